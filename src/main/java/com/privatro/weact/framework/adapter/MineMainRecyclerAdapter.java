@@ -176,7 +176,7 @@ public class MineMainRecyclerAdapter extends
         } else {
 
             final ActViewHolder viewHolder = (ActViewHolder) RecyclerViewDragHolder.getHolder(holder);
-            SpannableStringBuilder attributedStr = WEAActivityHelper.getInstance().genCategoryAndStatusLblAttributes(data.getCategory(),data.getStatusStr());
+            SpannableStringBuilder attributedStr = WEAActivityHelper.getInstance().genCategoryAndStatusLblAttributes(data.getTypeOnAct(),data.getTypeStr(),data.getStatusStr());
 
             viewHolder.titleTV.setText(data.getTitle());
             viewHolder.categoryTV.setText(attributedStr);

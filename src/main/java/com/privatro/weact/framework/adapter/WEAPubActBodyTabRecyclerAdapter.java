@@ -57,10 +57,10 @@ public class WEAPubActBodyTabRecyclerAdapter extends BaseRecyclerAdapter<BaseRec
     private boolean loading = false;
     private OnLoadMoreListener onLoadMoreListener;
 
-    private WeakReference<RecyclerView> mRclvWeakRef;
+    private WeakReference<? extends RecyclerView> mRclvWeakRef;
 
     public WEAPubActBodyTabRecyclerAdapter(Context context, List<WEAActItemDataModel> list,
-                                           WeakReference<RecyclerView> rclv,
+                                           WeakReference<? extends RecyclerView> rclv,
                                            OnRecyclerAdapterClickListenerInf adapterClickListener) {
         super();
         setDataList(list);

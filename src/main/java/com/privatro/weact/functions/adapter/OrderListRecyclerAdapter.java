@@ -34,7 +34,7 @@ public class OrderListRecyclerAdapter extends BaseRecyclerAdapter<BaseRecyclerAd
 
     private static final String TAG = OrderListRecyclerAdapter.class.getSimpleName();
 
-    private WeakReference<RecyclerView> mRclvWeakRef;
+    private WeakReference<? extends RecyclerView> mRclvWeakRef;
 
     private OnRecyclerAdapterClickListenerInf mAdapterClickLister = null;
 
@@ -58,7 +58,7 @@ public class OrderListRecyclerAdapter extends BaseRecyclerAdapter<BaseRecyclerAd
     private OnLoadMoreListener onLoadMoreListener;
 
     public OrderListRecyclerAdapter(Context context, List<ActOrderInfoModel> mDataList,
-                                    WeakReference<RecyclerView> rclvWeakRef,
+                                    WeakReference<? extends RecyclerView> rclvWeakRef,
                                     OnRecyclerAdapterClickListenerInf browseImagesLister) {
         setDataList(mDataList);
         mContext = context;

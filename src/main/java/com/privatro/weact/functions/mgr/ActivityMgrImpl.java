@@ -93,7 +93,7 @@ public class ActivityMgrImpl implements ActivityMgrIntf {
     /**
      * Every endpoint URL is this base followed by a relative action path.
      */
-    private static String baseUrl = "http://api.example:9090/WeAct/";
+    private static String baseUrl = System.getProperty("weact.backend.url", "http://api.example:9090/WeAct/");
 
     private static String getSessionId() {
         // Falls back to "123" when no SessionId has been stored yet.

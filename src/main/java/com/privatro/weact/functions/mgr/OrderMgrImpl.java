@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class OrderMgrImpl implements OrderMgrIntf {
 
     private static String TAG = ActivityMgrImpl.class.getSimpleName();
-    private static String baseUrl = "http://app-server.example:9090/WeAct/";
+    private static String baseUrl = System.getProperty("weact.backend.url", "http://app-server.example:9090/WeAct/");
 
     private static Map<String, String> headers;
 

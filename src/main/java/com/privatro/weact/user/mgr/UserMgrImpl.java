@@ -60,7 +60,7 @@ public class UserMgrImpl implements UserMgrIntf
 {
 
     private static String TAG = UserMgrImpl.class.getSimpleName();
-    private static String baseUrl = "http://www.app-backend.example:9090/WeAct/";
+    private static String baseUrl = System.getProperty("weact.backend.url", "http://www.app-backend.example:9090/WeAct/");
 
     private static Map<String,String> headers = null;
 

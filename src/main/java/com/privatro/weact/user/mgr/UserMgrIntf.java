@@ -68,6 +68,8 @@ public interface UserMgrIntf {
 
 	void getAppVersion(WEACallbackListener callbackListener);
 
+	String fetchMyChannelsOfUser(long userId, boolean local, WEACallbackListener callbackListener);
+
 	void modifyUserMobile(long userId, String mobileNew);
 
 	void fetchUserFansJoinedStats(long userId, WEACallbackListener weaCallbackListener);

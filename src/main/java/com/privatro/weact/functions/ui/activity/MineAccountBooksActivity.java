@@ -225,7 +225,7 @@ public class MineAccountBooksActivity extends AppCompatActivity implements OnRec
         if (mAdapter == null) {
             // The adapter holds mRows itself, so later rebuilds must clear and refill this list or
             // pass it again with setRows.
-            mAdapter = new MineAccountBooksRecyclerAdapter(MineAccountBooksActivity.this, mRows,new WeakReference<WrapperRecyclerView>(mActListRCV),MineAccountBooksActivity.this);
+            mAdapter = new MineAccountBooksRecyclerAdapter(MineAccountBooksActivity.this, mRows,new WeakReference<>(mActListRCV),MineAccountBooksActivity.this);
             mActListRCV.setAdapter(mAdapter);
             mActListRCV.addItemDecoration(new SimpleDividerItemDecoration(this, false));
         }

@@ -218,7 +218,7 @@ public class PubMyFocusingAndInvitedActivity extends BaseActionBarActivity imple
         // 初始化适配器
         if (mAdapter == null) {
             mAdapter = new PubActFocusingRecyclerAdapter(this, mDataList,
-                    new WeakReference<WrapperRecyclerView>(mActListRCV), this);
+                    new WeakReference<>(mActListRCV), this);
             mActListRCV.setAdapter(mAdapter);
 
             mActListRCV.addItemDecoration(new SimpleDividerItemDecoration(this, false));

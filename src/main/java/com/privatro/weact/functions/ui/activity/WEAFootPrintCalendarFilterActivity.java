@@ -169,7 +169,7 @@ public class WEAFootPrintCalendarFilterActivity extends BaseActionBarActivity im
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mActListRCV.setLayoutManager(mLayoutManager);
         if(mAdapter == null){
-            mAdapter = new FootprintMainRecyclerAdapter(this, mDataList, new WeakReference<WrapperRecyclerView>(mActListRCV), this);
+            mAdapter = new FootprintMainRecyclerAdapter(this, mDataList, new WeakReference<>(mActListRCV), this);
             mActListRCV.setAdapter(mAdapter);
             mActListRCV.addItemDecoration(new SimpleDividerItemDecoration(this));
         }

@@ -150,7 +150,7 @@ public class WEAFootprintFromUserActivity extends BaseActionBarActivity implemen
         if (mAdapter == null) {
             // The adapter shares mDataList, so changes to the list must be followed by setDataList
             // or a notify call.
-            mAdapter = new FootprintMainRecyclerAdapter(this, mDataList, new WeakReference<WrapperRecyclerView>(mActListRCV), this);
+            mAdapter = new FootprintMainRecyclerAdapter(this, mDataList, new WeakReference<>(mActListRCV), this);
             mActListRCV.setAdapter(mAdapter);
 
             mActListRCV.addItemDecoration(new SimpleDividerItemDecoration(this));

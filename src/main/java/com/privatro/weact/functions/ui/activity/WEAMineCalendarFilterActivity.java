@@ -207,7 +207,7 @@ public class WEAMineCalendarFilterActivity extends BaseActionBarActivity impleme
 		mActListRCV.setLayoutManager(mLayoutManager);
 
 		if (mAdapter == null) {
-			mAdapter = new PrivateMainRecyclerAdapter(this, mDataList, new WeakReference<WrapperRecyclerView>(mActListRCV),
+			mAdapter = new PrivateMainRecyclerAdapter(this, mDataList, new WeakReference<>(mActListRCV),
 					this);
 			mActListRCV.setAdapter(mAdapter);
 			mActListRCV.addItemDecoration(new SimpleDividerItemDecoration(this, false));

@@ -193,7 +193,7 @@ public class WEAPubActCalendarFilterActivity extends BaseActionBarActivity
         mActListRCV.setLayoutManager(mLayoutManager);
 
         if (mAdapter == null) {
-            mAdapter = new WEAPubActItemsRecyclerAdapter(this, mDataList, new WeakReference<WrapperRecyclerView>(mActListRCV), this);
+            mAdapter = new WEAPubActItemsRecyclerAdapter(this, mDataList, new WeakReference<>(mActListRCV), this);
             mActListRCV.setAdapter(mAdapter);
             mActListRCV.addItemDecoration(new SimpleDividerItemDecoration(this, false));
         }

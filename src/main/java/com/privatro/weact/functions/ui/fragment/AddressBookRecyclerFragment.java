@@ -201,7 +201,7 @@ public class AddressBookRecyclerFragment extends LazyFragment implements Address
             mListRCV.setLayoutManager(mLayoutManager);
 
             if (mAdapter == null) {
-                mAdapter = new AddressBookRecyclerAdapter(thisActivity, new WeakReference<WrapperRecyclerView>(mListRCV),
+                mAdapter = new AddressBookRecyclerAdapter(thisActivity, new WeakReference<>(mListRCV),
                         this);
                 mAdapter.setRows(mRows);
                 // specify an adapter

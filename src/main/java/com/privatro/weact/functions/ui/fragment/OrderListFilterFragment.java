@@ -170,7 +170,7 @@ public class OrderListFilterFragment extends LazyLoadFragment implements OnRecyc
             mActListRCV.setLayoutManager(linearLayoutManager);
 
             mAdapter = new OrderListRecyclerAdapter(thisActivity, mFrgmtDataList,
-                    new WeakReference<WrapperRecyclerView>(mActListRCV), this);
+                    new WeakReference<>(mActListRCV), this);
             mActListRCV.setAdapter(mAdapter);
 
             tvEmptyView = (TextView)mFrgmtView.findViewById(R.id.empty_view);

@@ -231,7 +231,7 @@ public class PubActBodyTabFragment extends PubActBodyBaseFragment
             mActListRCV.setLayoutManager(layoutManager);
             if (mAdapter == null) {
                 mAdapter = new WEAPubActBodyTabRecyclerAdapter(getContext(), mDataList,
-                     new WeakReference<WrapperRecyclerView>(mActListRCV), this);
+                     new WeakReference<>(mActListRCV), this);
                 Log.d(TAG, "initView: content:" + mContent + " adapter:" + mAdapter);
                 mActListRCV.setAdapter(mAdapter);
                 mActListRCV.addItemDecoration(new SimpleDividerItemDecoration(getActivity(), false));

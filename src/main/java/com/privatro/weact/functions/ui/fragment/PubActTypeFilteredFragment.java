@@ -295,7 +295,7 @@ public class PubActTypeFilteredFragment extends PubActBodyBaseFragment implement
             WrapContentLinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(getActivity(), OrientationHelper.VERTICAL, false);
             mActListRCV.setLayoutManager(layoutManager);
             if (mAdapter == null) {
-                mAdapter = new WEAPubActItemsRecyclerAdapter(thisActivity, mDataList, new WeakReference<WrapperRecyclerView>(mActListRCV),this);
+                mAdapter = new WEAPubActItemsRecyclerAdapter(thisActivity, mDataList, new WeakReference<>(mActListRCV),this);
                 mActListRCV.setAdapter(mAdapter);
                 mActListRCV.addItemDecoration(new SimpleDividerItemDecoration(thisActivity, false));
             }

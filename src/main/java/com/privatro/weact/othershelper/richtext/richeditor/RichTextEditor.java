@@ -619,6 +619,11 @@ public class RichTextEditor extends ScrollView {
 
     public void setRTEditTextListener(RTEditTextListener mRTEditTextListener) {
         this.mRTEditTextListener = mRTEditTextListener;
+        for (int index = 0; index < allLayout.getChildCount(); index++) {
+            if (allLayout.getChildAt(index) instanceof RTEditText) {
+                ((RTEditText) allLayout.getChildAt(index)).setRTEditTextListener(mRTEditTextListener);
+            }
+        }
     }
 
     /**

@@ -1,0 +1,8 @@
+package com.privatro.weact.common.network;
+
+/**
+ * Kind of the active network connection.
+ */
+public enum NetworkType {
+    NONE, WIFI, MOBILE, OTHER
+}

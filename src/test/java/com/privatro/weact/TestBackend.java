@@ -1,0 +1,51 @@
+package com.privatro.weact;
+
+import java.util.function.Function;
+
+/**
+ * Starts the backend stand-in (stubs/backend) once per JVM and points the app at it through the
+ * System property "weact.backend.url". The hooks go through the JDK-typed control function the
+ * server registers, so they reach the one running server from any class loader.
+ */
+public final class TestBackend {
+    private TestBackend() {}
+
+    public static synchronized String start() {
+        String url = System.getProperty("weact.backend.url");
+        if (url == null || System.getProperties().get("weact.backend.control") == null) {
+            url = "http://127.0.0.1:" + backend.Backend.start(0) + "/WeAct/";
+            System.setProperty("weact.backend.url", url);
+        }
+        return url;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static String control(String... args) {
+        start();
+        return ((Function<String[], String>) System.getProperties().get("weact.backend.control")).apply(args);
+    }
+
+    /** The last check code the server made for a mobile (the SMS it would have sent), or null. */
+    public static String checkCode(String mobile) {
+        return control("checkCode", mobile);
+    }
+
+    /** Sets the released app version the server reports (user/fetchAppVersion). */
+    public static void setAppVersion(String versionName, String versionCode, String updateInfo) {
+        control("appVersion", versionName, versionCode, updateInfo);
+    }
+
+    /**
+     * What the server holds: a JSON array of every record of a collection (users, groups, acts,
+     * members, messages, files, orders, accounts, friends, books, focus, actTypes, adFiles), with
+     * its server-side fields ("_password", "_privacyVal", ...) included.
+     */
+    public static String list(String collection) {
+        return control("list", collection);
+    }
+
+    /** Drops everything the server holds and starts over from its seed data. */
+    public static void reset() {
+        control("reset");
+    }
+}
