@@ -148,7 +148,8 @@ public class Backend {
 
     /**
      * Test hooks: {"checkCode", mobile}, {"appVersion", versionName, versionCode, updateInfo}, {"reset"},
-     * {"list", collection} (JSON array of all its records, server-side keys included).
+     * {"list", collection} (JSON array of all its records, server-side keys included; "opers" gives the
+     * users' act operation lists as an object keyed "userId:category").
      */
     static String control(String[] a) {
         synchronized (LOCK) {
@@ -160,7 +161,7 @@ public class Backend {
                     all.put("members", members.values()); all.put("messages", messages.values()); all.put("files", files.values());
                     all.put("orders", orders.values()); all.put("accounts", accounts.values()); all.put("friends", friends);
                     all.put("books", books); all.put("focus", focus); all.put("actTypes", actTypes); all.put("adFiles", adFiles);
-                    return GSON.toJson(all.get(a[1]));
+                    return GSON.toJson("opers".equals(a[1]) ? userOpers : all.get(a[1]));
                 case "appVersion":
                     appVersion.with("entityId", nextId()).with("versionName", a[1]).with("versionCode", a[2])
                             .with("updateInfo", a.length > 3 ? a[3] : "").with("deliverTime", now());

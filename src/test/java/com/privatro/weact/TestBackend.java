@@ -38,7 +38,8 @@ public final class TestBackend {
     /**
      * What the server holds: a JSON array of every record of a collection (users, groups, acts,
      * members, messages, files, orders, accounts, friends, books, focus, actTypes, adFiles), with
-     * its server-side fields ("_password", "_privacyVal", ...) included.
+     * its server-side fields ("_password", "_privacyVal", ...) included. "opers" gives the users'
+     * act operation lists (user/UpdateUserActOperList) as a JSON object keyed "userId:category".
      */
     public static String list(String collection) {
         return control("list", collection);

@@ -47,7 +47,7 @@ public class FootprintMainRecyclerAdapter extends BaseRecyclerAdapter<BaseRecycl
     /**
      * The adapter holds the RecyclerView only weakly.
      */
-    private WeakReference<? extends RecyclerView> mRclvWeakRef;
+    private WeakReference<RecyclerView> mRclvWeakRef;
     private RequestQueue mVolleyQueue ;
     private ImageLoader mImageLoader;
 
@@ -82,7 +82,7 @@ public class FootprintMainRecyclerAdapter extends BaseRecyclerAdapter<BaseRecycl
 
 //**********************************************************************************************************************
 
-    public FootprintMainRecyclerAdapter(Context context, List<WEAFootprintItemDataModel> mDataList, WeakReference<? extends RecyclerView> rclvWeakRef, OnRecyclerAdapterClickListenerInf browseImagesLister){
+    public FootprintMainRecyclerAdapter(Context context, List<WEAFootprintItemDataModel> mDataList, WeakReference<RecyclerView> rclvWeakRef, OnRecyclerAdapterClickListenerInf browseImagesLister){
 
         this.setDataList(mDataList);
 

@@ -164,7 +164,7 @@ public class PrivateMainRecyclerAdapter extends BaseRecyclerAdapter<BaseRecycler
     private ImageLoader mImageLoader;
     private RequestQueue mVolleyQueue;
     WEASimpleImageLoader mSimpleImgLoader;
-    private WeakReference<? extends RecyclerView> mRclvWeakRef;
+    private WeakReference<RecyclerView> mRclvWeakRef;
 
     private OnLoadMoreListener onLoadMoreListener;
     /**
@@ -174,7 +174,7 @@ public class PrivateMainRecyclerAdapter extends BaseRecyclerAdapter<BaseRecycler
     private boolean loading;
 
     public PrivateMainRecyclerAdapter(Context context, List<WEAActItemDataModel> mDataList,
-                                      WeakReference<? extends RecyclerView> rclvWeakRef,OnRecyclerAdapterClickListenerInf adapterClickListener) {
+                                      WeakReference<RecyclerView> rclvWeakRef,OnRecyclerAdapterClickListenerInf adapterClickListener) {
         this.setDataList(mDataList);
         this.mContext = context;
         mAdapterClickLister = adapterClickListener;

@@ -57,10 +57,10 @@ public class WEAPubActBodyTabRecyclerAdapter extends BaseRecyclerAdapter<BaseRec
     private boolean loading = false;
     private OnLoadMoreListener onLoadMoreListener;
 
-    private WeakReference<? extends RecyclerView> mRclvWeakRef;
+    private WeakReference<RecyclerView> mRclvWeakRef;
 
     public WEAPubActBodyTabRecyclerAdapter(Context context, List<WEAActItemDataModel> list,
-                                           WeakReference<? extends RecyclerView> rclv,
+                                           WeakReference<RecyclerView> rclv,
                                            OnRecyclerAdapterClickListenerInf adapterClickListener) {
         super();
         setDataList(list);

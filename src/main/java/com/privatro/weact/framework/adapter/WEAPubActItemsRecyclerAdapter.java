@@ -113,7 +113,7 @@ public class WEAPubActItemsRecyclerAdapter extends BaseRecyclerAdapter<BaseRecyc
     private SimpleImageLoader         mImageLoader;
     WEASimpleImageLoader   mSimpleImgLoader;
     private OnRecyclerAdapterClickListenerInf mAdapterClickLister = null;
-    private WeakReference<? extends RecyclerView>     mRclvWeakRef;
+    private WeakReference<RecyclerView>     mRclvWeakRef;
     private int pixelNum                  = 0;
     private int mImgSizeInPx              = 200; //default value
     private int coverImgHeight            = 100;  //default value
@@ -124,7 +124,7 @@ public class WEAPubActItemsRecyclerAdapter extends BaseRecyclerAdapter<BaseRecyc
     private int      visibleThreshold = 2;
     private boolean  loading = false;
 
-    public WEAPubActItemsRecyclerAdapter(Context context, List<WEAActItemDataModel> mDataList, WeakReference<? extends RecyclerView> rclvWeakRef, OnRecyclerAdapterClickListenerInf adapterClickListener) {
+    public WEAPubActItemsRecyclerAdapter(Context context, List<WEAActItemDataModel> mDataList, WeakReference<RecyclerView> rclvWeakRef, OnRecyclerAdapterClickListenerInf adapterClickListener) {
         setDataList(mDataList);
         mContext       = context;
         initNetworkQueue();

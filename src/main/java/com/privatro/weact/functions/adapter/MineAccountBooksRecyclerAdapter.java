@@ -37,7 +37,7 @@ public class MineAccountBooksRecyclerAdapter extends
 	/**
 	 * Held weakly and read only in the constructor, to attach the scroll listener.
 	 */
-	private WeakReference<? extends RecyclerView> mRclvWeakRef;
+	private WeakReference<RecyclerView> mRclvWeakRef;
 
 	private ImageLoader mImageLoader; // picture loader for activity image
 										// display
@@ -60,7 +60,7 @@ public class MineAccountBooksRecyclerAdapter extends
 	private OnLoadMoreListener onLoadMoreListener;
 
 	public MineAccountBooksRecyclerAdapter(Context context, List<Row> rows,
-			WeakReference<? extends RecyclerView> rclvWeakRef,
+			WeakReference<RecyclerView> rclvWeakRef,
 			OnRecyclerAdapterClickListenerInf adapterClickListener) {
 		mContext = context;
 		this.rows = rows;

@@ -34,7 +34,7 @@ public class OrderListRecyclerAdapter extends BaseRecyclerAdapter<BaseRecyclerAd
 
     private static final String TAG = OrderListRecyclerAdapter.class.getSimpleName();
 
-    private WeakReference<? extends RecyclerView> mRclvWeakRef;
+    private WeakReference<RecyclerView> mRclvWeakRef;
 
     private OnRecyclerAdapterClickListenerInf mAdapterClickLister = null;
 
@@ -58,7 +58,7 @@ public class OrderListRecyclerAdapter extends BaseRecyclerAdapter<BaseRecyclerAd
     private OnLoadMoreListener onLoadMoreListener;
 
     public OrderListRecyclerAdapter(Context context, List<ActOrderInfoModel> mDataList,
-                                    WeakReference<? extends RecyclerView> rclvWeakRef,
+                                    WeakReference<RecyclerView> rclvWeakRef,
                                     OnRecyclerAdapterClickListenerInf browseImagesLister) {
         setDataList(mDataList);
         mContext = context;

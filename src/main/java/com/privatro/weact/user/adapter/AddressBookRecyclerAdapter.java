@@ -59,11 +59,11 @@ public class AddressBookRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
 
     // For recyclerview item listener (e.g. to click a item and its viewholder)
     private OnRecyclerAdapterClickListener mAdapterClickLister = null;
-    private WeakReference<? extends RecyclerView> mRclvWeakRef;
+    private WeakReference<RecyclerView> mRclvWeakRef;
 
 
     // Constructor
-    public AddressBookRecyclerAdapter(Context context, WeakReference<? extends RecyclerView> rclvWeakRef, OnRecyclerAdapterClickListener adapterClickListener) {
+    public AddressBookRecyclerAdapter(Context context, WeakReference<RecyclerView> rclvWeakRef, OnRecyclerAdapterClickListener adapterClickListener) {
 
         // Binding reads resources, strings and gCurrUserId from mContext, so the context is
         // expected to be an AddressBookMgmtActivity. Any other context leaves mContext null.

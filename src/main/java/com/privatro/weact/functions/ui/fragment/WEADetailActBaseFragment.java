@@ -9,7 +9,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.privatro.weact.bean.ActActivityBean;
 import com.privatro.weact.common.network.WEAVolleyHelper;
+import com.privatro.weact.functions.event.WEAActivityBusEvent;
 import com.privatro.weact.functions.ui.activity.WEADetailActActivity;
+
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Base class for the activity detail fragments. Subclasses fill their UI in assignData.
@@ -94,6 +97,13 @@ public abstract class WEADetailActBaseFragment extends Fragment{
             mCategory = mActivityBean.getCategory();
            Log.d(TAG, " actId:" + mActivityId);
         }
+    }
+
+    /**
+     * Activity events for the page; the pages that react to them override this.
+     */
+    @Subscribe
+    public void handleActivityEvent(WEAActivityBusEvent event) {
     }
 
     /**

@@ -330,6 +330,8 @@ public class LoginActivity extends BaseActivity implements Handler.Callback {
             WEAContext.getInstance().write("UserAuthorized", true);
             WEAContext.getInstance().write("SyncAndNotifyContacts", true);
             WEAContext.getInstance().write("CurrUserId", currUserId);
+            WEAContext.getInstance().write("NickNameId", userName);
+            WEAContext.getInstance().write("MobileId", userMobile);
             Toast.makeText(LoginActivity.this, "登录成功" + ",欢迎 " + userName, Toast.LENGTH_SHORT).show();
             getUserGroupsAsynTask = new GetUserGroupsAsynTask();
             getUserGroupsAsynTask.execute();

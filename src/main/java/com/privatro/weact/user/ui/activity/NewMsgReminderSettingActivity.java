@@ -1,0 +1,33 @@
+package com.privatro.weact.user.ui.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.View;
+
+import com.privatro.weact.R;
+import com.privatro.weact.common.base.BaseActionBarActivity;
+
+/**
+ * Settings row "new-message reminders". The app keeps no preference of its own for them: push and
+ * chat messages arrive as system notifications, so the row opens the system's notification
+ * settings of this app.
+ */
+public class NewMsgReminderSettingActivity extends BaseActionBarActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_new_msg_reminder_setting);
+
+        getSupportActionBar().setTitle(R.string.new_msg_reminder_setting_title);
+        findViewById(R.id.sys_notify_setting_row).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+                intent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
+                startActivity(intent);
+            }
+        });
+    }
+}

@@ -1,0 +1,120 @@
+package com.privatro.weact;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.android.volley.error.VolleyError;
+import com.privatro.weact.bean.ActUserBean;
+import com.privatro.weact.common.network.WEACallbackListener;
+import com.privatro.weact.framework.utils.WEAEncryptUtils;
+import com.privatro.weact.user.mgr.UserMgrImpl;
+
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+/** A user registered and logged in against the backend stand-in, for tests that drive screens. */
+public final class TestUser {
+    public final String mobile;
+    public final long id;
+
+    private TestUser(String mobile, long id) {
+        this.mobile = mobile;
+        this.id = id;
+    }
+
+    /** Registers a new user as RegisterActivity's steps do and logs in. */
+    public static TestUser registerAndLogin(String nickName, String password) {
+        TestBackend.start();
+        UserMgrImpl userMgr = new UserMgrImpl();
+        String mobile = newMobile();
+        assertNull(await(cb -> userMgr.applyForCheckCodeWithMobile(mobile, 1, 1, false, true, cb)).error);
+        String code = TestBackend.checkCode(mobile);
+        assertNull(await(cb -> userMgr.verifyCheckCodeWithMobile(mobile, code, false, cb)).error);
+        ActUserBean user = new ActUserBean();
+        user.setNickName(nickName);
+        user.setUserMobilePhone(mobile);
+        user.setPassWd(WEAEncryptUtils.sha256(password));
+        String registered = (String) await(cb -> userMgr.registerUser(user, cb)).response;
+        long id = Long.parseLong(registered.substring(registered.indexOf('(') + 1, registered.length() - 1));
+        Object login = login(mobile, password);
+        assertTrue("login failed: " + login, login instanceof ActUserBean);
+        return new TestUser(mobile, id);
+    }
+
+    /**
+     * Logs in through UserMgrImpl and stores what LoginActivity stores on success; the ActUserBean,
+     * else the VolleyError.
+     */
+    public static Object login(String account, String password) {
+        Object[] result = new Object[1];
+        Handler handler = new Handler(Looper.getMainLooper(), msg -> {
+            if (msg.what == 8193) {
+                result[0] = msg.obj;
+            }
+            return true;
+        });
+        try {
+            new UserMgrImpl().userLogin(account, password, (byte) 0, handler);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        idleUntil(() -> result[0] != null);
+        if (result[0] instanceof ActUserBean) {
+            ActUserBean bean = (ActUserBean) result[0];
+            WEAContext.getInstance().write("UserAuthorized", true);
+            WEAContext.getInstance().write("CurrUserId", bean.getEntityId());
+            WEAContext.getInstance().write("NickNameId", bean.getNickName());
+            WEAContext.getInstance().write("MobileId", bean.getUserMobilePhone());
+        }
+        return result[0];
+    }
+
+    public static String newMobile() {
+        return "138" + String.format("%08d", new Random().nextInt(100000000));
+    }
+
+    public static final class Result implements WEACallbackListener {
+        public Object response;
+        public VolleyError error;
+        public boolean done;
+
+        @Override
+        public void onFinish(Object response) {
+            this.response = response;
+            done = true;
+        }
+
+        @Override
+        public void onError(VolleyError error) {
+            this.error = error;
+            done = true;
+        }
+    }
+
+    public static Result await(Consumer<WEACallbackListener> call) {
+        Result result = new Result();
+        call.accept(result);
+        idleUntil(() -> result.done);
+        return result;
+    }
+
+    /** Runs the main looper (where responses and UI posts are delivered) until the condition holds. */
+    public static void idleUntil(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("not reached in time", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
