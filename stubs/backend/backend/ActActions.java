@@ -206,7 +206,7 @@ class ActActions {
         });
         m.put("file/FetchActFilesOfAd", r -> {
             List<Rec> list = new ArrayList<>();
-            for (Rec f : adFiles) list.add(f.pub());
+            for (Rec f : adFiles) list.add(f.pub().with("imgUrl", base() + "img/" + f.s("imgUrl") + "/"));
             list.sort(Comparator.comparingInt(f -> f.i("seq")));
             r.obj(list);
         });

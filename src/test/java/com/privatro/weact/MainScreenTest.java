@@ -2,19 +2,28 @@ package com.privatro.weact;
 
 import static com.privatro.weact.AppRun.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.support.v4.app.FragmentTabHost;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.error.VolleyError;
+import com.privatro.weact.bean.ActActivityBean;
+import com.privatro.weact.common.base.ResultRetCode;
+import com.privatro.weact.common.network.WEACallbackListener;
 import com.privatro.weact.framework.ui.fragment.ChatMainFragment;
 import com.privatro.weact.framework.ui.fragment.FootprintRecyclerFragment;
 import com.privatro.weact.framework.ui.fragment.MineMainFragment;
 import com.privatro.weact.framework.ui.fragment.PrivateRecyclerFragment;
 import com.privatro.weact.framework.ui.fragment.PubActRecyclerFragment;
 import com.privatro.weact.functions.adapter.AlphabetListAdapter;
+import com.privatro.weact.functions.mgr.ActivityMgrImpl;
+import com.privatro.weact.functions.mgr.OrderMgrImpl;
 import com.privatro.weact.functions.ui.activity.ActNewActivity;
 import com.privatro.weact.functions.ui.activity.FootprintNewActivity;
 import com.privatro.weact.functions.ui.activity.PubSearchAreaActivity;
@@ -65,6 +74,9 @@ public class MainScreenTest {
             waitFor(fragment.getSimpleName(), () ->
                     fragment.isInstance(main.getSupportFragmentManager().findFragmentByTag(tabHost.getCurrentTabTag())));
         }
+        // The last tab, 我, shows the profile it loaded from the server.
+        TextView nickName = (TextView) main.findViewById(R.id.user_title_tv);
+        waitFor("profile", () -> ("main" + users).equals(nickName.getText().toString()));
     }
 
     @Test
@@ -81,6 +93,7 @@ public class MainScreenTest {
         main.pause().stop().newIntent(started(MainActivity.class)).restart().resume();
         assertEquals(city, ((TextView) main.get().findViewById(R.id.main_top_area_tv)).getText().toString());
         assertEquals(city, WEAContext.getInstance().readString("CityName"));
+        assertNotNull(WEAContext.getInstance().readString("ProvinceName"));
     }
 
     @Test
@@ -91,5 +104,52 @@ public class MainScreenTest {
         tabs(main).setCurrentTab(2);
         click(main, R.id.main_top_btn_add);
         started(FootprintNewActivity.class);
+    }
+
+    /** Runs one manager call and waits for its answer; an error fails the test. */
+    static Object answer(java.util.function.Consumer<WEACallbackListener> call) {
+        final Object[] result = new Object[1];
+        call.accept(new WEACallbackListener() {
+            @Override
+            public void onFinish(Object response) {
+                result[0] = response instanceof ResultRetCode ? ((ResultRetCode) response).getObj() : response;
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+                result[0] = error;
+            }
+        });
+        waitFor("server answer", () -> result[0] != null);
+        assertFalse(String.valueOf(result[0]), result[0] instanceof VolleyError);
+        return result[0];
+    }
+
+    @Test
+    public void refundWaitingOnServerShowsBadgeOnMineTab() {
+        ActivityController<LoginActivity> login = StartTest.startToLogin();
+        StartTest.passThreeScreens(login, "13600000001", "seller", "secret1", false);
+        StartTest.passThreeScreens(login, "13600000002", "buyer", "secret1", false);
+        // The seller publishes a paid activity; the buyer pays a ticket of it and asks for a refund.
+        StartTest.logIn(login.get(), "13600000001", "secret1");
+        started(MainActivity.class);
+        ActActivityBean act = new ActActivityBean();
+        act.setTitle("收费活动");
+        act.setFeePay("10");
+        long actId = Long.parseLong((String) answer(l -> new ActivityMgrImpl().createAct(act, false, l)));
+        LoginActivity buyerLogin = open(LoginActivity.class, new Intent()).get();
+        StartTest.logIn(buyerLogin, "13600000002", "secret1");
+        started(MainActivity.class);
+        long buyerId = WEAContext.getInstance().getCurrentUserId();
+        OrderMgrImpl orders = new OrderMgrImpl();
+        String orderNo = (String) answer(l -> orders.genPreOrder(actId, buyerId, 1, (byte) 1, "收费活动", "", null, "", l));
+        answer(l -> orders.verifyActOrderBackInfo(orderNo, buyerId, "paid", "9000", l));
+        answer(l -> orders.updateOrderOper(orderNo, null, buyerId, 10, false, l));
+
+        LoginActivity sellerLogin = open(LoginActivity.class, new Intent()).get();
+        StartTest.logIn(sellerLogin, "13600000001", "secret1");
+        MainActivity main = follow(MainActivity.class);
+        View badge = tabs(main).getTabWidget().getChildAt(4).findViewById(R.id.tab_badge_view);
+        waitFor("badge on tab 我", () -> badge.getVisibility() == View.VISIBLE);
     }
 }

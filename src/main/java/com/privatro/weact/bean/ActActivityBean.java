@@ -85,6 +85,7 @@ public class ActActivityBean {
 
     /** A new, not yet saved activity of the given category. */
     public ActActivityBean(byte category) {
+        this.entityId = 0L;
         this.category = category;
         this.status = (byte) EActState.ActStateInit.getValue();
         this.maxCandidatee = 0;

@@ -25,6 +25,7 @@ import com.privatro.weact.R;
 import com.privatro.weact.WEAContext;
 import com.privatro.weact.common.base.BaseActionBarActivity;
 import com.privatro.weact.framework.utils.BitmapUtil;
+import com.privatro.weact.framework.utils.WEAEncryptUtils;
 import com.privatro.weact.functions.WEAActivityHelper;
 import com.privatro.weact.functions.mgr.ActivityMgrImpl;
 import com.privatro.weact.functions.mgr.ActivityMgrIntf;
@@ -86,7 +87,7 @@ public class WEAShowDetailImageActivity extends BaseActionBarActivity {
                     if ( obj != null ) {
                         String fileName = obj.toString();
                         try {
-                            File imgFile = WEAActivityHelper.getInstance().getImageFile(fileName);
+                            File imgFile = WEAActivityHelper.getInstance().getImageFile(WEAEncryptUtils.md5(fileName));
                             if ( BitmapUtil.moveImageToSysAlbum(WEAShowDetailImageActivity.this,
                                     imgFile.getPath())) {
                                 MsgUtil.showToast(WEAShowDetailImageActivity.this,

@@ -158,13 +158,10 @@ public class WEADetailActActivity extends FragmentActivity {
         mTabNames.add("相册");
 
         mViewPager = (ViewPager) findViewById(R.id.detail_act_pager);
-        mViewPager.setAdapter(new DetailActPagerAdapter(getSupportFragmentManager()));
-        mViewPager.setOffscreenPageLimit(mTabNames.size() - 1);
-
         mIndicatorTabBar = (IndicatorTabBar) findViewById(R.id.detail_act_tab_indicator);
-        mIndicatorTabBar.setMaxColumn(mTabNames.size());
-        mIndicatorTabBar.setViewPager(mViewPager);
-        mIndicatorTabBar.initView(mTabNames);
+        if (mActivityBean != null) {
+            initPages();
+        }
 
         mEnrollBtn = (Button) findViewById(R.id.detail_act_enroll_btn);
         mEnrollBtn.setOnClickListener(new View.OnClickListener() {
@@ -173,6 +170,18 @@ public class WEADetailActActivity extends FragmentActivity {
                 enrollAction();
             }
         });
+    }
+
+    /**
+     * The pages read the activity when they start, so they are made once it is known: at once
+     * when it is stored locally, else after it came from the server.
+     */
+    private void initPages() {
+        mViewPager.setAdapter(new DetailActPagerAdapter(getSupportFragmentManager()));
+        mViewPager.setOffscreenPageLimit(mTabNames.size() - 1);
+        mIndicatorTabBar.setMaxColumn(mTabNames.size());
+        mIndicatorTabBar.setViewPager(mViewPager);
+        mIndicatorTabBar.initView(mTabNames);
     }
 
     /*** accessors used by the fragments and the adapter ***/
@@ -226,7 +235,7 @@ public class WEADetailActActivity extends FragmentActivity {
     }
 
     public ActMemberBean getMeInMemberList() {
-        return mActivityBean == null ? null : mActivityBean.getMemberWithId(gCurrUserId);
+        return mActivityBean == null ? null : mActMgr.getActMemberWithUserId(mActivityId, gCurrUserId);
     }
 
     /** Re-reads the activity and its members from the local store. */
@@ -262,6 +271,10 @@ public class WEADetailActActivity extends FragmentActivity {
                                 mbNeedReloadDetailContents = true;
                                 mTopAction.getTitleTv().setText(getShowTitleOfAct(30));
                                 verifyMyTypeOnAct();
+                                if (mViewPager.getAdapter() == null) {
+                                    initPages();
+                                    return;
+                                }
                                 byte category = mActivityBean.getCategory() == null ? 1 : mActivityBean.getCategory();
                                 EventBus.getDefault().post(new WEAActivityBusEvent(WEAActivityBusEvent.Method.ACT_RELOADED,
                                         category, mActivityId, gCurrUserId, "" + mActivityId));
@@ -297,11 +310,11 @@ public class WEADetailActActivity extends FragmentActivity {
         }
         long creator = mActivityBean.getCreator();
         boolean bCreator = creator == gCurrUserId;
-        mbRemoveFromMembers = mActivityBean.notInOrRemovedFromMemberList(creator, gCurrUserId, false);
+        ActMemberBean me = getMeInMemberList();
+        mbRemoveFromMembers = !bCreator && (me == null || (me.getStatus() != null && me.beenRemoved()));
         mTopAction.getModifyTv().setVisibility(bCreator ? View.VISIBLE : View.GONE);
         mTopAction.getModifyTv().setText(R.string.menu_act_modify);
 
-        ActMemberBean me = getMeInMemberList();
         if (bCreator || mActivityBean.beDraft() || mActivityBean.beFinished() || mActivityBean.beenCancelled()) {
             mEnrollBtn.setVisibility(View.GONE);
         } else {
@@ -395,7 +408,8 @@ public class WEADetailActActivity extends FragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1002 && resultCode == RESULT_OK && data != null) {
             // pictures chosen for the album
-            Fragment fragment = ((DetailActPagerAdapter) mViewPager.getAdapter()).getRegisteredFragment(3);
+            Fragment fragment = mViewPager.getAdapter() == null ? null
+                    : ((DetailActPagerAdapter) mViewPager.getAdapter()).getRegisteredFragment(3);
             if (fragment instanceof WEADetailActAlbumFragment) {
                 ((WEADetailActAlbumFragment) fragment).handlePics(data.getStringArrayListExtra("select_result"));
             }

@@ -8,6 +8,11 @@ public abstract class ElementBean {
     protected int type;
     protected int index;
 
+    /** Callers build beans with new X() and read getType() at once, so the type is set here. */
+    protected ElementBean() {
+        setType();
+    }
+
     /** Sets the type code of the subclass and returns this. */
     public abstract ElementBean setType();
 

@@ -1,6 +1,7 @@
 package com.privatro.weact.user.ui.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
@@ -10,8 +11,8 @@ import com.privatro.weact.common.base.BaseActionBarActivity;
 
 /**
  * Settings row "new-message reminders". The app keeps no preference of its own for them: push and
- * chat messages arrive as system notifications, so the row opens the system's notification
- * settings of this app.
+ * chat messages arrive as system notifications, so the row opens this app's page in the system
+ * settings, where its notifications are switched.
  */
 public class NewMsgReminderSettingActivity extends BaseActionBarActivity {
 
@@ -24,8 +25,8 @@ public class NewMsgReminderSettingActivity extends BaseActionBarActivity {
         findViewById(R.id.sys_notify_setting_row).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
-                intent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
+                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                        Uri.fromParts("package", getPackageName(), null));
                 startActivity(intent);
             }
         });

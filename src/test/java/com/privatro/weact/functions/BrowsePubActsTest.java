@@ -1,0 +1,273 @@
+package com.privatro.weact.functions;
+
+import static com.privatro.weact.TestUser.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.privatro.weact.MainActivity;
+import com.privatro.weact.R;
+import com.privatro.weact.RealTabHost;
+import com.privatro.weact.TestBackend;
+import com.privatro.weact.TestUser;
+import com.privatro.weact.bean.ActActivityBean;
+import com.privatro.weact.common.base.ResultRetCode;
+import com.privatro.weact.framework.menu.SegmentedTabView;
+import com.privatro.weact.framework.menu.TwoLevelsMenuView;
+import com.privatro.weact.framework.ui.fragment.PubActRecyclerFragment;
+import com.privatro.weact.functions.adapter.PubActTypeChannelGridAdapter;
+import com.privatro.weact.functions.mgr.ActivityMgrImpl;
+import com.privatro.weact.functions.ui.activity.WEAActTypesFullShowActivity;
+import com.privatro.weact.functions.ui.activity.WEAPubActCalendarFilterActivity;
+import com.privatro.weact.functions.ui.fragment.PubActTypeFilteredFragment;
+import com.privatro.weact.utils.DateUtil;
+import com.prolificinteractive.materialcalendarview.spans.DotSpan;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Issue 8: tab 活动, its channels and the screens it opens, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h3000dp", shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
+public class BrowsePubActsTest {
+    private static final String DAY = new SimpleDateFormat("yyyy-MM-").format(Calendar.getInstance().getTime());
+
+    @Before
+    public void setUp() {
+        TestBackend.start();
+        TestBackend.reset();
+    }
+
+    /** Another user creates and publishes public activities in 上海市 through the publish path. */
+    private static List<Long> publishAsOtherUser(String[]... acts) {
+        List<Long> ids = new ArrayList<>();
+        TestUser.registerAndLogin("发布者", "pwd1");
+        for (String[] a : acts) {
+            ActActivityBean act = new ActActivityBean();
+            act.setTitle(a[0]);
+            act.setCategory((byte) 3);
+            act.setType(a[1]);
+            act.setCityName("上海市");
+            act.setDistrictName(a[2]);
+            try {
+                act.setBeginTime(DateUtil.stringToDate(DAY + a[3] + " 09:00:00", "yyyy-MM-dd HH:mm:ss"));
+                act.setEndTime(DateUtil.stringToDate(DAY + a[3] + " 11:00:00", "yyyy-MM-dd HH:mm:ss"));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            act.setStatus((byte) 1);
+            TestUser.Result created = TestUser.await(l -> new ActivityMgrImpl().createAct(act, false, l));
+            assertNull(created.error);
+            Object id = created.response instanceof ResultRetCode ? ((ResultRetCode) created.response).getObj() : created.response;
+            act.setEntityId(Long.parseLong(String.valueOf(id)));
+            assertNull(TestUser.await(l -> WEAActivityHelper.getInstance().publishActWithMembers(act, "", null, false, l)).error);
+            ids.add(act.getEntityId());
+        }
+        return ids;
+    }
+
+    /** Logs in a new viewer and opens the main screen on tab 活动. */
+    private static MainActivity openMainAsViewer() {
+        TestUser.registerAndLogin("浏览者", "pwd2");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> channels(main) != null && channels(main).getTabCount() >= 7);
+        return main;
+    }
+
+    private static TabLayout channels(Activity main) {
+        return (TabLayout) main.findViewById(R.id.pub_main_nav_tablayout);
+    }
+
+    /** The page fragment of a channel (created once the pager reaches it). */
+    private static Fragment page(MainActivity main, Class<?> type, int position) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PubActRecyclerFragment) {
+                for (Fragment child : f.getChildFragmentManager().getFragments()) {
+                    if (type.isInstance(child) && child.getView() != null && child.getArguments() != null
+                            && child.getArguments().toString().contains("Position=" + position)) {
+                        return child;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Fragment openChannel(MainActivity main, int position, Class<?> type) {
+        ((ViewGroup) channels(main).getChildAt(0)).getChildAt(position).performClick();
+        idleUntil(() -> page(main, type, position) != null);
+        return page(main, type, position);
+    }
+
+    /** The titles of the activity rows a list shows. */
+    private static List<String> titles(View root, int listId) {
+        RecyclerView list = (RecyclerView) root.findViewById(listId);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = (TextView) list.getChildAt(i).findViewById(R.id.t3d_item_title);
+            if (title != null && title.isShown()) titles.add(title.getText().toString());
+        }
+        return titles;
+    }
+
+    private static View row(View root, int listId, String title) {
+        RecyclerView list = (RecyclerView) root.findViewById(listId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = (TextView) list.getChildAt(i).findViewById(R.id.t3d_item_title);
+            if (t != null && t.getText().toString().equals(title)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    private static Intent started(Class<?> cls) {
+        Intent[] found = new Intent[1];
+        idleUntil(() -> {
+            Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (i != null && cls.getName().equals(i.getComponent().getClassName())) found[0] = i;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Opens the drop-down of a filter column and taps one of its first-level entries. */
+    private static void chooseInMenu(SegmentedTabView tabs, int column, String entry) {
+        tabs.getChildAt(column).performClick();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView level1 = (ListView) menu.findViewById(R.id.listView);
+        for (int i = 0; i < level1.getCount(); i++) {
+            if (entry.equals(level1.getAdapter().getItem(i))) {
+                int pos = i;
+                level1.setSelection(pos);
+                idleUntil(() -> level1.getChildAt(pos - level1.getFirstVisiblePosition()) != null);
+                level1.getChildAt(pos - level1.getFirstVisiblePosition()).findViewById(R.id.cmn_menu_title_tv).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + entry);
+    }
+
+    @Test
+    public void publishedActsShowInChannelZeroAndTypeChannelFiltersByType() {
+        publishAsOtherUser(new String[]{"周末羽毛球", "运动/羽毛球", "浦东新区", "20"},
+                new String[]{"读书分享会", "学习/读书会", "徐汇区", "21"});
+        MainActivity main = openMainAsViewer();
+
+        View channel0 = main.findViewById(R.id.pub_act_body_rcv).getRootView();
+        idleUntil(() -> titles(channel0, R.id.pub_act_body_rcv).size() == 2);
+        assertTrue(titles(channel0, R.id.pub_act_body_rcv).contains("读书分享会"));
+
+        assertEquals("羽毛球", channels(main).getTabAt(5).getText().toString());
+        Fragment badminton = openChannel(main, 5, PubActTypeFilteredFragment.class);
+        idleUntil(() -> !titles(badminton.getView(), R.id.pub_act_filter_rcv).isEmpty());
+        assertEquals(java.util.Arrays.asList("周末羽毛球"), titles(badminton.getView(), R.id.pub_act_filter_rcv));
+    }
+
+    @Test
+    public void likeIsSentToServerAndShowsOnTheRow() {
+        long actId = publishAsOtherUser(new String[]{"周末羽毛球", "运动/羽毛球", "浦东新区", "20"}).get(0);
+        MainActivity main = openMainAsViewer();
+        View channel0 = main.findViewById(R.id.pub_act_body_rcv).getRootView();
+        idleUntil(() -> titles(channel0, R.id.pub_act_body_rcv).size() == 1);
+
+        row(channel0, R.id.pub_act_body_rcv, "周末羽毛球").findViewById(R.id.t3d_item_like_imgv).performClick();
+        idleUntil(() -> TestBackend.list("opers").contains(String.valueOf(actId)));
+        idleUntil(() -> ((TextView) row(channel0, R.id.pub_act_body_rcv, "周末羽毛球")
+                .findViewById(R.id.t3d_item_like_num_tv)).getText().toString().equals("1"));
+    }
+
+    @Test
+    public void districtFilterNarrowsTheTypeChannel() {
+        publishAsOtherUser(new String[]{"浦东羽毛球", "运动/羽毛球", "浦东新区", "20"},
+                new String[]{"徐汇羽毛球", "运动/羽毛球", "徐汇区", "22"});
+        MainActivity main = openMainAsViewer();
+        Fragment badminton = openChannel(main, 5, PubActTypeFilteredFragment.class);
+        idleUntil(() -> titles(badminton.getView(), R.id.pub_act_filter_rcv).size() == 2);
+
+        SegmentedTabView filters = (SegmentedTabView) badminton.getView().findViewById(R.id.segmented_tab_view);
+        chooseInMenu(filters, 0, "徐汇区");
+        idleUntil(() -> titles(badminton.getView(), R.id.pub_act_filter_rcv).equals(java.util.Arrays.asList("徐汇羽毛球")));
+        assertEquals("徐汇区", filters.getTitle(0));
+    }
+
+    @Test
+    public void calendarMarksTheDaysThatHaveActivities() {
+        publishAsOtherUser(new String[]{"浦东羽毛球", "运动/羽毛球", "浦东新区", "20"},
+                new String[]{"徐汇羽毛球", "运动/羽毛球", "徐汇区", "22"},
+                new String[]{"读书分享会", "学习/读书会", "徐汇区", "25"});
+        MainActivity main = openMainAsViewer();
+        Fragment badminton = openChannel(main, 5, PubActTypeFilteredFragment.class);
+        chooseInMenu((SegmentedTabView) badminton.getView().findViewById(R.id.segmented_tab_view), 2, "日历");
+
+        WEAPubActCalendarFilterActivity calendar = Robolectric.buildActivity(WEAPubActCalendarFilterActivity.class,
+                started(WEAPubActCalendarFilterActivity.class)).setup().get();
+        View calendarView = calendar.findViewById(R.id.calendar_view);
+        idleUntil(() -> markedDays(calendarView).size() == 2);
+        assertEquals(java.util.Arrays.asList("20", "22"), markedDays(calendarView));
+    }
+
+    /** The day numbers the calendar shows with a dot. */
+    private static List<String> markedDays(View v) {
+        List<String> days = new ArrayList<>();
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText() instanceof Spanned) {
+            Spanned text = (Spanned) ((TextView) v).getText();
+            if (text.getSpans(0, text.length(), DotSpan.class).length > 0) days.add(text.toString());
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) days.addAll(markedDays(((ViewGroup) v).getChildAt(i)));
+        }
+        return days;
+    }
+
+    @Test
+    public void savingReorderedChannelsIsStoredOnServerAndShowsInTab() {
+        org.robolectric.android.controller.ActivityController<MainActivity> mainCtl;
+        TestUser.registerAndLogin("浏览者", "pwd2");
+        mainCtl = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainCtl.get();
+        idleUntil(() -> channels(main) != null && channels(main).getTabCount() == 7);
+
+        main.findViewById(R.id.pub_main_nav_add_btn).performClick();
+        org.robolectric.android.controller.ActivityController<WEAActTypesFullShowActivity> typesCtl =
+                Robolectric.buildActivity(WEAActTypesFullShowActivity.class, started(WEAActTypesFullShowActivity.class)).setup();
+        mainCtl.pause().stop();
+        WEAActTypesFullShowActivity types = typesCtl.get();
+        RecyclerView grid = (RecyclerView) types.findViewById(R.id.full_act_types_rclv);
+        idleUntil(() -> grid.getChildCount() > 8);
+        assertEquals("羽毛球", ((TextView) grid.getChildAt(6).findViewById(R.id.full_act_type_grid_item_btn)).getText().toString());
+
+        // Edit, drag 网球 onto 羽毛球, done.
+        shadowOf(types).clickMenuItem(Menu.FIRST);
+        new com.privatro.weact.functions.adapter.ItemTouchHelperCallBack((PubActTypeChannelGridAdapter) grid.getAdapter())
+                .onMove(grid, grid.getChildViewHolder(grid.getChildAt(7)), grid.getChildViewHolder(grid.getChildAt(6)));
+        shadowOf(types).clickMenuItem(Menu.FIRST);
+        idleUntil(() -> TestBackend.list("users").contains("精选,我发布的,我参与的,我关注的,我被邀的,网球,羽毛球"));
+
+        typesCtl.pause().stop().destroy();
+        mainCtl.restart().resume();
+        idleUntil(() -> "网球".equals(String.valueOf(channels(main).getTabAt(5).getText())));
+        assertEquals("羽毛球", channels(main).getTabAt(6).getText().toString());
+    }
+}
