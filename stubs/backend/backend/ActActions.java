@@ -276,7 +276,7 @@ class ActActions {
         if (a.i("category") != 3 || (status & PUBLISHED) == 0 || (status & 6) != 0) return false;
         String city = r.s("city"), district = r.s("district"), type = r.s("type"), cityName = a.s("cityName");
         if (city != null && (cityName == null || cityName.isEmpty() || !(city.contains(cityName) || cityName.contains(city)))) return false;
-        if (district != null) {
+        if (district != null && !district.startsWith("全部")) {
             if (district.matches("\\d+")) {
                 if (r.s("latitude") != null && r.s("longitude") != null && a.get("latitude") != null && a.get("longitude") != null
                         && distance(Double.parseDouble(r.s("latitude")), Double.parseDouble(r.s("longitude")),
@@ -284,7 +284,7 @@ class ActActions {
                     return false;
             } else if (!district.equals(a.s("districtName"))) return false;
         }
-        if (type != null) {
+        if (type != null && !type.startsWith("全部")) {
             String t = a.s("type");
             if (t == null || !(t.contains(type) || isChildType(t, type))) return false;
         }

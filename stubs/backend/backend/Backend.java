@@ -147,7 +147,7 @@ public class Backend {
     }
 
     /**
-     * Test hooks: {"checkCode", mobile}, {"appVersion", versionName, versionCode, updateInfo}, {"reset"},
+     * Test hooks: {"checkCode", mobile}, {"appVersion", versionName, versionCode, updateInfo[, openAd]}, {"reset"},
      * {"list", collection} (JSON array of all its records, server-side keys included; "opers" gives the
      * users' act operation lists as an object keyed "userId:category").
      */
@@ -165,6 +165,7 @@ public class Backend {
                 case "appVersion":
                     appVersion.with("entityId", nextId()).with("versionName", a[1]).with("versionCode", a[2])
                             .with("updateInfo", a.length > 3 ? a[3] : "").with("deliverTime", now());
+                    if (a.length > 4) appVersion.put("openAd", Integer.parseInt(a[4]));
                     return "ok";
                 case "reset": reset(); return "ok";
                 default: throw new IllegalArgumentException(a[0]);

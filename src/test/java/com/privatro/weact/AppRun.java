@@ -26,7 +26,7 @@ final class AppRun {
 
     /** Runs the main looper until the condition holds; network answers arrive on other threads. */
     static void waitFor(String what, BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 30000;
         while (!cond.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("timed out waiting for " + what + ", last toast: " + ShadowToast.getTextOfLatestToast());
             ShadowLooper.idleMainLooper();

@@ -59,10 +59,20 @@ public class ProfileSettingsTest {
         throw new AssertionError("no user " + id);
     }
 
+    /** Starts the main screen and shows tab 我. */
+    private static MainActivity tabMe() {
+        MainActivity main = open(MainActivity.class, new Intent()).get();
+        FragmentTabHost tabs = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
+        tabs.setCurrentTab(4);
+        waitFor("tab 我", () -> main.findViewById(R.id.user_title_tv) != null);
+        return main;
+    }
+
     @Test
     public void nicknameAndSignatureReachServerAndShowOnTabMeAfterRestart() throws Exception {
         TestUser me = TestUser.registerAndLogin("old", "pwd123");
-        PersonalInfoMgmtActivity info = open(PersonalInfoMgmtActivity.class, new Intent()).get();
+        click(tabMe(), R.id.user_title_tv);
+        PersonalInfoMgmtActivity info = follow(PersonalInfoMgmtActivity.class);
         type(info, R.id.personal_user_nick_name_et, "Newbie");
         type(info, R.id.personal_signinfo_et, "hello world");
         shadowOf(info).clickMenuItem(1);
@@ -72,10 +82,7 @@ public class ProfileSettingsTest {
         assertEquals("Newbie", onServer.getString("nickName"));
         assertEquals("hello world", onServer.getString("signInfo"));
 
-        MainActivity main = open(MainActivity.class, new Intent()).get();
-        FragmentTabHost tabs = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
-        tabs.setCurrentTab(4);
-        waitFor("tab 我", () -> main.findViewById(R.id.user_title_tv) != null);
+        MainActivity main = tabMe();
         assertEquals("Newbie", ((TextView) main.findViewById(R.id.user_title_tv)).getText().toString());
         PersonalInfoMgmtActivity again = open(PersonalInfoMgmtActivity.class, new Intent()).get();
         assertEquals("hello world", ((TextView) again.findViewById(R.id.personal_signinfo_et)).getText().toString());
@@ -174,7 +181,8 @@ public class ProfileSettingsTest {
     @Test
     public void logoutReturnsToLoginAndRestartStaysThere() {
         TestUser me = TestUser.registerAndLogin("leaver", "pwd123");
-        WEAConfigActivity config = open(WEAConfigActivity.class, new Intent()).get();
+        click(tabMe(), R.id.mine_config_row);
+        WEAConfigActivity config = follow(WEAConfigActivity.class);
         click(config, R.id.logout_row);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         started(SplashActivity.class);

@@ -35,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -50,10 +51,14 @@ public class ToolsIncomeAboutTest {
         TestBackend.start();
     }
 
-    /** The dialog on top (the screens use both the platform's and the support library's AlertDialog). */
-    private static Dialog dialog() {
+    /** The dialog on top that holds the given view (progress dialogs of network calls come and go). */
+    private static Dialog dialogWith(int viewId) {
         ShadowLooper.idleMainLooper();
-        return ShadowDialog.getLatestDialog();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(viewId) != null) return shown.get(i);
+        }
+        throw new AssertionError("no dialog shows view " + viewId);
     }
 
     private static void ok(Dialog dialog) {
@@ -69,7 +74,7 @@ public class ToolsIncomeAboutTest {
     private static WEAToolsDrawLotsNameListActivity enterNames() {
         WEAToolsDrawLotsNameListActivity list = open(WEAToolsDrawLotsNameListActivity.class, new Intent()).get();
         click(list, R.id.batch_bottom_btn);
-        Dialog batch = dialog();
+        Dialog batch = dialogWith(R.id.dialog_withdraw_value_et);
         ((EditText) batch.findViewById(R.id.dialog_withdraw_value_et)).setText(String.join("\n", NAMES));
         ok(batch);
         return list;
@@ -93,7 +98,7 @@ public class ToolsIncomeAboutTest {
         click(cfg, R.id.tools_draw_lots_cfg_name_rlyt);
         click(cfg, R.id.tools_draw_lots_cfg_grp_rlyt);
         click(cfg, R.id.tools_draw_lots_cfg_name_grp_row);
-        Dialog grp = dialog();
+        Dialog grp = dialogWith(R.id.draw_lots_cfg_grp_condition1_val_tv);
         assertEquals("2", ((TextView) grp.findViewById(R.id.draw_lots_cfg_grp_condition1_val_tv)).getText().toString());
         ok(grp);
         click(cfg, R.id.top_btn_right);
@@ -129,8 +134,8 @@ public class ToolsIncomeAboutTest {
         waitFor("account", () -> ((TextView) income.findViewById(R.id.withdraw_ready_num_tv)).length() > 0);
         // no account yet: bind one first
         click(income, R.id.withdraw_ready_rlyt);
-        ok(dialog());
-        Dialog bind = dialog();
+        ok(ShadowAlertDialog.getLatestAlertDialog());
+        Dialog bind = dialogWith(R.id.dialog_bind_account_et);
         ((EditText) bind.findViewById(R.id.dialog_bind_account_et)).setText("earner@example.com");
         ((EditText) bind.findViewById(R.id.dialog_bind_account_name_et)).setText("Earner");
         ok(bind);
@@ -139,13 +144,13 @@ public class ToolsIncomeAboutTest {
         MineIncomeActivity again = open(MineIncomeActivity.class, new Intent()).get();
         waitFor("account", () -> ((TextView) again.findViewById(R.id.withdraw_ready_num_tv)).length() > 0);
         click(again, R.id.withdraw_ready_rlyt);
-        Dialog withdraw = dialog();
+        Dialog withdraw = dialogWith(R.id.dialog_withdraw_value_et);
         ((EditText) withdraw.findViewById(R.id.dialog_withdraw_value_et)).setText("0.5");
         ok(withdraw);
         assertEquals("每次提现最低1元哦", ShadowToast.getTextOfLatestToast());
 
         click(again, R.id.withdraw_ready_rlyt);
-        withdraw = dialog();
+        withdraw = dialogWith(R.id.dialog_withdraw_value_et);
         ((EditText) withdraw.findViewById(R.id.dialog_withdraw_value_et)).setText("5");
         ok(withdraw);
         waitFor("server's answer", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("提现失败"));

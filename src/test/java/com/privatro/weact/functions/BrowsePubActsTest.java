@@ -24,6 +24,7 @@ import com.privatro.weact.R;
 import com.privatro.weact.RealTabHost;
 import com.privatro.weact.TestBackend;
 import com.privatro.weact.TestUser;
+import com.privatro.weact.WEAContext;
 import com.privatro.weact.bean.ActActivityBean;
 import com.privatro.weact.common.base.ResultRetCode;
 import com.privatro.weact.framework.menu.SegmentedTabView;
@@ -32,6 +33,7 @@ import com.privatro.weact.framework.ui.fragment.PubActRecyclerFragment;
 import com.privatro.weact.functions.adapter.PubActTypeChannelGridAdapter;
 import com.privatro.weact.functions.mgr.ActivityMgrImpl;
 import com.privatro.weact.functions.ui.activity.WEAActTypesFullShowActivity;
+import com.privatro.weact.functions.ui.activity.WEAPosterDetailRulesActivity;
 import com.privatro.weact.functions.ui.activity.WEAPubActCalendarFilterActivity;
 import com.privatro.weact.functions.ui.fragment.PubActTypeFilteredFragment;
 import com.privatro.weact.utils.DateUtil;
@@ -49,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 8: tab 活动, its channels and the screens it opens, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -269,5 +272,40 @@ public class BrowsePubActsTest {
         mainCtl.restart().resume();
         idleUntil(() -> "网球".equals(String.valueOf(channels(main).getTabAt(5).getText())));
         assertEquals("羽毛球", channels(main).getTabAt(6).getText().toString());
+    }
+
+    @Test
+    public void posterOpensItsRulesScreenWhenTheServerTurnsItOn() {
+        control("appVersion", "1.0", "1", "", "1");
+        try {
+            TestUser.registerAndLogin("浏览者", "pwd2");
+            Robolectric.buildActivity(MainActivity.class).setup();
+            idleUntil(() -> WEAContext.getInstance().readBoolean("openAdSvr"));
+
+            // The next start shows the poster.
+            Robolectric.buildActivity(MainActivity.class).setup();
+            android.app.Dialog[] poster = new android.app.Dialog[1];
+            idleUntil(() -> {
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+                    if (d.isShowing() && d.findViewById(R.id.poster_dialog_detail_btn) != null) poster[0] = d;
+                }
+                return poster[0] != null;
+            });
+            poster[0].findViewById(R.id.poster_dialog_detail_btn).performClick();
+            assertFalse(poster[0].isShowing());
+            Activity rules = Robolectric.buildActivity(WEAPosterDetailRulesActivity.class,
+                    started(WEAPosterDetailRulesActivity.class)).setup().get();
+            rules.findViewById(R.id.poster_detail_bottom_btn).performClick();
+            assertTrue(started(com.privatro.weact.common.weixin.RecommendAppActivity.class)
+                    .getBooleanExtra("onlyAdPosterShare", false));
+        } finally {
+            control("appVersion", "1.0", "1", "", "0");
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static String control(String... args) {
+        return ((java.util.function.Function<String[], String>) System.getProperties().get("weact.backend.control")).apply(args);
     }
 }

@@ -114,8 +114,11 @@ public class WEADetailActActivity extends FragmentActivity {
         verifyMyTypeOnAct();
         EventBus.getDefault().register(this);
 
-        // The local copy shows first; the server copy follows and refreshes the pages.
-        syncActFromServer(mActivityBean == null ? 0 : 500);
+        // The local copy shows first; the server copy follows and refreshes the pages. A draft is
+        // only stored here.
+        if (mActivityBean == null || !mActivityBean.beDraft()) {
+            syncActFromServer(mActivityBean == null ? 0 : 500);
+        }
         if (mActivityBean != null && !mActivityBean.beDraft()) {
             mWorkHandler.post(new Runnable() {
                 @Override
