@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.os.Looper;
 import android.text.Spanned;
 import android.view.Menu;
 import android.view.View;
@@ -28,8 +30,9 @@ import com.privatro.weact.WEAContext;
 import com.privatro.weact.bean.ActActivityBean;
 import com.privatro.weact.common.base.ResultRetCode;
 import com.privatro.weact.framework.menu.SegmentedTabView;
-import com.privatro.weact.framework.menu.TwoLevelsMenuView;
 import com.privatro.weact.framework.ui.fragment.PubActRecyclerFragment;
+import com.privatro.weact.common.weixin.RecommendAppActivity;
+import com.privatro.weact.functions.adapter.ItemTouchHelperCallBack;
 import com.privatro.weact.functions.adapter.PubActTypeChannelGridAdapter;
 import com.privatro.weact.functions.mgr.ActivityMgrImpl;
 import com.privatro.weact.functions.ui.activity.WEAActTypesFullShowActivity;
@@ -40,9 +43,12 @@ import com.privatro.weact.utils.DateUtil;
 import com.prolificinteractive.materialcalendarview.spans.DotSpan;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.function.Function;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -186,7 +193,7 @@ public class BrowsePubActsTest {
         assertEquals("羽毛球", channels(main).getTabAt(5).getText().toString());
         Fragment badminton = openChannel(main, 5, PubActTypeFilteredFragment.class);
         idleUntil(() -> !titles(badminton.getView(), R.id.pub_act_filter_rcv).isEmpty());
-        assertEquals(java.util.Arrays.asList("周末羽毛球"), titles(badminton.getView(), R.id.pub_act_filter_rcv));
+        assertEquals(Arrays.asList("周末羽毛球"), titles(badminton.getView(), R.id.pub_act_filter_rcv));
     }
 
     @Test
@@ -212,7 +219,7 @@ public class BrowsePubActsTest {
 
         SegmentedTabView filters = (SegmentedTabView) badminton.getView().findViewById(R.id.segmented_tab_view);
         chooseInMenu(filters, 0, "徐汇区");
-        idleUntil(() -> titles(badminton.getView(), R.id.pub_act_filter_rcv).equals(java.util.Arrays.asList("徐汇羽毛球")));
+        idleUntil(() -> titles(badminton.getView(), R.id.pub_act_filter_rcv).equals(Arrays.asList("徐汇羽毛球")));
         assertEquals("徐汇区", filters.getTitle(0));
     }
 
@@ -229,7 +236,7 @@ public class BrowsePubActsTest {
                 started(WEAPubActCalendarFilterActivity.class)).setup().get();
         View calendarView = calendar.findViewById(R.id.calendar_view);
         idleUntil(() -> markedDays(calendarView).size() == 2);
-        assertEquals(java.util.Arrays.asList("20", "22"), markedDays(calendarView));
+        assertEquals(Arrays.asList("20", "22"), markedDays(calendarView));
     }
 
     /** The day numbers the calendar shows with a dot. */
@@ -246,14 +253,13 @@ public class BrowsePubActsTest {
 
     @Test
     public void savingReorderedChannelsIsStoredOnServerAndShowsInTab() {
-        org.robolectric.android.controller.ActivityController<MainActivity> mainCtl;
         TestUser.registerAndLogin("浏览者", "pwd2");
-        mainCtl = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> mainCtl = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = mainCtl.get();
         idleUntil(() -> channels(main) != null && channels(main).getTabCount() == 7);
 
         main.findViewById(R.id.pub_main_nav_add_btn).performClick();
-        org.robolectric.android.controller.ActivityController<WEAActTypesFullShowActivity> typesCtl =
+        ActivityController<WEAActTypesFullShowActivity> typesCtl =
                 Robolectric.buildActivity(WEAActTypesFullShowActivity.class, started(WEAActTypesFullShowActivity.class)).setup();
         mainCtl.pause().stop();
         WEAActTypesFullShowActivity types = typesCtl.get();
@@ -263,7 +269,7 @@ public class BrowsePubActsTest {
 
         // Edit, drag 网球 onto 羽毛球, done.
         shadowOf(types).clickMenuItem(Menu.FIRST);
-        new com.privatro.weact.functions.adapter.ItemTouchHelperCallBack((PubActTypeChannelGridAdapter) grid.getAdapter())
+        new ItemTouchHelperCallBack((PubActTypeChannelGridAdapter) grid.getAdapter())
                 .onMove(grid, grid.getChildViewHolder(grid.getChildAt(7)), grid.getChildViewHolder(grid.getChildAt(6)));
         shadowOf(types).clickMenuItem(Menu.FIRST);
         idleUntil(() -> TestBackend.list("users").contains("精选,我发布的,我参与的,我关注的,我被邀的,网球,羽毛球"));
@@ -284,10 +290,10 @@ public class BrowsePubActsTest {
 
             // The next start shows the poster.
             Robolectric.buildActivity(MainActivity.class).setup();
-            android.app.Dialog[] poster = new android.app.Dialog[1];
+            Dialog[] poster = new Dialog[1];
             idleUntil(() -> {
-                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-                for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                for (Dialog d : ShadowDialog.getShownDialogs()) {
                     if (d.isShowing() && d.findViewById(R.id.poster_dialog_detail_btn) != null) poster[0] = d;
                 }
                 return poster[0] != null;
@@ -297,7 +303,7 @@ public class BrowsePubActsTest {
             Activity rules = Robolectric.buildActivity(WEAPosterDetailRulesActivity.class,
                     started(WEAPosterDetailRulesActivity.class)).setup().get();
             rules.findViewById(R.id.poster_detail_bottom_btn).performClick();
-            assertTrue(started(com.privatro.weact.common.weixin.RecommendAppActivity.class)
+            assertTrue(started(RecommendAppActivity.class)
                     .getBooleanExtra("onlyAdPosterShare", false));
         } finally {
             control("appVersion", "1.0", "1", "", "0");
@@ -306,6 +312,6 @@ public class BrowsePubActsTest {
 
     @SuppressWarnings("unchecked")
     private static String control(String... args) {
-        return ((java.util.function.Function<String[], String>) System.getProperties().get("weact.backend.control")).apply(args);
+        return ((Function<String[], String>) System.getProperties().get("weact.backend.control")).apply(args);
     }
 }

@@ -3731,6 +3731,16 @@ public class ActivityMgrImpl implements ActivityMgrIntf {
         return PubActTypeBeanDaoHelper.getInstance().getParentNameOfType(subName);
     }
 
+    @Override
+    public List<PubActTypeBean> findActTypesShownInTop() {
+        return PubActTypeBeanDaoHelper.getInstance().getActTypesShownInTop();
+    }
+
+    @Override
+    public List<PubAdFileBean> findAdFilesOfApp(int versionNo) {
+        return PubAdFileBeanDaoHelper.getInstance().getAllDataWithVersion(versionNo);
+    }
+
     /**
      * 上传图片文件
      *

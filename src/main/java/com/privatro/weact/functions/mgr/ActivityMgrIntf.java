@@ -5,6 +5,7 @@ import com.privatro.weact.bean.ActFileBean;
 import com.privatro.weact.bean.ActMemberBean;
 import com.privatro.weact.bean.ActMessageBean;
 import com.privatro.weact.bean.PubActTypeBean;
+import com.privatro.weact.bean.PubAdFileBean;
 import com.privatro.weact.common.network.WEACallbackListener;
 
 import java.util.Date;
@@ -65,6 +66,7 @@ public interface ActivityMgrIntf {
     List<ActActivityBean> findAllActivities(final byte status, final boolean isLocal);
     ActActivityBean findActivityById(long actId);
     String findActTypeParentNameBySubName(String subName);
+    List<PubActTypeBean> findActTypesShownInTop();
     List<ActActivityBean> findAllActivitiesByCreatorId(long creatorId, Date startTime, byte status, int currOffset, int maxSize, String token, boolean isLocal);
     List<ActActivityBean> findAllActivitiesByMemberId(long userId, Date startTime, byte status, int currOffset, int maxSize, String token, boolean isLocal);
     /**
@@ -103,6 +105,7 @@ public interface ActivityMgrIntf {
      * narrow it.
      */
     public void syncAdFilesOfApp(int userId, WEACallbackListener listener);
+    List<PubAdFileBean> findAdFilesOfApp(int versionNo);
     public void syncActDetailContentDataFile(long actId, long userId, boolean isApp, WEACallbackListener listener);
     /**
      * subject is an int here but a byte in syncActFilesOfAct and removeImgFileForKey.

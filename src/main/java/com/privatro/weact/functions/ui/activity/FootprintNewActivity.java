@@ -1465,6 +1465,7 @@ public class FootprintNewActivity extends BaseActionBarActivity implements Handl
             String jsonStr = WEAJsonHelper.getInstance().listToJsonString(notesList);
             activityItem.setTagsInfo(jsonStr); // put notes string to tag
             mActMgr.modifyAct(activityItem, true, null);
+            mActMgr.modifyAct(activityItem, false, null); // the server too holds the renamed images
             refreshAndUploadImgs(actId, new WEACallbackListener() {
                 @Override
                 public void onFinish(Object response) {

@@ -1,0 +1,366 @@
+package com.privatro.weact.functions.ui.activity;
+
+import static com.privatro.weact.TestUser.await;
+import static com.privatro.weact.TestUser.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.privatro.weact.R;
+import com.privatro.weact.TestBackend;
+import com.privatro.weact.TestUser;
+import com.privatro.weact.WEAContext;
+import com.privatro.weact.bean.ActActivityBean;
+import com.privatro.weact.bean.ActMemberBean;
+import com.privatro.weact.common.base.ResultRetCode;
+import com.privatro.weact.database.WEAActivityBeanDaoHelper;
+import com.privatro.weact.functions.mgr.ActivityMgrImpl;
+import com.privatro.weact.functions.mgr.OrderMgrImpl;
+import com.privatro.weact.utils.FrameworkUtil;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import jxl.Workbook;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** Issue 12: the organizer's tools (ticket check, refunds, enrollment approval, roll-call, Excel export). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h3000dp")
+public class OrganizerToolsTest {
+
+    static {
+        // the managers read the backend's address once, when first loaded
+        TestBackend.start();
+        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
+    }
+
+    private final ActivityMgrImpl actMgr = new ActivityMgrImpl();
+    private final OrderMgrImpl orderMgr = new OrderMgrImpl();
+
+    @Test
+    public void typedTicketCodeIsAcceptedOnceAndShowsInTheHistory() throws Exception {
+        TestUser organizer = TestUser.registerAndLogin("甲", "pwd123");
+        long actId = publish("周末读书会", "", (byte) 0);
+        TestUser member = TestUser.registerAndLogin("乙", "pwd123");
+        order(actId, member.id);
+        String code = ticketOf(actId, member.id).getString("ticketCode");
+
+        TestUser.login(organizer.mobile, "pwd123");
+        TicketCheckAndScanActivity scan = open(TicketCheckAndScanActivity.class, new Intent());
+        scan.findViewById(R.id.order_ticket_scanner_numcode_tv).performClick();
+        ((EditText) scan.findViewById(R.id.order_ticket_numcode_input_et)).setText(code);
+        scan.findViewById(R.id.order_ticket_scanner_ok_tv).performClick();
+        idleUntil(() -> dialogText().contains("验票成功"));
+        assertEquals(6, ticketOf(actId, member.id).getInt("status"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        scan.findViewById(R.id.order_ticket_scanner_ok_tv).performClick();
+        idleUntil(() -> dialogText().contains("已验证过"));
+
+        scan.findViewById(R.id.ticket_scanner_top_scanned_tv).performClick();
+        Activity hist = open(CheckTicketHistActivity.class, shadowOf(scan).getNextStartedActivity());
+        idleUntil(() -> texts(hist).contains("周末读书会"));
+    }
+
+    @Test
+    public void approvingAMembersRefundMakesTheTicketRefunded() throws Exception {
+        TestUser organizer = TestUser.registerAndLogin("甲", "pwd123");
+        long actId = publish("付费徒步", "20", (byte) 0);
+        TestUser member = TestUser.registerAndLogin("乙", "pwd123");
+        String orderNo = order(actId, member.id);
+        assertNull(await(cb -> orderMgr.verifyActOrderBackInfo(orderNo, member.id, "paid", "9000", cb)).error);
+        String code = ticketOf(actId, member.id).getString("ticketCode");
+        assertNull(await(cb -> orderMgr.updateOrderOper(orderNo, code, member.id, 10, false, cb)).error);
+
+        TestUser.login(organizer.mobile, "pwd123");
+        RefundsToBeApprovedActivity refunds = open(RefundsToBeApprovedActivity.class, new Intent());
+        findInList(refunds, R.id.mine_account_books_rclv, R.id.refund_order_info_item_approval_tv).performClick();
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        idleUntil(() -> ticketOf(actId, member.id).optInt("status") == 4);
+    }
+
+    @Test
+    public void organizerApprovesOneApplicantAndRejectsAnother() throws Exception {
+        TestUser organizer = TestUser.registerAndLogin("甲", "pwd123");
+        long actId = publish("私人聚餐", "", (byte) 1);
+        TestUser first = apply(actId, "乙");
+        TestUser second = apply(actId, "丙");
+
+        EnrollListActivity list = openAsOrganizer(organizer, EnrollListActivity.class, actId);
+        applicantRow(list, "乙").performClick();
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        idleUntil(() -> memberType(actId, first.id) == 1);
+        applicantRow(list, "丙").performClick();
+        clickDialog(DialogInterface.BUTTON_NEUTRAL);
+        idleUntil(() -> memberType(actId, second.id) == 7);
+    }
+
+    @Test
+    public void rollCallStoresTheArrivedCounts() throws Exception {
+        TestUser organizer = TestUser.registerAndLogin("甲", "pwd123");
+        long actId = publish("篮球赛", "", (byte) 0);
+        TestUser member = apply(actId, "乙");
+
+        RollUpActivity rollUp = openAsOrganizer(organizer, RollUpActivity.class, actId);
+        findInList(rollUp, R.id.rollup_list_recycler_view, R.id.rollup_checkbox).performClick();
+        findInList(rollUp, R.id.rollup_list_recycler_view, R.id.dialog_enroll_add_btn).performClick();
+        shadowOf(rollUp).clickMenuItem(1);
+        idleUntil(rollUp::isFinishing);
+        JSONObject mb = memberOf(actId, member.id);
+        assertEquals(2, mb.getInt("arrivedCount"));
+        assertTrue((mb.getInt("status") & 4) != 0);
+    }
+
+    @Test
+    public void excelExportWritesOneRowPerMember() throws Exception {
+        TestUser organizer = TestUser.registerAndLogin("甲", "pwd123");
+        long actId = publish("户外烧烤", "", (byte) 0);
+        apply(actId, "乙");
+        apply(actId, "丙");
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        EnrollListActivity list = openAsOrganizer(organizer, EnrollListActivity.class, actId);
+        idleUntil(() -> texts(list).contains("丙"));
+        list.onOptionsItemSelected(new RoboMenuItem(2));
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        File dir = new File(FrameworkUtil.getPrivatroExtStorageOutputDir());
+        // the header row and one row per member
+        idleUntil(() -> dir.listFiles((d, name) -> name.startsWith("户外烧烤_报名_")).length == 1
+                && rows(dir.listFiles((d, name) -> name.startsWith("户外烧烤_报名_"))[0].getPath()) == 3);
+    }
+
+    // ---- helpers ----
+
+    /** Creates and publishes an activity as the signed-in user; category 0 public, 1 private needing approval. */
+    private long publish(String title, String feePay, byte kind) {
+        long me = WEAContext.getInstance().getCurrentUserId();
+        Date begin = new Date(System.currentTimeMillis() + 7 * 86400000L);
+        ActActivityBean bean = new ActActivityBean();
+        bean.setTitle(title);
+        bean.setType("学习");
+        bean.setAddress("市图书馆");
+        bean.setCityName("杭州市");
+        bean.setBeginTime(begin);
+        bean.setEndTime(new Date(begin.getTime() + 3 * 3600000L));
+        bean.setAcceptingEndTime(begin);
+        bean.setCategory(kind == 0 ? (byte) 3 : (byte) 1);
+        bean.setSubCategory((byte) 2);
+        bean.setStatus((byte) 1);
+        bean.setSwitchesTag(kind == 0 ? (byte) 0 : (byte) 1);
+        bean.setReminderOffsetType((byte) 0);
+        bean.setRecurrenceType((byte) 0);
+        bean.setNeedEnroll(true);
+        bean.setEnrollItems("[{\"name\":\"姓名\",\"type\":0,\"tag\":1,\"selected\":0}]");
+        bean.setCfgRefund("okbefore");
+        bean.setMaxCandidatee(0);
+        bean.setFeePay(feePay);
+        bean.setCreator(me);
+        bean.setOrganizer(me);
+        bean.setFootprintOrActId(0L);
+        bean.setCreationDate(new Date());
+        TestUser.Result created = await(cb -> actMgr.createAct(bean, false, cb));
+        assertNull(created.error);
+        long actId = Long.parseLong(((ResultRetCode) created.response).getObj().toString());
+        assertNull(await(cb -> actMgr.publishActivity(actId, "", (byte) 16, 1, false, cb)).error);
+        return actId;
+    }
+
+    /** The member's order for one ticket, as EnrollItemsInputActivity places it. */
+    private String order(long actId, long userId) {
+        TestUser.Result r = await(cb -> orderMgr.genPreOrder(actId, userId, 1, (byte) 1, "报名", "", "okbefore",
+                "[{\"name\":\"姓名\",\"value\":\"乙\"}]", cb));
+        assertNull(r.error);
+        try {
+            return mainOrderOf(actId, userId).getString("orderNo");
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A new user joins the activity as the detail screen's join does (type 6 when it needs approval). */
+    private TestUser apply(long actId, String nickName) {
+        TestUser user = TestUser.registerAndLogin(nickName, "pwd123");
+        assertNull(await(cb -> actMgr.syncActivityByActId(actId, false, false, cb)).error);
+        ActActivityBean act = WEAActivityBeanDaoHelper.getInstance().getDataById(actId);
+        ActMemberBean member = new ActMemberBean();
+        member.setUserId(user.id);
+        member.setActivityId(actId);
+        member.setNickName(nickName);
+        member.setType((byte) (act.needApprove() ? 6 : 1));
+        member.setCount(1);
+        member.setStatus((byte) 2);
+        member.setEnrollItems("[{\"name\":\"姓名\",\"value\":\"" + nickName + "\"}]");
+        assertNull(await(cb -> actMgr.addActivityMember(act, member, null, false, cb)).error);
+        return user;
+    }
+
+    /** Logs the organizer back in with a fresh copy of the activity, and opens a screen on it. */
+    private <T extends Activity> T openAsOrganizer(TestUser organizer, Class<T> type, long actId) {
+        TestUser.login(organizer.mobile, "pwd123");
+        WEAActivityBeanDaoHelper.getInstance().deleteAll();
+        assertNull(await(cb -> actMgr.syncActivityByActId(actId, false, false, cb)).error);
+        return open(type, new Intent().putExtra("entityId", actId));
+    }
+
+    private static View applicantRow(EnrollListActivity list, String nickName) {
+        RecyclerView rv = list.findViewById(R.id.enroll_list_recycler_view);
+        View[] found = new View[1];
+        idleUntil(() -> {
+            texts(list);
+            for (int i = 0; i < rv.getChildCount(); i++) {
+                TextView title = rv.getChildAt(i).findViewById(R.id.item_title);
+                if (title != null && nickName.contentEquals(title.getText())) {
+                    found[0] = rv.getChildAt(i).findViewById(R.id.item_detail);
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static int rows(String path) {
+        try {
+            Workbook book = Workbook.getWorkbook(new File(path));
+            int n = book.getSheet(0).getRows();
+            book.close();
+            return n;
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    private static JSONObject mainOrderOf(long actId, long buyer) {
+        return orderOf(actId, buyer, true);
+    }
+
+    private static JSONObject ticketOf(long actId, long buyer) {
+        return orderOf(actId, buyer, false);
+    }
+
+    private static JSONObject orderOf(long actId, long buyer, boolean main) {
+        return find("orders", o -> o.getLong("entityId") == actId && o.getLong("buyerAppId") == buyer
+                && (o.getInt("subOrderNo") == 0) == main);
+    }
+
+    private static JSONObject memberOf(long actId, long userId) {
+        return find("members", m -> m.getLong("activityId") == actId && m.getLong("userId") == userId);
+    }
+
+    private static int memberType(long actId, long userId) {
+        return memberOf(actId, userId).optInt("type", -1);
+    }
+
+    private interface Match {
+        boolean test(JSONObject o) throws org.json.JSONException;
+    }
+
+    private static JSONObject find(String collection, Match match) {
+        try {
+            JSONArray all = new JSONArray(TestBackend.list(collection));
+            for (int i = 0; i < all.length(); i++) {
+                if (match.test(all.getJSONObject(i))) {
+                    return all.getJSONObject(i);
+                }
+            }
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError("nothing matches in " + collection);
+    }
+
+    private static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (!(dialog instanceof AlertDialog) || !dialog.isShowing()) {
+            return "";
+        }
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
+    }
+
+    private static void clickDialog(int which) {
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof AlertDialog) {
+            ((AlertDialog) dialog).getButton(which).performClick();
+        } else {
+            ((android.support.v7.app.AlertDialog) dialog).getButton(which).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for a row of the list that holds the view with the given id, and returns that view. */
+    private static View findInList(Activity activity, int listId, int viewId) {
+        RecyclerView list = activity.findViewById(listId);
+        View[] found = new View[1];
+        idleUntil(() -> {
+            texts(activity);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View v = list.getChildAt(i).findViewById(viewId);
+                if (v != null && v.getVisibility() == View.VISIBLE) {
+                    found[0] = v;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Every text shown in the activity's window, after a layout pass. */
+    private static List<String> texts(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1000, 3000);
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
