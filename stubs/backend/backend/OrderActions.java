@@ -160,6 +160,15 @@ class OrderActions {
         o.with("status", status).with("payStatus", 1).with("receiptAmount", o.i("totalFee")).with("buyerPayAmount", o.i("totalFee"))
                 .with("payedTime", now()).with("updatedTime", now());
         if (o.i("totalFee") > 0) o.put("payTransactionId", "T" + o.s("orderNo") + (resultInfo == null ? "" : "-" + md5(resultInfo).substring(0, 8)));
+        if (a != null) {
+            // The buyer joins with the tickets (or waits for approval); the detail screen reads it back with act/FetchAct.
+            int type = status == TO_JOIN ? 1 : 6;
+            Rec mb = ActActions.member(a.l("entityId"), o.l("buyerAppId"));
+            if (mb == null) mb = ActActions.newMember(a, o.l("buyerAppId"), type, 0);
+            mb.with("type", type).with("count", o.i("count")).with("status", 2)
+                    .with("enrollItems", o.s("enrollItems")).with("_orderNo", o.s("orderNo"));
+            ActActions.recount(a);
+        }
         for (int i = 1; i <= o.i("count"); i++) {
             Rec t = new Rec();
             t.putAll(o);
@@ -203,6 +212,12 @@ class OrderActions {
         for (Rec t : targets) {
             if (oper == FINISHED && t.i("subOrderNo") > 0 && t.i("status") == TO_JOIN) confirm(t);
             setStatus(t, oper);
+            Rec mb = ActActions.member(t.l("entityId"), t.l("buyerAppId")), a = acts.get(t.l("entityId"));
+            if (oper == QUIT && mb != null && a != null) {
+                // quitting a free ticket leaves the activity
+                mb.put("status", mb.i("status") | ActActions.REMOVED);
+                ActActions.recount(a);
+            }
         }
     }
 

@@ -163,6 +163,15 @@ public class BrowsePubActsTest {
         return found[0];
     }
 
+    /**
+     * Lets the channel's first loads finish: opening a type channel sends its first request more
+     * than once, and their answers are merged on a work thread.
+     */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 1500;
+        idleUntil(() -> System.currentTimeMillis() > end);
+    }
+
     /** Opens the drop-down of a filter column and taps one of its first-level entries. */
     private static void chooseInMenu(SegmentedTabView tabs, int column, String entry) {
         tabs.getChildAt(column).performClick();
@@ -216,6 +225,7 @@ public class BrowsePubActsTest {
         MainActivity main = openMainAsViewer();
         Fragment badminton = openChannel(main, 5, PubActTypeFilteredFragment.class);
         idleUntil(() -> titles(badminton.getView(), R.id.pub_act_filter_rcv).size() == 2);
+        settle();
 
         SegmentedTabView filters = (SegmentedTabView) badminton.getView().findViewById(R.id.segmented_tab_view);
         chooseInMenu(filters, 0, "徐汇区");
@@ -230,6 +240,7 @@ public class BrowsePubActsTest {
                 new String[]{"读书分享会", "学习/读书会", "徐汇区", "25"});
         MainActivity main = openMainAsViewer();
         Fragment badminton = openChannel(main, 5, PubActTypeFilteredFragment.class);
+        settle();
         chooseInMenu((SegmentedTabView) badminton.getView().findViewById(R.id.segmented_tab_view), 2, "日历");
 
         WEAPubActCalendarFilterActivity calendar = Robolectric.buildActivity(WEAPubActCalendarFilterActivity.class,

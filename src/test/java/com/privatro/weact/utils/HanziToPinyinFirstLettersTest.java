@@ -7,14 +7,12 @@ import com.privatro.weact.user.bo.UserFansDataModel;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class HanziToPinyinFirstLettersTest {
 
     /** Member lists sort by the pinyin initials of the shown names, Chinese and Latin alike. */

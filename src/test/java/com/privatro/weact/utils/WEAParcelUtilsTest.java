@@ -14,13 +14,11 @@ import com.privatro.weact.functions.bo.ActMemberParcelBO;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class WEAParcelUtilsTest {
 
     /** An activity handed to another screen comes back with its values, its nulls and its members. */

@@ -118,12 +118,12 @@ public class ActNewActivityTest {
         assertTrue(acts, acts.contains("断桥"));
         assertTrue(acts, acts.contains("2031-05-01 09:30:00"));
         assertTrue(acts, acts.contains("户外/徒步"));
-        assertTrue(acts, acts.contains("25"));
+        assertTrue(acts, acts.contains("\"feePay\":\"25"));
+        assertTrue(acts, acts.contains("\"cfgRefund\":\"okbefore\""));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntil(() -> { idle(); return texts(main.getWindow().getDecorView()).contains("周末西湖徒步"); });
     }
-
 
     @Test
     public void detailPrivateActivityWithRichTextReachesInvitedFriend() throws Exception {

@@ -1,7 +1,6 @@
 package com.privatro.weact.functions.ui.activity;
 
 import static com.privatro.weact.TestUser.await;
-import static com.privatro.weact.TestUser.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.FragmentTabHost;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +28,7 @@ import com.privatro.weact.bean.ActActivityBean;
 import com.privatro.weact.bean.ActMemberBean;
 import com.privatro.weact.common.base.ResultRetCode;
 import com.privatro.weact.database.WEAActivityBeanDaoHelper;
+import com.privatro.weact.MainActivity;
 import com.privatro.weact.functions.mgr.ActivityMgrImpl;
 import com.privatro.weact.functions.mgr.OrderMgrImpl;
 import com.privatro.weact.utils.FrameworkUtil;
@@ -36,6 +37,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import jxl.Workbook;
 
@@ -46,9 +48,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 12: the organizer's tools (ticket check, refunds, enrollment approval, roll-call, Excel export). */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +60,6 @@ public class OrganizerToolsTest {
     static {
         // the managers read the backend's address once, when first loaded
         TestBackend.start();
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
     }
 
     private final ActivityMgrImpl actMgr = new ActivityMgrImpl();
@@ -73,7 +74,7 @@ public class OrganizerToolsTest {
         String code = ticketOf(actId, member.id).getString("ticketCode");
 
         TestUser.login(organizer.mobile, "pwd123");
-        TicketCheckAndScanActivity scan = open(TicketCheckAndScanActivity.class, new Intent());
+        TicketCheckAndScanActivity scan = open(TicketCheckAndScanActivity.class, fromMineTab(R.id.mine_check_ticket_row));
         scan.findViewById(R.id.order_ticket_scanner_numcode_tv).performClick();
         ((EditText) scan.findViewById(R.id.order_ticket_numcode_input_et)).setText(code);
         scan.findViewById(R.id.order_ticket_scanner_ok_tv).performClick();
@@ -100,7 +101,7 @@ public class OrganizerToolsTest {
         assertNull(await(cb -> orderMgr.updateOrderOper(orderNo, code, member.id, 10, false, cb)).error);
 
         TestUser.login(organizer.mobile, "pwd123");
-        RefundsToBeApprovedActivity refunds = open(RefundsToBeApprovedActivity.class, new Intent());
+        RefundsToBeApprovedActivity refunds = open(RefundsToBeApprovedActivity.class, fromMineTab(R.id.mine_refund_waiting_row));
         findInList(refunds, R.id.mine_account_books_rclv, R.id.refund_order_info_item_approval_tv).performClick();
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         idleUntil(() -> ticketOf(actId, member.id).optInt("status") == 4);
@@ -148,17 +149,20 @@ public class OrganizerToolsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         EnrollListActivity list = openAsOrganizer(organizer, EnrollListActivity.class, actId);
         idleUntil(() -> texts(list).contains("丙"));
-        list.onOptionsItemSelected(new RoboMenuItem(2));
+        shadowOf(list).clickMenuItem(2);
         clickDialog(DialogInterface.BUTTON_POSITIVE);
-        File dir = new File(FrameworkUtil.getPrivatroExtStorageOutputDir());
+        idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("成功导出"));
+        File[] files = new File(FrameworkUtil.getPrivatroExtStorageOutputDir()).listFiles((d, name) -> name.startsWith("户外烧烤_报名_"));
+        assertEquals(1, files.length);
         // the header row and one row per member
-        idleUntil(() -> dir.listFiles((d, name) -> name.startsWith("户外烧烤_报名_")).length == 1
-                && rows(dir.listFiles((d, name) -> name.startsWith("户外烧烤_报名_"))[0].getPath()) == 3);
+        Workbook book = Workbook.getWorkbook(files[0]);
+        assertEquals(3, book.getSheet(0).getRows());
+        book.close();
     }
 
     // ---- helpers ----
 
-    /** Creates and publishes an activity as the signed-in user; category 0 public, 1 private needing approval. */
+    /** Creates and publishes an activity as the signed-in user; kind 0 is public, 1 private with approval. */
     private long publish(String title, String feePay, byte kind) {
         long me = WEAContext.getInstance().getCurrentUserId();
         Date begin = new Date(System.currentTimeMillis() + 7 * 86400000L);
@@ -229,6 +233,16 @@ public class OrganizerToolsTest {
         return open(type, new Intent().putExtra("entityId", actId));
     }
 
+    /** Taps a row of tab 我 on the main screen and returns the intent it starts. */
+    private static Intent fromMineTab(int rowId) {
+        MainActivity main = open(MainActivity.class, new Intent());
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
+        View[] row = new View[1];
+        idleUntil(() -> (row[0] = main.findViewById(rowId)) != null);
+        row[0].performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
     private static View applicantRow(EnrollListActivity list, String nickName) {
         RecyclerView rv = list.findViewById(R.id.enroll_list_recycler_view);
         View[] found = new View[1];
@@ -243,17 +257,6 @@ public class OrganizerToolsTest {
             return found[0] != null;
         });
         return found[0];
-    }
-
-    private static int rows(String path) {
-        try {
-            Workbook book = Workbook.getWorkbook(new File(path));
-            int n = book.getSheet(0).getRows();
-            book.close();
-            return n;
-        } catch (Exception e) {
-            return -1;
-        }
     }
 
     private static JSONObject mainOrderOf(long actId, long buyer) {
@@ -331,6 +334,20 @@ public class OrganizerToolsTest {
             return false;
         });
         return found[0];
+    }
+
+    /** Runs the main looper until the condition holds, for up to a minute on a slow machine. */
+    private static void idleUntil(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 60000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("not reached in time", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
