@@ -72,7 +72,7 @@ public class FriendsTest {
         loginAs(mobileA, "pwd-a");
         PersonalDetailActivity page = searchAndOpen(mobileB);
         page.findViewById(R.id.add_friend).performClick();
-        idle();
+        idleUntil(() -> ShadowAlertDialog.getLatestDialog() != null);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> TestBackend.list("friends").contains("\"state\":3"));
 
@@ -123,6 +123,7 @@ public class FriendsTest {
                 shadowOf(book).getNextStartedActivity()).setup().get();
         idle();
         shadowOf(page).clickMenuItem(1);
+        idleUntil(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         android.widget.PopupWindow menu = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((ViewGroup) ((ViewGroup) menu.getContentView()).getChildAt(0)).getChildAt(0).performClick();
         ConfigureRemarkInfoActivity remark = Robolectric.buildActivity(ConfigureRemarkInfoActivity.class,
@@ -163,7 +164,7 @@ public class FriendsTest {
         rowWithText(rowsOf(groups, R.id.group_list_recycler_view), "Hikers").findViewById(R.id.item_title_tv).performClick();
         GroupDetailActivity detail = Robolectric.buildActivity(GroupDetailActivity.class,
                 shadowOf(groups).getNextStartedActivity()).setup().get();
-        idle();
+        idleUntil(() -> textsOf(rowsOf(detail, R.id.group_detail_recycler_view)).contains("阿庚"));
         detail.findViewById(R.id.group_detail_edit_btn).performClick();
         ((EditText) detail.findViewById(R.id.modify_group_name_et)).setText("Climbers");
         rowWithText(rowsOf(detail, R.id.group_detail_recycler_view), "阿庚").findViewById(R.id.delete_item).performClick();
