@@ -142,7 +142,9 @@ public class ToolsIncomeAboutTest {
         waitFor("account bound", () -> TestBackend.list("accounts").contains("earner@example.com"));
 
         MineIncomeActivity again = open(MineIncomeActivity.class, new Intent()).get();
-        waitFor("account", () -> ((TextView) again.findViewById(R.id.withdraw_ready_num_tv)).length() > 0);
+        // the figures show from the start: the bound account is in once the fetch's progress closes
+        waitFor("account", () -> ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
         click(again, R.id.withdraw_ready_rlyt);
         Dialog withdraw = dialogWith(R.id.dialog_withdraw_value_et);
         ((EditText) withdraw.findViewById(R.id.dialog_withdraw_value_et)).setText("0.5");

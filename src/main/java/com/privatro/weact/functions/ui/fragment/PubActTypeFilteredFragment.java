@@ -997,14 +997,12 @@ public class PubActTypeFilteredFragment extends PubActBodyBaseFragment implement
                             moreBackListener.onFinish(retVal);
                         }
                     } else if (response instanceof ResultPageRetCode) {
-                        // 在工作线程中处理返回的数据
                         if (mWorkHandler == null) {
                             return;
                         }
-                        // The reply is merged on the worker thread and only the adapter update is
-                        // posted back to the main thread. mDataList is therefore changed off the
-                        // main thread here.
-                        mWorkHandler.post(new Runnable() {
+                        // The reply is merged on the main thread, where the adapter and the bottom
+                        // hint read mDataList.
+                        mHandler.post(new Runnable() {
 
                             @Override
                             public void run() {

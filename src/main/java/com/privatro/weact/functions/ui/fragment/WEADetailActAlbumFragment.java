@@ -464,9 +464,8 @@ public class WEADetailActAlbumFragment extends WEADetailActBaseFragment
 
     private void loadDataLocally()
     {
-        // Runs on the work thread. mDataList is a CopyOnWriteArrayList so it can be refilled here
-        // while the adapter reads it. Every view update is posted to mAlbumHandler.
-        mWorkHandler.post(new Runnable() {
+        // Runs on the main thread: the adapter reads mDataList while the list is refilled.
+        mAlbumHandler.post(new Runnable() {
             @Override
             public void run() {
 

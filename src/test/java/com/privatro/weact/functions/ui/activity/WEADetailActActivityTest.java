@@ -91,6 +91,30 @@ public class WEADetailActActivityTest {
     }
 
     @Test
+    public void photoAddedByOneMemberIsSeenByAnother() throws Exception {
+        User a = newUser("甲"), b = newUser("乙");
+        login(a);
+        long actId = publish(newAct((byte) 1, "同学聚餐", "外婆家", new Date(System.currentTimeMillis() + 86400000L), null),
+                a.id + "," + b.id);
+
+        login(b);
+        WEADetailActActivity detail = open(WEADetailActActivity.class, new Intent().putExtra("entityId", actId));
+        idleUntil(() -> detail.getActivityBean() != null && detail.getMeInMemberList() != null);
+        WEADetailActAlbumFragment album = albumOf(detail);
+        idleUntil(() -> album.bAllowToAddImg());
+        album.handlePics(Arrays.asList(pngFile().getPath()));
+        // the picture and its thumbnail
+        idleUntil(() -> TestBackend.list("files").split("\"actId\":" + actId, -1).length == 3);
+
+        login(a);
+        WEAActivityBeanDaoHelper.getInstance().deleteAll();
+        WEADetailActActivity seen = open(WEADetailActActivity.class, new Intent().putExtra("entityId", actId));
+        WEADetailActAlbumFragment albumOfA = albumOf(seen);
+        // the picture and, for a member, the add icon
+        idleUntil(() -> albumGridCount(albumOfA) == 2);
+    }
+
+    @Test
     public void postedMessageShowsAndItsSenderRetractsIt() throws Exception {
         User a = newUser("甲");
         login(a);
@@ -243,6 +267,33 @@ public class WEADetailActActivityTest {
                 collect(group.getChildAt(i), out);
             }
         }
+    }
+
+    private static WEADetailActAlbumFragment albumOf(WEADetailActActivity detail) {
+        android.support.v4.view.ViewPager pager = detail.findViewById(R.id.detail_act_pager);
+        pager.setCurrentItem(3);
+        idle();
+        for (android.support.v4.app.Fragment f : detail.getSupportFragmentManager().getFragments()) {
+            if (f instanceof WEADetailActAlbumFragment) {
+                return (WEADetailActAlbumFragment) f;
+            }
+        }
+        throw new AssertionError("no album page");
+    }
+
+    private static int albumGridCount(WEADetailActAlbumFragment album) {
+        android.support.v7.widget.RecyclerView grid = album.getView().findViewById(R.id.detail_act_album_rclv);
+        return grid.getAdapter() == null ? 0 : grid.getAdapter().getItemCount();
+    }
+
+    private static File pngFile() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366CC);
+        File file = File.createTempFile("album", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 
     private User newUser(String nickName) {
