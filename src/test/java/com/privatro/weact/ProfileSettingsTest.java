@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
@@ -28,7 +27,7 @@ import com.privatro.weact.user.ui.activity.ModifyPwdActivity;
 import com.privatro.weact.user.ui.activity.MyPrivacySettingActivity;
 import com.privatro.weact.user.ui.activity.PersonalInfoMgmtActivity;
 
-import java.io.FileOutputStream;
+import java.io.File;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -96,11 +95,7 @@ public class ProfileSettingsTest {
         click(info, R.id.personal_portrait_imgv);
         BrowserAndResetPvImgActivity portrait = open(BrowserAndResetPvImgActivity.class, started(BrowserAndResetPvImgActivity.class)).get();
         // the camera and the crop can't be had here: the crop leaves its picture in output_img.jpg
-        Bitmap picture = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(FrameworkUtil.getFullPathOfImageFile("output_img.jpg"))) {
-            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        TestUser.picture(new File(FrameworkUtil.getFullPathOfImageFile("output_img.jpg")), Color.BLUE);
         shadowOf(portrait).callOnActivityResult(3, Activity.RESULT_OK, null);
         waitFor("uploaded", portrait::isFinishing);
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -14,6 +15,8 @@ import com.privatro.weact.common.network.WEACallbackListener;
 import com.privatro.weact.framework.utils.WEAEncryptUtils;
 import com.privatro.weact.user.mgr.UserMgrImpl;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -26,6 +29,16 @@ public final class TestUser {
     private TestUser(String mobile, long id) {
         this.mobile = mobile;
         this.id = id;
+    }
+
+    /** Writes a picture of one colour to the file, as a camera or picker would leave it; gives its path. */
+    public static String picture(File file, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file.getAbsolutePath();
     }
 
     /** Registers a new user as RegisterActivity's steps do and logs in. */

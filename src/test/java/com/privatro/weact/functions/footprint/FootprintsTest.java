@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -46,7 +45,6 @@ import com.privatro.weact.user.mgr.UserMgrImpl;
 import com.privatro.weact.user.ui.activity.GroupFriendsActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -139,13 +137,7 @@ public class FootprintsTest {
     private static String picture(String name, int color) throws Exception {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
-        File file = new File(dir, name);
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file.getAbsolutePath();
+        return TestUser.picture(new File(dir, name), color);
     }
 
     private static void makeFriends(TestUser a, TestUser b) {

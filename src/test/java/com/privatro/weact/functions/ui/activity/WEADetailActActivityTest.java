@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +20,7 @@ import android.widget.TextView;
 import com.android.volley.error.VolleyError;
 import com.privatro.weact.R;
 import com.privatro.weact.TestBackend;
+import com.privatro.weact.TestUser;
 import com.privatro.weact.WEAContext;
 import com.privatro.weact.bean.ActActivityBean;
 import com.privatro.weact.bean.ActUserBean;
@@ -34,7 +34,6 @@ import com.privatro.weact.user.mgr.UserMgrImpl;
 import com.privatro.weact.utils.DateUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -102,7 +101,7 @@ public class WEADetailActActivityTest {
         idleUntil(() -> detail.getActivityBean() != null && detail.getMeInMemberList() != null);
         WEADetailActAlbumFragment album = albumOf(detail);
         idleUntil(() -> album.bAllowToAddImg());
-        album.handlePics(Arrays.asList(pngFile().getPath()));
+        album.handlePics(Arrays.asList(TestUser.picture(File.createTempFile("album", ".jpg"), 0xFF3366CC)));
         // the picture and its thumbnail
         idleUntil(() -> TestBackend.list("files").split("\"actId\":" + actId, -1).length == 3);
 
@@ -284,16 +283,6 @@ public class WEADetailActActivityTest {
     private static int albumGridCount(WEADetailActAlbumFragment album) {
         android.support.v7.widget.RecyclerView grid = album.getView().findViewById(R.id.detail_act_album_rclv);
         return grid.getAdapter() == null ? 0 : grid.getAdapter().getItemCount();
-    }
-
-    private static File pngFile() throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF3366CC);
-        File file = File.createTempFile("album", ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
     }
 
     private User newUser(String nickName) {
