@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.privatro.weact.R;
 import com.privatro.weact.TestBackend;
+import com.privatro.weact.TestCamera;
 import com.privatro.weact.WEAContext;
 import com.privatro.weact.bean.ActUserBean;
 import com.privatro.weact.common.network.WEACallbackListener;
@@ -191,38 +192,12 @@ public class FriendsTest {
         ((ListView) addNew.get().findViewById(R.id.add_friend_groups_lv)).performItemClick(null, 1, 1);
         Intent scan = shadowOf(addNew.get()).getNextStartedActivity();
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
-        // The camera hands the scanner frame after frame. In some symbols ZXing's detector takes a
-        // run of data modules for a finder pattern in one orientation, so the frames show the code
-        // turned a quarter each until one is read.
-        boolean decoded = false;
-        for (int turn = 0; turn < 4 && !decoded; turn++)
-            decoded = capture.decodeFrame(qrImage("http://www.sample-host.example/user/" + b, turn));
-        assertTrue(decoded);
+        TestCamera.show(TestCamera.openPreview(capture), "http://www.sample-host.example/user/" + b);
         assertTrue(capture.isFinishing());
 
         shadowOf(addNew.get()).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
         idleUntil(() -> TestBackend.list("friends").contains("\"friendId\":" + b));
         assertTrue(TestBackend.list("friends").contains("\"state\":2"));
-    }
-
-    /** The code of text as QrCodeImgHelper draws it, turned clockwise by turns quarters. */
-    private static android.graphics.Bitmap qrImage(String text, int turns) throws Exception {
-        com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter()
-                .encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 300, 300);
-        int[] pixels = new int[300 * 300];
-        for (int y = 0; y < 300; y++)
-            for (int x = 0; x < 300; x++) {
-                int sx = x, sy = y;
-                for (int t = 0; t < turns; t++) {
-                    int nx = 299 - sy;
-                    sy = sx;
-                    sx = nx;
-                }
-                pixels[y * 300 + x] = m.get(sx, sy) ? 0xff000000 : 0xffffffff;
-            }
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(300, 300, android.graphics.Bitmap.Config.ARGB_8888);
-        bitmap.setPixels(pixels, 0, 300, 0, 0, 300, 300);
-        return bitmap;
     }
 
     /** A asks B and B accepts, through UserMgrImpl (the screens for this are tested above). */

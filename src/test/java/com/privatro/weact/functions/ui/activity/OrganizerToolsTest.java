@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import com.privatro.weact.R;
 import com.privatro.weact.TestBackend;
+import com.privatro.weact.TestCamera;
 import com.privatro.weact.TestUser;
 import com.privatro.weact.WEAContext;
 import com.privatro.weact.bean.ActActivityBean;
@@ -66,7 +68,7 @@ public class OrganizerToolsTest {
     private final OrderMgrImpl orderMgr = new OrderMgrImpl();
 
     @Test
-    public void typedTicketCodeIsAcceptedOnceAndShowsInTheHistory() throws Exception {
+    public void ticketCodeIsAcceptedOnceScannedOrTypedAndShowsInTheHistory() throws Exception {
         TestUser organizer = TestUser.registerAndLogin("甲", "pwd123");
         long actId = publish("周末读书会", "", (byte) 0);
         TestUser member = TestUser.registerAndLogin("乙", "pwd123");
@@ -75,13 +77,22 @@ public class OrganizerToolsTest {
 
         TestUser.login(organizer.mobile, "pwd123");
         TicketCheckAndScanActivity scan = open(TicketCheckAndScanActivity.class, fromMineTab(R.id.mine_check_ticket_row));
-        scan.findViewById(R.id.order_ticket_scanner_numcode_tv).performClick();
-        ((EditText) scan.findViewById(R.id.order_ticket_numcode_input_et)).setText(code);
-        scan.findViewById(R.id.order_ticket_scanner_ok_tv).performClick();
+        Camera camera = TestCamera.openPreview(scan);
+        // a camera with a flash: the torch button switches it on
+        shadowOf(camera.getParameters()).setSupportedFlashModes("off", "torch");
+        scan.findViewById(R.id.order_ticket_scanner_light_imgv).performClick();
+        assertEquals("torch", camera.getParameters().getFlashMode());
+
+        TestCamera.show(camera, code);
         idleUntil(() -> dialogText().contains("验票成功"));
         assertEquals(6, ticketOf(actId, member.id).getInt("status"));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        TestCamera.show(camera, code);
+        idleUntil(() -> dialogText().contains("已验证过"));
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
 
+        scan.findViewById(R.id.order_ticket_scanner_numcode_tv).performClick();
+        ((EditText) scan.findViewById(R.id.order_ticket_numcode_input_et)).setText(code);
         scan.findViewById(R.id.order_ticket_scanner_ok_tv).performClick();
         idleUntil(() -> dialogText().contains("已验证过"));
 
