@@ -10,7 +10,9 @@ import android.graphics.Canvas;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 
+import com.privatro.weact.bean.ActUserBean;
 import com.privatro.weact.framework.ui.splash.GuideNewPagesActivity;
+import com.privatro.weact.functions.footprint.FootprintsTest;
 import com.privatro.weact.user.ui.activity.LoginActivity;
 
 import org.junit.Test;
@@ -25,11 +27,13 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The README's start command (not a test): starts the backend stand-in, launches the app from its
  * launcher as Android would, follows the screens it opens (doing the user's part: through the
- * guide, registering a demo account, logging in, visiting each tab) and saves each screen as
+ * guide, registering a demo account, which a friend invites to a private activity and sends a
+ * footprint, logging in, visiting each tab) and saves each screen as
  * target/screens/NN-Screen.png. Run with: mvn test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,12 +60,22 @@ public class StartApp {
         save(login.get(), "");
         String mobile = "138" + String.format("%08d", System.currentTimeMillis() % 100000000);
         StartTest.passThreeScreens(login, mobile, "demo", "secret1", false);
+        // A friend invites the demo user to a private activity (tab 约) and sends him a footprint (tab 足迹).
+        long demo = ((ActUserBean) TestUser.login(mobile, "secret1")).getEntityId();
+        TestUser friend = TestUser.registerAndLogin("friend", "secret1");
+        FootprintsTest.publishTo(friend, demo, (byte) 1, "周末聚餐");
+        FootprintsTest.publishTo(friend, demo, (byte) 2, "海边散步");
         StartTest.logIn(login.get(), mobile, "secret1");
         MainActivity main = follow(MainActivity.class);
         FragmentTabHost tabs = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
         for (int i = 0; i < tabs.getTabWidget().getTabCount(); i++) {
             tabs.setCurrentTab(i);
-            waitFor("tab " + i, () -> true);
+            // The tab syncs its list from the server after a short delay: let two seconds pass.
+            long shown = System.currentTimeMillis() + 2000;
+            waitFor("tab " + i, () -> {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                return System.currentTimeMillis() > shown;
+            });
             save(main, "-tab" + i);
         }
         System.out.println(shots + " screens saved in " + dir.getAbsolutePath());

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.util.DisplayMetrics;
+import android.view.View;
 
 import com.android.volley.error.VolleyError;
 import com.privatro.weact.bean.ActUserBean;
@@ -115,6 +118,25 @@ public final class TestUser {
         call.accept(result);
         idleUntil(() -> result.done);
         return result;
+    }
+
+    /**
+     * Lays the window out at the screen's size, as the device does, and checks that the row's
+     * title view lies within the list: its bottom is above the list's bottom.
+     */
+    public static void assertWithinList(RecyclerView list, View title) {
+        DisplayMetrics screen = list.getResources().getDisplayMetrics();
+        View root = list.getRootView();
+        list.requestLayout();
+        root.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, screen.widthPixels, screen.heightPixels);
+        int bottom = title.getBottom();
+        for (View v = title; v.getParent() != list; v = (View) v.getParent()) {
+            assertTrue("the row is not laid out in the list", v.getParent() instanceof View);
+            bottom += ((View) v.getParent()).getTop();
+        }
+        assertTrue("title bottom " + bottom + " is below the list's " + list.getHeight(), bottom <= list.getHeight());
     }
 
     /** Runs the main looper (where responses and UI posts are delivered) until the condition holds. */

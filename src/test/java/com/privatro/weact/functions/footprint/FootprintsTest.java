@@ -154,6 +154,7 @@ public class FootprintsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void postFootprintWithTwoPhotosToAFriendWhoSeesIt() throws Exception {
         TestUser me = TestUser.registerAndLogin("walker", "secret1");
         TestUser friend = TestUser.registerAndLogin("buddy", "secret1");
@@ -223,6 +224,7 @@ public class FootprintsTest {
         // The friend sees it in his 足迹 tab and opens it.
         RecyclerView list = tab(friend, 2, R.id.footprint_main_recycler_view);
         View row = rowWith(list, "好天气");
+        TestUser.assertWithinList(list, row.findViewById(R.id.footprint_item_desc_tv));
         row.findViewById(R.id.footprint_item_desc_tv).performClick();
         WEADetailFootprintActivity detail = Robolectric.buildActivity(WEADetailFootprintActivity.class,
                 next((Activity) list.getContext(), WEADetailFootprintActivity.class)).setup().get();
@@ -237,8 +239,8 @@ public class FootprintsTest {
         rowWith(fromUser.findViewById(R.id.user_footprint_recycler_view), "好天气");
     }
 
-    /** The organizer creates an act of the category and publishes it to the friend, as the new screens do. */
-    private static long publishTo(TestUser organizer, TestUser friend, byte category, String title) {
+    /** The organizer creates an act of the category and publishes it to the member, as the new screens do. */
+    public static long publishTo(TestUser organizer, long memberId, byte category, String title) {
         TestUser.login(organizer.mobile, "secret1");
         ActActivityBean act = new ActActivityBean();
         act.setTitle(title);
@@ -252,7 +254,7 @@ public class FootprintsTest {
         act.setEndTime(new java.util.Date(System.currentTimeMillis() + 90000000L));
         Object created = await(cb -> new ActivityMgrImpl().createAct(act, false, cb)).response;
         act.setEntityId(Long.parseLong(((ResultRetCode) created).getObj().toString()));
-        assertNull(await(cb -> WEAActivityHelper.getInstance().publishActWithMembers(act, ";" + friend.id, null, false, cb)).error);
+        assertNull(await(cb -> WEAActivityHelper.getInstance().publishActWithMembers(act, ";" + memberId, null, false, cb)).error);
         return act.getEntityId();
     }
 
@@ -282,19 +284,22 @@ public class FootprintsTest {
     public void deletingAFootprintRemovesItFromTheList() {
         TestUser me = TestUser.registerAndLogin("poster", "secret1");
         TestUser friend = TestUser.registerAndLogin("reader", "secret1");
-        publishTo(me, friend, (byte) 2, "海边散步");
+        publishTo(me, friend.id, (byte) 2, "海边散步");
         RecyclerView list = tab(friend, 2, R.id.footprint_main_recycler_view);
         delete(rowWith(list, "海边散步"));
         idleUntil(() -> !textsOf(list).contains("海边散步"));
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void privateActivityIAmInvitedToShowsInTabAndOpens() {
         TestUser organizer = TestUser.registerAndLogin("host", "secret1");
         TestUser me = TestUser.registerAndLogin("guest", "secret1");
-        long actId = publishTo(organizer, me, (byte) 1, "周末聚餐");
+        long actId = publishTo(organizer, me.id, (byte) 1, "周末聚餐");
         RecyclerView list = tab(me, 1, R.id.mine_main_recycler_view);
-        rowWith(list, "周末聚餐").findViewById(R.id.t3d_item_title).performClick();
+        View title = rowWith(list, "周末聚餐").findViewById(R.id.t3d_item_title);
+        TestUser.assertWithinList(list, title);
+        title.performClick();
         Intent open = next((Activity) list.getContext(), WEADetailActActivity.class);
         assertEquals(actId, open.getLongExtra("entityId", 0));
         Robolectric.buildActivity(WEADetailActActivity.class, open).setup();
@@ -304,7 +309,7 @@ public class FootprintsTest {
     public void deletingAPrivateActivityRemovesItLocallyAndTheServerGetsTheRemovedList() throws Exception {
         TestUser organizer = TestUser.registerAndLogin("boss", "secret1");
         TestUser me = TestUser.registerAndLogin("member", "secret1");
-        long actId = publishTo(organizer, me, (byte) 1, "项目例会");
+        long actId = publishTo(organizer, me.id, (byte) 1, "项目例会");
         RecyclerView list = tab(me, 1, R.id.mine_main_recycler_view);
         // Calendar access was allowed: the activity's calendar event goes with it (the device's calendar has none).
         org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("com.android.calendar", new EmptyCalendar());

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.privatro.weact.R;
 import com.privatro.weact.TestBackend;
+import com.privatro.weact.TestUser;
 import com.privatro.weact.WEAContext;
 import com.privatro.weact.bean.ActUserBean;
 import com.privatro.weact.common.network.WEACallbackListener;
@@ -161,7 +162,10 @@ public class FriendsTest {
         assertTrue(TestBackend.list("groups").contains("\"friendList\":[" + b + "]"));
 
         idleUntil(() -> { idle(100); return textsOf(rowsOf(groups, R.id.group_list_recycler_view)).contains("Hikers(1)"); });
-        rowWithText(rowsOf(groups, R.id.group_list_recycler_view), "Hikers").findViewById(R.id.item_title_tv).performClick();
+        RecyclerView groupRows = rowsOf(groups, R.id.group_list_recycler_view);
+        View groupTitle = rowWithText(groupRows, "Hikers").findViewById(R.id.item_title_tv);
+        TestUser.assertWithinList(groupRows, groupTitle);
+        groupTitle.performClick();
         GroupDetailActivity detail = Robolectric.buildActivity(GroupDetailActivity.class,
                 shadowOf(groups).getNextStartedActivity()).setup().get();
         idleUntil(() -> textsOf(rowsOf(detail, R.id.group_detail_recycler_view)).contains("阿庚"));

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,11 +24,13 @@ import com.privatro.weact.TestBackend;
 import com.privatro.weact.TestUser;
 import com.privatro.weact.WEAContext;
 import com.privatro.weact.bean.ActActivityBean;
+import com.privatro.weact.bean.ActMessageBean;
 import com.privatro.weact.bean.ActUserBean;
 import com.privatro.weact.common.base.ResultRetCode;
 import com.privatro.weact.common.network.WEACallbackListener;
 import com.privatro.weact.database.WEAActivityBeanDaoHelper;
 import com.privatro.weact.framework.utils.WEAEncryptUtils;
+import com.privatro.weact.functions.adapter.MsgBoardRecyclerAdapter;
 import com.privatro.weact.functions.mgr.ActivityMgrImpl;
 import com.privatro.weact.functions.ui.fragment.WEADetailActAlbumFragment;
 import com.privatro.weact.user.mgr.UserMgrImpl;
@@ -114,21 +117,27 @@ public class WEADetailActActivityTest {
     }
 
     @Test
-    public void postedMessageShowsAndItsSenderRetractsIt() throws Exception {
+    @Config(qualifiers = "w360dp-h640dp")
+    public void postedMessagesShowAndTheSenderRetractsOne() throws Exception {
         User a = newUser("甲");
         login(a);
         long actId = publish(newAct((byte) 3, "读书会", "图书馆", new Date(System.currentTimeMillis() + 86400000L), null), "");
 
         PubActMsgBoardActivity board = open(PubActMsgBoardActivity.class, new Intent().putExtra("entityId", actId));
-        ((EditText) board.findViewById(R.id.msg_input_et)).setText("几点开始？");
-        board.findViewById(R.id.msg_submit_btn).performClick();
-        idleUntil(() -> texts(board).contains("几点开始？"));
-        assertTrue(TestBackend.list("messages").contains("几点开始？"));
+        for (String msg : new String[] {"几点开始？", "带什么书？"}) {
+            ((EditText) board.findViewById(R.id.msg_input_et)).setText(msg);
+            board.findViewById(R.id.msg_submit_btn).performClick();
+            idleUntil(() -> texts(board).contains(msg));
+            assertTrue(TestBackend.list("messages").contains(msg));
+        }
+        // Both messages fit on the screen, one under the other.
+        RecyclerView rows = board.findViewById(R.id.pub_act_message_board_rclview);
+        TestUser.assertWithinList(rows, rows.getChildAt(1).findViewById(R.id.detail_act_msg_item_desc_tv));
 
-        long msgId = actMgr.findAllMsgsByActIdLocally(actId).get(0).getEntityId();
-        board.retractMsg(actId, msgId, 0);
-        idleUntil(() -> !texts(board).contains("几点开始？"));
-        idleUntil(() -> actMgr.findAllMsgsByActIdLocally(actId).isEmpty());
+        ActMessageBean newest = ((MsgBoardRecyclerAdapter) rows.getAdapter()).getItem(0);
+        board.retractMsg(actId, newest.getEntityId(), 0);
+        idleUntil(() -> !texts(board).contains(newest.getMessage()));
+        idleUntil(() -> actMgr.findAllMsgsByActIdLocally(actId).size() == 1);
     }
 
     @Test
