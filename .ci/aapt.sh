@@ -3,7 +3,7 @@
 set -e
 T="$1"; FW="$2"; B="$(cd "$(dirname "$0")/.." && pwd)"
 cd "$T"
-RES=(); PKGS=()
+RES=(); PKGS=(); ASSETS=(); [ -d "$B/src/main/assets" ] && ASSETS=(-A "$B/src/main/assets")
 for a in aar-files/*.aar; do
   n=$(basename "$a" .aar); d="aars/$n"
   if [ ! -d "$d" ]; then
@@ -14,11 +14,11 @@ for a in aar-files/*.aar; do
     done
   fi
   [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && RES+=(-S "$d/res")
+  [ -d "$d/assets" ] && ASSETS+=(-A "$d/assets")
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   [ -n "$p" ] && PKGS+=("$p")
 done
 EXTRA=$(printf '%s\n' "${PKGS[@]}" | sort -u | paste -sd:)
-ASSETS=(); [ -d "$B/src/main/assets" ] && ASSETS=(-A "$B/src/main/assets")
 aapt package -f -m --auto-add-overlay -M "$B/src/main/AndroidManifest.xml" -I "$FW" \
   -S "$B/src/main/res" "${RES[@]}" "${ASSETS[@]}" --extra-packages "$EXTRA" \
   -J generated-sources/r -F resources.ap_

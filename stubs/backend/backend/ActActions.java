@@ -22,6 +22,10 @@ class ActActions {
                     .with("numOfAccepted", 0).with("scannedNum", 0).with("sharedNum", 0).with("creationDate", now());
             fill(a, r);
             acts.put(id, a);
+            // Its QR code (the link RecommendAppActivity shares), where WEAActivityHelper.getFileNameOfActQrcode looks for it.
+            String link = "http://www.app-site.example/WeAct/function/" + (a.i("category") == 2 ? "displayFoot" : "displayAct")
+                    + ".html?p1=" + (id + 2811) + "&p2=" + md5(md5(id + "2811") + "YOUR_SIGN_SALT");
+            blobs.put("img/user/" + a.l("creator") + "/1" + id + "_02.png", qrPng(link));
             r.obj(actJson(a));
         });
         m.put("act/ModifyAct", r -> {

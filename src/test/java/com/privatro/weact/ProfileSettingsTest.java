@@ -88,7 +88,7 @@ public class ProfileSettingsTest {
     }
 
     @Test
-    public void newAvatarIsUploadedAndPortraitNameChanges() throws Exception {
+    public void newAvatarIsUploadedAndShowsOnTabMe() throws Exception {
         TestUser me = TestUser.registerAndLogin("face", "pwd123");
         assertTrue(serverUser(me.id).isNull("headPicName"));
         PersonalInfoMgmtActivity info = open(PersonalInfoMgmtActivity.class, new Intent()).get();
@@ -102,6 +102,9 @@ public class ProfileSettingsTest {
         String name = WEAUserHelper.getInstance().genUserPortraitImgName(me.id, false);
         assertEquals(name, serverUser(me.id).getString("headPicName"));
         assertTrue(TestBackend.list("files").contains(name));
+        MainActivity main = tabMe();
+        // its 96 px thumbnail
+        waitFor("avatar on tab 我", () -> TestUser.shownWidth(main.findViewById(R.id.user_pv_image)) == 96);
     }
 
     @Test

@@ -20,11 +20,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 
 /**
  * The README's start command (not a test): starts the backend stand-in, launches the app from its
@@ -41,6 +41,10 @@ public class StartApp {
 
     @Test
     public void run() throws IOException {
+        // Native graphics set up their JNI constants on first use, and two threads meeting there at once
+        // abort the JVM ("JniConstants: Class not found"); the image loaders decode on their own threads,
+        // so the first use is made here, on the main thread.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         System.out.println("backend stand-in at " + TestBackend.start());
         dir.mkdirs();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -77,7 +81,9 @@ public class StartApp {
     }
 
     private void save(Activity activity, String suffix) throws IOException {
-        ShadowLooper.idleMainLooper();
+        // the pictures come from the stand-in on the loaders' threads
+        long until = System.currentTimeMillis() + 1500;
+        waitFor("pictures", () -> System.currentTimeMillis() > until);
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

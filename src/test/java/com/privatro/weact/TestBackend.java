@@ -4,7 +4,8 @@ import java.util.function.Function;
 
 /**
  * Starts the backend stand-in (stubs/backend) once per JVM and points the app at it through the
- * System property "weact.backend.url". The hooks go through the JDK-typed control function the
+ * System property "weact.backend.url", and the file hosts the code names through the JVM's proxy
+ * properties "http.proxyHost"/"http.proxyPort". The hooks go through the JDK-typed control function the
  * server registers, so they reach the one running server from any class loader.
  */
 public final class TestBackend {
@@ -13,8 +14,12 @@ public final class TestBackend {
     public static synchronized String start() {
         String url = System.getProperty("weact.backend.url");
         if (url == null || System.getProperties().get("weact.backend.control") == null) {
-            url = "http://127.0.0.1:" + backend.Backend.start(0) + "/WeAct/";
+            int port = backend.Backend.start(0);
+            url = "http://127.0.0.1:" + port + "/WeAct/";
             System.setProperty("weact.backend.url", url);
+            // The code's fixed file hosts reach the stand-in as their proxy (127.0.0.1 itself stays direct).
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(port));
         }
         return url;
     }

@@ -6,10 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.android.volley.error.VolleyError;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ReaderException;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.privatro.weact.bean.ActUserBean;
 import com.privatro.weact.common.network.WEACallbackListener;
 import com.privatro.weact.framework.utils.WEAEncryptUtils;
@@ -39,6 +46,40 @@ public final class TestUser {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return file.getAbsolutePath();
+    }
+
+    private static Bitmap shown(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
+    }
+
+    /** The width of the picture the view shows (its placeholders are 32 px), 0 for none. */
+    public static int shownWidth(ImageView view) {
+        Bitmap bitmap = shown(view);
+        return bitmap == null ? 0 : bitmap.getWidth();
+    }
+
+    /** Whether the view shows a picture of about this colour (JPEG moves colours a little). */
+    public static boolean shows(ImageView view, int color) {
+        Bitmap bitmap = shown(view);
+        int pixel = bitmap == null ? ~color : bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        for (int shift = 0; shift < 32; shift += 8) {
+            if (Math.abs((pixel >> shift & 0xFF) - (color >> shift & 0xFF)) > 8) return false;
+        }
+        return true;
+    }
+
+    /** The text of the QR code the view shows, read as a scanner reads it; null while it shows none. */
+    public static String qrText(ImageView view) {
+        Bitmap bitmap = shown(view);
+        if (bitmap == null) return null;
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        try {
+            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                    new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        } catch (ReaderException e) {
+            return null;
+        }
     }
 
     /** Registers a new user as RegisterActivity's steps do and logs in. */

@@ -121,6 +121,7 @@ public class EnrollAndOrdersTest {
         Activity ticket = open(OrderTicketShowActivity.class, shadowOf(detail).getNextStartedActivity());
         String code = ticketOf(actId, me.id).getString("ticketCode");
         idleUntil(() -> texts(ticket).toString().replace(" ", "").contains(code));
+        idleUntil(() -> code.equals(TestUser.qrText(ticket.findViewById(R.id.ticket_top_qrcode_imgv))));
 
         // finishing the ticket there (I was at the activity)
         ticket.findViewById(R.id.order_ticket_bottom_btn2).performClick();

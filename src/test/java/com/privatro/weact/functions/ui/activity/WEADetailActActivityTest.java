@@ -28,10 +28,13 @@ import com.privatro.weact.common.base.ResultRetCode;
 import com.privatro.weact.common.network.WEACallbackListener;
 import com.privatro.weact.database.WEAActivityBeanDaoHelper;
 import com.privatro.weact.framework.utils.WEAEncryptUtils;
+import com.privatro.weact.functions.WEAActivityHelper;
 import com.privatro.weact.functions.mgr.ActivityMgrImpl;
 import com.privatro.weact.functions.ui.fragment.WEADetailActAlbumFragment;
 import com.privatro.weact.user.mgr.UserMgrImpl;
 import com.privatro.weact.utils.DateUtil;
+import com.privatro.weact.utils.FrameworkUtil;
+import com.privatro.weact.utils.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -73,6 +76,12 @@ public class WEADetailActActivityTest {
         Date begin = DateUtil.stringToDate("2031-05-01 09:00:00", "yyyy-MM-dd HH:mm:ss");
         long actId = publish(newAct((byte) 3, "周末西湖徒步", "西湖断桥", begin,
                 "[{\"scDate\":\"2031-05-01\",\"scTime\":\"09:30:00\",\"scContent\":\"断桥集合出发\"}]"), "");
+        // its cover, uploaded and then removed here as ActNewActivity does
+        String cover = WEAActivityHelper.getInstance().getCoverImgName(actId, true);
+        File local = new File(StringUtils.genMD5FilePath(FrameworkUtil.getFullPathOfImageFile(cover)));
+        TestUser.picture(local, 0xFF33AA66);
+        assertNull(await(cb -> actMgr.uploadImageFile(actId, cover, (byte) 1, cb)).error);
+        assertTrue(local.delete());
 
         login(b);
         WEAActivityBeanDaoHelper.getInstance().deleteAll();
@@ -85,6 +94,7 @@ public class WEADetailActActivityTest {
         assertTrue(shown.contains(DateUtil.outputDateStingWithRecentThreeDays(begin, true, true, false)));
         assertTrue(shown.contains("05月01日"));
         assertTrue(shown.contains("09:30"));
+        idleUntil(() -> TestUser.shows(detail.findViewById(R.id.detail_act_cover_imgv), 0xFF33AA66));
         // 乙 is not a member of the published activity: the bottom button enrolls
         assertEquals("报名", ((TextView) detail.findViewById(R.id.detail_act_enroll_btn)).getText().toString());
     }
@@ -111,6 +121,9 @@ public class WEADetailActActivityTest {
         WEADetailActAlbumFragment albumOfA = albumOf(seen);
         // the picture and, for a member, the add icon
         idleUntil(() -> albumGridCount(albumOfA) == 2);
+        // as a picture: the 180 px thumbnail the album made of it
+        idleUntil(() -> !texts(seen).isEmpty()
+                && TestUser.shownWidth(albumOfA.getView().findViewById(R.id.detail_album_grd_item_imgv)) == 180);
     }
 
     @Test
@@ -165,18 +178,19 @@ public class WEADetailActActivityTest {
     }
 
     @Test
-    public void qrScreenKeepsSavingOffWhileTheCodeImageIsMissing() throws Exception {
+    public void qrScreenShowsTheActivitysLinkAndLetsItBeSaved() throws Exception {
         User a = newUser("甲");
         login(a);
         long actId = publish(newAct((byte) 3, "讲座", "礼堂", new Date(System.currentTimeMillis() + 86400000L), null), "");
 
-        // The screen only shows the code's image from the fixed image host, which can't be had here:
-        // the load fails, the user is told, and saving stays off.
         Activity qr = open(WEAActQrcodeActivity.class,
                 new Intent().putExtra("activityId", actId).putExtra("creator", a.id));
-        idleUntil(() -> "二维码不存在".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
-        assertFalse(qr.findViewById(R.id.act_qrcode_download_btn).isEnabled());
+        idleUntil(() -> qr.findViewById(R.id.act_qrcode_download_btn).isEnabled());
         assertEquals(View.GONE, qr.findViewById(R.id.loading).getVisibility());
+        // the link the activity is shared with
+        assertEquals("http://www.app-site.example/WeAct/function/displayAct.html?p1=" + (actId + 2811) + "&p2="
+                        + WEAEncryptUtils.md5(WEAEncryptUtils.md5(actId + "2811") + "YOUR_SIGN_SALT"),
+                TestUser.qrText(qr.findViewById(R.id.act_qrcode_imgv)));
     }
 
     // ---- helpers ----
