@@ -435,6 +435,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     boolean bFromLogin = intent.getBooleanExtra("fromLogin", false);
                     if (bFromLogin) {  // user login from Login activity
                         mTabHost.setCurrentTab(0);
+                        // A login lands on tab 0 once and opens no detail screen.
+                        intent.removeExtra("fromLogin");
+                        category = -1;
                     } else {
                         // -1 skips all navigation and leaves the extras in place.
                         category = -1;

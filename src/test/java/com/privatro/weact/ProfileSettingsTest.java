@@ -163,14 +163,23 @@ public class ProfileSettingsTest {
         Thread.sleep(500);
         byMobile.performClick();
         // mobile off, user id and contacts on: 0x02 | 0x04
-        waitFor("privacy on server", () -> {
-            try {
-                return serverUser(me.id).optInt("_privacyVal", -1) == 6;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor("privacy on server", () -> privacyOnServer(me.id) == 6);
         assertFalse(WEAContext.getInstance().readBoolean("SEARCHED_BY_MOBILE"));
+
+        // contacts off too: 0x02; the screen opens again as it was left
+        privacy.findViewById(R.id.privacy_setting_contacts_check).performClick();
+        waitFor("privacy on server", () -> privacyOnServer(me.id) == 2);
+        MyPrivacySettingActivity again = open(MyPrivacySettingActivity.class, new Intent()).get();
+        assertFalse(((CheckBox) again.findViewById(R.id.privacy_setting_contacts_check)).isChecked());
+        assertFalse(WEAContext.getInstance().readBoolean("ALLOW_FROM_MP_CONTACTS"));
+    }
+
+    private static int privacyOnServer(long id) {
+        try {
+            return serverUser(id).optInt("_privacyVal", -1);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test

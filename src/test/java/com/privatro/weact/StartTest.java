@@ -2,12 +2,16 @@ package com.privatro.weact;
 
 import static com.privatro.weact.AppRun.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentTabHost;
 
 import com.privatro.weact.framework.ui.splash.GuideNewPagesActivity;
 import com.privatro.weact.framework.ui.splash.SplashActivity;
+import com.privatro.weact.functions.ui.activity.WEADetailActActivity;
 import com.privatro.weact.user.ui.activity.LoginActivity;
 import com.privatro.weact.user.ui.activity.RegisterActivity;
 import com.privatro.weact.user.ui.activity.RegisterStep2Activity;
@@ -17,8 +21,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 /** Issue 5: the app's start from its launcher, and the account jobs that follow it. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +87,17 @@ public class StartTest {
         logIn(login.get(), "13900000001", "secret1");
         Intent main = started(MainActivity.class);
         assertTrue(main.getBooleanExtra("fromLogin", false));
+        // the login lands on tab 活动 once and opens no detail screen
+        ActivityController<MainActivity> shown = open(MainActivity.class, main);
+        FragmentTabHost tabs = (FragmentTabHost) shown.get().findViewById(android.R.id.tabhost);
+        assertEquals(0, tabs.getCurrentTab());
+        tabs.setCurrentTab(4);
+        shown.pause().stop().restart().resume();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(4, tabs.getCurrentTab());
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertNotEquals(WEADetailActActivity.class.getName(), i.getComponent().getClassName());
+        }
     }
 
     @Test

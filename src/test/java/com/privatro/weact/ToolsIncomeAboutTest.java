@@ -128,7 +128,7 @@ public class ToolsIncomeAboutTest {
     }
 
     @Test
-    public void withdrawalBelowOneYuanAndAboveBalanceAreRefused() {
+    public void withdrawalEmptyBelowOneYuanAndAboveBalanceAreRefused() {
         TestUser.registerAndLogin("earner", "pwd123");
         MineIncomeActivity income = open(MineIncomeActivity.class, new Intent()).get();
         waitFor("account", () -> ((TextView) income.findViewById(R.id.withdraw_ready_num_tv)).length() > 0);
@@ -145,6 +145,12 @@ public class ToolsIncomeAboutTest {
         // the figures show from the start: the bound account is in once the fetch's progress closes
         waitFor("account", () -> ShadowDialog.getShownDialogs().stream()
                 .noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
+        // an empty amount does nothing
+        click(again, R.id.withdraw_ready_rlyt);
+        int toasts = ShadowToast.shownToastCount();
+        ok(dialogWith(R.id.dialog_withdraw_value_et));
+        assertEquals(toasts, ShadowToast.shownToastCount());
+
         click(again, R.id.withdraw_ready_rlyt);
         Dialog withdraw = dialogWith(R.id.dialog_withdraw_value_et);
         ((EditText) withdraw.findViewById(R.id.dialog_withdraw_value_et)).setText("0.5");

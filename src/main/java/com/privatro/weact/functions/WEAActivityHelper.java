@@ -705,11 +705,10 @@ public class WEAActivityHelper {
                         continue;
                     }
                 }
-                // The limit applies to the position in the source list, not to the number of
-                // entries kept. With maxLimit 3 and only the member at index 4 enrolled, nothing
-                // is returned.
+                // The limit applies to the number of entries kept, not to the position in the
+                // source list.
                 if (maxLimit > 0) {
-                    if (index >= maxLimit) {
+                    if (dataModels.size() >= maxLimit) {
                         break;
                     }
                 }

@@ -19,6 +19,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.privatro.weact.MainActivity;
@@ -39,6 +40,7 @@ import com.privatro.weact.functions.ui.activity.WEAActTypesFullShowActivity;
 import com.privatro.weact.functions.ui.activity.WEAPosterDetailRulesActivity;
 import com.privatro.weact.functions.ui.activity.WEAPubActCalendarFilterActivity;
 import com.privatro.weact.functions.ui.fragment.PubActTypeFilteredFragment;
+import com.privatro.weact.functions.ui.fragment.WEAPubMineActsFragment;
 import com.privatro.weact.utils.DateUtil;
 import com.prolificinteractive.materialcalendarview.spans.DotSpan;
 
@@ -47,6 +49,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.function.Function;
 
@@ -77,27 +80,32 @@ public class BrowsePubActsTest {
         List<Long> ids = new ArrayList<>();
         TestUser.registerAndLogin("发布者", "pwd1");
         for (String[] a : acts) {
-            ActActivityBean act = new ActActivityBean();
-            act.setTitle(a[0]);
-            act.setCategory((byte) 3);
-            act.setType(a[1]);
-            act.setCityName("上海市");
-            act.setDistrictName(a[2]);
             try {
-                act.setBeginTime(DateUtil.stringToDate(DAY + a[3] + " 09:00:00", "yyyy-MM-dd HH:mm:ss"));
-                act.setEndTime(DateUtil.stringToDate(DAY + a[3] + " 11:00:00", "yyyy-MM-dd HH:mm:ss"));
+                ids.add(publish(a[0], a[1], a[2], DateUtil.stringToDate(DAY + a[3] + " 09:00:00", "yyyy-MM-dd HH:mm:ss")));
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
-            act.setStatus((byte) 1);
-            TestUser.Result created = TestUser.await(l -> new ActivityMgrImpl().createAct(act, false, l));
-            assertNull(created.error);
-            Object id = created.response instanceof ResultRetCode ? ((ResultRetCode) created.response).getObj() : created.response;
-            act.setEntityId(Long.parseLong(String.valueOf(id)));
-            assertNull(TestUser.await(l -> WEAActivityHelper.getInstance().publishActWithMembers(act, "", null, false, l)).error);
-            ids.add(act.getEntityId());
         }
         return ids;
+    }
+
+    /** The signed-in user creates and publishes a public activity of two hours in 上海市 through the publish path. */
+    private static long publish(String title, String type, String district, Date begin) {
+        ActActivityBean act = new ActActivityBean();
+        act.setTitle(title);
+        act.setCategory((byte) 3);
+        act.setType(type);
+        act.setCityName("上海市");
+        act.setDistrictName(district);
+        act.setBeginTime(begin);
+        act.setEndTime(new Date(begin.getTime() + 2 * 3600000L));
+        act.setStatus((byte) 1);
+        TestUser.Result created = TestUser.await(l -> new ActivityMgrImpl().createAct(act, false, l));
+        assertNull(created.error);
+        Object id = created.response instanceof ResultRetCode ? ((ResultRetCode) created.response).getObj() : created.response;
+        act.setEntityId(Long.parseLong(String.valueOf(id)));
+        assertNull(TestUser.await(l -> WEAActivityHelper.getInstance().publishActWithMembers(act, "", null, false, l)).error);
+        return act.getEntityId();
     }
 
     /** Logs in a new viewer and opens the main screen on tab 活动. */
@@ -170,6 +178,21 @@ public class BrowsePubActsTest {
     private static void settle() {
         long end = System.currentTimeMillis() + 1500;
         idleUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
+    public void endedActivityShowsOnceAmongAllEnded() {
+        MainActivity main = openMainAsViewer();
+        publish("上周的讲座", "学习", "浦东新区", new Date(System.currentTimeMillis() - 7 * 86400000L));
+
+        // channel 我发布的 with source 全部 and status 已结束
+        View mine = openChannel(main, 1, WEAPubMineActsFragment.class).getView();
+        settle();
+        ((Spinner) mine.findViewById(R.id.mine_all_spinner)).setSelection(0);
+        ((Spinner) mine.findViewById(R.id.mine_status_spinner)).setSelection(3);
+        idleUntil(() -> titles(mine, R.id.mine_main_recycler_view).contains("上周的讲座"));
+        settle();
+        assertEquals(Arrays.asList("上周的讲座"), titles(mine, R.id.mine_main_recycler_view));
     }
 
     /** Opens the drop-down of a filter column and taps one of its first-level entries. */

@@ -199,7 +199,7 @@ public class OrderDetailRecyclerAdapter  extends RecyclerView.Adapter<RecyclerVi
                     }
                 }
 
-            } else if(status < 4 && status > 9){
+            } else if(status < 4 || status > 9){
                 vholder.btn1.setEnabled(false);
                 vholder.btn2.setEnabled(false);
                 vholder.btn3.setEnabled(false);

@@ -139,6 +139,7 @@ public class FriendsTest {
         loginAs(mobileB, "pwd-b");
         MineFansActivity fans = Robolectric.buildActivity(MineFansActivity.class).setup().get();
         idleUntil(() -> { idle(100); return textsOf(rowsOf(fans, R.id.users_focusing_list_rclv)).contains("阿丁"); });
+        assertEquals("共1位粉丝", ((TextView) fans.findViewById(R.id.mine_fans_stats_tv)).getText().toString());
     }
 
     @Test

@@ -246,9 +246,9 @@ public class EnrollItemsChoiceDefActivity extends BaseActionBarActivity {
                 }
 
                 // Renumbers options by position. Example: if the row at index 2 has tag 4, it
-                // becomes tag 3 and is renamed "选项3".
+                // becomes tag 3 and is renamed "选项2".
                 if(i > 0 && item.getTag() != (i+1)){
-                    item.setName(String.format("选项%d",i+1));
+                    item.setName(String.format("选项%d",i));
                     item.setTag(i+1);
                 }
             }

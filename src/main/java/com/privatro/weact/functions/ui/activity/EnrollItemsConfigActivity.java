@@ -198,7 +198,7 @@ public class EnrollItemsConfigActivity
 
     /**
      * Prepares mDataList for serialization, so mutates it. The trailing "+添加自定义项" entry (tag 100)
-     * is dropped, tags from index 3 on are renumbered, and an unselected phone item is removed. An
+     * is dropped, tags from index 2 on are renumbered, and an unselected phone item is removed. An
      * empty or null list yields a null mEnrollItems.
      */
     private void saveEnrollItems() {
@@ -213,11 +213,11 @@ public class EnrollItemsConfigActivity
                 size = mDataList.size();
                 // Renumbering runs while the phone item is still at index 1, so tags match
                 // positions in the full list. For example, [姓名 1, 手机 2, A 3, B 5] becomes B = 4.
-                // Indexes 0 to 2 keep their tags.
+                // Indexes 0 and 1 keep their tags.
                 for(int i = 0; i < size; ++i) {
                     EnrollItemDataModel item = mDataList.get(i);
                     // fix tag
-                    if (i > 2
+                    if (i > 1
                             && item.getTag() != 1 + i) {
                         item.setTag(1 + i);
                     }

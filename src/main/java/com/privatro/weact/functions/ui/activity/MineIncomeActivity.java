@@ -349,8 +349,8 @@ public class MineIncomeActivity extends AppCompatActivity implements View.OnClic
                 Log.d(TAG, "onClick: which:" + which);
                 String valStr = contentV.fetchInputValue();
 
-                // Only a null input is skipped. Any other text goes straight to Float.valueOf.
-                if (null != valStr) {
+                // An empty input is skipped. Any other text goes straight to Float.valueOf.
+                if (StringUtils.isNotNull(valStr)) {
                     float valF = Float.valueOf(valStr);
                     // Converts yuan to cents, and the int cast drops any fraction of a cent. For
                     // example, "12.34" becomes 1234 and "0.5" becomes 50.

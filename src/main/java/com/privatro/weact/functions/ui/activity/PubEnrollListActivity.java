@@ -897,6 +897,8 @@ public class PubEnrollListActivity extends BaseActionBarActivity
         for (int i = 0; i < count; i++)
         {
             ActOrderInfoModel bean = mDataList.get(i);
+            if (bean.getCreator() == 0) // the footer row from loadDataLocally
+                continue;
             ArrayList<String> colValList = new ArrayList<String>();
             for (int j = 0; j < 8; j++)
             {

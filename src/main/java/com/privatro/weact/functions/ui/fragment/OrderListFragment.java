@@ -1104,7 +1104,7 @@ public class OrderListFragment extends LazyLoadFragment implements
 
                     // This key must match the one the detail screen writes.
                     boolean bTicketUpdated = data
-                            .getBooleanExtra("bTikcetUpdated", false);
+                            .getBooleanExtra("bTicketUpdated", false);
                     if (bUpdated || bTicketUpdated) {
                         if (StringUtils.isNotNull(orderNo)) {
                             // refreshFragment is subject to the 2-second throttle and to the

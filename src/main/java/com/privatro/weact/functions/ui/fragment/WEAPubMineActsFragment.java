@@ -688,10 +688,6 @@ public class WEAPubMineActsFragment extends PubActBodyBaseFragment implements Ad
                     List<ActActivityBean> tempList;
                     tempList = actMgr.findAllActivitiesWithDate(currDate, (byte) 3, iPage, iPageSize, "before", true);
                     WEAActivityHelper.getInstance().cleanRemovedItemsFromQuery(tempList, gCurrUserId, true, bConcat, bConcat);
-
-                    if (tempList != null && !tempList.isEmpty()) {
-                        tempList.addAll(tempList);
-                    }
                     actList = WEAActivityHelper.getInstance().multiSortActItems(tempList, gCurrUserId);
                     break;
                 }

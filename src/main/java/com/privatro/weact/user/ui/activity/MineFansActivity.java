@@ -310,12 +310,12 @@ public class MineFansActivity extends AppCompatActivity implements OnRecyclerAda
           @Override
           public void run() {
             // When a fan set was read, size includes the trailing userId-0 item, e.g. 3 fans give
-            // size 4.
+            // size 4; the title counts the fans alone.
             int size = (mDataList == null) ? 0 : mDataList.size();
             showHideEmptyView(size > 0);
 
             String strFormat = getString(R.string.mine_fans_stats_title_fmt);
-            mFansStatsTV.setText(String.format(strFormat, size));
+            mFansStatsTV.setText(String.format(strFormat, Math.max(size - 1, 0)));
 
             //刷新recycleView
             if (mAdapter != null) {

@@ -84,9 +84,7 @@ public class MyPrivacySettingActivity extends BaseActionBarActivity {
         mbFoundByWZDId = WEAContext.getInstance().readBoolean("SEARCHED_BY_USERID");
         mUserIdCheckBox.setChecked(mbFoundByWZDId);
 
-        mbAllowedFromContacts = true;
-        // The contacts option always starts checked, whatever was stored before. Its listener then
-        // writes true to ALLOW_FROM_MP_CONTACTS.
+        mbAllowedFromContacts = WEAContext.getInstance().readBoolean("ALLOW_FROM_MP_CONTACTS");
         mContactsCheckBox.setChecked(mbAllowedFromContacts);
 
         // The user record loads on the worker thread. Until it arrives, toggle changes are stored

@@ -28,7 +28,9 @@ import com.privatro.weact.R;
 import com.privatro.weact.RealTabHost;
 import com.privatro.weact.TestBackend;
 import com.privatro.weact.TestUser;
+import com.privatro.weact.common.network.utils.WEAJsonHelper;
 import com.privatro.weact.functions.adapter.AlphabetListAdapter;
+import com.privatro.weact.functions.bo.EnrollItemDataModel;
 import com.privatro.weact.functions.mgr.ActivityMgrImpl;
 
 import android.support.v4.app.FragmentTabHost;
@@ -53,6 +55,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -235,7 +238,60 @@ public class ActNewActivityTest {
         assertEquals(before, TestBackend.list("acts"));
     }
 
+    @Test
+    public void enrollItemsKeepTheirNamesAfterDeletes() {
+        // 报名项: 姓名, 手机, A, B and the choice question C with 选项1-4
+        ArrayList<EnrollItemDataModel> options = new ArrayList<>();
+        for (int i = 1; i <= 4; i++) {
+            options.add(new EnrollItemDataModel("选项" + i, (byte) 2, i + 1, 0));
+            options.get(i - 1).setValue("答" + i);
+        }
+        EnrollItemDataModel c = new EnrollItemDataModel("C", (byte) 2, 5, 0);
+        c.setSubItems(options);
+        String items = WEAJsonHelper.getInstance().listToJsonString(Arrays.asList(new EnrollItemDataModel("姓名", (byte) 0, 1, 1),
+                new EnrollItemDataModel("手机", (byte) 0, 2, 1), new EnrollItemDataModel("A", (byte) 0, 3, 0),
+                new EnrollItemDataModel("B", (byte) 0, 4, 0), c));
+
+        // A is deleted and the items saved
+        EnrollItemsConfigActivity config = Robolectric.buildActivity(EnrollItemsConfigActivity.class,
+                new Intent().putExtra("enrollItems", items)).setup().get();
+        deleteRow(config, 2);
+        shadowOf(config).clickMenuItem(1);
+        items = shadowOf(config).getResultIntent().getStringExtra("enrollItems");
+
+        // reopened, C's 选项3 is deleted: B stays as it was, and the options read 选项1-3
+        config = Robolectric.buildActivity(EnrollItemsConfigActivity.class, new Intent().putExtra("enrollItems", items)).setup().get();
+        idle();
+        rowView(config, 3, R.id.enroll_item_title).performClick();
+        EnrollItemsChoiceDefActivity choice = follow(config, EnrollItemsChoiceDefActivity.class);
+        deleteRow(choice, 3);
+        shadowOf(choice).clickMenuItem(1);
+        back(config, choice);
+        shadowOf(config).clickMenuItem(1);
+        List<String> names = new ArrayList<>();
+        for (EnrollItemDataModel item : WEAJsonHelper.getInstance().jsonStringToEnrollItemList(
+                shadowOf(config).getResultIntent().getStringExtra("enrollItems"))) {
+            names.add(item.getName());
+            if (item.getSubItems() != null) for (EnrollItemDataModel option : item.getSubItems()) names.add(option.getName());
+        }
+        assertEquals(Arrays.asList("姓名", "手机", "B", "C", "选项1", "选项2", "选项3"), names);
+    }
+
     // ---- the user's part ----
+
+    /** Taps the delete button of the row at the given position of an enroll-items list, and confirms. */
+    private static void deleteRow(Activity screen, int position) {
+        idle();
+        View button = rowView(screen, position, R.id.enroll_item_img_btn);
+        if (button == null) button = rowView(screen, position, R.id.enroll_item_choice_img_btn);
+        button.performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static View rowView(Activity screen, int position, int id) {
+        return laidOut(screen.findViewById(R.id.enroll_items_config_list_view)).getChildAt(position).findViewById(id);
+    }
 
     /** The id the server gave the activity, as the app keeps it locally. */
     @SuppressWarnings("unchecked")
@@ -281,7 +337,10 @@ public class ActNewActivityTest {
     }
 
     private static RecyclerView basicList(ActNewActivity form) {
-        RecyclerView list = form.findViewById(R.id.new_act_basic_rclv);
+        return laidOut(form.findViewById(R.id.new_act_basic_rclv));
+    }
+
+    private static RecyclerView laidOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 10000);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -153,6 +154,13 @@ public class EnrollAndOrdersTest {
         refund.performClick();
         clickPositive();
         idleUntil(() -> status(ticketOf(actId, me.id)) == 10);
+        // a refunding ticket has none to show
+        idleUntil(() -> !findInList(detail, R.id.mine_order_ticket_btn3).isEnabled());
+        // back on my orders, the ticket's new state shows
+        detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(lastOrders).receiveResult(shadowOf(lastOrders).getNextStartedActivityForResult().intent,
+                shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        idleUntil(() -> texts(lastOrders).contains("退款中"));
     }
 
     @Test
@@ -173,10 +181,11 @@ public class EnrollAndOrdersTest {
     // ---- helpers ----
 
     private EnrollItemsInputActivity lastForm;
+    private Activity lastOrders;
 
     /** Opens my orders on a tab, as the rows of tab 我 do, and the detail of the order of the activity titled so. */
-    private static OrderDetailActivity fromMyOrders(int tab, String title) {
-        Activity list = open(OrderListActivity.class, new Intent().putExtra("orderType", (byte) tab));
+    private OrderDetailActivity fromMyOrders(int tab, String title) {
+        Activity list = lastOrders = open(OrderListActivity.class, new Intent().putExtra("orderType", (byte) tab));
         idleUntil(() -> texts(list).contains(title));
         View row = findInList(list, R.id.mine_order_t3d_rlyt);
         row.performClick();

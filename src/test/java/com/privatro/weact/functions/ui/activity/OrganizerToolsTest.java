@@ -140,11 +140,11 @@ public class OrganizerToolsTest {
     }
 
     @Test
-    public void excelExportWritesOneRowPerMember() throws Exception {
+    public void excelExportWritesOneRowPerMemberOrEnrollee() throws Exception {
         TestUser organizer = TestUser.registerAndLogin("甲", "pwd123");
         long actId = publish("户外烧烤", "", (byte) 0);
-        apply(actId, "乙");
-        apply(actId, "丙");
+        TestUser first = apply(actId, "乙");
+        TestUser second = apply(actId, "丙");
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         EnrollListActivity list = openAsOrganizer(organizer, EnrollListActivity.class, actId);
@@ -156,6 +156,23 @@ public class OrganizerToolsTest {
         assertEquals(1, files.length);
         // the header row and one row per member
         Workbook book = Workbook.getWorkbook(files[0]);
+        assertEquals(3, book.getSheet(0).getRows());
+        book.close();
+        assertTrue(files[0].delete());
+
+        // the public list's export: one row per enrollee, none for the list's footer row
+        for (TestUser member : new TestUser[] {first, second}) {
+            TestUser.login(member.mobile, "pwd123");
+            order(actId, member.id);
+        }
+        PubEnrollListActivity pub = openAsOrganizer(organizer, PubEnrollListActivity.class, actId);
+        idleUntil(() -> texts(pub).contains("丙"));
+        int toasts = ShadowToast.shownToastCount();
+        pub.findViewById(R.id.pub_enroll_list_bottom_btn1).performClick();
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        idleUntil(() -> ShadowToast.shownToastCount() > toasts && String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("成功导出"));
+        files = new File(FrameworkUtil.getPrivatroExtStorageOutputDir()).listFiles((d, name) -> name.startsWith("户外烧烤_报名_"));
+        book = Workbook.getWorkbook(files[0]);
         assertEquals(3, book.getSheet(0).getRows());
         book.close();
     }

@@ -23,13 +23,17 @@ import com.privatro.weact.TestBackend;
 import com.privatro.weact.TestUser;
 import com.privatro.weact.WEAContext;
 import com.privatro.weact.bean.ActActivityBean;
+import com.privatro.weact.bean.ActMemberBean;
 import com.privatro.weact.bean.ActUserBean;
 import com.privatro.weact.common.base.ResultRetCode;
 import com.privatro.weact.common.network.WEACallbackListener;
+import com.privatro.weact.database.WEAActMemberBeanDaoHelper;
 import com.privatro.weact.database.WEAActivityBeanDaoHelper;
 import com.privatro.weact.framework.utils.WEAEncryptUtils;
+import com.privatro.weact.functions.WEAActivityHelper;
 import com.privatro.weact.functions.mgr.ActivityMgrImpl;
 import com.privatro.weact.functions.ui.fragment.WEADetailActAlbumFragment;
+import com.privatro.weact.user.bo.UserFansDataModel;
 import com.privatro.weact.user.mgr.UserMgrImpl;
 import com.privatro.weact.utils.DateUtil;
 
@@ -177,6 +181,25 @@ public class WEADetailActActivityTest {
         idleUntil(() -> "二维码不存在".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         assertFalse(qr.findViewById(R.id.act_qrcode_download_btn).isEnabled());
         assertEquals(View.GONE, qr.findViewById(R.id.loading).getVisibility());
+    }
+
+    @Test
+    public void memberAvatarsKeepEnrolledMembersBehindThirtyOtherRecords() {
+        // the detail's avatars (at most 30) list members by nick name: 30 who applied, then one enrolled
+        long actId = 4242L;
+        for (int i = 0; i <= 30; i++) {
+            ActMemberBean member = new ActMemberBean();
+            member.setEntityId(9000L + i);
+            member.setActivityId(actId);
+            member.setUserId(9000L + i);
+            member.setNickName(i < 30 ? String.format("a%02d", i) : "z");
+            member.setType((byte) (i < 30 ? 6 : 1));
+            member.setStatus((byte) 2);
+            WEAActMemberBeanDaoHelper.getInstance().addData(member);
+        }
+        List<UserFansDataModel> shown = WEAActivityHelper.getInstance().genMemberDataListFromAct(actId, true, 30);
+        assertEquals(1, shown.size());
+        assertEquals(9030L, shown.get(0).getUserId());
     }
 
     // ---- helpers ----
