@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.content.Intent;
@@ -28,6 +30,7 @@ import com.privatro.weact.user.ui.activity.MyPrivacySettingActivity;
 import com.privatro.weact.user.ui.activity.PersonalInfoMgmtActivity;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 15: my profile and settings; log out. */
@@ -141,7 +146,11 @@ public class ProfileSettingsTest {
     public void mobileOfNoOneIsBound() throws Exception {
         TestUser me = TestUser.registerAndLogin("binder", "pwd123");
         String mobile = TestUser.newMobile();
-        BindMobileActivity bind = open(BindMobileActivity.class, new Intent()).get();
+        MainActivity main = tabMe();
+        click(main, R.id.user_title_tv);
+        PersonalInfoMgmtActivity info = follow(PersonalInfoMgmtActivity.class);
+        click(info, R.id.personal_bind_mobile_row);
+        BindMobileActivity bind = follow(BindMobileActivity.class);
         type(bind, R.id.bind_mp_mobile_edit, mobile);
         waitFor("mobile checked", () -> bind.findViewById(R.id.bind_mp_check_code_sms_btn).isEnabled());
         click(bind, R.id.bind_mp_check_code_sms_btn);
@@ -153,6 +162,14 @@ public class ProfileSettingsTest {
 
         assertEquals(mobile, serverUser(me.id).getString("mobile"));
         assertEquals(mobile, WEAContext.getInstance().getCurrUserMobile());
+        // back on tab 我 its order counts reload under its progress dialog, which closes again; only
+        // this run's screens answer the event (a screen left by an earlier test showed its dialog in
+        // that test's window manager, which Robolectric has since replaced, and crashed the next time)
+        ShadowLooper.idleMainLooper();
+        waitFor("order counts reloaded", () -> !ShadowDialog.getLatestDialog().isShowing());
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertTrue(Arrays.asList(main, info, bind).contains(((ContextWrapper) d.getContext()).getBaseContext()));
+        }
     }
 
     @Test
