@@ -75,12 +75,6 @@ public class StartApp {
         FragmentTabHost tabs = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
         for (int i = 0; i < tabs.getTabWidget().getTabCount(); i++) {
             tabs.setCurrentTab(i);
-            // The tab syncs its list from the server after a short delay: let two seconds pass.
-            long shown = System.currentTimeMillis() + 2000;
-            waitFor("tab " + i, () -> {
-                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-                return System.currentTimeMillis() > shown;
-            });
             save(main, "-tab" + i);
         }
         System.out.println(shots + " screens saved in " + dir.getAbsolutePath());
@@ -96,9 +90,13 @@ public class StartApp {
     }
 
     private void save(Activity activity, String suffix) throws IOException {
-        // the pictures come from the stand-in on the loaders' threads
-        long until = System.currentTimeMillis() + 1500;
-        waitFor("pictures", () -> System.currentTimeMillis() > until);
+        // Two seconds pass: the tabs sync their lists from the server after a short delay, and the
+        // pictures come from the stand-in on the loaders' threads.
+        long until = System.currentTimeMillis() + 2000;
+        waitFor("screen shown", () -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return System.currentTimeMillis() > until;
+        });
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
