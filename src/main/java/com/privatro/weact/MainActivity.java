@@ -217,7 +217,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // Ask before switching only when a city is already chosen and the located one
                     // differs. Otherwise switch silently, and only while no CityName is stored
                     // yet.
-                    if (!StringUtils.isNull(mCitySelected) && cityLocated != null &&
+                    if (!StringUtils.isNull(WEAContext.getInstance().readString("CityName")) && cityLocated != null &&
                             !cityLocated.equals(mCitySelected)) {
                         String switchCityMsg = String.format("当前使用的城市：%s\n当前定位到的城市：%s\n\n要切换到\"%s\"吗?",
                                 mCitySelected, cityLocated, cityLocated);
@@ -376,6 +376,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             String area = intent.getStringExtra("CityName");
             if (area != null && area.length() > 0) {
                 switchToNewCity(area, null, null);
+                intent.removeExtra("CityName");
                 Log.d(TAG, "onStart: new area:" + area);
             } else {
                 handleTouchingNotification(intent);
@@ -420,10 +421,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             // param1 takes priority. param2 counts only when it is positive; otherwise actId stays
             // 0.
-            if (!StringUtils.isNull(param1) && Integer.valueOf(param1) > 0) { // magic window
-                category = Integer.valueOf(param1);
-                if (!StringUtils.isNull(param2) && Integer.valueOf(param2) > 0) {
-                    actId = Long.valueOf(param2);
+            if (!StringUtils.isNull(param1) && parseParam(param1, Integer.MAX_VALUE) > 0) { // magic window
+                category = (int) parseParam(param1, Integer.MAX_VALUE);
+                if (!StringUtils.isNull(param2) && parseParam(param2, Long.MAX_VALUE) > 0) {
+                    actId = parseParam(param2, Long.MAX_VALUE);
                 }
             } else {
                 tempVal = intent.getIntExtra("category", -1);
@@ -463,6 +464,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 intent.removeExtra("category");
                 intent.removeExtra("actId");
             }
+        }
+    }
+
+    private static long parseParam(String value, long max) {
+        try {
+            long val = Long.parseLong(value);
+            return val <= max ? val : 0;
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 
@@ -541,8 +551,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private boolean mbNewAppVersionTag = false;
     /**
-     * Sets bit 2 on tab 4 when the server's version string sorts after the installed one under
-     * String.compareTo, e.g. "1.3" against "1.2". With a stored download URL the update dialog
+     * Sets bit 2 on tab 4 when the server's version is newer than the installed one, compared
+     * part by part as numbers, e.g. "1.10" against "1.9". With a stored download URL the update dialog
      * opens; otherwise only a toast appears. Errors leave the badge as it is.
      */
     private void checkNewVersionBadgeTag() {
@@ -558,7 +568,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         if (response != null) {
                             lastAppVersion = response.toString();
                             if (!TextUtils.isEmpty(currAppVersion)) {
-                                mbNewAppVersionTag = lastAppVersion.compareTo(currAppVersion) > 0 ? true : false;
+                                mbNewAppVersionTag = AppUpdateHelper.compareVersionNames(lastAppVersion, currAppVersion) > 0 ? true : false;
                             }
                         }
                         final String lastAppVer = lastAppVersion;

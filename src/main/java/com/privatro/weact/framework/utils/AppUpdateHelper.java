@@ -51,6 +51,26 @@ public class AppUpdateHelper {
 
     }
 
+    /** Compares two version names part by part as numbers, e.g. "1.10" is newer than "1.9". */
+    public static int compareVersionNames(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String sa = i < pa.length ? pa[i].trim() : "0";
+            String sb = i < pb.length ? pb[i].trim() : "0";
+            int c;
+            try {
+                c = Long.valueOf(Long.parseLong(sa)).compareTo(Long.parseLong(sb));
+            } catch (NumberFormatException e) {
+                c = sa.compareTo(sb);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
+    }
+
     public int getVerCode(Context context) {
         int verCode = -1;
         try {
