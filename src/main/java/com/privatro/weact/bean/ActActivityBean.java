@@ -783,7 +783,9 @@ public class ActActivityBean {
         }
         for (EActState state : EActState.values()) {
             if (state.getValue() == val) {
-                return "3," + state;
+                int type = state == EActState.EpublishedStateEnded ? 5
+                        : state == EActState.EpublishedStateInRunning ? 4 : 3;
+                return type + "," + state;
             }
         }
         return null;
