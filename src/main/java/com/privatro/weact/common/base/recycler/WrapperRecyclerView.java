@@ -57,6 +57,10 @@ public class WrapperRecyclerView extends RecyclerView {
 
     @Override
     public void setAdapter(Adapter adapter) {
+        Adapter old = getAdapter();
+        if (old instanceof HeaderFooterAdapter) {
+            ((HeaderFooterAdapter) old).release();
+        }
         mInnerAdapter = adapter;
         if (adapter != null && (!mHeaderViews.isEmpty() || !mFootViews.isEmpty())) {
             super.setAdapter(new HeaderFooterAdapter(adapter));
@@ -76,11 +80,12 @@ public class WrapperRecyclerView extends RecyclerView {
 
     private class HeaderFooterAdapter extends Adapter<ViewHolder> {
         private final Adapter mAdapter;
+        private final AdapterDataObserver mObserver;
 
         HeaderFooterAdapter(Adapter adapter) {
             mAdapter = adapter;
             setHasStableIds(adapter.hasStableIds());
-            mAdapter.registerAdapterDataObserver(new AdapterDataObserver() {
+            mObserver = new AdapterDataObserver() {
                 @Override
                 public void onChanged() {
                     notifyDataSetChanged();
@@ -110,7 +115,12 @@ public class WrapperRecyclerView extends RecyclerView {
                 public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
                     notifyItemMoved(fromPosition + mHeaderViews.size(), toPosition + mHeaderViews.size());
                 }
-            });
+            };
+            mAdapter.registerAdapterDataObserver(mObserver);
+        }
+
+        private void release() {
+            mAdapter.unregisterAdapterDataObserver(mObserver);
         }
 
         @Override
