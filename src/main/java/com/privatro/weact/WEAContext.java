@@ -23,7 +23,7 @@ public class WEAContext {
 
     private Context mContext;
     private SharedPreferences mPreferences;
-    private static WEAContext mWeActContext;
+    private static volatile WEAContext mWeActContext;
 
     /**
      * Each call replaces the shared instance. References taken earlier keep the old preferences

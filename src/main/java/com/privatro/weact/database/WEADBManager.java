@@ -12,7 +12,7 @@ import com.privatro.weact.dao.DaoSession;
  * shares it.
  */
 public class WEADBManager {
-    private static WEADBManager instance;
+    private static volatile WEADBManager instance;
     private static final String DATABASE_NAME = "weact_data.db";
     private static DaoSession daoSession;
 

@@ -52,7 +52,7 @@ public class WEAActOrderHelper {
 
     private OrderMgrIntf mOrderMgr;
 
-    private static WEAActOrderHelper helper;
+    private static volatile WEAActOrderHelper helper;
 
 
     private WEAActOrderHelper() {

@@ -28,7 +28,7 @@ import io.rong.imlib.model.UserInfo;
 public class WEAUserHelper {
 
     private static String TAG = WEAUserHelper.class.getSimpleName();
-    private static WEAUserHelper instance = null;
+    private static volatile WEAUserHelper instance = null;
     private UserMgrIntf userMgr;
 
     private WEAUserHelper() {

@@ -14,7 +14,7 @@ import io.rong.imlib.model.Conversation;
  * WEAUserHelper.genUserInfoFromUserBean; the chat group of an activity is "group" + actId.
  */
 public class RCloudUtil {
-    private static RCloudUtil instance = null;
+    private static volatile RCloudUtil instance = null;
 
     public static RCloudUtil getInstance() {
         if (instance == null) {

@@ -16,7 +16,7 @@ import io.rong.imlib.model.Message;
  */
 public class RongCloudEvent implements RongIMClient.OnReceiveMessageListener {
 
-    private static RongCloudEvent mRongCloudInstance;
+    private static volatile RongCloudEvent mRongCloudInstance;
 
     private RongCloudEvent() {
     }

@@ -15,7 +15,7 @@ import com.privatro.weact.common.network.volley.CustomVolleyRequestQueue;
 public class WEAVolleyHelper {
     private static final String TAG = WEAVolleyHelper.class.getSimpleName();
 
-    private static WEAVolleyHelper mVolleyHelper = null;
+    private static volatile WEAVolleyHelper mVolleyHelper = null;
     private RequestQueue mRequestQueue;
     private SimpleImageLoader mImageLoader;
 

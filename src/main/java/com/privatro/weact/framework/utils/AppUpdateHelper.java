@@ -21,7 +21,7 @@ import java.io.File;
 
 public class AppUpdateHelper {
 
-    private static AppUpdateHelper instance = null;
+    private static volatile AppUpdateHelper instance = null;
 
 	private static final String TAG = AppUpdateHelper.class.getSimpleName();
 

@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class JPushHelper {
     private static final String TAG = JPushHelper.class.getSimpleName();
-    private static JPushHelper instance = null;
+    private static volatile JPushHelper instance = null;
 
     public static JPushHelper getInstance(){
         if (instance == null){

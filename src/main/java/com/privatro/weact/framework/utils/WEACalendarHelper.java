@@ -27,7 +27,7 @@ import java.util.TimeZone;
  * created the handler, and that thread needs a Looper.
  */
 public class WEACalendarHelper {
-    private static WEACalendarHelper instance = null;
+    private static volatile WEACalendarHelper instance = null;
     private static final String TAG = WEACalendarHelper.class.getSimpleName();
 
     public static WEACalendarHelper getInstance() {

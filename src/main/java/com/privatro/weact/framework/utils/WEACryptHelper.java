@@ -18,7 +18,7 @@ public class WEACryptHelper {
     //单例
     ////////////////////////////////////////////////////////////////////
     private WEACryptHelper(){}
-    private static WEACryptHelper instance;
+    private static volatile WEACryptHelper instance;
     private static String TAG = WEACryptHelper.class.getSimpleName();
     public static WEACryptHelper getInstance() {
         if (instance == null) {

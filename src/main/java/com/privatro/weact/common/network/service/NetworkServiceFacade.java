@@ -13,7 +13,7 @@ import com.privatro.weact.common.network.NetworkType;
 public class NetworkServiceFacade {
 
 
-    private static NetworkServiceFacade instance;
+    private static volatile NetworkServiceFacade instance;
     private NetworkServiceMgrIntf netWorkServiceMgr;
 
     /**

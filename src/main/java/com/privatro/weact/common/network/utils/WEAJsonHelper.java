@@ -49,7 +49,7 @@ import org.json.JSONObject;
  * skipped, so the bean keeps its own default for them.
  */
 public class WEAJsonHelper {
-    private static WEAJsonHelper jsonHelper = null;
+    private static volatile WEAJsonHelper jsonHelper = null;
     private WEAJsonHelper() {}
     /**
      * Created lazily and shared. The class holds no fields apart from this instance, so all

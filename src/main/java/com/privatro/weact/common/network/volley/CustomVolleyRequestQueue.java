@@ -16,7 +16,7 @@ import java.io.File;
 public class CustomVolleyRequestQueue {
 
 	private RequestQueue mRequestQueue;
-	private static CustomVolleyRequestQueue mInstance;
+	private static volatile CustomVolleyRequestQueue mInstance;
 	private static Context mCtx;
 
 	private CustomVolleyRequestQueue(Context context) {

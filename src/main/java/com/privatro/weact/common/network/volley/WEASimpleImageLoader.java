@@ -17,7 +17,7 @@ import com.privatro.weact.utils.StringUtils;
 public class WEASimpleImageLoader {
     private final static String TAG = WEASimpleImageLoader.class.getSimpleName();
 
-    private static WEASimpleImageLoader mInstance;
+    private static volatile WEASimpleImageLoader mInstance;
     private final ImageCache mImageCache;
 
     private WEASimpleImageLoader() {

@@ -15,7 +15,7 @@ public class WEAVolleyMultipartHelper {
     /**
      * These static fields are set by init() when the single instance is constructed.
      */
-    private static WEAVolleyMultipartHelper mVolleyHelper = null;
+    private static volatile WEAVolleyMultipartHelper mVolleyHelper = null;
     private static RequestQueue mRequestQueue;
     private static SimpleImageLoader mImageLoader;
 

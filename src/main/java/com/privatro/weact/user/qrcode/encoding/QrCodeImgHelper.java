@@ -31,7 +31,7 @@ public class QrCodeImgHelper {
 
     private static final String TAG = QrCodeImgHelper.class.getSimpleName();
 
-    private static QrCodeImgHelper mInstance;
+    private static volatile QrCodeImgHelper mInstance;
 
     WEASimpleImageLoader mSimpleImgLoader;
     int QR_WIDTH = 300, QR_HEIGHT = 300;

@@ -18,7 +18,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
  */
 public class WXPay implements IPayStrategy<WXPayInfoImpli> {
 
-    private static WXPay mWXPay;
+    private static volatile WXPay mWXPay;
     private IWXAPI mWXApi;
     private String mAppId;
     private IPayCallback mCallback;
