@@ -887,7 +887,7 @@ public class WEAJsonHelper {
                 bean.setOrderNo(obj.getString("orderNo"));
 
             if (!obj.isNull("ticketCode"))
-                bean.setOrderNo(obj.getString("ticketCode"));
+                bean.setTicketCode(obj.getString("ticketCode"));
 
             if (!obj.isNull("desc"))
                 bean.setDesc(obj.getString("desc"));
