@@ -14,8 +14,10 @@ import android.util.Log;
 import com.privatro.weact.R;
 import com.privatro.weact.WEAContext;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -82,12 +84,15 @@ public class DownloadService extends Service {
         String downloadUrl = WEAContext.getInstance().readString("apk_download_url");
         File dir = new File(Environment.getExternalStorageDirectory() + UpdateHttpConstants.DOWNLOAD_SD_PATH);
         File apkFile = new File(dir, UpdateHttpConstants.DOWNLOAD_APK_NAME);
+        HttpURLConnection conn = null;
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             dir.mkdirs();
-            HttpURLConnection conn = (HttpURLConnection) new URL(downloadUrl).openConnection();
+            conn = (HttpURLConnection) new URL(downloadUrl).openConnection();
             int total = conn.getContentLength();
-            InputStream is = conn.getInputStream();
-            FileOutputStream fos = new FileOutputStream(apkFile);
+            is = conn.getInputStream();
+            fos = new FileOutputStream(apkFile);
             byte[] buf = new byte[8192];
             int count = 0;
             int lastProgress = -1;
@@ -107,6 +112,12 @@ public class DownloadService extends Service {
         } catch (Exception e) {
             Log.e(TAG, "downloadApk: " + e.getMessage());
             canceled = true;
+        } finally {
+            closeQuietly(fos);
+            closeQuietly(is);
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         isDownload = false;
         mNotificationManager.cancel(NOTIFY_ID);
@@ -117,6 +128,15 @@ public class DownloadService extends Service {
             installApk(apkFile);
         }
         stopSelf();
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     private void showProgress(int progress) {
