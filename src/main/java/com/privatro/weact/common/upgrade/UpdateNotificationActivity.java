@@ -45,8 +45,10 @@ public class UpdateNotificationActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				binder.cancel();
-				binder.cancelNotification();
+				if (binder != null) {
+					binder.cancel();
+					binder.cancelNotification();
+				}
 				finish();
 			}
 		});
