@@ -116,10 +116,11 @@ public class WEAPayWaysChoiceView extends LinearLayout {
 	}
 
 	/**
-	 * The icons are not redrawn here. They show the old choice until the next click.
+	 * The icons are redrawn here to show the new choice.
 	 */
 	public void setPayWay(int mPayWay) {
 		this.mPayWay = mPayWay;
+		refreshBtns();
 	}
 
 
