@@ -94,6 +94,10 @@ public class RecommendAppActivity extends BaseActionBarActivity {
             mProgress.cancel();
         }
         mProgress = null;
+        if (mImage != null) {
+            mImage.recycle();
+            mImage = null;
+        }
     }
 
     private void initView() {
@@ -366,9 +370,8 @@ public class RecommendAppActivity extends BaseActionBarActivity {
                 double sy = 120.0 / (mImage.getHeight() * 1.0);
                 int dw = (int)(sw * sy);
                 Bitmap thumbBmp = Bitmap.createScaledBitmap(mImage, dw, 120, true);
-                mImage.recycle();
 
-                msg.thumbData = WXUtil.bmpToByteArray(thumbBmp, true);
+                msg.thumbData = WXUtil.bmpToByteArray(thumbBmp, thumbBmp != mImage);
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.transaction = buildTransaction("img");
                 req.message = msg;
@@ -458,7 +461,10 @@ public class RecommendAppActivity extends BaseActionBarActivity {
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                     Bitmap bitmap;
                     // Volley's ImageLoader can reply with a null bitmap for an image not yet
-                    // cached, and that case also falls back to the launcher icon.
+                    // cached; that immediate reply is skipped and the later reply is awaited.
+                    if (isImmediate && response.getBitmap() == null) {
+                        return;
+                    }
                     if (response.getBitmap() != null) {
                         bitmap = ThumbnailUtils.extractThumbnail(response.getBitmap(), 120, 120);
                     } else {
