@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class CityDBHelper {
     private static final String TAG = CityDBHelper.class.getSimpleName();
-    private static CityDBHelper instance = null;
+    private static volatile CityDBHelper instance = null;
     private SQLiteDatabase myDataBase;
 
     public static CityDBHelper getInstance() {
@@ -30,11 +30,11 @@ public class CityDBHelper {
          * use the double check to judge the instance exist
          * twice
          */
-        if ( instance == null) {
+        if ( instance == null || instance.myDataBase == null) {
             synchronized (CityDBHelper.class) {
                 // This is checked again under the lock. A thread that waited here while another
                 // thread built the helper then reuses that helper instead of making a second one.
-                if ( instance == null) {
+                if ( instance == null || instance.myDataBase == null) {
                     instance = new CityDBHelper();
                 }
             }
@@ -45,8 +45,8 @@ public class CityDBHelper {
 
     /**
      * An SQLException is rethrown, so getInstance fails and instance stays null. An IOException is
-     * only printed, which leaves myDataBase null, and every query method below then dereferences
-     * it.
+     * only printed, which leaves myDataBase null; the query methods below then dereference it, and
+     * the next getInstance builds the helper again.
      */
     private CityDBHelper() {
         Log.d(TAG, "CityDBHelper: ");
