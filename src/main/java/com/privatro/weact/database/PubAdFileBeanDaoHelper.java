@@ -78,9 +78,9 @@ public class PubAdFileBeanDaoHelper implements WEADaoHelperInterface{
 
         boolean hasRet = false;
 
-        if ( beanDao != null || entityId <= 0) {
+        if ( beanDao != null && entityId > 0) {
             QueryBuilder qb = beanDao.queryBuilder();
-            qb.where(ActFileBeanDao.Properties.EntityId.eq(entityId));
+            qb.where(PubAdFileBeanDao.Properties.EntityId.eq(entityId));
             long countNum = qb.buildCount().count();
             if ( countNum > 0 ) {
                 hasRet = true;
