@@ -93,7 +93,7 @@ public class WEAActAccountBeanDaoHelper implements WEADaoHelperInterface{
     public boolean hasKey(long entityId) {
         boolean hasRet = false;
 
-        if ( beanDao != null || entityId <= 0) {
+        if ( beanDao != null && entityId > 0) {
             QueryBuilder qb = beanDao.queryBuilder();
             qb.where(ActAccountBeanDao.Properties.UserId.eq(entityId));
             long countNum = qb.buildCount().count();
