@@ -93,7 +93,7 @@ public class WEAActFileBeanDaoHelper implements WEADaoHelperInterface{
 
         boolean hasRet = false;
 
-        if ( beanDao != null || entityId <= 0) {
+        if ( beanDao != null && entityId > 0) {
             QueryBuilder qb = beanDao.queryBuilder();
             qb.where(ActFileBeanDao.Properties.EntityId.eq(entityId));
             long countNum = qb.buildCount().count();
