@@ -70,7 +70,7 @@ public class WEAActLikesBeanDaoHelper implements WEADaoHelperInterface {
             return bRet;
 
         QueryBuilder<ActLikesBean> qb = beanDao.queryBuilder();
-        qb.where(ActMessageBeanDao.Properties.EntityId.eq(id));
+        qb.where(beanDao.getPkProperty().eq(id));
         long cnt = qb.buildCount().count();
         if (cnt > 0)
             bRet = true;
