@@ -216,7 +216,7 @@ public class WEAActMemberBeanDaoHelper implements WEADaoHelperInterface {
             String countStr = temp2[1];
             ActMemberBean bean = getActMemberWithId(activityId, Long.valueOf(memberId));
             if (bean == null) {
-                return;
+                continue;
             }
             if (bean.getActivityId() != activityId) {
                 continue;
