@@ -192,7 +192,7 @@ public class WEAActivityBeanDaoHelper implements WEADaoHelperInterface {
         WhereCondition[] conditions = new WhereCondition[3];
 
         // Category 2 rows are filtered on CreationDate only. An empty or unknown comparation
-        // leaves conditions[0] null.
+        // adds no date filter.
         if (category == 2) {
             if (!TextUtils.isEmpty(comparation)) {
                 if (comparation.equals("after")) {
@@ -240,6 +240,9 @@ public class WEAActivityBeanDaoHelper implements WEADaoHelperInterface {
             }
         }
 
+        if (conditions[0] == null) {
+            conditions[0] = new WhereCondition.StringCondition("1=1");
+        }
         // A category of 0 or below adds no category filter and no ordering.
         if (category>0) {
             qb.where(ActActivityBeanDao.Properties.Category.eq(category), ActActivityBeanDao.Properties.Status.notEq(statusDel), conditions[0]);
@@ -285,7 +288,7 @@ public class WEAActivityBeanDaoHelper implements WEADaoHelperInterface {
         WhereCondition[] conditions = new WhereCondition[3];
         if (TextUtils.isEmpty(comparation)) {
             // With no comparation, the only extra filter is Creator > 0, so no date limit applies.
-            // An unknown comparation leaves conditions[0] null.
+            // An unknown comparation adds no date filter either.
             conditions[0] = ActActivityBeanDao.Properties.Creator.gt(0);
         }
         else {
@@ -298,6 +301,9 @@ public class WEAActivityBeanDaoHelper implements WEADaoHelperInterface {
             } else if (comparation.equals("ongoing")) {
                 conditions[0] = qb.and(ActActivityBeanDao.Properties.BeginTime.le(currDate), ActActivityBeanDao.Properties.EndTime.ge(currDate));
             }
+        }
+        if (conditions[0] == null) {
+            conditions[0] = new WhereCondition.StringCondition("1=1");
         }
         WhereCondition categoryCondition;
         if (category>0) {
@@ -398,6 +404,9 @@ public class WEAActivityBeanDaoHelper implements WEADaoHelperInterface {
             } else if (comparation.equals("ongoing")) {
                 conditions[0] = qb.and(ActActivityBeanDao.Properties.BeginTime.le(currDate), ActActivityBeanDao.Properties.EndTime.ge(currDate));
             }
+        }
+        if (conditions[0] == null) {
+            conditions[0] = new WhereCondition.StringCondition("1=1");
         }
         if (bIncludePublished) {
             qb.where(categoryCondition, ActActivityBeanDao.Properties.Status.notEq(statusDel), conditions[0]);
