@@ -40,6 +40,7 @@ public class WEADevOpenHelper extends DaoMaster.OpenHelper {
             //新增的表，在这里执行建表命令
             ActUserBeanDao.createTable(db, true);
             ActUserFileBeanDao.createTable(db, true);
+        case 2:
         case 3:
             MigrationHelper.getInstance().migrate(db, ActActivityBeanDao.class);
         case 4:
