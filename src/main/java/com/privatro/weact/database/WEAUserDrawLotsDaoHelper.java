@@ -72,7 +72,7 @@ public class WEAUserDrawLotsDaoHelper implements WEADaoHelperInterface {
 		boolean hasKey = false;
 		if(beanDao != null && entityId > 0) {
 			QueryBuilder<ActUserDrawLotsBean> queryBuilder = beanDao.queryBuilder();
-			queryBuilder.where(ActUserBeanDao.Properties.EntityId.eq(entityId));
+			queryBuilder.where(beanDao.getPkProperty().eq(entityId));
 			long count = queryBuilder.buildCount().count();
 			if(count > 0) {
 				hasKey = true;
