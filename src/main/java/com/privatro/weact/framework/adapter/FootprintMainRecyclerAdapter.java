@@ -496,6 +496,7 @@ public class FootprintMainRecyclerAdapter extends BaseRecyclerAdapter<BaseRecycl
                     holder.image1.setTag(TAG);
 
                     url1 = urls.get(0);
+                    holder.image1.setTag(R.id.footprint_item_imgv1, url1);
 
                     holder.image1.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
                     holder.image1.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -700,9 +701,11 @@ public class FootprintMainRecyclerAdapter extends BaseRecyclerAdapter<BaseRecycl
     class MyImageLoadListener implements ImageLoader.ImageListener{
 
         ImageView imageV; int defaultImageResId; int errorImageResId; String url;
+        String boundUrl;
         int mImgWidthInPx,mImgHeightInPx;
         public MyImageLoadListener(String url, ImageView view, int defaultImageResId, int errorImageResId, int imgSizeWInPx, int imgSizeHInPx ) {
             this.url = url;
+            this.boundUrl = url;
             this.imageV = view;
             this.defaultImageResId = defaultImageResId;
             this.errorImageResId = errorImageResId;
@@ -710,9 +713,17 @@ public class FootprintMainRecyclerAdapter extends BaseRecyclerAdapter<BaseRecycl
             mImgHeightInPx = imgSizeHInPx;
         }
 
+        private boolean isCurrent() {
+            Object bound = imageV.getTag(R.id.footprint_item_imgv1);
+            return bound == null || bound.equals(boundUrl);
+        }
+
         @Override
         public void onResponse(final ImageLoader.ImageContainer response, boolean isImmediate) {
             Log.d(TAG, "onResponse: ");
+            if(!isCurrent()) {
+                return;
+            }
             // Volley's ImageLoader can call back with a null bitmap before the image is ready. The
             // placeholder is shown until the real bitmap arrives.
             if(response.getBitmap()!= null){ // has a valid image
@@ -733,7 +744,7 @@ public class FootprintMainRecyclerAdapter extends BaseRecyclerAdapter<BaseRecycl
 
             Log.d(TAG, "onErrorResponse: ");
             // With a null error the view keeps whatever it was already showing.
-            if(error!=null) {
+            if(error!=null && isCurrent()) {
                 NetworkResponse response = error.networkResponse;
                 // A 404 on a thumbnail URL is retried once against the original image. Other
                 // failures, or a 404 on a non-thumbnail URL, show the error image.
@@ -749,8 +760,10 @@ public class FootprintMainRecyclerAdapter extends BaseRecyclerAdapter<BaseRecycl
                         int indexEXT = url.lastIndexOf("_thumbnail");
                         String newUrl = StringUtils.stringByAppendingPathExtension(url.substring(0,indexEXT), "JPG");
                         Log.d(TAG, "onErrorResponse: new url:"+newUrl);
-                        mImageLoader.get(newUrl,new MyImageLoadListener(newUrl,imageV,defaultImageResId,errorImageResId,
-                                mImgWidthInPx,mImgHeightInPx));
+                        MyImageLoadListener retryListener = new MyImageLoadListener(newUrl,imageV,defaultImageResId,errorImageResId,
+                                mImgWidthInPx,mImgHeightInPx);
+                        retryListener.boundUrl = boundUrl;
+                        mImageLoader.get(newUrl,retryListener);
                     }else{
                         if (errorImageResId != 0) {
                             imageV.setImageResource(errorImageResId);
