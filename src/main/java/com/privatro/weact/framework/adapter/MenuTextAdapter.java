@@ -132,7 +132,7 @@ public class MenuTextAdapter extends BaseAdapter {
 
         // The arrow shows only when the map marks this row's text true and the position is below
         // the map's size.
-        if (mLevel2Tags != null && position < mLevel2Tags.size() && mLevel2Tags.get(mString)) {
+        if (mLevel2Tags != null && position < mLevel2Tags.size() && Boolean.TRUE.equals(mLevel2Tags.get(mString))) {
             holder.imgV.setVisibility(View.VISIBLE);
         } else {
             holder.imgV.setVisibility(View.GONE);
