@@ -192,6 +192,12 @@ public class MineMainRecyclerAdapter extends
 
             if (mImageLoader != null) {
                 viewHolder.imageV.setTag(TAG);
+                // Marks which item this row currently shows, so late image callbacks for an
+                // earlier item bound to this recycled row are ignored.
+                viewHolder.imageV.setTag(R.id.t3d_item_image, data);
+                if (viewHolder.imageRequest != null) {
+                    viewHolder.imageRequest.cancelRequest();
+                }
 
                 // Draft rows load their image locally instead of through the network loader.
                 if (beDraft == true){
@@ -202,9 +208,10 @@ public class MineMainRecyclerAdapter extends
                     // The id is copied into a final local so the asynchronous error callback can
                     // use it.
                     final long actId = data.getActivityId();
-                    mImageLoader.get(url, new ImageLoader.ImageListener() {
+                    viewHolder.imageRequest = mImageLoader.get(url, new ImageLoader.ImageListener() {
                         @Override
                         public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                            if (viewHolder.imageV.getTag(R.id.t3d_item_image) != data) return;
                             Log.d(TAG, "onResponse: title:" + data.getTitle() + " badgeType:" + data.getBadgeType().getValue());
                             WEAActivityHelper.getInstance().updateImBadge(mContext, viewHolder.badgeTV,data.getBadgeType());
 
@@ -219,6 +226,7 @@ public class MineMainRecyclerAdapter extends
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            if (viewHolder.imageV.getTag(R.id.t3d_item_image) != data) return;
                             Log.d(TAG, "onErrorResponse: ");
                             if (error != null) {
                                 NetworkResponse response = error.networkResponse;
@@ -239,7 +247,7 @@ public class MineMainRecyclerAdapter extends
                                         Log.d(TAG, "onErrorResponse: new url:" + newUrl);
                                         // flower_02 is shown while loading and flower_01 if this
                                         // second request also fails.
-                                        mImageLoader.get(newUrl, ImageLoader.getImageListener(viewHolder.imageV, R.drawable.act_pt_default_flower_02, R.drawable.act_pt_default_flower_01));
+                                        viewHolder.imageRequest = mImageLoader.get(newUrl, ImageLoader.getImageListener(viewHolder.imageV, R.drawable.act_pt_default_flower_02, R.drawable.act_pt_default_flower_01));
                                     }
 
                                 } else
@@ -333,6 +341,7 @@ public class MineMainRecyclerAdapter extends
         TextView detail3TV;
         TextView draftTagTV;
         TextView deleteTV, closeTV;
+        ImageLoader.ImageContainer imageRequest;
 
 
         public ActViewHolder(Context context, View bgView, View convertView, int mTrackingEdges) {
