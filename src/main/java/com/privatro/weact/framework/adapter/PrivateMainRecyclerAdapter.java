@@ -66,6 +66,9 @@ public class PrivateMainRecyclerAdapter extends BaseRecyclerAdapter<BaseRecycler
                 looksNumTV, shareNumTV, likesNumTV, msgsNumTV, badgeTV, deleteTV, closeTV, draftTagTV;
         ImageView sharesImgV, likesImgV, msgsImgV;
         LinearLayout msgsLlyt;
+        // Item currently bound to this row; image callbacks for other items are ignored.
+        WEAActItemDataModel boundItem;
+        ImageLoader.ImageContainer sellerImgRequest, imageRequest;
 
         public ActViewHolder(Context context, View bgView, View convertView, int trackingEdges) {
             super(context, bgView, convertView, trackingEdges);
@@ -282,6 +285,7 @@ public class PrivateMainRecyclerAdapter extends BaseRecyclerAdapter<BaseRecycler
             // Unwraps the drag holder created in onCreateViewHolder back to the ActViewHolder with
             // its views.
             final ActViewHolder viewHolder = (ActViewHolder)RecyclerViewDragHolder.getHolder(holder);
+            viewHolder.boundItem = data;
 
             SpannableStringBuilder attributedStr = WEAActivityHelper.getInstance().genCategoryAndStatusLblAttributes(data.getTypeOnAct(),data.getTypeStr(),data.getStatusStr());
             viewHolder.sellerNameTV.setText(data.getCreatorInfo());
@@ -380,11 +384,19 @@ public class PrivateMainRecyclerAdapter extends BaseRecyclerAdapter<BaseRecycler
                 viewHolder.imageV.setTag(TAG);
                 String sellerUrl = data.getSellerImgUrl();
                 final String url = data.getImageUrl();
+                if (viewHolder.sellerImgRequest != null) {
+                    viewHolder.sellerImgRequest.cancelRequest();
+                }
+                if (viewHolder.imageRequest != null) {
+                    viewHolder.imageRequest.cancelRequest();
+                }
 
                 if (sellerUrl != null) {
-                    mImageLoader.get(sellerUrl,
+                    viewHolder.sellerImgRequest = mImageLoader.get(sellerUrl,
                             ImageLoader.getImageListener(viewHolder.sellerPVImgV,
                                     R.drawable.act_pt_default_pic_03, R.drawable.act_pt_default_pic_01));
+                } else {
+                    viewHolder.sellerPVImgV.setImageResource(R.drawable.act_pt_default_pic_03);
                 }
 
                 if (StringUtils.isNotNull(url)) {
@@ -400,12 +412,13 @@ public class PrivateMainRecyclerAdapter extends BaseRecyclerAdapter<BaseRecycler
                             mImgSizeInPx=144;
                         }
                         final long actId = data.getActivityId();
-                        mImageLoader.get(url, new ImageLoader.ImageListener() {
+                        viewHolder.imageRequest = mImageLoader.get(url, new ImageLoader.ImageListener() {
                             @Override
                             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                                 // Volley's ImageLoader can call this immediately with a null
                                 // bitmap before the download ends, so the placeholder branch below
                                 // runs first and the badge is updated on every call.
+                                if (viewHolder.boundItem != data) return;
                                 Log.d(TAG, "onResponse: title:" + data.getTitle() + " badgeType:" + data.getBadgeType().getValue());
                                 WEAActivityHelper.getInstance().updateImBadge(mContext, viewHolder.badgeTV, data.getBadgeType());
                                 if (response.getBitmap() != null)
@@ -416,6 +429,7 @@ public class PrivateMainRecyclerAdapter extends BaseRecyclerAdapter<BaseRecycler
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 Log.d(TAG, "onErrorResponse: ");
+                                if (viewHolder.boundItem != data) return;
                                 if (error != null) {
                                     NetworkResponse response = error.networkResponse;
                                     // A 404 on a thumbnail URL retries the full image. The URL is
@@ -433,7 +447,7 @@ public class PrivateMainRecyclerAdapter extends BaseRecyclerAdapter<BaseRecycler
                                             newUrl = StringUtils.stringByAppendingPathExtension(newUrl, "JPG");
 
                                             Log.d(TAG, "onErrorResponse: new url:" + newUrl);
-                                            mImageLoader.get(newUrl, ImageLoader.getImageListener(viewHolder.imageV,
+                                            viewHolder.imageRequest = mImageLoader.get(newUrl, ImageLoader.getImageListener(viewHolder.imageV,
                                                     R.drawable.act_pt_default_pic_03, R.drawable.act_pt_default_pic_01));
                                         }
                                     } else {
@@ -443,6 +457,8 @@ public class PrivateMainRecyclerAdapter extends BaseRecyclerAdapter<BaseRecycler
                             }
                         });
                     }
+                } else {
+                    viewHolder.imageV.setImageResource(R.drawable.act_pt_default_pic_03);
                 }
 
                 // just get the size of row
