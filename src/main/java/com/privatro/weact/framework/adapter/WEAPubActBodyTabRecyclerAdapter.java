@@ -245,11 +245,19 @@ public class WEAPubActBodyTabRecyclerAdapter extends BaseRecyclerAdapter<BaseRec
                 viewHolder.imageV.setTag(TAG);
                 String sellerUrl = data1.getSellerImgUrl();
                 final String url = data1.getImageUrl();
+                if (viewHolder.sellerImgRequest != null) {
+                    viewHolder.sellerImgRequest.cancelRequest();
+                }
+                if (viewHolder.imageRequest != null) {
+                    viewHolder.imageRequest.cancelRequest();
+                }
                 if (sellerUrl != null) {
-                    mImageLoader.get(sellerUrl
+                    viewHolder.sellerImgRequest = mImageLoader.get(sellerUrl
                             , ImageLoader.getImageListener(viewHolder.sellerPVImgV
                                     , R.drawable.act_pt_default_pic_03
                                     , R.drawable.act_pt_default_pic_01));
+                } else {
+                    viewHolder.sellerPVImgV.setImageResource(R.drawable.act_pt_default_pic_03);
                 }
 
                 if (StringUtils.isNotNull(url)) {
@@ -260,10 +268,14 @@ public class WEAPubActBodyTabRecyclerAdapter extends BaseRecyclerAdapter<BaseRec
                         WEAActivityHelper.getInstance().setLocalImage(url, viewHolder.imageV, mSimpleImgLoader, mImgSizeInPx, mImgSizeInPx);
                     } else {
                         final long actId = data1.getActivityId();
-                        mImageLoader.get(url, new ImageLoader.ImageListener() {
+                        viewHolder.imageV.setTag(url);
+                        viewHolder.imageRequest = mImageLoader.get(url, new ImageLoader.ImageListener() {
                             @Override
                             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                                 Log.d(TAG, "onResponse: ");
+                                if (!url.equals(viewHolder.imageV.getTag())) {
+                                    return;
+                                }
                                 // Falls back to a 140 px thumbnail if the size was never set to a
                                 // positive value.
                                 if (mImgSizeInPx <= 0) {
@@ -284,6 +296,9 @@ public class WEAPubActBodyTabRecyclerAdapter extends BaseRecyclerAdapter<BaseRec
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 Log.d(TAG, "onErrorResponse: ");
+                                if (!url.equals(viewHolder.imageV.getTag())) {
+                                    return;
+                                }
                                 if (error != null) {
                                     NetworkResponse re = error.networkResponse;
                                     // A 404 on a thumbnail URL is retried once with the full-size
@@ -298,7 +313,7 @@ public class WEAPubActBodyTabRecyclerAdapter extends BaseRecyclerAdapter<BaseRec
                                             String newUrl = url.substring(0, url.lastIndexOf("_thumbnail"));
                                             newUrl = StringUtils.stringByAppendingPathExtension(newUrl, "JPG");
                                             Log.d(TAG, "onErrorResponse: new url:" + newUrl);
-                                            mImageLoader.get(newUrl, ImageLoader.getImageListener(viewHolder.imageV, R.drawable.act_pt_default_pic_03, R.drawable.act_pt_default_pic_01));
+                                            viewHolder.imageRequest = mImageLoader.get(newUrl, ImageLoader.getImageListener(viewHolder.imageV, R.drawable.act_pt_default_pic_03, R.drawable.act_pt_default_pic_01));
                                         }
                                     }else{
                                         viewHolder.imageV.setImageResource(R.drawable.act_pt_default_pic_01);
@@ -307,6 +322,8 @@ public class WEAPubActBodyTabRecyclerAdapter extends BaseRecyclerAdapter<BaseRec
                             }
                         });
                     }
+                } else {
+                    viewHolder.imageV.setImageResource(R.drawable.act_pt_default_pic_03);
                 }
 
                 // Each listener turns the bound adapter position into a data index when it is
@@ -504,6 +521,8 @@ public class WEAPubActBodyTabRecyclerAdapter extends BaseRecyclerAdapter<BaseRec
         ImageView sharesImgV;
         ImageView likesImgV;
         LinearLayout msgsLlyt;
+        ImageLoader.ImageContainer sellerImgRequest;
+        ImageLoader.ImageContainer imageRequest;
 
         protected ActViewHolder(View mView) {
             super(mView);
@@ -569,7 +588,7 @@ public class WEAPubActBodyTabRecyclerAdapter extends BaseRecyclerAdapter<BaseRec
         List<WEAActItemDataModel> models = getDataList();
         for (int i = 0; i < models.size(); i ++) {
             WEAActItemDataModel model = models.get(i);
-            if (model.getActivityId() == actId) {
+            if (model != null && model.getActivityId() == actId) {
                 bFound = true;
                 index = i;
                 break;
