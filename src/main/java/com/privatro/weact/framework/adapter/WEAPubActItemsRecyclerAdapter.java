@@ -64,6 +64,9 @@ public class WEAPubActItemsRecyclerAdapter extends BaseRecyclerAdapter<BaseRecyc
         ImageView sharesImgV;
         ImageView likesImgV;
         LinearLayout msgsLlyt;
+        String boundImgUrl;
+        ImageLoader.ImageContainer sellerImgRequest;
+        ImageLoader.ImageContainer imageRequest;
 
         protected ActViewHolder(View mView) {
             super(mView);
@@ -312,8 +315,18 @@ public class WEAPubActItemsRecyclerAdapter extends BaseRecyclerAdapter<BaseRecyc
                 viewHolder.imageV.setTag(TAG);
                 String sellerUrl = data.getSellerImgUrl();
                 final String url = data.getImageUrl();
+                viewHolder.boundImgUrl = url;
+                if(viewHolder.sellerImgRequest != null) {
+                    viewHolder.sellerImgRequest.cancelRequest();
+                }
+                if(viewHolder.imageRequest != null) {
+                    viewHolder.imageRequest.cancelRequest();
+                }
                 if(sellerUrl != null) {
-                    mImageLoader.get(sellerUrl, ImageLoader.getImageListener(viewHolder.sellerPVImgV, R.drawable.act_pt_default_pic_03, R.drawable.act_pt_default_pic_01));
+                    viewHolder.sellerImgRequest = mImageLoader.get(sellerUrl, ImageLoader.getImageListener(viewHolder.sellerPVImgV, R.drawable.act_pt_default_pic_03, R.drawable.act_pt_default_pic_01));
+                }
+                else {
+                    viewHolder.sellerPVImgV.setImageResource(R.drawable.act_pt_default_pic_03);
                 }
                 if(StringUtils.isNotNull(url)) {
                     // Draft images are loaded through the local image helper at mImgSizeInPx
@@ -324,10 +337,13 @@ public class WEAPubActItemsRecyclerAdapter extends BaseRecyclerAdapter<BaseRecyc
                     else {
                         //get parameters
                         final long actId = data.getActivityId();
-                        mImageLoader.get(url, new ImageLoader.ImageListener() {
+                        viewHolder.imageRequest = mImageLoader.get(url, new ImageLoader.ImageListener() {
                             @Override
                             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                                 Log.d(TAG, "onResponse: ");
+                                if (!url.equals(viewHolder.boundImgUrl)) {
+                                    return;
+                                }
                                 // A non-positive size falls back to 140. extractThumbnail then
                                 // crops to a square of that side, 200x200 at the default.
                                 if(mImgSizeInPx <= 0) {
@@ -345,6 +361,9 @@ public class WEAPubActItemsRecyclerAdapter extends BaseRecyclerAdapter<BaseRecyc
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 Log.d(TAG, "onErrorResponse: ");
+                                if (!url.equals(viewHolder.boundImgUrl)) {
+                                    return;
+                                }
                                 if(error !=  null) {
                                     NetworkResponse response = error.networkResponse;
                                     if (response != null && response.statusCode == 404) { //image does not exist, should let go
@@ -356,7 +375,7 @@ public class WEAPubActItemsRecyclerAdapter extends BaseRecyclerAdapter<BaseRecyc
                                             String newUrl = url.substring(0, url.lastIndexOf("_thumbnail"));
                                             newUrl = StringUtils.stringByAppendingPathExtension(newUrl, "JPG");
                                             Log.d(TAG, "onErrorResponse: new url:" + newUrl);
-                                            mImageLoader.get(newUrl, ImageLoader.getImageListener(viewHolder.imageV, R.drawable.act_pt_default_pic_03, R.drawable.act_pt_default_pic_01));
+                                            viewHolder.imageRequest = mImageLoader.get(newUrl, ImageLoader.getImageListener(viewHolder.imageV, R.drawable.act_pt_default_pic_03, R.drawable.act_pt_default_pic_01));
                                         }
                                     } else {
                                         //full image/original cases
@@ -366,6 +385,9 @@ public class WEAPubActItemsRecyclerAdapter extends BaseRecyclerAdapter<BaseRecyc
                             }
                         });
                     }
+                }
+                else {
+                    viewHolder.imageV.setImageResource(R.drawable.act_pt_default_pic_03);
                 }
 
                 // Each listener captures the position at bind time. After inserts or removals
@@ -532,7 +554,7 @@ public class WEAPubActItemsRecyclerAdapter extends BaseRecyclerAdapter<BaseRecyc
 
         for(int i = 0 ; i < models.size() ; i ++) {
             WEAActItemDataModel model = models.get(i) ;
-            if(model.getActivityId() == actId) {
+            if(model != null && model.getActivityId() == actId) {
                 bFound = true;
                 index = i;
                 break;
