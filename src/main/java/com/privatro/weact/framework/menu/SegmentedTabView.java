@@ -42,6 +42,9 @@ public class SegmentedTabView extends LinearLayout {
      */
     public void setValue(ArrayList<String> titles, ArrayList<View> views) {
         onCollapseBack();
+        for (TextView oldTab : mTabs) {
+            removeView(oldTab);
+        }
         mTabs.clear();
         mMenuViews = views;
         int pad = (int) (10 * getResources().getDisplayMetrics().density);
