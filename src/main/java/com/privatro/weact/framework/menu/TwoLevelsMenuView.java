@@ -111,6 +111,7 @@ public class TwoLevelsMenuView extends LinearLayout implements MenuViewBaseActio
                     if (level2ItemsMap != null && level2ItemsMap.containsKey(level1val)) {
                         level2Item.clear();
                         level2Item.addAll(level2ItemsMap.get(level1val));
+                        level2ListViewAdapter.notifyDataSetChanged();
                     }
 
                     level1PosSelected  = i;
