@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.privatro.weact.framework.utils.AppUpdateHelper;
 import com.privatro.weact.R;
 import com.privatro.weact.common.base.BaseActionBarActivity;
 import com.privatro.weact.utils.MsgUtil;
@@ -96,11 +97,11 @@ public class WEAAboutUS  extends BaseActionBarActivity {
         // The version label's line height becomes the full height of the new-version row, so both
         // rows match.
         mNewVerHeight = mVersionTV.getLineHeight();
-        // Versions compare as plain strings, character by character. For example, "2.1" against
+        // Versions compare part by part, numeric parts by value. For example, "2.1" against
         // "2.0" shows the notice, while an equal, older or missing version hides it.
         if ( ! TextUtils.isEmpty(mLastAppVersion)
                 && ! TextUtils.isEmpty(mCurrAppVersion)
-                 && mLastAppVersion.compareTo(mCurrAppVersion) > 0) {
+                 && AppUpdateHelper.compareVersionNames(mLastAppVersion, mCurrAppVersion) > 0) {
             String strFmt = getResources().getString(R.string.view_about_us_new_ver_info);
             String showNewVer = String.format(strFmt, mLastAppVersion);
             mNewVersionTV.setText(showNewVer);
