@@ -264,17 +264,26 @@ public class WEAShowDetailImageActivity extends BaseActionBarActivity {
         String imgName = StringUtils.getFileName(mImageUrl);
         if ( imgName != null ) {
             saveImgToLocal(imgName);
+        } else {
+            enableSave();
         }
     }
 
     public void saveImgToLocal(String imgName) {
-        // The bitmap currently shown is saved, and nothing happens when the view holds none.
+        // The bitmap currently shown is saved; when the view holds none, saving is allowed again.
         Bitmap bmp = BitmapUtil.getBitmapFromImageView(mImageView);
         if (bmp != null) {
             AsyncImageSave imgSave  = new  AsyncImageSave(imgName, bmp, mImgHandler);
             imgSave.bNeedRecycle = true;
             imgSave.execute();
+        } else {
+            enableSave();
         }
+    }
+
+    private void enableSave() {
+        mbAllowSave = true;
+        invalidateOptionsMenu();
     }
 
     @Override
@@ -303,7 +312,18 @@ public class WEAShowDetailImageActivity extends BaseActionBarActivity {
                                         REQUEST_CODE_ASK_PERMISSIONS);
                             }
                         })
-                        .setNegativeButton("取消", null)
+                        .setNegativeButton("取消", new DialogInterface.OnClickListener(){
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                enableSave();
+                            }
+                        })
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                enableSave();
+                            }
+                        })
                         .create()
                         .show();
             } else {
@@ -323,6 +343,8 @@ public class WEAShowDetailImageActivity extends BaseActionBarActivity {
                 // An empty result means the request was cancelled. Only a grant starts the save.
                 if ( grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ) {
                     saveImageToPhoto();
+                } else {
+                    enableSave();
                 }
                 break;
         }
