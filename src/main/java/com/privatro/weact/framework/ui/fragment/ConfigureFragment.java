@@ -143,11 +143,13 @@ public class ConfigureFragment extends Fragment implements View.OnClickListener{
             return null;
     	}
 
-        // Each view creation starts its own background looper for the user lookup and logout
-        // cleanup. It is quit only in onDestroy.
-        mWorkThread = new HandlerThread(TAG);
-        mWorkThread.start();
-        mWorkHandler = new Handler(mWorkThread.getLooper());
+        // One background looper per fragment serves the user lookup and logout cleanup. It is
+        // quit only in onDestroy.
+        if (mWorkThread == null) {
+            mWorkThread = new HandlerThread(TAG);
+            mWorkThread.start();
+            mWorkHandler = new Handler(mWorkThread.getLooper());
+        }
 
         // The order matters: assignData below reads mImageLoader, mNickName, mUserId and the
         // views, so the queue, the data and the views must all be ready before the refresh.
@@ -334,10 +336,11 @@ public class ConfigureFragment extends Fragment implements View.OnClickListener{
 
             @Override
             public void onError(VolleyError error) {
-                // If the server call fails, the user is still logged out locally. Only the context
-                // and the local DB are cleared on this path, not the push alias, images or QR
-                // code.
+                // If the server call fails, the user is still logged out locally. The context, the
+                // local DB, the push alias and the QR code are cleared on this path, not the images.
                 ConfigureFragment.this.clearContextForLogingOut();
+                JPushHelper.getInstance().clearUserAlias(getActivity(), userId);
+                QrCodeImgHelper.getInstance().removeQrCodeImage();
                 ConfigureFragment.this.enterLogin();
             }
         });
@@ -540,7 +543,7 @@ public class ConfigureFragment extends Fragment implements View.OnClickListener{
             mPopWindow.setOutsideTouchable(true);
             mQrCodeBigShowImgView = (ImageView) contentView.findViewById(R.id.qrcode_image_view);
         }
-        mPopWindow.showAtLocation(contentView, Gravity.CENTER, 0,0);
+        mPopWindow.showAtLocation(mFrgmtView, Gravity.CENTER, 0,0);
         // The image is set after showing, from the QR code the helper already holds.
         QrCodeImgHelper.getInstance().setQrCodeImage(mQrCodeBigShowImgView);
     }
@@ -558,18 +561,15 @@ public class ConfigureFragment extends Fragment implements View.OnClickListener{
                         @Override
                         public void onFinish(Object response)
                         {
+                            bCheckingNewVersion = false;
                             if (response != null)
                             {
                                 mLastAppVersion = response.toString();
-                                // The flag is reset only on a non-null response. After an error or
-                                // a null response, onStart never checks again for this fragment's
-                                // lifetime.
-                                bCheckingNewVersion = false;
 
                                 String showVer = mCurrAppVersion; //同当前版本相同
-                                // Versions are compared as plain strings, character by character;
-                                // for example, "1.3.0" is treated as newer than "1.2.9".
-                                if (mLastAppVersion.compareTo(mCurrAppVersion) > 0)
+                                // Versions are compared numerically, part by part;
+                                // for example, "1.10.0" is treated as newer than "1.9.0".
+                                if (AppUpdateHelper.compareVersionNames(mLastAppVersion, mCurrAppVersion) > 0)
                                 {
                                     // new AppVer, show red-point
                                     mbLastVerUpdated = true;
@@ -589,6 +589,7 @@ public class ConfigureFragment extends Fragment implements View.OnClickListener{
                         @Override
                         public void onError(VolleyError error)
                         {
+                            bCheckingNewVersion = false;
                             if (error != null)
                             {
                                 MsgUtil.showToast(thisActivity, error.getLocalizedMessage());
@@ -639,6 +640,7 @@ public class ConfigureFragment extends Fragment implements View.OnClickListener{
         // the handler makes the null checks skip later posts.
         if (mWorkThread != null){
             mWorkThread.quit();
+            mWorkThread = null;
             mWorkHandler = null;
         }
         super.onDestroy();

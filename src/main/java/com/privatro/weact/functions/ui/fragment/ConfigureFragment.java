@@ -250,6 +250,8 @@ public class ConfigureFragment extends Fragment implements View.OnClickListener 
             public void onError(VolleyError error) {
                 clearContextForLogingOut();
                 stopProgress();
+                JPushHelper.getInstance().clearUserAlias(getActivity(), userId);
+                QrCodeImgHelper.getInstance().removeQrCodeImage();
                 enterLogin();
                 thisActivity.finish();
             }
