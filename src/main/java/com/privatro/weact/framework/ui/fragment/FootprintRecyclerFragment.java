@@ -156,9 +156,11 @@ public class FootprintRecyclerFragment extends LazyFragment implements RadioGrou
         }
         // Local store reads and deletions run on this worker thread. Results are posted back
         // through mHandler.
-        mWorkThread = new HandlerThread(TAG);
-        mWorkThread.start();
-        mWorkHandler = new Handler(mWorkThread.getLooper());
+        if (mWorkHandler == null) {
+            mWorkThread = new HandlerThread(TAG);
+            mWorkThread.start();
+            mWorkHandler = new Handler(mWorkThread.getLooper());
+        }
         initNetworkQueue();
         initView(inflater, container);
         initData();
@@ -674,7 +676,7 @@ public class FootprintRecyclerFragment extends LazyFragment implements RadioGrou
 
     /**
      * Fetches the page after the visible rows and stores it locally. The caller's listener gets
-     * "ok0" for a String response and "ok" otherwise, including at the bottom and on errors.
+     * "ok0" for a String response or a network error, and "ok" otherwise, including at the bottom.
      */
     public synchronized void loadMoreActivitiesFromServer(final int startPos, int pageSize, byte category, final WEACallbackListener moreBackListener) {
         Log.d(TAG, "loadMoreActivitiesFromServer: start:" + startPos + " size:" + pageSize + " category:" + category);
@@ -760,7 +762,7 @@ public class FootprintRecyclerFragment extends LazyFragment implements RadioGrou
                     }
                     Log.d(TAG, "onError: 获取足迹列表失败," + error.getMessage());
                     if (moreBackListener != null) {
-                        moreBackListener.onFinish("ok");
+                        moreBackListener.onFinish("ok0");
                     }
                 }
             });
@@ -1211,6 +1213,9 @@ public class FootprintRecyclerFragment extends LazyFragment implements RadioGrou
                 // The position is looked up when the post runs, since the list can be rebuilt
                 // between scheduling and running.
                 int pos = getPositionOfAct(actId);
+                if (pos < 0) {
+                    return;
+                }
                 WEAFootprintItemDataModel data = tempDataList.get(0);
                 data.setLikesMsgsTag((byte) 0);
                 mDataList.set(pos, data);
