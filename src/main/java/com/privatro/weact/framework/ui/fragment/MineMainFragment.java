@@ -198,10 +198,12 @@ public class MineMainFragment extends Fragment implements View.OnClickListener{
 		
 		// The worker thread must exist before initData, which posts the user lookup to
 		// mWorkHandler only when it is non-null.
-		mWorkThread = new HandlerThread(TAG);
-		mWorkThread.start();
+		if (mWorkHandler == null) {
+			mWorkThread = new HandlerThread(TAG);
+			mWorkThread.start();
 
-		mWorkHandler = new Handler(mWorkThread.getLooper());		
+			mWorkHandler = new Handler(mWorkThread.getLooper());
+		}
 		
         // Set before initData and assignData, because the posted lookup, the portrait name and the
         // order stats all read gCurrUserId.
@@ -289,7 +291,7 @@ public class MineMainFragment extends Fragment implements View.OnClickListener{
 	
 									@Override
 									public void onFinish(Object response) {
-										if (response != null) {
+										if (response != null && userMgr != null) {
 											mUserBean = userMgr.findByUserId(
 													"" + gCurrUserId, 
 													true, null);
@@ -768,7 +770,7 @@ public class MineMainFragment extends Fragment implements View.OnClickListener{
 			mQrCodeBigShowImgView = (ImageView) contentView.findViewById(R.id.qrcode_image_view);	
 		}
 		
-		mPopWindow.showAtLocation(contentView, Gravity.CENTER, 0, 0);
+		mPopWindow.showAtLocation(mQrCodeImgView, Gravity.CENTER, 0, 0);
 		
 		QrCodeImgHelper.getInstance().setQrCodeImage(mQrCodeBigShowImgView);
 	}
@@ -907,7 +909,7 @@ public class MineMainFragment extends Fragment implements View.OnClickListener{
 								// A newer server version switches the hint to the formatted
 								// "current/new" text and shows the badge. Otherwise the hint keeps
 								// the plain current version.
-								if (mLastAppVersion.compareTo(mCurrAppVersion) > 0) {
+								if (AppUpdateHelper.compareVersionNames(mLastAppVersion, mCurrAppVersion) > 0) {
 									mbLastVerUpdated = true;
 									String strFormat = 
 										getResources().getString(R.string.view_config_new_ver_info);

@@ -403,7 +403,7 @@ public class PersonalInfoMgmtActivity extends BaseActionBarActivity implements H
             mPopWindow.setOutsideTouchable(true);
             mQrCodeBigShowImgView = (ImageView)contentView.findViewById(R.id.qrcode_image_view);
         }
-        mPopWindow.showAtLocation(contentView, Gravity.CENTER, 0, 0);
+        mPopWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
         QrCodeImgHelper.getInstance().setQrCodeImage(mQrCodeBigShowImgView);
     }
