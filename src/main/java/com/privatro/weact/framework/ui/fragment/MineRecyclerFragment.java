@@ -280,9 +280,12 @@ public class MineRecyclerFragment extends LazyFragment implements View.OnClickLi
         }
 
         // Background thread for local database reads and file deletion. It is quit in onDestroy.
-        mWorkThread = new HandlerThread(TAG);
-        mWorkThread.start();
-        mWorkHandler = new Handler(mWorkThread.getLooper());
+        if (mWorkThread == null)
+        {
+            mWorkThread = new HandlerThread(TAG);
+            mWorkThread.start();
+            mWorkHandler = new Handler(mWorkThread.getLooper());
+        }
 
         initNetworkQueue();
         initData();
@@ -448,6 +451,12 @@ public class MineRecyclerFragment extends LazyFragment implements View.OnClickLi
                         loadMoreActivitiesFromServer(start, 15, mCategory, new WEACallbackListener() {
                             @Override
                             public void onFinish(Object response) {
+                                int last = mDataList.size() - 1;
+                                if (last >= 0 && mDataList.get(last) == null)
+                                {
+                                    mDataList.remove(last);
+                                    mAdapter.notifyItemRemoved(last);
+                                }
                                 mAdapter.setLoaded();
                             }
 
@@ -1168,7 +1177,7 @@ public class MineRecyclerFragment extends LazyFragment implements View.OnClickLi
                                 public boolean apply(ActActivityBean objectOfA) {
                                     Date beginTime = objectOfA.getBeginTime();
                                     if (beginTime != null &&
-                                            beginTime.after(todayZero) && beginTime.before(nextDayZero))
+                                            !beginTime.before(todayZero) && beginTime.before(nextDayZero))
                                     {
                                         return true;
                                     }

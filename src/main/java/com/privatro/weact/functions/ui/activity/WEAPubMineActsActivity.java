@@ -306,7 +306,7 @@ public class WEAPubMineActsActivity extends BaseActionBarActivity
                     @Override
                     public void run() {
                         // The null row is the adapter's signal to draw a progress footer. It is
-                        // only removed when loadDataLocally rebuilds mDataList.
+                        // removed when loadDataLocally rebuilds mDataList, else by the load-more callback.
                         mDataList.add(null);
                         mAdapter.setDataList(mDataList);
                     }
@@ -327,6 +327,10 @@ public class WEAPubMineActsActivity extends BaseActionBarActivity
                                 (byte) 13,new WEACallbackListener(){
                             @Override
                             public void onFinish(Object response) {
+                                if (!mDataList.isEmpty() && mDataList.get(mDataList.size() - 1) == null) {
+                                    mDataList.remove(mDataList.size() - 1);
+                                    mAdapter.setDataList(mDataList);
+                                }
                                 mAdapter.setLoaded();
                             }
 
@@ -666,9 +670,9 @@ public class WEAPubMineActsActivity extends BaseActionBarActivity
                     @Override
                     public boolean apply(ActActivityBean objectOfA) {
                         Date beginTime=objectOfA.getBeginTime();
-                        // Both bounds are exclusive, so an activity starting exactly at today's
-                        // midnight is not counted as today.
-                        return (beginTime!=null)&&(beginTime.after(todayZero)&&beginTime.before(tomorrowZero));
+                        // The lower bound is inclusive, so an activity starting exactly at today's
+                        // midnight is counted as today.
+                        return (beginTime!=null)&&(!beginTime.before(todayZero)&&beginTime.before(tomorrowZero));
                     }
                 });
                 if(!bAppended) {

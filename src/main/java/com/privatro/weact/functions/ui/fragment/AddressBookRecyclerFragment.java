@@ -291,6 +291,11 @@ public class AddressBookRecyclerFragment extends LazyFragment implements Address
                         loadMoreFriendsFromServer(start, 15, new WEACallbackListener() {
                             @Override
                             public void onFinish(Object response) {
+                                int last = mRows.size() - 1;
+                                if (last >= 0 && mRows.get(last) == null) {
+                                    mRows.remove(last);
+                                    mAdapter.notifyItemRemoved(last);
+                                }
                                 mAdapter.setLoaded();
                             }
 

@@ -338,8 +338,8 @@ public class OrderListFragment extends LazyLoadFragment implements
                                         // 更新完成
                                         mAdapter.setLoaded();
                                         // Only the String-response path of
-                                        // loadMoreOrdersFromServer reports "ok0". Any other value
-                                        // leaves the placeholder in the list.
+                                        // loadMoreOrdersFromServer reports "ok0". An error or the
+                                        // bottom reports "ok", which only drops the placeholder.
                                         if ("ok0".equals(response)
                                                 && mFrgmtDataList.get(mFrgmtDataList.size() - 1) == null) {
                                             // 没有更新数据
@@ -352,6 +352,11 @@ public class OrderListFragment extends LazyLoadFragment implements
 
                                             MsgUtil.showToast(thisActivity,
                                                     "已全部加载");
+                                        } else if ("ok".equals(response) && mFrgmtDataList != null
+                                                && !mFrgmtDataList.isEmpty()
+                                                && mFrgmtDataList.get(mFrgmtDataList.size() - 1) == null) {
+                                            mFrgmtDataList.remove(mFrgmtDataList.size() - 1);
+                                            mAdapter.setDataList(mFrgmtDataList);
                                         }
                                     }
 
@@ -964,8 +969,8 @@ public class OrderListFragment extends LazyLoadFragment implements
                                     "onError: 获取列表失败," + error.getMessage());
 
                             if (moreBackListener != null) {
-                                // "ok" is not "ok0", so on this path the load-more caller leaves
-                                // the placeholder in place.
+                                // "ok" is not "ok0", so on this path the load-more caller drops
+                                // the placeholder without the 已全部加载 toast.
                                 moreBackListener.onFinish("ok");
                             }
 

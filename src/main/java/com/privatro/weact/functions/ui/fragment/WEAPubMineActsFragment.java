@@ -437,6 +437,10 @@ public class WEAPubMineActsFragment extends PubActBodyBaseFragment implements Ad
                                 public void onFinish(Object response) {
                                     // loadMoreActivitiesFromServer reports "ok" on error and at
                                     // the bottom as well, so setLoaded runs on those paths too.
+                                    if (!mDataList.isEmpty() && mDataList.get(mDataList.size() - 1) == null) {
+                                        mDataList.remove(mDataList.size() - 1);
+                                        mAdapter.setDataList(mDataList);
+                                    }
                                     mAdapter.setLoaded();
                                 }
 
@@ -807,10 +811,10 @@ public class WEAPubMineActsFragment extends PubActBodyBaseFragment implements Ad
                         public boolean apply(ActActivityBean objectOfA) {
                             Date actTime = objectOfA.getBeginTime();
 
-                            // Both ends are strict, so an act starting exactly at today's 00:00 is
-                            // not counted as today.
+                            // The lower end is inclusive, so an act starting exactly at today's 00:00
+                            // is counted as today.
                             return actTime != null &&
-                                    actTime.after(todayZero) && actTime.before(tomorrowZero);
+                                    !actTime.before(todayZero) && actTime.before(tomorrowZero);
                         }
                     });
 
