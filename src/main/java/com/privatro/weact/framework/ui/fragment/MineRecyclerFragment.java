@@ -1716,14 +1716,14 @@ public class MineRecyclerFragment extends LazyFragment implements View.OnClickLi
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                ActivityCompat.requestPermissions(thisActivity,
+                                MineRecyclerFragment.this.requestPermissions(
                                         new String[]{Manifest.permission.WRITE_CALENDAR},
                                         REQUEST_CODE_ASK_PERMISSIONS);
                             }
                         });
                 return;
             }
-            ActivityCompat.requestPermissions(thisActivity,
+            requestPermissions(
                     new String[]{Manifest.permission.WRITE_CALENDAR},
                     REQUEST_CODE_ASK_PERMISSIONS);
         }

@@ -198,7 +198,7 @@ public class PrivateRecyclerFragment extends LazyFragment implements View.OnClic
     }
 
     /**
-     * Returns no view when there is no container. Each call starts a new work thread. EventBus
+     * Returns no view when there is no container. The work thread is started on the first call only. EventBus
      * registration here must stay paired with the unregister in onDestroyView, because EventBus
      * rejects registering the same subscriber twice.
      */
@@ -213,9 +213,11 @@ public class PrivateRecyclerFragment extends LazyFragment implements View.OnClic
             mSimpleImgLoader = WEASimpleImageLoader.getInstance();
         }
 
-        mWorkThread = new HandlerThread(TAG);
-        mWorkThread.start();
-        mWorkHandler = new Handler(mWorkThread.getLooper());
+        if (mWorkThread == null) {
+            mWorkThread = new HandlerThread(TAG);
+            mWorkThread.start();
+            mWorkHandler = new Handler(mWorkThread.getLooper());
+        }
 
         initNetworkQueue();
 
@@ -234,6 +236,9 @@ public class PrivateRecyclerFragment extends LazyFragment implements View.OnClic
     @Override
     protected void initData() {
         super.initData();
+        if (null != mFrgmtView) {
+            return;
+        }
         mSpinnerSelected = 0;
         mIndexType = 1;
         mSpn1Selected = 0;
@@ -366,6 +371,15 @@ public class PrivateRecyclerFragment extends LazyFragment implements View.OnClic
                                 // onFinish, so setLoaded is reached even on failure. onError is
                                 // never called by it.
                                 mAdapter.setLoaded();
+                                mHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (!mDataList.isEmpty() && mDataList.get(mDataList.size() - 1) == null) {
+                                            mDataList.remove(mDataList.size() - 1);
+                                            mAdapter.setDataList(mDataList);
+                                        }
+                                    }
+                                });
                             }
 
                             @Override
@@ -964,7 +978,7 @@ public class PrivateRecyclerFragment extends LazyFragment implements View.OnClic
                     public boolean apply(ActActivityBean objectOfA) {
                         Date beginTime = objectOfA.getBeginTime();
                         if (beginTime != null) {
-                            return (beginTime.after(todayZero) && beginTime.before(tomorrowZero));
+                            return (!beginTime.before(todayZero) && beginTime.before(tomorrowZero));
                         } else {
                             return false;
                         }
@@ -1466,7 +1480,7 @@ public class PrivateRecyclerFragment extends LazyFragment implements View.OnClic
                             @Override
                             public void onClick(DialogInterface dialogInterface, int which) {
                                 if (which == DialogInterface.BUTTON_POSITIVE) {
-                                    ActivityCompat.requestPermissions(thisActivity,
+                                    PrivateRecyclerFragment.this.requestPermissions(
                                             new String[]{Manifest.permission.WRITE_CALENDAR},
                                             REQUEST_CODE_ASK_PERMISSIONS);
                                 }
@@ -1475,7 +1489,7 @@ public class PrivateRecyclerFragment extends LazyFragment implements View.OnClic
 
             } else {
                 // No explanation needed, we can request the permission.
-                ActivityCompat.requestPermissions(thisActivity,
+                requestPermissions(
                         new String[]{Manifest.permission.WRITE_CALENDAR},
                         REQUEST_CODE_ASK_PERMISSIONS);
             }

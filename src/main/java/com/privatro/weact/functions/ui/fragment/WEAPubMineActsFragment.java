@@ -1418,7 +1418,7 @@ public class WEAPubMineActsFragment extends PubActBodyBaseFragment implements Ad
                                     // Permission is requested only from the positive button of the
                                     // rationale dialog.
                                     if (which == DialogInterface.BUTTON_POSITIVE) {
-                                        ActivityCompat.requestPermissions(thisActivity,
+                                        WEAPubMineActsFragment.this.requestPermissions(
                                                 new String[]{Manifest.permission.WRITE_CALENDAR},
                                                 REQUEST_CODE_ASK_PERMISSIONS);
                                     }
@@ -1426,7 +1426,7 @@ public class WEAPubMineActsFragment extends PubActBodyBaseFragment implements Ad
                             });
                     return;
                 }
-                ActivityCompat.requestPermissions(thisActivity, new String[]{Manifest.permission
+                requestPermissions(new String[]{Manifest.permission
                                 .WRITE_CALENDAR},
                         REQUEST_CODE_ASK_PERMISSIONS);
             }
