@@ -776,6 +776,11 @@ public class PubActRecyclerFragment extends LazyFragment {
         }
 
         @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
+        @Override
         public int getCount() {
             // The count follows the copied list, so any change must go through setDataList, which
             // calls notifyDataSetChanged.
