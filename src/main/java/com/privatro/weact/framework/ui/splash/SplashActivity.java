@@ -277,7 +277,7 @@ public class SplashActivity extends BaseActivity {
      */
     public void initLogin() {
         final Intent intent = new Intent();
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask tast = new TimerTask() {
             @Override
             public void run() {
@@ -298,6 +298,7 @@ public class SplashActivity extends BaseActivity {
                     startActivity(intent);
                 }
                 finish();
+                timer.cancel();
             }
         };
         timer.schedule(tast, 100);
