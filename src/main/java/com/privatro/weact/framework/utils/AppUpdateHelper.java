@@ -177,6 +177,9 @@ public class AppUpdateHelper {
                 @Override
                 public void onError(VolleyError error) {
                     Log.e(TAG, "onError: " + error.getMessage());
+                    if (callBack != null){
+                        callBack.onError(error);
+                    }
                 }
             });
         }
