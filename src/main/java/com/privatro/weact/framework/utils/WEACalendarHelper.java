@@ -288,6 +288,7 @@ public class WEACalendarHelper {
 
                //查询结果为空
                if (cursor.getCount() < 1) {
+                   cursor.close();
                    if (callBackListener != null) {
                        callBackListener.onFinish("ok");
                    }//end if
@@ -308,6 +309,7 @@ public class WEACalendarHelper {
                        callBackListener.onFinish(calendarEvent);
                    }//end if
                }//end if
+               cursor.close();
            }
        };
 
@@ -561,6 +563,7 @@ public class WEACalendarHelper {
 
                 //查询结果为空
                 if (cursor.getCount() < 1) {
+                    cursor.close();
                     if (callBackListener != null) {
                         callBackListener.onFinish("ok");
                     }//end if
@@ -583,6 +586,7 @@ public class WEACalendarHelper {
                         callBackListener.onFinish(calendarReminderBO);
                     }//end if
                 }//end if
+                cursor.close();
             }
         };
 
