@@ -88,7 +88,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class WEAActivityHelper {
 
     private static final String TAG = WEAActivityHelper.class.getSimpleName();
-    private static WEAActivityHelper activityHelper;
+    private static volatile WEAActivityHelper activityHelper;
 
     private UserMgrIntf mUserMgr; //需要查询昵称
     private ActivityMgrIntf mActMgr;
@@ -1078,6 +1078,8 @@ public class WEAActivityHelper {
                 } else {
                     //memberListOriginal - memberListUpdated: 需要到服务器删除记录
                     String memberList = getInstance().membersDiffFromTempList(tempListIdOrigianl, tempListIdUpdated);
+                    String addList = getInstance().membersDiffFromTempList(tempListIdUpdated, tempListIdOrigianl);
+                    final WEACallbackListener doneLsner = notifyOnceAfter((TextUtils.isEmpty(memberList) ? 0 : 1) + (TextUtils.isEmpty(addList) ? 0 : 1), callBackLsner);
                     // Original minus updated gives the ids to remove. With original "h;1,2,3" and
                     // updated "h;2,3,4" this gives "1", and the add step below gives "4".
                     if (!TextUtils.isEmpty(memberList)) {
@@ -1086,15 +1088,15 @@ public class WEAActivityHelper {
                         publishActivityMemberList(actItem, memberList, operType_, new WEACallbackListener() {
                             @Override
                             public void onFinish(Object object) {
-                                if (callBackLsner != null) {
-                                    callBackLsner.onFinish("ok");
+                                if (doneLsner != null) {
+                                    doneLsner.onFinish("ok");
                                 }
                             }
 
                             @Override
                             public void onError(VolleyError error) {
-                                if (callBackLsner != null) {
-                                    callBackLsner.onError(error);
+                                if (doneLsner != null) {
+                                    doneLsner.onError(error);
                                 }
                             }
                         });
@@ -1103,23 +1105,23 @@ public class WEAActivityHelper {
                     //memberListUpdated - memberListOriginal: 需要到服务器添加记录
                     memberList = getInstance().membersDiffFromTempList(tempListIdUpdated, tempListIdOrigianl);
                     // The add request is sent without waiting for the remove request above. When
-                    // both diffs are non-empty, the callback can get onFinish twice, or one
-                    // onFinish and one onError, in either order.
+                    // both diffs are non-empty, the callback gets one onFinish after both succeed,
+                    // or only the first onError.
                     if (!TextUtils.isEmpty(memberList)) {
                         bDoNothing = false;
                         int operType_ = EActPublishOperType.ActPublishOperModifyAct.getValue() | EActPublishOperType.ActPublishOperAdd.getValue();
                         publishActivityMemberList(actItem, memberList, operType_, new WEACallbackListener() {
                             @Override
                             public void onFinish(Object object) {
-                                if (callBackLsner != null) {
-                                    callBackLsner.onFinish("ok");
+                                if (doneLsner != null) {
+                                    doneLsner.onFinish("ok");
                                 }
                             }
 
                             @Override
                             public void onError(VolleyError error) {
-                                if (callBackLsner != null) {
-                                    callBackLsner.onError(error);
+                                if (doneLsner != null) {
+                                    doneLsner.onError(error);
                                 }
                             }
                         });
@@ -1147,6 +1149,33 @@ public class WEAActivityHelper {
                 });
             }
         }
+    }
+
+    private static WEACallbackListener notifyOnceAfter(final int count, final WEACallbackListener lsner) {
+        if (count <= 1 || lsner == null) {
+            return lsner;
+        }
+        return new WEACallbackListener() {
+            private int remaining = count;
+            private boolean bReported = false;
+
+            @Override
+            public synchronized void onFinish(Object object) {
+                remaining--;
+                if (!bReported && remaining == 0) {
+                    bReported = true;
+                    lsner.onFinish(object);
+                }
+            }
+
+            @Override
+            public synchronized void onError(VolleyError error) {
+                if (!bReported) {
+                    bReported = true;
+                    lsner.onError(error);
+                }
+            }
+        };
     }
 
     /**
@@ -1561,10 +1590,13 @@ public class WEAActivityHelper {
             } else {
                 // Any failure, such as an empty result or a missing DATA column, lands in the
                 // catch and returns null.
-                cursor.moveToFirst();
-                int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-                result = cursor.getString(idx);
-                cursor.close();
+                try {
+                    cursor.moveToFirst();
+                    int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                    result = cursor.getString(idx);
+                } finally {
+                    cursor.close();
+                }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -2543,6 +2575,8 @@ public class WEAActivityHelper {
             bChanged = true;
         } else if (channels1 != null && channels2 == null) {
             bChanged = true;
+        } else if (channels1 == null) {
+            bChanged = false;
         } else if (channels1.size() != channels2.size()) {
             bChanged = true;
         } else {
