@@ -126,6 +126,11 @@ public class DetailAlbumGridRecyclerAdapter extends RecyclerView.Adapter<Recycle
             }
 
         } else if (holder instanceof VHImageViewItem) {
+            VHImageViewItem boundHolder = (VHImageViewItem) holder;
+            if (boundHolder.imageContainer != null) {
+                boundHolder.imageContainer.cancelRequest();
+                boundHolder.imageContainer = null;
+            }
             ActAlbumDataItem dataItem = DetailAlbumGridRecyclerAdapter.this.getItem(position);
             if (dataItem != null) {
                 String imgUrl = dataItem.getImgUrl();
@@ -149,7 +154,7 @@ public class DetailAlbumGridRecyclerAdapter extends RecyclerView.Adapter<Recycle
                         // The first drawable shows while loading, the second if the request fails.
                         ImageLoader.ImageListener listener = ImageLoader.getImageListener(
                                 viewHolder.imageV, R.drawable.act_pt_default_pic_03, R.drawable.act_pt_default_pic_01);
-                        mImageLoader.get(imgUrl, listener);
+                        viewHolder.imageContainer = mImageLoader.get(imgUrl, listener);
                     }
 
                     int bVisible = viewHolder.captionTV.getVisibility();
@@ -248,6 +253,7 @@ public class DetailAlbumGridRecyclerAdapter extends RecyclerView.Adapter<Recycle
         NetworkImageView imageV;
         ImageView closeBtn;
         TextView captionTV;
+        ImageLoader.ImageContainer imageContainer;
 
         public VHImageViewItem(View itemView) {
             super(itemView);
