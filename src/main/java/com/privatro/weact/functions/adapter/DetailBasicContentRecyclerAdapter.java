@@ -419,7 +419,10 @@ public class DetailBasicContentRecyclerAdapter extends RecyclerView.Adapter<Recy
 			// load photo by volley
 			viewHolder.imageV.setTag(TAG);
 			String url = memberBean.getImgUrl();
-			mImageLoader.get(url, ImageLoader.getImageListener(viewHolder.imageV,
+			if (viewHolder.imageRequest != null) {
+				viewHolder.imageRequest.cancelRequest();
+			}
+			viewHolder.imageRequest = mImageLoader.get(url, ImageLoader.getImageListener(viewHolder.imageV,
 					R.drawable.default_user_logo_circle,
 					R.drawable.default_user_logo_circle));
 
@@ -538,6 +541,9 @@ public class DetailBasicContentRecyclerAdapter extends RecyclerView.Adapter<Recy
 
         if(holder instanceof VHImageViewItem) {
             VHImageViewItem viewHolder = (VHImageViewItem) holder;
+            if (viewHolder.imageRequest != null) {
+                viewHolder.imageRequest.cancelRequest();
+            }
 
             ImageBean elementBean = (ImageBean) getItem(position);
             String imgName = elementBean.getImgPath();
@@ -562,7 +568,7 @@ public class DetailBasicContentRecyclerAdapter extends RecyclerView.Adapter<Recy
                     if(mImageLoader == null){
                         return;
                     }
-                    mImageLoader.get(imgUrl, ImageLoader.getImageListener(viewHolder.imageV,
+                    viewHolder.imageRequest = mImageLoader.get(imgUrl, ImageLoader.getImageListener(viewHolder.imageV,
                             R.drawable.act_pt_default_pic_03,
                             R.drawable.act_pt_default_pic_01));
                 }
@@ -743,8 +749,8 @@ public class DetailBasicContentRecyclerAdapter extends RecyclerView.Adapter<Recy
 					}
 				});
 
-				// indexIs is the clicked path's position among all type-81 items. If the same path
-				// appears twice, the last match wins.
+				// indexIs is the clicked path's position among the collected image URLs. If the same
+				// path appears twice, the last match wins.
 				List<ElementBean> imgBeanList = new ArrayList<ElementBean>(filters);
 				int size = imgBeanList.size();
 
@@ -758,7 +764,7 @@ public class DetailBasicContentRecyclerAdapter extends RecyclerView.Adapter<Recy
 						if(!TextUtils.isEmpty(imgUrl)){
 							ulrList.add(imgUrl);
 							if (imgClicked.equals(imgName)) {
-								indexIs = i;
+								indexIs = ulrList.size() - 1;
 							}
 						}
 					}
@@ -972,6 +978,7 @@ public class DetailBasicContentRecyclerAdapter extends RecyclerView.Adapter<Recy
 		CircleNetworkImageView imageV;
 		TextView badgeV;
 		TextView titleTV;
+		ImageLoader.ImageContainer imageRequest;
 
 		public VHEnrollMemberInfoViewItem(View itemView){
 			super(itemView);
@@ -1065,6 +1072,7 @@ public class DetailBasicContentRecyclerAdapter extends RecyclerView.Adapter<Recy
 	//-------------------------------- image content for detail activity -------------------------------//
 	class VHImageViewItem extends RecyclerView.ViewHolder {
 		NetworkImageView imageV;
+		ImageLoader.ImageContainer imageRequest;
 		public VHImageViewItem(View itemView) {
 			super(itemView);
 			imageV = (NetworkImageView) itemView.findViewById(R.id.detail_content_item_imgv);
