@@ -115,9 +115,11 @@ public class DetailContentRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
 			}
 			
 			VHTextViewItem viewHolder = (VHTextViewItem) holder;
-			// A size of 10 or less leaves the text size from the inflated layout unchanged.
+			// A size of 10 or less uses the text size from the inflated layout.
 			if( defaultSize > 10 ) {
 				viewHolder.textTV.setTextSize( TypedValue.COMPLEX_UNIT_SP, defaultSize );
+			} else {
+				viewHolder.textTV.setTextSize( TypedValue.COMPLEX_UNIT_PX, viewHolder.layoutTextSize );
 			}
 			viewHolder.textTV.setText(spanStr);
 
@@ -128,6 +130,8 @@ public class DetailContentRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
 				//set top of margin.
 				params.setMargins(0, 8, 0, 0);
 				viewHolder.textTV.setLayoutParams(params);
+			} else {
+				viewHolder.textTV.setLayoutParams(viewHolder.layoutParams);
 			}
 		}
 
@@ -135,6 +139,11 @@ public class DetailContentRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
 
 			// Image rows need an ImageBean at this position (element type 81).
 			ImageBean imgBean = (ImageBean)getItem(position);
+			VHImageViewItem imgHolder = (VHImageViewItem) holder;
+			if( imgHolder.imageRequest != null ) {
+				imgHolder.imageRequest.cancelRequest();
+				imgHolder.imageRequest = null;
+			}
 			String imgName = imgBean.getImgPath();
 			
 			if(mbDraft) {
@@ -155,7 +164,7 @@ public class DetailContentRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
 					VHImageViewItem viewHolder = (VHImageViewItem) holder;
 					if( bRemoteUrl && mImageLoader != null) {
 						// The first drawable shows while loading, the second if the load fails.
-						mImageLoader.get(imgUrl, ImageLoader.getImageListener(viewHolder.imageV, R.drawable.act_pt_default_flower_02, R.drawable.act_pt_default_flower_01) );
+						viewHolder.imageRequest = mImageLoader.get(imgUrl, ImageLoader.getImageListener(viewHolder.imageV, R.drawable.act_pt_default_flower_02, R.drawable.act_pt_default_flower_01) );
 					} 
 				}
 			}
@@ -192,15 +201,20 @@ public class DetailContentRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
 
 	class VHTextViewItem extends RecyclerView.ViewHolder {
 		TextView textTV;
+		float layoutTextSize;
+		ViewGroup.LayoutParams layoutParams;
 		public VHTextViewItem(View itemView) {
 			super(itemView);
 			
 			textTV = (TextView) itemView.findViewById(R.id.detail_content_item_tv);
+			layoutTextSize = textTV.getTextSize();
+			layoutParams = textTV.getLayoutParams();
 		}		
 	}
 	
 	class VHImageViewItem extends RecyclerView.ViewHolder {
 		NetworkImageView imageV;
+		ImageLoader.ImageContainer imageRequest;
 		public VHImageViewItem(View itemView) {
 			super(itemView);
 			
