@@ -118,7 +118,7 @@ public class EnrollItemsCfgRecyclerAdapter extends RecyclerView.Adapter implemen
 
 
             if (bean != null) {
-                VHNormalItem vhItem = (VHNormalItem)holder;
+                final VHNormalItem vhItem = (VHNormalItem)holder;
                 vhItem.titleTV.setText(bean.getName());
 
                 // All optional widgets are hidden first because holders are recycled. Each branch
@@ -130,7 +130,10 @@ public class EnrollItemsCfgRecyclerAdapter extends RecyclerView.Adapter implemen
                 // Tag 1 and tag 2 rows show a checkbox that reflects getSelected() > 0. Tag 1 is
                 // display-only. Tag 2 writes the user's choice back as 1 or 0.
                 if (bean.getTag() == 1 || bean.getTag() == 2) {
+                    vhItem.titleTV.setTextColor(ContextCompat.getColor(mContext, R.color.main_text_color));
+                    vhItem.titleTV.setOnClickListener(null);
                     vhItem.choiceCB.setVisibility(View.VISIBLE);
+                    vhItem.choiceCB.setOnCheckedChangeListener(null);
                     vhItem.choiceCB.setChecked(bean.getSelected() > 0);
 
                     if (bean.getTag() == 1) {
@@ -182,13 +185,14 @@ public class EnrollItemsCfgRecyclerAdapter extends RecyclerView.Adapter implemen
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int which) {
                                         if (which == DialogInterface.BUTTON_POSITIVE) {
-                                            // position was captured at bind time. The bounds check
-                                            // avoids IndexOutOfBoundsException if the list shrank
-                                            // before the user confirmed. notifyDataSetChanged then
-                                            // rebinds every row, so the rows that follow pick up
-                                            // their shifted positions.
-                                            if(mDataList != null && position < mDataList.size()) {
-                                                mDataList.remove(position);
+                                            // The position is read from the holder when the user
+                                            // confirms. The bounds check avoids
+                                            // IndexOutOfBoundsException if the list shrank before
+                                            // then. notifyDataSetChanged then rebinds every row, so
+                                            // the rows that follow pick up their shifted positions.
+                                            int pos = vhItem.getAdapterPosition();
+                                            if(mDataList != null && pos >= 0 && pos < mDataList.size()) {
+                                                mDataList.remove(pos);
                                                 EnrollItemsCfgRecyclerAdapter.this.notifyDataSetChanged();
                                             }
                                         }
@@ -205,7 +209,7 @@ public class EnrollItemsCfgRecyclerAdapter extends RecyclerView.Adapter implemen
                             vhItem.titleTV.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    EnrollItemsCfgRecyclerAdapter.this.mContext.configEnrollItem(0, position, bean.getName());
+                                    EnrollItemsCfgRecyclerAdapter.this.mContext.configEnrollItem(0, vhItem.getAdapterPosition(), bean.getName());
                                 }
                             });
                         }
@@ -214,7 +218,7 @@ public class EnrollItemsCfgRecyclerAdapter extends RecyclerView.Adapter implemen
                             vhItem.titleTV.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    EnrollItemsCfgRecyclerAdapter.this.mContext.configEnrollItem(1, position, bean.getName());
+                                    EnrollItemsCfgRecyclerAdapter.this.mContext.configEnrollItem(1, vhItem.getAdapterPosition(), bean.getName());
                                 }
                             });
                         }
