@@ -90,6 +90,7 @@ public class EnrollItemsChoiceDefRecyclerAdapter extends RecyclerView.Adapter {
                             if(StringUtils.containsEmoji(input.toString())) {
                                 Toast.makeText(mContext, "不支持输入表情符号", Toast.LENGTH_SHORT).show();
                                 //截断表情符号
+                                bResetText = true;
                                 mEditText.setText(inputAfterText);
 
                                 Editable etext = mEditText.getText();
@@ -131,6 +132,7 @@ public class EnrollItemsChoiceDefRecyclerAdapter extends RecyclerView.Adapter {
             removeImgBtn = (ImageButton)itemView.findViewById(R.id.enroll_item_choice_img_btn);
 
             myCustomETInputListener = etListener;
+            myCustomETInputListener.mEditText = contentET;
             contentET.addTextChangedListener(myCustomETInputListener);
         }
     }
@@ -212,7 +214,7 @@ public class EnrollItemsChoiceDefRecyclerAdapter extends RecyclerView.Adapter {
                     }
                     else {
                         vhItem.contentET.setHint(R.string.new_enroll_item_choice_item_et_hint);
-                        vhItem.titleTV.setMaxLines(1);
+                        vhItem.contentET.setMaxLines(1);
                         vhItem.contentET.setFilters(new InputFilter[]{new InputFilter.LengthFilter(30)});
                     }
 
