@@ -42,7 +42,8 @@ public class EnrollItemsDetailRecyclerAdapter extends RecyclerView.Adapter {
         RecyclerView.ViewHolder viewHolder = null;
 
         switch (viewType) {
-            case 2: {
+            case 2:
+            default: {
                 View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.enroll_item_detail_item_rlyt, parent, false);
                 viewHolder = new VHNormalTVItem(v);
                 break;
@@ -138,7 +139,7 @@ public class EnrollItemsDetailRecyclerAdapter extends RecyclerView.Adapter {
                     // would otherwise override it.
                     rb.setTextColor(ContextCompat.getColor(mContext,R.color.main_text_color));
 
-                    vhItem.radioGrp.addView(rb);
+                    vhItem.radioGrp.addView(rb, lp);
 
                 }
             }

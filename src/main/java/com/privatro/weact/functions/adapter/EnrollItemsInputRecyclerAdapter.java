@@ -208,7 +208,7 @@ public class EnrollItemsInputRecyclerAdapter extends RecyclerView.Adapter {
                             }
                         });
 
-                        vhItem.radioGrp.addView(rb);
+                        vhItem.radioGrp.addView(rb, lp);
 
                     }
                 }
