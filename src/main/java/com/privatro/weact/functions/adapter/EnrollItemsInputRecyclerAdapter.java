@@ -361,6 +361,7 @@ public class EnrollItemsInputRecyclerAdapter extends RecyclerView.Adapter {
             titleTV = (TextView) itemView.findViewById(R.id.enroll_item_input_item_title_tv);
             contentET = (EditText) itemView.findViewById(R.id.enroll_item_input_item_detail_et);
             myCustomETInputListener = etListener;
+            myCustomETInputListener.mEditText = contentET;
             switchBtn = (Switch)itemView.findViewById(R.id.enroll_item_input_item_switch_btn);
 
             // The watcher is attached once per holder. Binds redirect it through updatePosition
@@ -421,6 +422,7 @@ public class EnrollItemsInputRecyclerAdapter extends RecyclerView.Adapter {
                                 Toast.makeText(mContext, "不支持输入表情符号", Toast.LENGTH_SHORT).show();
 
                                 //是表情符号就将文本还原为输入前的字符串
+                                bResetText = true;
                                 mEditText.setText(inputAfterText);
                                 // The cursor moves to the end of the restored text. The restored
                                 // text, not the emoji input, is what gets stored in the model.
@@ -446,7 +448,7 @@ public class EnrollItemsInputRecyclerAdapter extends RecyclerView.Adapter {
         @Override
         public void afterTextChanged(Editable s) {
             // Only non-empty text refreshes the options menu; clearing a field does not call it.
-            if(s != null && !TextUtils.isEmpty(s.toString()))
+            if(onChanged && s != null && !TextUtils.isEmpty(s.toString()))
             mContext.refreshOptionsMenu(true);
         }
     }
