@@ -165,18 +165,18 @@ public class EnrollListRecyclerAdapter extends BaseRecyclerAdapter<BaseRecyclerA
             // All row content, not just the portrait, is bound only when the image loader exists.
             if(mImageLoader != null) {
                 viewHolder.imageV.setTag(TAG);
+                if(viewHolder.imageRequest != null) {
+                    viewHolder.imageRequest.cancelRequest();
+                }
                 // The first drawable shows while loading, the second on error.
-                mImageLoader.get(imgUrl, ImageLoader.getImageListener(viewHolder.imageV,R.drawable.act_pt_default_pic_03,R.drawable.act_pt_default_pic_01));
+                viewHolder.imageRequest = mImageLoader.get(imgUrl, ImageLoader.getImageListener(viewHolder.imageV,R.drawable.act_pt_default_pic_03,R.drawable.act_pt_default_pic_01));
 
                 viewHolder.titleTV.setText(outputEnrollTitleToDisplay(data));
                 // getLineCount reflects the last layout of this view. When it is exactly 2, the
-                // title block is raised to the two-line height. This code never sets the height
-                // back.
-                if(viewHolder.titleTV.getLineCount() == 2){
-                    ViewGroup.LayoutParams lp = viewHolder.titleDetailRlyt.getLayoutParams();
-                    lp.height = mTwoLinesHeightPx;
-                    viewHolder.titleDetailRlyt.setLayoutParams(lp);
-                }
+                // title block is raised to the two-line height; otherwise it gets its inflated height.
+                ViewGroup.LayoutParams lp = viewHolder.titleDetailRlyt.getLayoutParams();
+                lp.height = viewHolder.titleTV.getLineCount() == 2 ? mTwoLinesHeightPx : viewHolder.defaultTitleHeight;
+                viewHolder.titleDetailRlyt.setLayoutParams(lp);
 
                 viewHolder.detailTV.setText(data.outTypeStr());
 
@@ -211,9 +211,10 @@ public class EnrollListRecyclerAdapter extends BaseRecyclerAdapter<BaseRecyclerA
                 // clicks, so only users allowed to approve, or the organizer, can open the dialog.
                 if(data.waitingToBeApproved()){
                     viewHolder.detailTV.setOnClickListener(new MyOnClickListener(position, true));
-                    viewHolder.detailTV.setEnabled(mbEnableApprove || mContext.isMbOrganizer());
+                    viewHolder.detailTV.setEnabled(mbEnableApprove || (mContext != null && mContext.isMbOrganizer()));
                 }else {
                     viewHolder.detailTV.setOnClickListener(new MyOnClickListener(position));
+                    viewHolder.detailTV.setEnabled(true);
                 }
 
                 viewHolder.titleTV.setOnClickListener(new MyOnClickListener(position));
@@ -278,6 +279,8 @@ public class EnrollListRecyclerAdapter extends BaseRecyclerAdapter<BaseRecyclerA
         TextView        titleTV,detailTV;
         LinearLayout    signInLlyt,rollUpLlyt;
         TextView        signinCountTV,rollUpCountTV;
+        int             defaultTitleHeight;
+        ImageLoader.ImageContainer imageRequest;
 
 
         public VHMemberItem(View itemView) {
@@ -285,6 +288,7 @@ public class EnrollListRecyclerAdapter extends BaseRecyclerAdapter<BaseRecyclerA
 
             imageV          = (CircleNetworkImageView) itemView.findViewById(R.id.item_image);
             titleDetailRlyt = (RelativeLayout)itemView.findViewById(R.id.item_title_detail_rlyt);
+            defaultTitleHeight = titleDetailRlyt.getLayoutParams().height;
             titleTV         = (TextView) itemView.findViewById(R.id.item_title);
             detailTV     = (TextView) itemView.findViewById(R.id.item_detail);
             signInLlyt      = (LinearLayout)itemView.findViewById(R.id.item_signin_llyt);
