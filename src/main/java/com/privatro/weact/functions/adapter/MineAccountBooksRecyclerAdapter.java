@@ -164,7 +164,7 @@ public class MineAccountBooksRecyclerAdapter extends
 				viewHolder = new VHFeeInfo(v);
 				break;
 			}
-			case 3: {
+			case 5: {
 				View v = LayoutInflater.from(parent.getContext()).inflate(
 						R.layout.cmn_list_section_divider_thin, parent, false);
 				viewHolder = new VHSectionDivider(v);
@@ -355,7 +355,7 @@ public class MineAccountBooksRecyclerAdapter extends
 		} else if (rows.get(position) instanceof StatsInfoRow) {
 			type = 1;
 		} else if (rows.get(position) instanceof SectionDividerRow) {
-			type = 3;
+			type = 5;
 		} else if (rows.get(position) instanceof AccountInfoRow) {
 			type = 2;
 		} else if (rows.get(position) instanceof BottomInfoRow) {
