@@ -36,6 +36,7 @@ public class MsgBoardRecyclerAdapter extends
 	private PubActMsgBoardActivity mContext = null;
 
 	private boolean mbVisibleRespTV = false;
+	private long mRespSenderId;
 	private long gCurrUserId;
 
 	public MsgBoardRecyclerAdapter(Activity context, List<ActMessageBean> mDataList) {
@@ -111,10 +112,10 @@ public class MsgBoardRecyclerAdapter extends
 				// Tapping your own message does nothing. Tapping someone else's toggles them as
 				// the reply target.
 				if (data.getSenderId() != mContext.getmCurrUserId()) {
-					// This flag is shared by the whole adapter, not kept per row. Taps on
-					// different messages therefore alternate between setting and clearing the
-					// reply target.
-					mbVisibleRespTV = !mbVisibleRespTV;
+					// This flag is shared by the whole adapter, not kept per row. Tapping the
+					// current target's sender again clears it; tapping another sender switches to them.
+					mbVisibleRespTV = !mbVisibleRespTV || data.getSenderId() != mRespSenderId;
+					mRespSenderId = data.getSenderId();
 
 					String sender = data.getSenderName();
 					if (mbVisibleRespTV) {
