@@ -129,11 +129,11 @@ public class NewActBasicRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
                 @Override
                 public void getValue(String showText) {
                     Log.d(TAG, "getValue: type:" + showText);
-                    // A selection writes the chosen text into the row tagged "2131297012" and
+                    // A selection writes the chosen text into the new_act_type_title row and
                     // refreshes it. The change event is posted only if the text actually changed.
                     if(actTypePopupMenu != null){
                         actTypePopupMenu.onCollapseBack();
-                        boolean bChanged = updateItemDetailValue("2131297012", showText, true);
+                        boolean bChanged = updateItemDetailValue(""+R.string.new_act_type_title, showText, true);
                         if(bChanged){
                             EventBus.getDefault().post(new WEAActivityBusEvent(
                                     5,
@@ -176,6 +176,8 @@ public class NewActBasicRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
         if(enrollRows == null){
             enrollRows = new ArrayList<Row>();
         }
+        moreInfoRows.clear();
+        enrollRows.clear();
         for (int i = 0; i < rows.size(); i++) {
             row = this.rows.get(i);
             if (StringUtils.isNumberic(row.getTag())) {
@@ -329,9 +331,9 @@ public class NewActBasicRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
                 if (vhCoverImage.hintTv != null && vhCoverImage.hintTv.getVisibility() == View.VISIBLE) {
                     vhCoverImage.hintTv.setVisibility(View.GONE);
                 }
-                // URLs containing "http:" go through the Volley image loader; anything else is
-                // taken as a local path.
-                if (imgUrl.contains("http:")) {
+                // URLs containing "http:" or "https:" go through the Volley image loader; anything
+                // else is taken as a local path.
+                if (imgUrl.contains("http:") || imgUrl.contains("https:")) {
                     if(item.isImgUpdated()){
                         // invalidate the imgLoader to update the image content
                         mContext.getmImageLoader().invalidate(imgUrl, vhCoverImage.coverImgView);
@@ -382,6 +384,8 @@ public class NewActBasicRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
                 }
             }
             if (item.withTagIcon) {
+                vhItem.titleTV.setOnClickListener(null);
+                vhItem.switchBtn.setOnCheckedChangeListener(null);
                 vhItem.switchBtn.setChecked(item.isSelected());
                 vhItem.switchBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
@@ -720,6 +724,7 @@ public class NewActBasicRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
         // recycled holder write this row's own value back instead of into the row it showed
         // before.
         vhItem.myCustomETInputListener.updatePosition(position, item.getTag());
+        vhItem.myCustomETInputListener.setmEditText(null);
         if(item.placeHolderResId != 0){
             vhItem.contentET.setHint(item.placeHolderResId);
         }else{
@@ -1290,7 +1295,7 @@ public class NewActBasicRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
                     // The need-enroll row goes in at its own slot, then its enroll rows are
                     // expanded below it without notification. This uses the remembered
                     // bNeedEnroll, not the row's stored detail.
-                    if (row1.getTag().equals("2131297000")) {
+                    if (row1.getTag().equals(String.valueOf(R.string.new_act_need_enroll_title))) {
                         rows.add(tempSeq + i + 1, row1);
                         bFoundNeedEnroll = true;
                         if (row1 instanceof NormalItem) {
@@ -1310,7 +1315,11 @@ public class NewActBasicRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
 
                 }
                 if (refreshUI) {
-                    notifyItemRangeInserted(enrollPos + 1, moreInfoRows.size());
+                    int insertedCount = moreInfoRows.size();
+                    if (bFoundNeedEnroll && bNeedEnroll) {
+                        insertedCount += enrollRows.size();
+                    }
+                    notifyItemRangeInserted(enrollPos + 1, insertedCount);
                     notifyItemRangeChanged(enrollPos + 1, rows.size());
                 }
             }
@@ -1325,7 +1334,7 @@ public class NewActBasicRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
                 for (int i = moreInfoRows.size() - 1; i >= 0; i--) {
                     tempSeq = enrollPos;
                     row1 = moreInfoRows.get(i);
-                    if (row1.getTag().equals("2131297000")) {
+                    if (row1.getTag().equals(String.valueOf(R.string.new_act_need_enroll_title))) {
                         bFoundNeedEnroll = true;
                         if (row1 instanceof NormalItem) {
                             boolean needEnroll = ((NormalItem) row1).getDetail().equals("1") ? true : false;
@@ -1335,9 +1344,9 @@ public class NewActBasicRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
                             expandOrCollapseEnrollRows(false, false);
                         }
                     } else if (!bFoundNeedEnroll && bNeedEnroll) {
-                        tempSeq = enrollPos + 1 + enrollRows.size();
+                        tempSeq = enrollPos + enrollRows.size();
                     } else if (!bFoundNeedEnroll) {
-                        tempSeq = enrollPos + 1;
+                        tempSeq = enrollPos;
                     }
 
                     rows.remove(tempSeq + i + 1);
@@ -1383,8 +1392,8 @@ public class NewActBasicRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
             // removed here.
             if(!mContext.isSimplePrivateAct()) {
                 if (isChecked) {
-                    maxNumPos = getPositionOfItem("2131296999");
-                    // The enroll block counts as open when the row tagged "2131296999" sits
+                    maxNumPos = getPositionOfItem(""+R.string.new_act_max_num_title);
+                    // The enroll block counts as open when the new_act_max_num_title row sits
                     // directly after the switch row.
                     if (maxNumPos != enrollPos + 1) {
                         // not expanded yet
@@ -1398,7 +1407,7 @@ public class NewActBasicRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
                         }
                     }
                 } else {
-                    maxNumPos = getPositionOfItem("2131296999");
+                    maxNumPos = getPositionOfItem(""+R.string.new_act_max_num_title);
                     if ((maxNumPos != -1)) {
                         for (int i = enrollRows.size() - 1; i >= 0; i--) {
                             rows.remove(enrollPos + i + 1);
@@ -1558,16 +1567,16 @@ public class NewActBasicRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
                                 .append(":").append(mMinute < 10 ? "0" + mMinute : mMinute).append(":00").toString();
                         Log.d(TAG, "onClick: time picked:" + dateInput + " " + timePicked);
                         // do time check
-                        if(itemTag.equals("2131296590")){
+                        if(itemTag.equals(""+R.string.act_begin_tm_title)){
                             if( updateItemDetailValue(itemTag, dateInput+" "+timePicked,true )) {
                                 try {
                                     Date tempDate = DateUtil.stringToDate(dateInput + " " + timePicked,
                                             "yyyy-MM-dd HH:mm:ss");
                                     String endTimeStr = DateUtil.dateToString(DateUtil.addHours(tempDate, 1),
                                             "yyyy-MM-dd HH:mm:ss");
-                                    String itemTag1 = "2131296593";
+                                    String itemTag1 = ""+R.string.act_end_tm_title;
                                     updateItemDetailValue(itemTag1, endTimeStr, true);
-                                    itemTag1 = "2131296601";
+                                    itemTag1 = ""+R.string.act_enrolled_tm_title;
                                     updateItemDetailValue(itemTag1, DateUtil.dateToString(tempDate,
                                             "yyyy-MM-dd HH:mm:ss"), true);
                                 } catch (PropertyErrorException e) {
@@ -1576,15 +1585,15 @@ public class NewActBasicRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
                                     e.printStackTrace();
                                 }
                             }
-                        }else if(itemTag.equals("2131296593")){
+                        }else if(itemTag.equals(""+R.string.act_end_tm_title)){
                             // A value for this tag must not be earlier than the time stored under
-                            // "2131296590". A rejected pick is not stored.
+                            // the id of act_begin_tm_title. A rejected pick is not stored.
                             if( checkValidationOfEndTime(dateInput, timePicked)){
                                 updateItemDetailValue(itemTag, dateInput+" "+timePicked,true );
                             }
-                        }else if(itemTag.equals("2131296601")){
+                        }else if(itemTag.equals(""+R.string.act_enrolled_tm_title)){
                             // A value for this tag must not be later than the time stored under
-                            // "2131296593". A rejected pick is not stored.
+                            // the id of act_end_tm_title. A rejected pick is not stored.
                             if( checkValidationOfEnrollEndTime(dateInput, timePicked)){
                                 updateItemDetailValue(itemTag, dateInput+" "+timePicked,true );
                             }
@@ -1615,7 +1624,7 @@ public class NewActBasicRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
         try {
             Date tempTime = DateUtil.stringToDate(dateInput + " " + timePicked,
                     "yyyy-MM-dd HH:mm:ss");
-            Date beginTime = DateUtil.stringToDate(getItemValueWithItemTag("2131296590"),
+            Date beginTime = DateUtil.stringToDate(getItemValueWithItemTag(""+R.string.act_begin_tm_title),
                     "yyyy-MM-dd HH:mm:ss");
             if (tempTime.before(beginTime)) {
                 MsgUtil.showToast(mContext, "温馨提示: 结束时间不能早于开始时间哦");
@@ -1639,7 +1648,7 @@ public class NewActBasicRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
         try {
             Date tempTime = DateUtil.stringToDate(dateInput + " " + timePicked,
                     "yyyy-MM-dd HH:mm:ss");
-            Date endTime = DateUtil.stringToDate(getItemValueWithItemTag("2131296593"),
+            Date endTime = DateUtil.stringToDate(getItemValueWithItemTag(""+R.string.act_end_tm_title),
                     "yyyy-MM-dd HH:mm:ss");
             if (tempTime.after(endTime)) {
                 MsgUtil.showToast(mContext, "温馨提示: 报名截止不能晚于结束时间哦");

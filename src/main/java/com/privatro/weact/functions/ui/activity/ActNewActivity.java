@@ -2778,9 +2778,9 @@ public class ActNewActivity extends BaseActionBarActivity implements Handler.Cal
                         countOfUsersInvited--;
                     }
 
-                    String invitingItemVal= "2131297003";
+                    String invitingItemVal= ""+R.string.new_act_priv_inviting_title;
                     if(isPublicAct()) {
-                         invitingItemVal= "2131296997";
+                         invitingItemVal= ""+R.string.new_act_inviting_title;
                     }
 
 
@@ -2841,7 +2841,7 @@ public class ActNewActivity extends BaseActionBarActivity implements Handler.Cal
                 {
                      mFeePay=data.getStringExtra("feepay");
                      mCfgRefund=data.getStringExtra("refundCondition");
-                     String itemTitle="2131296994";
+                     String itemTitle=""+R.string.new_act_fee_title;
                      String itemVal;
                     // A free fee shows as free. A paid fee on a public item shows with its refund
                     // rule.
