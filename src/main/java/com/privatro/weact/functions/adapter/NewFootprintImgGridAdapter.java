@@ -129,6 +129,7 @@ public class NewFootprintImgGridAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.footprint_new_album_grd_item, parent, false);
 
             holder = new ViewHolder();
+            final ViewHolder clickHolder = holder;
             holder.imageView = (NetworkImageView) view.findViewById(R.id.new_footprint_album_grd_item_imgv);
             holder.closeBtn = (ImageView) view.findViewById(R.id.image_close);
 
@@ -152,16 +153,16 @@ public class NewFootprintImgGridAdapter extends BaseAdapter {
             holder.closeBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The position is captured when the view is inflated and reported with
+                    // The position currently bound to this view is reported with
                     // closeBtnClicked = true.
-                    adapterClickListener.onAdapterItemClick(position, true);
+                    adapterClickListener.onAdapterItemClick(clickHolder.position, true);
                 }
             });
 
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    adapterClickListener.onAdapterItemClick(position, false);
+                    adapterClickListener.onAdapterItemClick(clickHolder.position, false);
                 }
             });
 
@@ -169,6 +170,7 @@ public class NewFootprintImgGridAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
+        holder.position = position;
 
         if (getItemViewType(position) == 1) {
 
@@ -241,6 +243,7 @@ public class NewFootprintImgGridAdapter extends BaseAdapter {
     public class ViewHolder {
         NetworkImageView imageView;
         ImageView closeBtn;
+        int position;
     }
 
     /**
