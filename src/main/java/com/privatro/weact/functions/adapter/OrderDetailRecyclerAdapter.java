@@ -183,6 +183,7 @@ public class OrderDetailRecyclerAdapter  extends RecyclerView.Adapter<RecyclerVi
             if(status == 3) {
                 vholder.btn1.setEnabled(true);
                 vholder.btn2.setEnabled(true);
+                vholder.btn3.setEnabled(true);
                 vholder.btn1.setVisibility(View.VISIBLE);
                 vholder.btn2.setVisibility(View.VISIBLE);
                 vholder.btn3.setTextColor(ContextCompat.getColor(mContext, R.color.main_text_color));
@@ -209,6 +210,7 @@ public class OrderDetailRecyclerAdapter  extends RecyclerView.Adapter<RecyclerVi
             } else {
                 vholder.btn1.setEnabled(false);
                 vholder.btn2.setEnabled(false);
+                vholder.btn3.setEnabled(true);
                 vholder.btn1.setVisibility(View.INVISIBLE);
                 vholder.btn2.setVisibility(View.INVISIBLE);
                 vholder.btn3.setTextColor(ContextCompat.getColor(mContext, R.color.main_text_color));
