@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -222,22 +223,29 @@ public class OrderListRecyclerAdapter extends BaseRecyclerAdapter<BaseRecyclerAd
 
                 // fetch image dynamically
                 // config the URL and default & error img id
-                if (coverUrl != null) {
-                    // A null URL sends no request, so a recycled view keeps the image from its
-                    // previous binding.
-                    mImageLoader.get(coverUrl,ImageLoader.getImageListener(vholder.coverImgView,
-                            R.drawable.act_pt_default_pic_03, R.drawable.act_pt_default_pic_01));
-                }
-
-                if (sellerUrl != null) {
-                    mImageLoader.get(sellerUrl,ImageLoader.getImageListener(vholder.sellerPvImgV,
-                            R.drawable.act_pt_default_pic_03, R.drawable.act_pt_default_pic_01));
-                }
+                // A null URL sends no request and shows the default image.
+                vholder.coverContainer = loadImage(vholder.coverContainer, vholder.coverImgView, coverUrl);
+                vholder.sellerContainer = loadImage(vholder.sellerContainer, vholder.sellerPvImgV, sellerUrl);
             }
         }
     }
 
+    private ImageLoader.ImageContainer loadImage(ImageLoader.ImageContainer previous, ImageView view, String url) {
+        if (previous != null) {
+            previous.cancelRequest();
+        }
+        if (url == null) {
+            view.setImageResource(R.drawable.act_pt_default_pic_03);
+            return null;
+        }
+        return mImageLoader.get(url, ImageLoader.getImageListener(view,
+                R.drawable.act_pt_default_pic_03, R.drawable.act_pt_default_pic_01));
+    }
+
     class VHActOrderInfo extends BaseRecyclerViewHolder {
+
+        ImageLoader.ImageContainer coverContainer;
+        ImageLoader.ImageContainer sellerContainer;
 
         RelativeLayout sellerInfoRlyt;
         CircleNetworkImageView sellerPvImgV;
@@ -290,10 +298,10 @@ public class OrderListRecyclerAdapter extends BaseRecyclerAdapter<BaseRecyclerAd
         }
         @Override
         public void onClick(View view) {
-            // Ids not listed below, such as the seller avatar's, fall through to the whole-row
-            // handler.
+            // Ids not listed below fall through to the whole-row handler.
             switch(view.getId()) {
                 case R.id.mine_order_seller_rlyt:
+                case R.id.mine_order_seller_pv:
                 case R.id.mine_order_seller_name_tv:
                 {
                     onNickNameView(view, position);
