@@ -49,6 +49,7 @@ public class PubActFocusingRecyclerAdapter extends BaseRecyclerAdapter<BaseRecyc
      * Also set as the tag on the cover and seller image views when a row is bound.
      */
     private final static String TAG = PubActFocusingRecyclerAdapter.class.getSimpleName();
+    private final static int IMG_URL_TAG_KEY = R.id.pub_t3d_item_cover_image;
     private ImageLoader mImageLoader;
     private RequestQueue mVolleyQueue;
     private int mRowHeight;
@@ -279,6 +280,8 @@ public class PubActFocusingRecyclerAdapter extends BaseRecyclerAdapter<BaseRecyc
 
                 String sellerUrl = data.getSellerImgUrl();
                 final String url = data.getImageUrl();
+                viewHolder.sellerPVImgV.setTag(IMG_URL_TAG_KEY, beDraft ? null : sellerUrl);
+                viewHolder.imageV.setTag(IMG_URL_TAG_KEY, beDraft ? null : url);
 
                 // Draft covers come from a local path through the simple loader. Network loading,
                 // the 404 fallback and the badge are for published rows only.
@@ -292,8 +295,8 @@ public class PubActFocusingRecyclerAdapter extends BaseRecyclerAdapter<BaseRecyc
                     final long actId = data.getActivityId();
 
                     if (sellerUrl != null) {
-                        mImageLoader.get(sellerUrl, ImageLoader.getImageListener(
-                                viewHolder.sellerPVImgV, R.drawable.act_pt_default_pic_03,
+                        mImageLoader.get(sellerUrl, guardedImageListener(
+                                viewHolder.sellerPVImgV, sellerUrl, R.drawable.act_pt_default_pic_03,
                                 R.drawable.act_pt_default_pic_01));
                     }
 
@@ -302,6 +305,8 @@ public class PubActFocusingRecyclerAdapter extends BaseRecyclerAdapter<BaseRecyc
                             @Override
                             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                                 Log.d(TAG, "onResponse: ");
+                                if (!isCurrentImageUrl(viewHolder.imageV, url))
+                                    return;
                                 // Volley calls this at once with a null bitmap when the image is
                                 // not cached yet, so the placeholder shows until the real response
                                 // arrives.
@@ -318,6 +323,8 @@ public class PubActFocusingRecyclerAdapter extends BaseRecyclerAdapter<BaseRecyc
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 Log.d(TAG, "onErrorResponse: ");
+                                if (!isCurrentImageUrl(viewHolder.imageV, url))
+                                    return;
                                 // handle thumbnail issue: url doesn't exist,
                                 // get the url, that the original jpg files exists if _thumbnail exist
                                 if (error != null) {
@@ -338,7 +345,7 @@ public class PubActFocusingRecyclerAdapter extends BaseRecyclerAdapter<BaseRecyc
                                             Log.d(TAG, "onErrorResponse: new url:" + newUrl);
 
                                             // reload the image
-                                            mImageLoader.get(newUrl, ImageLoader.getImageListener(viewHolder.imageV,
+                                            mImageLoader.get(newUrl, guardedImageListener(viewHolder.imageV, url,
                                                     R.drawable.act_pt_default_pic_03,
                                                     R.drawable.act_pt_default_pic_01));
                                         }
@@ -410,6 +417,29 @@ public class PubActFocusingRecyclerAdapter extends BaseRecyclerAdapter<BaseRecyc
                 });
             } // image loader
         }
+    }
+
+    private static boolean isCurrentImageUrl(View view, String url) {
+        return url != null && url.equals(view.getTag(IMG_URL_TAG_KEY));
+    }
+
+    private static ImageLoader.ImageListener guardedImageListener(final ImageView view, final String url,
+                                                                  int defaultImageResId, int errorImageResId) {
+        final ImageLoader.ImageListener listener =
+                ImageLoader.getImageListener(view, defaultImageResId, errorImageResId);
+        return new ImageLoader.ImageListener() {
+            @Override
+            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                if (isCurrentImageUrl(view, url))
+                    listener.onResponse(response, isImmediate);
+            }
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                if (isCurrentImageUrl(view, url))
+                    listener.onErrorResponse(error);
+            }
+        };
     }
 
     /**
