@@ -161,6 +161,7 @@ public class PubActTypeChannelGridAdapter extends RecyclerView.Adapter
             if (mContext.mbOnEditing) {
                 if (model.isInMyChannel()) {
                     if (model.isbRemovable()) {
+                        viewHolder.mItemSelectImgv.setEnabled(true);
                         viewHolder.mItemSelectImgv.setVisibility(View.VISIBLE);
                         viewHolder.mItemSelectImgv.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_rte_img_close));
                     }
@@ -204,11 +205,10 @@ public class PubActTypeChannelGridAdapter extends RecyclerView.Adapter
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int whichBtn) {
                                             if (whichBtn == DialogInterface.BUTTON_POSITIVE) {
-                                                // pos was captured when this row was bound. The row
-                                                // is removed from the list first, then the matching
-                                                // recommended row is unchecked.
-                                                WEAMyChannelInfoModel bean = mDataItems.remove(pos);
-                                                refreshItemsWithOper(false, bean);
+                                                // The row's model is removed from the list first,
+                                                // then the matching recommended row is unchecked.
+                                                mDataItems.remove(model);
+                                                refreshItemsWithOper(false, model);
                                             }
                                         }
                                     });
