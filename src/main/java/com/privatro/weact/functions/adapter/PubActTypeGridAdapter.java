@@ -31,6 +31,7 @@ public class PubActTypeGridAdapter extends BaseAdapter implements StickyGridHead
 	
     public static class ViewHolder {
         public Button mItemBtn;
+        public int mLayoutWidth;
     }
     
     public interface OnGridViewAdapterClickListener {
@@ -94,6 +95,7 @@ public class PubActTypeGridAdapter extends BaseAdapter implements StickyGridHead
 			viewHolder = new PubActTypeGridAdapter.ViewHolder();
 			contentView = mInflater.inflate(R.layout.full_act_type_grid_item, parent, false);
 			viewHolder.mItemBtn = (Button) contentView.findViewById(R.id.full_act_type_grid_item_btn);
+			viewHolder.mLayoutWidth = viewHolder.mItemBtn.getLayoutParams().width;
 			// Resource id 0 removes the background set by the layout.
 			viewHolder.mItemBtn.setBackgroundResource(0);
 			
@@ -144,6 +146,9 @@ public class PubActTypeGridAdapter extends BaseAdapter implements StickyGridHead
 				if( title.length() > 4 ) {
 					viewSizeW = FrameworkUtil.dip2px(mContext, 95);
 					lp.width = viewSizeW;
+					viewHolder.mItemBtn.setLayoutParams(lp);
+				} else if( lp.width != viewHolder.mLayoutWidth ) {
+					lp.width = viewHolder.mLayoutWidth;
 					viewHolder.mItemBtn.setLayoutParams(lp);
 				}
 				
