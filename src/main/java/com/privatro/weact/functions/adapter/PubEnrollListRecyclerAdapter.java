@@ -231,9 +231,14 @@ public class PubEnrollListRecyclerAdapter extends BaseRecyclerAdapter<BaseRecycl
                     mImgSizeInPx = 144;
 
                 // Fill image view once we got that image
+                if(vholder.buyerPvImgRequest != null) {
+                    vholder.buyerPvImgRequest.cancelRequest();
+                }
                 if(sellerUrl!=null) {
-                    mImageLoader.get(sellerUrl, ImageLoader.getImageListener(vholder.buyerPvImgV,
+                    vholder.buyerPvImgRequest = mImageLoader.get(sellerUrl, ImageLoader.getImageListener(vholder.buyerPvImgV,
                             R.drawable.act_pt_default_pic_03, R.drawable.act_pt_default_pic_01));
+                } else {
+                    vholder.buyerPvImgV.setImageResource(R.drawable.act_pt_default_pic_03);
                 }
             }
         }
@@ -295,6 +300,7 @@ public class PubEnrollListRecyclerAdapter extends BaseRecyclerAdapter<BaseRecycl
         TextView buyerAppNameTV;
         TextView buyerNameTV;
         TextView feeTV;
+        ImageLoader.ImageContainer buyerPvImgRequest;
 
         public VHActOrderInfo(View v) {
             super(v);
