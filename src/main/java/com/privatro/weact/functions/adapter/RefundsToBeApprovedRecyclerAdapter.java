@@ -134,8 +134,8 @@ public class RefundsToBeApprovedRecyclerAdapter extends RecyclerView.Adapter<Rec
             Log.d(TAG, "onCreateViewHolder: viewType:" + viewType + " pixelNum:" + pixelNum);
         }
 
-        // type 3 is used both for the loading row and for section dividers
-        if(viewType == 3){
+        // type 0 is used for the loading row, type 3 for section dividers
+        if(viewType == 0){
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.wea_progress_item, parent, false);
             viewHolder = new ProgressViewHolder(v);
         }
@@ -174,7 +174,7 @@ public class RefundsToBeApprovedRecyclerAdapter extends RecyclerView.Adapter<Rec
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         Log.d(TAG, "onBindViewHolder: pos:" + position);
-        // A null row maps to view type 3, so the trailing null placeholder binds here as a spinner
+        // A null row maps to view type 0, so the trailing null placeholder binds here as a spinner
         // and nothing else is read.
         if(holder instanceof ProgressViewHolder){
             ((ProgressViewHolder) holder).progressBar.setIndeterminate(true);
@@ -210,11 +210,16 @@ public class RefundsToBeApprovedRecyclerAdapter extends RecyclerView.Adapter<Rec
                 // are inserted or removed and the row is bound again.
                 vholder.btnTV.setOnClickListener(new MyOnClickListener(position));
 
+                if (vholder.pvImgRequest != null) {
+                    vholder.pvImgRequest.cancelRequest();
+                }
                 // No request is made for a null URL.
                 if (pvImgUrl!=null) {
                     pvImgL = ImageLoader.getImageListener(vholder.pvImgV,
                             R.drawable.act_pt_default_pic_03, R.drawable.act_pt_default_pic_01);
-                    mImageLoader.get(pvImgUrl, pvImgL);
+                    vholder.pvImgRequest = mImageLoader.get(pvImgUrl, pvImgL);
+                } else {
+                    vholder.pvImgV.setImageResource(R.drawable.act_pt_default_pic_03);
                 }
 
                 // The buyer name set above is shown until the lookup returns. If the lookup fails
@@ -228,6 +233,9 @@ public class RefundsToBeApprovedRecyclerAdapter extends RecyclerView.Adapter<Rec
 
     /*获取昵称*/
     private void getAndShowUserName(long userId, long actId, int pos, TextView view){
+        final Object token = new Object();
+        if (view != null)
+            view.setTag(token);
         WEAUserHelper.getInstance().findUserNameByUserIdInAct(userId, actId, false, true, new WEACallbackListener() {
             @Override
             public void onFinish(Object response) {
@@ -236,10 +244,10 @@ public class RefundsToBeApprovedRecyclerAdapter extends RecyclerView.Adapter<Rec
                     // An empty name falls back to a fixed placeholder.
                     if (TextUtils.isEmpty(showName))
                         showName = "小动";
-                    Row row = rows.get(pos);
-                    // The name is written only if the slot still holds a fee row.
+                    Row row = pos < rows.size() ? rows.get(pos) : null;
+                    // The name is written only if the slot still holds a fee row and the view was not rebound.
                     if(row instanceof AccountInfoRow ){
-                        if(view != null)
+                        if(view != null && view.getTag() == token)
                             view.setText(showName);
                     }
                 }
@@ -306,9 +314,9 @@ public class RefundsToBeApprovedRecyclerAdapter extends RecyclerView.Adapter<Rec
         // value.
         int type = -1;
 
-        // A null entry is the load-more placeholder and shares type 3 with section dividers.
+        // A null entry is the load-more placeholder and uses type 0.
         if(rows.get(position) == null) {
-            type = 3;
+            type = 0;
         }
         else if(rows.get(position) instanceof StatsInfoRow){
             type = 1;
@@ -363,6 +371,7 @@ public class RefundsToBeApprovedRecyclerAdapter extends RecyclerView.Adapter<Rec
         TextView titleTV;
         TextView valueTV;
         TextView btnTV;
+        ImageLoader.ImageContainer pvImgRequest;
 
         public VHFeeInfo(View itemView) {
             super(itemView);
