@@ -108,7 +108,10 @@ public class RollupListRecyclerAdapter extends BaseRecyclerAdapter<BaseRecyclerA
                 return;
             }
             viewHolder.imageV.setTag(TAG);
-            mImageLoader.get(imgUrl, ImageLoader.getImageListener(viewHolder.imageV, R.drawable.act_pt_default_pic_03, R.drawable.act_pt_default_pic_01));
+            if (viewHolder.imageRequest != null) {
+                viewHolder.imageRequest.cancelRequest();
+            }
+            viewHolder.imageRequest = mImageLoader.get(imgUrl, ImageLoader.getImageListener(viewHolder.imageV, R.drawable.act_pt_default_pic_03, R.drawable.act_pt_default_pic_01));
             viewHolder.titleTV.setText(outputEnrollTitleToDisplay(data));
             viewHolder.detailTV.setText(data.outTypeStr());
             if(data.getType().byteValue() == 1){
@@ -238,6 +241,7 @@ public class RollupListRecyclerAdapter extends BaseRecyclerAdapter<BaseRecyclerA
         IconicsButton rollupMinusBtn;
         IconicsButton rollupAddBtn;
         TextView rollupNumTV;
+        ImageLoader.ImageContainer imageRequest;
 
         public VHMemberItem(View itemView) {
             super(itemView);
@@ -275,9 +279,10 @@ public class RollupListRecyclerAdapter extends BaseRecyclerAdapter<BaseRecyclerA
                 case R.id.dialog_enroll_minus_btn:
                     Log.d(TAG, "onClick: minus_btn");
                     StatusCountItem item = rollNumMap.get(memberId);
-                    // With no entry, the member starts as checked with count 1.
+                    // With no entry, the member starts as checked with the count the row displays.
                     if(item == null) {
-                        item = new StatusCountItem(true, 1);
+                        item = new StatusCountItem(true, getItem(position).beenArrived()
+                                ? getItem(position).getArrivedCount() : getItem(position).getCount());
                         item.setPosition(position);
                     }
                     int count = item.getArrivedCount();
@@ -293,7 +298,8 @@ public class RollupListRecyclerAdapter extends BaseRecyclerAdapter<BaseRecyclerA
                 case R.id.dialog_enroll_add_btn:
                     item = rollNumMap.get(memberId);
                     if(item == null) {
-                        item = new StatusCountItem(true, 1);
+                        item = new StatusCountItem(true, getItem(position).beenArrived()
+                                ? getItem(position).getArrivedCount() : getItem(position).getCount());
                         item.setPosition(position);
                     }
                     count = item.getArrivedCount();
