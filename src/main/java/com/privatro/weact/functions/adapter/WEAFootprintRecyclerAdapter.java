@@ -65,6 +65,7 @@ public class WEAFootprintRecyclerAdapter extends BaseRecyclerAdapter<BaseRecycle
     public class ImgViewHolder extends BaseRecyclerViewHolder {
         NetworkImageView imageV;
         TextView mCaptionTV;
+        ImageLoader.ImageContainer mImageRequest;
 
         protected ImgViewHolder(View mView) {
             super(mView);
@@ -82,14 +83,18 @@ public class WEAFootprintRecyclerAdapter extends BaseRecyclerAdapter<BaseRecycle
         viewHolder.imageV.setTag(TAG);
         url = data.getImgUrl(); // url may not be img-url but a local file-path
         String tags = data.getCapation();
-        // Only strings containing "http:" go through Volley. Anything else, including null, is
+        // Only strings containing "http:" or "https:" go through Volley. Anything else, including null, is
         // treated as a local file path.
-        boolean remoteUrl = (url != null && url.contains("http:")) ? true : false;
+        boolean remoteUrl = (url != null && (url.contains("http:") || url.contains("https:"))) ? true : false;
+        if (viewHolder.mImageRequest != null) {
+            viewHolder.mImageRequest.cancelRequest();
+            viewHolder.mImageRequest = null;
+        }
         if (remoteUrl) {
             if (mImageLoader == null) {
                 return;
             }
-            mImageLoader.get(url, ImageLoader.getImageListener(viewHolder.imageV, R.drawable.act_pt_default_pic_01, R.drawable.act_pt_default_pic_01));
+            viewHolder.mImageRequest = mImageLoader.get(url, ImageLoader.getImageListener(viewHolder.imageV, R.drawable.act_pt_default_pic_01, R.drawable.act_pt_default_pic_01));
         } else {
             setLocalImage(url, viewHolder.imageV);
         }

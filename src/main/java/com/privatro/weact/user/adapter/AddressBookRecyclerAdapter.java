@@ -284,8 +284,11 @@ public class AddressBookRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
             String urlNail = item.pvImgUrl;
             if (mImageLoader != null) {
                 vhItem.imageV.setTag(TAG);
+                if (vhItem.imageRequest != null) {
+                    vhItem.imageRequest.cancelRequest();
+                }
 
-                mImageLoader.get(urlNail, ImageLoader.getImageListener(vhItem.imageV, R.drawable.act_pt_default_pic_03, R.drawable.act_pt_default_pic_01));
+                vhItem.imageRequest = mImageLoader.get(urlNail, ImageLoader.getImageListener(vhItem.imageV, R.drawable.act_pt_default_pic_03, R.drawable.act_pt_default_pic_01));
 
                 Log.d(TAG, "onBindViewHolder: status:" + item.status);
 
@@ -349,9 +352,12 @@ public class AddressBookRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
                     }
                 }
 
+                if (vhItem.imageRequest != null) {
+                    vhItem.imageRequest.cancelRequest();
+                }
                 // The listener falls back to the first drawable while loading and to the second on
                 // error.
-                mImageLoader.get(urlNail, ImageLoader.getImageListener(vhItem.imageV, R.drawable.act_pt_default_pic_03, R.drawable.act_pt_default_pic_01));
+                vhItem.imageRequest = mImageLoader.get(urlNail, ImageLoader.getImageListener(vhItem.imageV, R.drawable.act_pt_default_pic_03, R.drawable.act_pt_default_pic_01));
 
                 viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -535,6 +541,7 @@ public class AddressBookRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
     // configure view holder methods
     class VHUserItem extends RecyclerView.ViewHolder {
         NetworkImageView imageV;
+        ImageLoader.ImageContainer imageRequest;
         TextView titleTV, detailTV;
         public VHUserItem(View itemView) {
             super(itemView);
@@ -547,6 +554,7 @@ public class AddressBookRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
     // configure view holder methods
     class VHNewUserItem extends RecyclerView.ViewHolder {
         NetworkImageView imageV;
+        ImageLoader.ImageContainer imageRequest;
         TextView titleTV, detailTV;
         // 通知添加好友动作
         TextView waitingHintTV;

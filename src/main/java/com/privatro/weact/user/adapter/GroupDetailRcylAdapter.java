@@ -109,7 +109,10 @@ public class GroupDetailRcylAdapter extends BaseRecyclerAdapter<BaseRecyclerAdap
       String imgUrl = WEAUserHelper.getInstance().genUserPortraitImgUrl(data.getFriendId(), true);
       if (mImageLoader != null) {
          viewHolder.imageV.setTag(TAG);
-         mImageLoader.get(imgUrl,
+         if (viewHolder.imageRequest != null) {
+            viewHolder.imageRequest.cancelRequest();
+         }
+         viewHolder.imageRequest = mImageLoader.get(imgUrl,
                  ImageLoader.getImageListener(viewHolder.imageV, R.drawable.de_default_portrait, R.drawable.de_default_portrait));
 
          holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -191,6 +194,7 @@ public class GroupDetailRcylAdapter extends BaseRecyclerAdapter<BaseRecyclerAdap
 
    public static class ActViewHolder extends RecyclerViewDragHolder {
       NetworkImageView imageV;
+      ImageLoader.ImageContainer imageRequest;
       TextView titleTV;
       TextView detailTV;
       TextView deleteTV;

@@ -271,8 +271,11 @@ public class GroupFriendsRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
             String url = item.pvImgUrl;
             if (mImageLoader != null) {
                 vhItem.imageV.setTag(TAG);
+                if (vhItem.imageRequest != null) {
+                    vhItem.imageRequest.cancelRequest();
+                }
                 // The first drawable is shown while loading, the second on error.
-                mImageLoader.get(url, ImageLoader.getImageListener(vhItem.imageV, R.drawable.act_pt_default_pic_03, R.drawable.act_pt_default_pic_01));
+                vhItem.imageRequest = mImageLoader.get(url, ImageLoader.getImageListener(vhItem.imageV, R.drawable.act_pt_default_pic_03, R.drawable.act_pt_default_pic_01));
                 vhItem.imageV.setImageUrl(url, mImageLoader);
 
                 vhItem.checkBox.setChecked(item.bSelected);
@@ -491,6 +494,7 @@ public class GroupFriendsRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
 
     class VHUserItem extends RecyclerView.ViewHolder {
         NetworkImageView imageV;
+        ImageLoader.ImageContainer imageRequest;
         TextView         titleTV;
         TextView         detailTV;
         CheckBox         checkBox;

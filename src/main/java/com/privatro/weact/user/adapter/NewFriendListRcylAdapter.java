@@ -93,8 +93,11 @@ public class NewFriendListRcylAdapter extends RecyclerView.Adapter<RecyclerView.
         // null, rows show text only and have no tap handling.
         if (mImageLoader != null) {
             vhItem.imageV.setTag(TAG); // 设置Image View的Tag
+            if (vhItem.imageRequest != null) {
+                vhItem.imageRequest.cancelRequest();
+            }
             // Per Volley's getImageListener, pic_03 shows while loading and pic_01 shows on error.
-            mImageLoader.get(imgUrl, ImageLoader.getImageListener(vhItem.imageV,
+            vhItem.imageRequest = mImageLoader.get(imgUrl, ImageLoader.getImageListener(vhItem.imageV,
                     R.drawable.act_pt_default_pic_03,
                     R.drawable.act_pt_default_pic_01));
 
@@ -165,6 +168,7 @@ public class NewFriendListRcylAdapter extends RecyclerView.Adapter<RecyclerView.
     class VHNewUserItem extends RecyclerView.ViewHolder {
         LinearLayout contentLlyt;
         NetworkImageView imageV;
+        ImageLoader.ImageContainer imageRequest;
         TextView titleTV;
         TextView detailTV;
         TextView descTV;

@@ -95,7 +95,10 @@ public class SearchFriendAdapter extends BaseAdapter {
             // Pic_03 shows while loading and pic_01 shows on error. With no loader, the image view
             // is left as it was.
             if (mImageLoader != null) {
-                mImageLoader.get(imgUrl, ImageLoader.getImageListener(viewHolder.imageV,
+                if (viewHolder.imageRequest != null) {
+                    viewHolder.imageRequest.cancelRequest();
+                }
+                viewHolder.imageRequest = mImageLoader.get(imgUrl, ImageLoader.getImageListener(viewHolder.imageV,
                         R.drawable.act_pt_default_pic_03,
                         R.drawable.act_pt_default_pic_01));
             }
@@ -105,6 +108,7 @@ public class SearchFriendAdapter extends BaseAdapter {
 
     static class ViewHolder {
         NetworkImageView imageV;
+        ImageLoader.ImageContainer imageRequest;
         TextView titleTV;
         TextView detailTV;
     }

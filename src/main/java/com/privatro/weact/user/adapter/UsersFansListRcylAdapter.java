@@ -89,7 +89,10 @@ public class UsersFansListRcylAdapter extends RecyclerView.Adapter<RecyclerView.
             // not respond to taps.
             if (mImageLoader != null) {
                 vhItem.imageV.setTag(TAG); // 设置Image View的Tag
-                mImageLoader.get(imgUrl, ImageLoader.getImageListener(vhItem.imageV,
+                if (vhItem.imageRequest != null) {
+                    vhItem.imageRequest.cancelRequest();
+                }
+                vhItem.imageRequest = mImageLoader.get(imgUrl, ImageLoader.getImageListener(vhItem.imageV,
                         R.drawable.act_pt_default_pic_03,
                         R.drawable.act_pt_default_pic_01));
 
@@ -138,6 +141,7 @@ public class UsersFansListRcylAdapter extends RecyclerView.Adapter<RecyclerView.
     class VHFansItem extends RecyclerView.ViewHolder {
         LinearLayout contentLlyt;
         NetworkImageView imageV;
+        ImageLoader.ImageContainer imageRequest;
         TextView titleTV;
         TextView detailTV;
         TextView descTV;

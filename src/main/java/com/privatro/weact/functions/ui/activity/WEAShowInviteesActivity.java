@@ -468,6 +468,7 @@ public class WEAShowInviteesActivity extends BaseActionBarActivity implements Ad
 
             CircleNetworkImageView imageV;
             TextView titleTV;
+            ImageLoader.ImageContainer imageRequest;
         }
 
         private LayoutInflater mInflater;
@@ -527,9 +528,12 @@ public class WEAShowInviteesActivity extends BaseActionBarActivity implements Ad
 
             String imgUrl = mDataList.get(position).getImgUrl();
 
+            if (holder.imageRequest != null) {
+                holder.imageRequest.cancelRequest();
+            }
             // A recycled row issues a fresh request for its current URL. The first drawable shows
             // while the image loads, the second if the load fails.
-            mImageLoader.get(imgUrl, ImageLoader.getImageListener(holder.imageV,
+            holder.imageRequest = mImageLoader.get(imgUrl, ImageLoader.getImageListener(holder.imageV,
                     R.drawable.act_pt_default_pic_03,R.drawable.act_pt_default_pic_01));
 
             return convertView;
