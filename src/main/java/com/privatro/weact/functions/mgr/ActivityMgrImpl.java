@@ -267,6 +267,7 @@ public class ActivityMgrImpl implements ActivityMgrIntf {
             if (callBackLsner != null) {
                 callBackLsner.onFinish("ok");
             }
+            return;
         }
         String urlAction = "act/FetchAct.action";
         Uri.Builder builder = Uri.parse(baseUrl + urlAction).buildUpon();
@@ -396,6 +397,7 @@ public class ActivityMgrImpl implements ActivityMgrIntf {
             if (callBackLsner != null) {
                 callBackLsner.onFinish("");
             }
+            return;
         }
         String urlAction = "act/FetchActs.action";
         Uri.Builder builder = Uri.parse(baseUrl + urlAction).buildUpon();
@@ -538,6 +540,7 @@ public class ActivityMgrImpl implements ActivityMgrIntf {
     public void syncActivitiesToLocal(long userId, byte category, final boolean bRefresh, final Map<String, Integer> pageInfo, final WEACallbackListener callBackLsner) {
         if (userId <= 0 && callBackLsner != null) {
             callBackLsner.onFinish("ok");
+            return;
         }
         String urlAction = "act/FetchActsOfUser.action";
         Uri.Builder builder = Uri.parse(baseUrl + urlAction).buildUpon();
@@ -1384,6 +1387,8 @@ public class ActivityMgrImpl implements ActivityMgrIntf {
                                                         retCode.setObj("" + bean.getEntityId());
                                                     } catch (JSONException e) {
                                                         e.printStackTrace();
+                                                        retCode.setRetCode(1003);
+                                                        retCode.setRetDesc(e.getMessage());
                                                     }
                                                     return retCode;
                                                 }
@@ -1691,6 +1696,8 @@ public class ActivityMgrImpl implements ActivityMgrIntf {
                                                     retCode.setObj("" + bean.getEntityId());
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
+                                                    retCode.setRetCode(1003);
+                                                    retCode.setRetDesc(e.getMessage());
                                                 }
                                                 return retCode;
                                             }
@@ -1894,16 +1901,22 @@ public class ActivityMgrImpl implements ActivityMgrIntf {
                         // name, the same path that uploadImageFile reads from.
                         filePath = StringUtils.genMD5FilePath(filePath);
                         FileOutputStream outputStream = new FileOutputStream(filePath);
-                        // String.getBytes uses the platform's default charset to turn the response
-                        // text back into bytes.
-                        outputStream.write(response.getBytes());
-                        outputStream.close();
+                        try {
+                            // String.getBytes uses the platform's default charset to turn the response
+                            // text back into bytes.
+                            outputStream.write(response.getBytes());
+                        } finally {
+                            outputStream.close();
+                        }
                         if (callBackLsner != null) {
                             callBackLsner.onFinish("ok");
                         }
                     } catch (Exception e) {
                         Log.d("KEY_ERROR", "UNABLE TO DOWNLOAD FILE");
                         e.printStackTrace();
+                        if (callBackLsner != null) {
+                            callBackLsner.onError(new VolleyError(e.getMessage()));
+                        }
                     }
                 }
             }
@@ -2516,8 +2529,10 @@ public class ActivityMgrImpl implements ActivityMgrIntf {
                                                                 if (m != null)
                                                                     WEAActMemberBeanDaoHelper.getInstance().addData(m);
                                                             }
+                                                            retCode.setObj("" + bean.getEntityId());
+                                                        } else {
+                                                            retCode.setRetCode(1003);
                                                         }
-                                                        retCode.setObj("" + bean.getEntityId());
                                                     } catch (JSONException e) {
                                                         e.printStackTrace();
                                                     }
@@ -3426,6 +3441,10 @@ public class ActivityMgrImpl implements ActivityMgrIntf {
                                                     }
                                                 }
                                             }.execute(result);
+                                        } else {
+                                            if (callBackLsner != null) {
+                                                callBackLsner.onFinish("ok");
+                                            }
                                         }
                                     }
                                 } catch (JSONException e) {
@@ -3543,9 +3562,9 @@ public class ActivityMgrImpl implements ActivityMgrIntf {
                                                     // member list is reset after the write.
                                                     ActActivityBean activity = WEAActivityBeanDaoHelper.getInstance().getDataById(activityId);
                                                     ActMemberBean bean = WEAJsonHelper.getInstance().ConvertJsonObjectToActMember(obj);
-                                                    bean.setActActivityBean(activity);
+                                                    if (activity != null) bean.setActActivityBean(activity);
                                                     WEAActMemberBeanDaoHelper.getInstance().addData(bean);
-                                                    activity.resetMembers();
+                                                    if (activity != null) activity.resetMembers();
                                                     resultStr = "ok";
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
