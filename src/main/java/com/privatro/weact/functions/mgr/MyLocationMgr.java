@@ -21,6 +21,7 @@ import com.privatro.weact.framework.utils.AddressUtil;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Reports location results to the Handler given to initAndCheckLocation. Every message uses
@@ -96,6 +97,10 @@ public class MyLocationMgr implements AMapLocationListener, LocationSource {
 
     private void initLoc() {
         //初始化定位
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
+        }
         mLocationClient = new AMapLocationClient(mContext);
         //设置定位回调监听
         mLocationClient.setLocationListener(this);
@@ -202,7 +207,7 @@ public class MyLocationMgr implements AMapLocationListener, LocationSource {
             mLocationClient.stopLocation();
 
             //获取经纬度
-            String latlngStr = String.format("%.6f,%.6f", aMapLocation.getLongitude(), aMapLocation.getLatitude());
+            String latlngStr = String.format(Locale.US, "%.6f,%.6f", aMapLocation.getLongitude(), aMapLocation.getLatitude());
             WEAContext.getInstance().write("CurrLocationPoint", latlngStr);
             // County is written only when a district is present. City and province are written
             // even if null.

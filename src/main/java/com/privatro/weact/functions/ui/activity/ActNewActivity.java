@@ -65,6 +65,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -3044,7 +3045,7 @@ public class ActNewActivity extends BaseActionBarActivity implements Handler.Cal
 
             if(bPublicAct) {
                 if (activityItem.getLongitude() != null && activityItem.getLatitude() != null) {
-                    String lngLatStr = String.format("%.6f,%.6f", activityItem.getLongitude(), activityItem.getLatitude());
+                    String lngLatStr = String.format(Locale.US, "%.6f,%.6f", activityItem.getLongitude(), activityItem.getLatitude());
                     areaInfo.put("CurrLocationPoint", lngLatStr);
                 }
             }
