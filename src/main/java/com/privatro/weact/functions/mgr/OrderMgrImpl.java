@@ -126,8 +126,10 @@ public class OrderMgrImpl implements OrderMgrIntf {
                                                 try {
                                                     JSONObject object1 = object.getJSONObject("object");
                                                     ActOrderBean bean = WEAJsonHelper.getInstance().ConvertJsonObjectToActOrder(object1);
-                                                    WEAActOrderBeanDaoHelper.getInstance().addData(bean);
-                                                    retCode.setObj(""+bean.getOrderNo());
+                                                    if (bean != null) {
+                                                        WEAActOrderBeanDaoHelper.getInstance().addData(bean);
+                                                        retCode.setObj(""+bean.getOrderNo());
+                                                    }
 
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
@@ -181,6 +183,7 @@ public class OrderMgrImpl implements OrderMgrIntf {
         if (StringUtils.isNull(orderNO)) {
             if (callBackLsner != null)
                 callBackLsner.onFinish("ok");
+            return;
         }
 
         String urlAction = "order/GenPayOrderInfoAction.action";
@@ -623,9 +626,11 @@ public class OrderMgrImpl implements OrderMgrIntf {
         params.put("userId", "" + userId);
 
         boolean bSuccess = WEACryptHelper.getInstance().genEncryptedParam(params);
-        if (bSuccess == false && callBackLsner != null) {
-            VolleyError error = new VolleyError("选择的参数错误");
-            callBackLsner.onError(error);
+        if (bSuccess == false) {
+            if (callBackLsner != null) {
+                VolleyError error = new VolleyError("选择的参数错误");
+                callBackLsner.onError(error);
+            }
             return ;
         }
 
@@ -1909,8 +1914,13 @@ public class OrderMgrImpl implements OrderMgrIntf {
 
     @Override
     public void bindUserAccount(long userId, String account, String realName, byte type, WEACallbackListener callBackLsner) {
-        if (StringUtils.isNull(account) || StringUtils.isNull(realName) || userId <= 0)
+        if (StringUtils.isNull(account) || StringUtils.isNull(realName) || userId <= 0) {
+            if (callBackLsner != null) {
+                VolleyError error = new VolleyError("参数错误");
+                callBackLsner.onError(error);
+            }
             return ;
+        }
 
         byte bindType = (type == 0) ? (byte) 1 : type;
         String urlAction = "order/BindUserAccount.action";
