@@ -112,7 +112,6 @@ public class UpdateUserActOperListService extends IntentService {
                     // A stored time that does not parse throws ParseException, which skips the
                     // report for this run.
                     Date lastDate = DateUtil.stringToDate(lastOpenTime, "yyyy-MM-dd HH:mm:ss");
-                    lastDate = DateUtil.getDateZero(lastDate);
                     long hours = DateUtil.getQuot(currDate, lastDate, "hh");
                     if(hours >= 2){
                         bSync = true;
