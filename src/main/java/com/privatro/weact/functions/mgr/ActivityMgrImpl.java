@@ -2237,7 +2237,7 @@ public class ActivityMgrImpl implements ActivityMgrIntf {
             @Override
             public int compare(ActFileBean b1, ActFileBean b2) {
                 int retVal = 1;
-                if(b1.getCreatedTime() == null) retVal = 1;
+                if(b1.getCreatedTime() == null) retVal = b2.getCreatedTime() == null ? 0 : 1;
                 else if(b2.getCreatedTime() == null) retVal = -1;
                 else retVal = b1.getCreatedTime().compareTo(b2.getCreatedTime());
                 return retVal;

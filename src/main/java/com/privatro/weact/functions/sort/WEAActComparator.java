@@ -47,7 +47,9 @@ public class WEAActComparator implements Comparator<ActActivityBean> {
         if(bIsDate){
             // A null date sorts last when ascending and first when descending, because only the
             // sign flips.
-            if(date1 == null){
+            if(date1 == null && date2 == null){
+                ret = 0;
+            }else if(date1 == null){
                 ret = bAscend ? 1 : -1;
             }else if(date2 == null){
                 ret = bAscend ? -1 : 1;
