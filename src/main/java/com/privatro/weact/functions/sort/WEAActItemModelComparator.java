@@ -47,8 +47,10 @@ public class WEAActItemModelComparator implements Comparator<WEAActItemDataModel
 
         if(bIsDate){
             // A null date sorts last when ascending and first when descending. Two null dates
-            // still return a nonzero result.
-            if(date1 == null){
+            // compare as equal.
+            if(date1 == null && date2 == null){
+                ret = 0;
+            }else if(date1 == null){
                 ret = bAscend ? 1 : -1;
             }else if(date2 == null){
                 ret = bAscend ? -1 : 1;
