@@ -43,7 +43,9 @@ public class WEAOrderInfoModelComparator implements Comparator<ActOrderInfoModel
 
             // This branch returns directly and never reaches the Date comparison below. Nulls go
             // last when ascending and first when descending.
-            if(dateStr1 == null){
+            if(dateStr1 == null && dateStr2 == null){
+                return 0;
+            }else if(dateStr1 == null){
                 return bAscend ? 1 : -1;
             }else if(dateStr2 == null){
                 return bAscend ? -1 : 1;
@@ -58,7 +60,9 @@ public class WEAOrderInfoModelComparator implements Comparator<ActOrderInfoModel
         int ret = 0;
 
         if(bIsDate){
-            if(date1 == null){
+            if(date1 == null && date2 == null){
+                ret = 0;
+            }else if(date1 == null){
                 ret = bAscend ? 1 : -1;
             }else if(date2 == null){
                 ret = bAscend ? -1 : 1;
