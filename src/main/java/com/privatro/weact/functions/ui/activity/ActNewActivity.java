@@ -429,7 +429,7 @@ public class ActNewActivity extends BaseActionBarActivity implements Handler.Cal
         if (id == android.R.id.home) {
 
             Log.d(TAG, "onOptionsItemSelected: home back is clicked");
-            if(isBackWithOperType==1) // without changes or saved
+            if(isBackWithOperType==1 && !mChanged) // without changes or saved
             {
                 long actId=activityItem.getEntityId();
 
@@ -680,12 +680,14 @@ public class ActNewActivity extends BaseActionBarActivity implements Handler.Cal
                 if(item2==null){
                     MsgUtil.showToast(this, "数据有误");
                     finish();
+                    return;
                 }
                 // The copy gets a fresh draft key and status 1, so saving it creates a new record
                 // instead of overwriting the source.
                 activityItem=item2.duplicateAct(false,false);
                 activityItem.setEntityId(WEAActivityHelper.getInstance().getNextPKValueOfDraftActRecord());
                 activityItem.setStatus((byte)1);
+                mActivityId=activityItem.getEntityId();
 
             }else {
                 activityItem = mActMgr.findActivityById(mActivityId);
@@ -695,6 +697,7 @@ public class ActNewActivity extends BaseActionBarActivity implements Handler.Cal
                 Log.e(TAG, "initData: for editing, but not found the activity at local "+mActivityId );
                 MsgUtil.showToast(this, "数据有误");
                 finish();
+                return;
             }
 
             isOpenForEditing=true;
@@ -1586,7 +1589,7 @@ public class ActNewActivity extends BaseActionBarActivity implements Handler.Cal
                     activityItem.setAcceptingEndTime(beginTime);
                 }
                 else {
-                    if(acceptingETime.after(endTime)){
+                    if(endTime!=null && acceptingETime.after(endTime)){
                         activityItem.setAcceptingEndTime(endTime);
                     }
                 }
@@ -1645,7 +1648,7 @@ public class ActNewActivity extends BaseActionBarActivity implements Handler.Cal
                     activityItem.setAcceptingEndTime(beginTime);
                 }
                 else {
-                    if(acceptingETime.after(endTime)){
+                    if(endTime!=null && acceptingETime.after(endTime)){
                         activityItem.setAcceptingEndTime(endTime);
                     }
                 }
@@ -2055,8 +2058,12 @@ public class ActNewActivity extends BaseActionBarActivity implements Handler.Cal
 
                             }
                         });
+                    } else if (callBackLsner != null) {
+                        callBackLsner.onError(new VolleyError("code:"+retCode.getRetCode()+" "+retCode.getRetDesc()));
                     }
 
+                } else if (callBackLsner != null) {
+                    callBackLsner.onError(new VolleyError("unknow result type"));
                 }
             }
 
