@@ -327,6 +327,7 @@ public class AddressBookMgmtActivity extends AppCompatActivity implements
      * With no mUserMgr the flag stays false.
      */
     private void checkNewFriendBadgeTag() {
+        final Handler mainHandler = mHandler;
         mWorkHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -334,7 +335,7 @@ public class AddressBookMgmtActivity extends AppCompatActivity implements
                 if (mUserMgr != null) {
                     mbNewFriendTag = mUserMgr.hasBadgedFriendsOfUser(gCurrUserId);
                 }
-                mHandler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         updateBadge(3, mbNewFriendTag, 1);
