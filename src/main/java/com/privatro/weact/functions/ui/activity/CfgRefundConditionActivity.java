@@ -225,6 +225,7 @@ public class CfgRefundConditionActivity extends AppCompatActivity implements
                 }
                 break;
             case R.id.cfg_refund_condition2_rlyt:
+            case R.id.cfg_refund_condition2_img_btn:
                 if (!mbChecked2) {
                     mbChecked2 = true;
                     mbChecked1 = false;
