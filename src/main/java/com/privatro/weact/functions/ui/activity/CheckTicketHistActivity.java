@@ -248,6 +248,8 @@ public class CheckTicketHistActivity extends AppCompatActivity implements OnRecy
             mWorkThread.quit();
             mWorkHandler = null;
         }
+        if (mHandler != null)
+            mHandler.removeCallbacksAndMessages(null);
         mHandler = null;
         super.onDestroy();
         terminateRefreshing(swipeContainer);
@@ -492,13 +494,17 @@ public class CheckTicketHistActivity extends AppCompatActivity implements OnRecy
                                         // Refreshed or repeated records go to the end of the
                                         // cache, not back to their old slot.
                                         mDataListCache.addAll(tempDataList);
-                                        prepareRowsData();
                                     }
+                                    final boolean hasNewRows = tempDataList != null && !tempDataList.isEmpty();
                                     //不管怎样,当前主要是处理的是集合列表, 不必在此判断是否刷新/加载更多等
                                     if (mHandler != null)
                                         mHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
+                                                if (hasNewRows) {
+                                                    prepareRowsData();
+                                                    showOrHideEmptyView(false);
+                                                }
                                                 if (mRows != null) {
                                                     mAdapter.setRows(mRows);
                                                 }
