@@ -61,6 +61,7 @@ import com.mikepenz.iconics.context.IconicsLayoutInflater;
 import com.mikepenz.iconics.view.IconicsTextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -227,6 +228,9 @@ public class ChooseAreaInputAddressActivity extends BaseActionBarActivity
                 // The private path skips geocoding and returns the map at once, with only
                 // StreetName overwritten.
                 mCurrAddress = mAddressEtPriv.getText().toString();
+                if (areaInfo == null) {
+                    areaInfo = new HashMap<String, String>();
+                }
                 areaInfo.put("StreetName", mCurrAddress);
                 Intent intent = new Intent();
                 intent.putExtra("AreaId", areaInfo);
@@ -876,9 +880,12 @@ public class ChooseAreaInputAddressActivity extends BaseActionBarActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
         int[] grantResults) {
-        Log.d(TAG, "onRequestPermissionsResult: " + grantResults[0]);
+        Log.d(TAG, "onRequestPermissionsResult: " + Arrays.toString(grantResults));
         switch (requestCode) {
             case REQUEST_CODE_ASK_PERMISSIONS:
+                if (grantResults.length == 0 || permissions.length == 0) {
+                    break;
+                }
                 final String permission = permissions[0];
                 Log.d(TAG, "onRequestPermissionsResult: permission:" + permission);
                 // Only the first result, coarse location, decides whether location is fetched.
@@ -889,7 +896,7 @@ public class ChooseAreaInputAddressActivity extends BaseActionBarActivity
                     if (false == bShowRationale) {
                         // 用户勾选了不再询问
                         MsgUtil.showToastLong(this, "温馨提示: 请打开定位服务,确定您的当前位置,需要定位服务");
-                    } else if(Manifest.permission.WRITE_CONTACTS.equals(permission)){
+                    } else if(Manifest.permission.ACCESS_COARSE_LOCATION.equals(permission)){
                         MsgUtil.showToastLong(this, "请打开定位服务,确定您的当前位置，需要定位服务");
                     }
                     break;
@@ -1004,7 +1011,7 @@ public class ChooseAreaInputAddressActivity extends BaseActionBarActivity
                 double lat = address.getLatLonPoint().getLatitude();
                 double lng = address.getLatLonPoint().getLongitude();
                 // Longitude comes first with six decimals, for example "120.123456,30.654321".
-                mLngLatStr = String.format("%.6f,%.6f", lng, lat);
+                mLngLatStr = String.format(Locale.US, "%.6f,%.6f", lng, lat);
                 Log.d(TAG, "onGeocodeSearched: lng,lat:" + mLngLatStr);
                 areaInfo.put("CurrLocationPoint", mLngLatStr);
             } else {

@@ -368,6 +368,9 @@ public class BrowserAndResetPvImgActivity extends BaseActionBarActivity
                                            int[] grantResults) {
         switch (requestCode) {
             case REQUEST_CODE_ASK_PERMISSIONS: {
+                if (permissions.length == 0 || grantResults.length == 0) {
+                    break;
+                }
                 String permission = permissions[0];
 
                 // Indexes follow the array passed in checkPermissions: 0 is camera, 1 is storage.
