@@ -101,6 +101,14 @@ public class EnrollFeePayConfigActivity extends BaseActionBarActivity {
     }
 
     @Override
+    public void onDestroy () {
+        if (mWorkThread != null) {
+            mWorkThread.quit();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu (Menu menu) {
         Log.d(TAG, "onCreateOptionsMenu: ");
         // Item id 1 is what onOptionsItemSelected and onPrepareOptionsMenu look for.
