@@ -133,6 +133,14 @@ public class EnrollItemsChoiceDefActivity extends BaseActionBarActivity {
     }
 
     @Override
+    protected void onDestroy () {
+        if (mWorkThread != null) {
+            mWorkThread.quit();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu (Menu menu) {
         Log.d(TAG, "onCreateOptionsMenu: ");
         mMenuItem = menu.add(0,1,0,R.string.top_menubar_complete_menu_title);
@@ -232,6 +240,9 @@ public class EnrollItemsChoiceDefActivity extends BaseActionBarActivity {
                     // row.
                     if (StringUtils.isNull(item.getValue())){
                         MsgUtil.showToast(EnrollItemsChoiceDefActivity.this,item.getName()+"不可为空哦");
+                        if(lastOne != null && lastOne.getTag() == 100){
+                            mDataList.add(lastOne);
+                        }
                         return false;
                     }
                 }
