@@ -111,6 +111,14 @@ public class EnrollItemsConfigActivity
     }
 
     @Override
+    public void onDestroy() {
+        if (mWorkThread != null) {
+            mWorkThread.quit();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         Log.d(TAG, "onCreateOptionsMenu: ");
         // Item id 1 must match the check in onOptionsItemSelected.
