@@ -240,7 +240,9 @@ public class EnrollItemsInputActivity extends BaseActionBarActivity {
                             mDataList.add(hdItem);
                         }
 
-                        mDataList.addAll(dataList);
+                        if (dataList != null) {
+                            mDataList.addAll(dataList);
+                        }
 
                         if (mCountToBeWith > 1) {
                             mDataList.add(divideLine); // Add DIVIDER Item for multiple people enrollment
@@ -425,6 +427,9 @@ public class EnrollItemsInputActivity extends BaseActionBarActivity {
                 if (item.getType() == 2) {
                     ArrayList<EnrollItemDataModel> choices = item.getSubItems();
                     if (choices != null && choices.size() > 0) {
+                        for (EnrollItemDataModel c : choices) {
+                            c.setSelected(0);
+                        }
                         String resultSeq = mInputResultList.get(inputResultIndex);
                         if (!TextUtils.isEmpty(resultSeq)) {
                             // The stored string must be a decimal choice index. Only indices below
@@ -439,6 +444,9 @@ public class EnrollItemsInputActivity extends BaseActionBarActivity {
                 } else if (item.getType() == 3) {
                     ArrayList<EnrollItemDataModel> choices = item.getSubItems();
                     if (choices != null && choices.size() > 0) {
+                        for (EnrollItemDataModel c : choices) {
+                            c.setSelected(0);
+                        }
                         String resultSeq = mInputResultList.get(inputResultIndex);
                         if (!TextUtils.isEmpty(resultSeq)) {
                             // Multiple-choice answers hold a list of choice indices, turned into a
@@ -491,7 +499,7 @@ public class EnrollItemsInputActivity extends BaseActionBarActivity {
 
     public void nextStepAction() {
         // Validation and JSON building run on every tap, before the mbNextStepping check. The flag
-        // then blocks a second submission until a free order fails.
+        // then blocks a second submission until the order or payment step returns.
         if (saveNewEnrollItemsInfo() && !mbNextStepping) {
             mbNextStepping = true;
 
@@ -537,11 +545,13 @@ public class EnrollItemsInputActivity extends BaseActionBarActivity {
             return;
         }
 
+        final ActivityMgrIntf actMgr = mActMgr;
+        final OrderMgrIntf orderMgr = mOrderMgr;
         mWorkHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (mActBean == null) {
-                    mActBean = mActMgr.findActivityById(mActivityId);
+                    mActBean = actMgr.findActivityById(mActivityId);
                 }
                 String actTitle;
                 if (mActBean != null) {
@@ -550,9 +560,10 @@ public class EnrollItemsInputActivity extends BaseActionBarActivity {
                     actTitle = "未知活动标题";
                 }
 
-                mOrderMgr.genPreOrder(mActivityId, gCurrUserId, mCountToBeWith, (byte) 0, actTitle, "报名", mCfgRefund, mBaseEnrollItems, new WEACallbackListener() {
+                orderMgr.genPreOrder(mActivityId, gCurrUserId, mCountToBeWith, (byte) 0, actTitle, "报名", mCfgRefund, mBaseEnrollItems, new WEACallbackListener() {
                     @Override
                     public void onFinish(Object response) {
+                        mbNextStepping = false;
                         if (response != null) {
                             // A String response marks a failed order, so the next-step button can
                             // be used again.
@@ -608,6 +619,7 @@ public class EnrollItemsInputActivity extends BaseActionBarActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 21:
+                mbNextStepping = false;
                 if (data != null) {
                     // A payment that did not go through opens the failure screen. A successful one
                     // closes this screen only when the pay screen asks to go back.
