@@ -299,7 +299,7 @@ public class EnrollListActivity extends BaseActionBarActivity
 
                         @Override
                         public void onError(VolleyError error) {
-
+                            terminateRefreshing(swipeContainer);
                         }
                     });
                 }
@@ -376,7 +376,7 @@ public class EnrollListActivity extends BaseActionBarActivity
         long currMills = System.currentTimeMillis();
         if (mbOrganizer && mActivityBean != null) {
             Date endTime = mActivityBean.getEndTime();
-            if ((currMills - endTime.getTime()) > 60 * 60 * 100) {
+            if ((currMills - endTime.getTime()) > 60 * 60 * 1000) {
                 bAllowRollup = false;
             } else {
                 bAllowRollup = true;
@@ -492,10 +492,12 @@ public class EnrollListActivity extends BaseActionBarActivity
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (mDataList == null) {
-                                    mDataList = new ArrayList<ActMemberBean>();
-                                } else {
-                                    mDataList.clear();
+                                synchronized (EnrollListActivity.this) {
+                                    if (mDataList == null) {
+                                        mDataList = new ArrayList<ActMemberBean>();
+                                    } else {
+                                        mDataList.clear();
+                                    }
                                 }
 
                                 showHideEmptyView(true);
@@ -516,13 +518,15 @@ public class EnrollListActivity extends BaseActionBarActivity
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (mDataList == null) {
-                                    mDataList = new ArrayList<ActMemberBean>();
-                                } else {
-                                    mDataList.clear();
-                                }
+                                synchronized (EnrollListActivity.this) {
+                                    if (mDataList == null) {
+                                        mDataList = new ArrayList<ActMemberBean>();
+                                    } else {
+                                        mDataList.clear();
+                                    }
 
-                                mDataList.addAll(dataList);
+                                    mDataList.addAll(dataList);
+                                }
                                 mAdapter.setDataList(mDataList);
 
                                 if (callBackListener != null) {
@@ -575,15 +579,15 @@ public class EnrollListActivity extends BaseActionBarActivity
                 // The pinyin key is recomputed and the bean stored again when the display name has
                 // changed or no pinyin is stored yet, so the sort below has a key.
                 boolean shouldSave = showName.equals(bean.getNickName()) ? false : true;
+                if (shouldSave) {
+                    bean.setNickName(showName);
+                }
+
                 if (shouldSave || TextUtils.isEmpty(bean.getPinYin())) {
                     String pyin = HanziToPinyinFirstLetters.hanziToFirstLetterOfPinyin(showName);
                     Log.d(TAG, "fillDataList: pyin:" + pyin + " nickName:" + showName);
                     bean.setPinYin(pyin);
                     WEAActMemberBeanDaoHelper.getInstance().addData(bean);
-                }
-
-                if (shouldSave) {
-                    bean.setNickName(showName);
                 }
 
                 dataList.add(bean);
@@ -1066,6 +1070,7 @@ public class EnrollListActivity extends BaseActionBarActivity
 
             // The new type is set on the bean before the call because addActivityMember() sends
             // this bean.
+            final byte oldType = member.getType();
             member.setType(type);
 
             actMgr.addActivityMember(mActivityBean, member, null, false, new WEACallbackListener() {
@@ -1084,6 +1089,7 @@ public class EnrollListActivity extends BaseActionBarActivity
                 public void onError(VolleyError error) {
                     MsgUtil.stopProgress(mProgress);
                     Log.e(TAG, "onError: failed to addActivityMember " + error.getMessage());
+                    member.setType(oldType);
 
                     if (!StringUtils.isNull(error.getMessage())) {
                         MsgUtil.showToast(EnrollListActivity.this, error.getLocalizedMessage());
@@ -1172,7 +1178,7 @@ public class EnrollListActivity extends BaseActionBarActivity
      * ["col1Val", "col2Val", "col3Val"]
      * ]
      */
-    public ArrayList<ArrayList<String>> genOutDataList(List<String> colNameList) {
+    public synchronized ArrayList<ArrayList<String>> genOutDataList(List<String> colNameList) {
         // Each row starts with the eight fixed columns in the order of genExcelColNames(), then
         // one cell per enrollment item. A parse error stops the loop, and the rows built so far
         // are returned.
@@ -1292,7 +1298,7 @@ public class EnrollListActivity extends BaseActionBarActivity
 
     /**
      * Appends one cell per item: text (types 0 and 1), the first selected choice (type 2), or all
-     * selected choices (type 3). An item without a name gets an empty cell.
+     * selected choices (type 3). An item without a name gets no cell, as it has no header.
      */
     private void genColValListRow(ArrayList<String> colValList, List<EnrollItemDataModel> eitems) {
         if (eitems != null && eitems.size() > 0) {
@@ -1300,6 +1306,9 @@ public class EnrollListActivity extends BaseActionBarActivity
 
             for (int j = 0; j < esize; j++) {
                 EnrollItemDataModel eitem = eitems.get(j);
+                if (TextUtils.isEmpty(eitem.getName())) {
+                    continue;
+                }
                 switch (eitem.getType()) {
                     case 0:
                     case 1:
@@ -1323,15 +1332,18 @@ public class EnrollListActivity extends BaseActionBarActivity
                         } else {
                             ArrayList<EnrollItemDataModel> rditems = eitem.getSubItems();
                             if (rditems == null || rditems.size() == 0) {
+                                colValList.add("");
                                 break;
                             }
+                            String rdVal = "";
                             for (int k = 0; k < rditems.size(); k++) {
                                 EnrollItemDataModel rd = rditems.get(k);
                                 if (rd.getSelected() > 0) {
-                                    colValList.add(rd.getValue());
+                                    rdVal = rd.getValue();
                                     break;
                                 }
                             }
+                            colValList.add(rdVal);
                         }
                         break;
                     }
