@@ -51,6 +51,7 @@ public class EnrollOrderPayActivity extends BaseActionBarActivity {
     // view variables
     private ArrayList<String> mInputResultList = null;
     private List<PreOrderPayRecyclerAdapter.Row> mRows;
+    private final List<PreOrderPayRecyclerAdapter.Row> mShownRows = new ArrayList<>();
 
     private ProgressDialog mProgress = null;
 
@@ -171,10 +172,13 @@ public class EnrollOrderPayActivity extends BaseActionBarActivity {
             @Override
             public void run() {
                 prepareRowsData();
+                final List<PreOrderPayRecyclerAdapter.Row> rows = new ArrayList<>(mRows);
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         // update view
+                        mShownRows.clear();
+                        mShownRows.addAll(rows);
                         mAdapter.notifyDataSetChanged();
                     }
                 });
@@ -263,8 +267,8 @@ public class EnrollOrderPayActivity extends BaseActionBarActivity {
     }
 
     /**
-     * Hands mRows to the adapter by reference, so rows filled in later on the worker thread show
-     * after notifyDataSetChanged.
+     * Hands mShownRows to the adapter by reference. Rows built later on the worker thread are
+     * copied into it on the main thread before notifyDataSetChanged.
      */
     private void initView() {
         TextView totalFeeTV = (TextView) findViewById(R.id.enroll_item_bottom_btn1);
@@ -272,7 +276,7 @@ public class EnrollOrderPayActivity extends BaseActionBarActivity {
         mRCV = (WrapperRecyclerView) findViewById(R.id.preorder_gen_pay_rclv);
         RecyclerView.LayoutManager manager = new WrapContentLinearLayoutManager(this);
         mRCV.setLayoutManager(manager);
-        mAdapter = new PreOrderPayRecyclerAdapter(this, mRows);
+        mAdapter = new PreOrderPayRecyclerAdapter(this, mShownRows);
         mRCV.setAdapter(mAdapter);
         mRCV.addItemDecoration(new SimpleDividerItemDecoration(this));
 
