@@ -338,6 +338,10 @@ public class FootprintNewActivity extends BaseActionBarActivity implements Handl
         super.onDestroy();
         if (mGridAdapter != null && mGridAdapter.getSimpleImgLoader() != null)
             mGridAdapter.getSimpleImgLoader().flushCache();
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
+        }
         // The location layer is switched off before the map view is destroyed.
         aMap.setMyLocationEnabled(false);
         mMapView.onDestroy();
@@ -1264,6 +1268,8 @@ public class FootprintNewActivity extends BaseActionBarActivity implements Handl
                     aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(amapLocation
                             .getLatitude(), amapLocation.getLongitude())));//将地图移动到定位点
                     mListener.onLocationChanged(amapLocation);
+                    if (mCurrentMarker != null)
+                        mCurrentMarker.remove();
                     mCurrentMarker = aMap.addMarker(getMarkerOptions(amapLocation));
                     //获取定位信息
                     StringBuffer buffer = new StringBuffer();
@@ -1289,6 +1295,8 @@ public class FootprintNewActivity extends BaseActionBarActivity implements Handl
                 Log.e("AmapError", "location Error, ErrCode:"
                         + amapLocation.getErrorCode() + ", errInfo:"
                         + amapLocation.getErrorInfo());
+                mLocationClient.stopLocation();
+                MsgUtil.stopProgress(mProgress);
                 Toast.makeText(getApplicationContext(), "定位失败:" + errorInfo, Toast.LENGTH_LONG).show();
             }
         }
@@ -1344,6 +1352,12 @@ public class FootprintNewActivity extends BaseActionBarActivity implements Handl
                 saveFootprintAct();
             }
             mAllowPublished = false;//在被点成功前控件不可点击
+        }
+        if (mChanged) { // 保存未通过校验, 不发布
+            bePublishing = false;
+            mAllowPublished = true;
+            refreshOptionsMenu(false);
+            return;
         }
         refreshOptionsMenu(false);
         publishNewActFootprintInFormal();
@@ -1417,8 +1431,13 @@ public class FootprintNewActivity extends BaseActionBarActivity implements Handl
                                         mAllowPublished = true;
                                     }
                                 });
+                                return;
                             }
                         }
+                        MsgUtil.stopProgress(mProgress);
+                        MsgUtil.showToast(FootprintNewActivity.this, "足迹发布失败");
+                        mAllowPublished = true;
+                        refreshOptionsMenu(false);
                     }
 
                     @Override
@@ -1532,7 +1551,7 @@ public class FootprintNewActivity extends BaseActionBarActivity implements Handl
                 Iterator<ActBaseImg> itr = oldKeptImgFilesArr.iterator();
                 while (itr.hasNext()) {
                     String fileName = itr.next().getFileName(); // 每一个文件名
-                    if (containsFileName(oldFiles, fileName)) {
+                    if (containsFileName(toBeRemovedFiles, fileName)) {
                         mActMgr.removeImgFileForKey(fileName, actId, true, true, (byte) 1);
                     }
                 }
@@ -1736,11 +1755,11 @@ public class FootprintNewActivity extends BaseActionBarActivity implements Handl
                     // step.
                     imgNameListStr = imgNameListStr.replace("2001_", "2" + activityId + "_");
                     activityItem.setScheduleInfo(imgNameListStr);
+                    renameImgNameOfPhotoImgArr(activityId, 2001L, true); // change the file name here
                     List<ActBaseImg> notesList = notesMapToList(mImgNotesMap);
                     String jsonStr = WEAJsonHelper.getInstance().listToJsonString(notesList);
                     activityItem.setTagsInfo(jsonStr); // put notes string to tag
                     WEAActivityBeanDaoHelper.getInstance().addData(activityItem);
-                    renameImgNameOfPhotoImgArr(activityId, 2001L, true); // change the file name here
                 } else { // for case with no content
                     WEAActivityBeanDaoHelper.getInstance().addData(activityItem);
                 }
