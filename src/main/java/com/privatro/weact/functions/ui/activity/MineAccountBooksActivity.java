@@ -361,6 +361,7 @@ public class MineAccountBooksActivity extends AppCompatActivity implements OnRec
             mWorkHandler=null;
         }
 
+        mHandler.removeCallbacksAndMessages(null);
         mHandler=null;
 
         super.onDestroy();
@@ -473,8 +474,8 @@ public class MineAccountBooksActivity extends AppCompatActivity implements OnRec
             String feeStr = "+";
             byte type=item.getType();
             if (bReCountStats) {
-                // Types 1 and 4 count toward the to-be-confirmed total. Types 2, 3, 5 and 6 count
-                // toward the withdraw total. No type adds to mWithDrawedAll, which was reset
+                // Types 1 and 4 count toward the to-be-confirmed total. Types 2, 3 and 6 count
+                // toward the withdraw total. Type 5 counts toward mWithDrawedAll, which was reset
                 // above.
                 switch (type) {
                     case 1:
@@ -490,7 +491,7 @@ public class MineAccountBooksActivity extends AppCompatActivity implements OnRec
                         mTbConfirmedAll += item.getFee();
                         break;
                     case 5:
-                        mWithDrawAll += item.getFee();
+                        mWithDrawedAll += item.getFee();
                         break;
                     case 6:
                         mWithDrawAll += item.getFee();
@@ -791,11 +792,10 @@ public class MineAccountBooksActivity extends AppCompatActivity implements OnRec
                     if (moreBackListener != null)
                         moreBackListener.onFinish("ok");
                 } else if (response instanceof ResultPageRetCode) {
-                    if (mWorkHandler!=null) {
-                        // The merge, sort and row building run on the worker looper. Only the
-                        // adapter calls are posted back to mHandler, which runs on the main
-                        // looper.
-                        mWorkHandler.post(new Runnable() {
+                    if (mHandler!=null) {
+                        // The merge, sort and row building run on the main looper, where the
+                        // adapter reads the rows.
+                        mHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 ResultPageRetCode retCode= (ResultPageRetCode) response;
@@ -1121,10 +1121,10 @@ public class MineAccountBooksActivity extends AppCompatActivity implements OnRec
         }
         else {
             //开始过滤
-            mWorkHandler.post(new Runnable() {
+            mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // Created lazily on the worker thread the first time any filter is applied.
+                    // Created lazily on the main thread the first time any filter is applied.
                     if (mDataListCacheFiltering == null) {
                         mDataListCacheFiltering = new ArrayList<>();
                     }
@@ -1200,29 +1200,27 @@ public class MineAccountBooksActivity extends AppCompatActivity implements OnRec
     }
 
     private void onFilterActAction(final View view) {
-        if (mFilterActsLView == null) {
-
-            prepareFilterActsArr();
-            mFilterActsLView = new WEADialogIncomeFilterActsView(this, mFiltersActsArr);
-            mFilterActsLView.setOnSelectListener(new WEADialogIncomeFilterActsView.OnSelectListener() {
-                @Override
-                public void getValue(String actId) {
-                    //根据条件选择状态
-                    if (mActsFilterPopupWin!=null) {
-                        // The popup is collapsed before filtering so the list update is visible.
-                        mActsFilterPopupWin.onCollapseBack();
-                        refreshFilterActsData(actId);
-                    }
-
+        // Rebuilt on every open, so the list covers all pages loaded so far.
+        prepareFilterActsArr();
+        mFilterActsLView = new WEADialogIncomeFilterActsView(this, mFiltersActsArr);
+        mFilterActsLView.setOnSelectListener(new WEADialogIncomeFilterActsView.OnSelectListener() {
+            @Override
+            public void getValue(String actId) {
+                //根据条件选择状态
+                if (mActsFilterPopupWin!=null) {
+                    // The popup is collapsed before filtering so the list update is visible.
+                    mActsFilterPopupWin.onCollapseBack();
+                    refreshFilterActsData(actId);
                 }
-            });
-        }
+
+            }
+        });
         if (mActsFilterPopupWin==null) {
             // Same sizing as the status popup, 80 percent of the screen width.
             int width = (int) (FrameworkUtil.getScreenWidthPx(this) * 0.8);
             mActsFilterPopupWin = new PopupMenuInfoHelper(this, view, width, ViewGroup.LayoutParams.WRAP_CONTENT);
-            mActsFilterPopupWin.setDisplayContent(mFilterActsLView);
         }
+        mActsFilterPopupWin.setDisplayContent(mFilterActsLView);
         mActsFilterPopupWin.setAnchorView(view);
         mActsFilterPopupWin.startAnimation();
     }
@@ -1230,8 +1228,9 @@ public class MineAccountBooksActivity extends AppCompatActivity implements OnRec
     //过滤活动
     private void prepareFilterActsArr() {
 
-        // Leaves mFiltersActsArr unchanged when there is nothing to list, including when no entry
+        // Leaves mFiltersActsArr empty when there is nothing to list, including when no entry
         // has an activity id above 0.
+        mFiltersActsArr = new ArrayList<>();
         if (mDataListCache==null||mDataListCache.size()==0) {
             return;
         }
@@ -1256,7 +1255,7 @@ public class MineAccountBooksActivity extends AppCompatActivity implements OnRec
         // NumberFormatException.
         final long actId=Long.valueOf(actIdStr);
         mbOnFiltering=true;
-        mWorkHandler.post(new Runnable() {
+        mHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (mDataListCacheFiltering == null) {
