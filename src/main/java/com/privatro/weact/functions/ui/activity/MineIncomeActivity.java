@@ -121,9 +121,11 @@ public class MineIncomeActivity extends AppCompatActivity implements View.OnClic
                                 mTbConfirmed = bean.getTbConfirmed();
                                 mWithDrawed = bean.getWithDrawed();
 
-                                mAccountInfo.put("logonId", bean.getAliAccount());
-                                // Stored in cents, for example 1234 for 12.34 yuan.
-                                mAccountInfo.put("maxVal", ""+mWithDraw);
+                                if (mAccountInfo != null) {
+                                    mAccountInfo.put("logonId", bean.getAliAccount());
+                                    // Stored in cents, for example 1234 for 12.34 yuan.
+                                    mAccountInfo.put("maxVal", ""+mWithDraw);
+                                }
 
                                 // temp1 carries the number of account books
                                 String val = bean.getTemp1();
@@ -352,9 +354,9 @@ public class MineIncomeActivity extends AppCompatActivity implements View.OnClic
                 // An empty input is skipped. Any other text goes straight to Float.valueOf.
                 if (StringUtils.isNotNull(valStr)) {
                     float valF = Float.valueOf(valStr);
-                    // Converts yuan to cents, and the int cast drops any fraction of a cent. For
+                    // Converts yuan to cents, rounding to the nearest cent. For
                     // example, "12.34" becomes 1234 and "0.5" becomes 50.
-                    int val = (int) (valF * 100);
+                    int val = Math.round(valF * 100);
 
                     // The minimum withdrawal is 100 cents, which is 1 yuan. Smaller amounts only
                     // produce a toast.
