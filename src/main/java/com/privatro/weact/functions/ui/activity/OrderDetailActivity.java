@@ -179,7 +179,7 @@ public class OrderDetailActivity extends BaseActionBarActivity
             });
         }
 
-        // The work thread runs prepareRowsData and the post-payment order update.
+        // The work thread delays the row rebuild and runs the post-payment order update.
         mWorkThread = new HandlerThread(TAG);
         mWorkThread.start();
         mWorkHandler = new Handler(mWorkThread.getLooper());
@@ -327,22 +327,20 @@ public class OrderDetailActivity extends BaseActionBarActivity
         // initView stays the one prepareRowsData fills.
         if (mRows == null) {
             mRows = new ArrayList<>();
-        } else {
-            mRows.clear();
         }
 
-        // prepareRowsData runs on the work thread after a 100 ms delay. The adapter is then
-        // refreshed through mHandler on the main thread. When this is called from onCreate,
+        // After a 100 ms delay on the work thread, prepareRowsData and the adapter refresh run
+        // together through mHandler on the main thread. When this is called from onCreate,
         // mAdapter is still null, because initView runs after initData. The main-thread post
         // cannot run until onCreate has returned, so by then mAdapter is assigned.
         mWorkHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                prepareRowsData();
-
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        mRows.clear();
+                        prepareRowsData();
                         mAdapter.notifyDataSetChanged();
                     }
                 });
@@ -618,6 +616,9 @@ public class OrderDetailActivity extends BaseActionBarActivity
                         @Override
                         public void onFinish(Object response) {
 
+                            if (mOrderMgr == null) {
+                                return;
+                            }
                             MsgUtil.stopProgress(mProgress);
                             mbAllowToRefresh = true;
                             // bUpdateUI is true here, so a non-zero status can hide the bottom
@@ -636,6 +637,7 @@ public class OrderDetailActivity extends BaseActionBarActivity
                         @Override
                         public void onError(VolleyError error) {
                             MsgUtil.stopProgress(mProgress);
+                            invalidateOptionsMenu();
 
                             if (error != null) {
                                 MsgUtil.showToast(OrderDetailActivity.this, error.getLocalizedMessage());
@@ -660,12 +662,18 @@ public class OrderDetailActivity extends BaseActionBarActivity
                         @Override
                         public void onFinish(Object response) {
 
+                            if (mOrderMgr == null) {
+                                return;
+                            }
                             mOrderMgr.fetchOrder(mOrderNo, gCurrUserId,
                                     (byte) 100, false,
                                     new WEACallbackListener() {
                                         @Override
                                         public void onFinish(Object response) {
 
+                                            if (mHandler == null) {
+                                                return;
+                                            }
                                             mHandler.post(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -885,6 +893,9 @@ public class OrderDetailActivity extends BaseActionBarActivity
             public void onClick(DialogInterface dialog, int which) {
                 if (which == dialog.BUTTON_POSITIVE) {
 
+                    if (position >= mRows.size()) {
+                        return;
+                    }
                     OrderDetailRecyclerAdapter.Row row = mRows.get(position);
                     if (row == null || !(row instanceof OrderDetailRecyclerAdapter.OrderTicketInfoRow)) {
                         return;
@@ -986,14 +997,14 @@ public class OrderDetailActivity extends BaseActionBarActivity
                             }
 
                             // A participant who is neither creator nor organizer of an activity
-                            // needing approval gets a blocking dialog. Everyone else gets a toast.
+                            // needing approval gets a long toast about the approval. Everyone else gets a toast.
                             if (gCurrUserId != mActivityBean.getCreator()
                                     && gCurrUserId != mActivityBean.getOrganizer().longValue()) {
 
                                 if (mActivityBean.needApprove()) {
 
-                                    FrameworkUtil.showMessageCancelOnly(OrderDetailActivity.this,
-                                            "已报名,\n请耐心等候活动组织者批准", null, null);
+                                    MsgUtil.showToastLong(OrderDetailActivity.this,
+                                            "已报名,\n请耐心等候活动组织者批准");
                                 } else {
                                    MsgUtil.showToast(OrderDetailActivity.this, hintInfo);
                                 }
