@@ -234,6 +234,9 @@ public class OrderDetailActivity_old extends BaseActionBarActivity
 	
 	private void updateViews()
 	{
+		if (mOrderBean == null) {
+			return;
+		}
 		//Set order status
 		String status = ActOrderBean.outputStatusInfo(mOrderBean.getStatus());
 		statusTV.setText(status);
@@ -245,6 +248,7 @@ public class OrderDetailActivity_old extends BaseActionBarActivity
 			createdTimeTV.setText(DateUtil.dateToString(mOrderBean.getCreatedTime(), "yyyy.MM.dd HH:mm"));
 			timeTV.setText(DateUtil.dateToString(mActivityBean.getBeginTime(), "yyyy.MM.dd HH:mm"));
 		} catch (ParseException | PropertyErrorException e) {
+			Log.w(TAG, "updateViews: cannot format time", e);
 		}
 		
 		String payWay = "未知方式";
