@@ -218,17 +218,30 @@ public class OrderTicketShowActivity extends BaseImgAppCompatActivity {
         mOrderMgr.fetchOrder(mOrderNo, gCurrUserId, (byte) 100, false, new WEACallbackListener() {
             @Override
             public void onFinish(Object result) {
-                if (result != null) {
+                if (result != null && mOrderMgr != null) {
                     mOrderBeans = mOrderMgr.fetchOrder(mOrderNo, gCurrUserId, (byte) 100, true, null);
                     if (mOrderBeans != null && mOrderBeans.size() > 0) {
                         mMainOrderBean = mOrderBeans.get(0);
                         mSubOrdersSize = mOrderBeans.size();
+                        mActivityBean = mMainOrderBean.getActActivityBean();
                     }
                     // mHandler was created on the main thread in onCreate, so posting here moves
                     // the view refresh and the event onto that thread.
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (mFragments != null && mFragments.isEmpty() && mOrderBeans != null) {
+                                for (int i = 0; i < mOrderBeans.size(); i++) {
+                                    ActOrderBean subOrderBean = mOrderBeans.get(i);
+                                    // 00这个子订单号对应的是主订单而不是电子票
+                                    if (subOrderBean.getSubOrderNo() != 0) {
+                                        mFragments.add(OrderTicketShowFragment.newInstance("" + subOrderBean.getSubOrderNo(), i));
+                                    }
+                                }
+                                mAdapter.notifyDataSetChanged();
+                                mIndicator.setText(getString(R.string.viewpager_indicator,
+                                        mPager.getCurrentItem() + 1, mAdapter.getCount()));
+                            }
                             refreshSegment(true);
                             if (mSubOrderBean != null) {
                                 String ticketCode = mSubOrderBean.getTicketCode();
@@ -331,8 +344,10 @@ public class OrderTicketShowActivity extends BaseImgAppCompatActivity {
         int pos = mPager.getCurrentItem();
         // mFragments is the same list the adapter was built from, so the pager position indexes it
         // directly.
-        OrderTicketShowFragment fragment = mFragments.get(pos);
-        fragment.saveTicketAction();
+        if (pos < mFragments.size()) {
+            OrderTicketShowFragment fragment = mFragments.get(pos);
+            fragment.saveTicketAction();
+        }
         mSaveBtnTV.setEnabled(true);
     }
 
@@ -354,6 +369,8 @@ public class OrderTicketShowActivity extends BaseImgAppCompatActivity {
                                 5, false, new WEACallbackListener() {
                             @Override
                             public void onFinish(Object result) {
+                                if (mOrderMgr == null)
+                                    return;
                                 mOrderMgr.fetchOrder(mOrderNo, gCurrUserId, (byte) 100, false,
                                         new WEACallbackListener() {
                                     @Override
