@@ -353,7 +353,7 @@ public class PubActMsgBoardActivity extends BaseActionBarActivity {
      * 发送留言
      * @param msg
      */
-    private void saveNewMsg(String msg){
+    private void saveNewMsg(final String msg){
         final ActMessageBean saved = new ActMessageBean();
         saved.setActivityId(mActivityId);
         saved.setMessage(msg);
@@ -382,6 +382,10 @@ public class PubActMsgBoardActivity extends BaseActionBarActivity {
                 @Override
                 public void onError(VolleyError error) {
                     Log.e(TAG,"onError: "+error.getMessage());
+                    MsgUtil.showToast(PubActMsgBoardActivity.this, "发送留言失败: "+error.getMessage());
+                    if (TextUtils.isEmpty(msgInputEt.getText())) {
+                        msgInputEt.setText(msg);
+                    }
                 }
             });
 
@@ -390,15 +394,21 @@ public class PubActMsgBoardActivity extends BaseActionBarActivity {
 
     public void retractMsg(final long activityId,final long msgId,final int position) {
         if (actMgr != null) {
+            final ActMessageBean target = position < mDataList.size() ? mDataList.get(position) : null;
             // The first call passes false and the second passes true. The second runs only after
             // the first succeeds and has no callback.
             actMgr.removeActMessage(activityId, msgId, false, new WEACallbackListener() {
                 @Override
                 public void onFinish(Object response) {
                     actMgr.removeActMessage(activityId, msgId, true, null);
-                    // position was captured when retract was requested, so it must still point to
-                    // the same row when this callback runs.
-                    mAdapter.removeListItem(position);
+                    // The row is looked up again here, because the list may have been reloaded
+                    // since retract was requested.
+                    int index = mDataList.indexOf(target);
+                    if (index >= 0) {
+                        mAdapter.removeListItem(index);
+                    } else {
+                        loadDataLocally();
+                    }
                 }
 
                 @Override
@@ -424,9 +434,10 @@ public class PubActMsgBoardActivity extends BaseActionBarActivity {
 
         List<ActMessageBean> acts = actMgr.findAllMsgsByActIdLocally(mActivityId);
 
-        // With nothing stored locally, the list stays cleared and the title and adapter are left
-        // as they were.
+        // With nothing stored locally, the list stays cleared, the adapter is told, and the title
+        // is left as it was.
         if (acts == null || acts.size() == 0) {
+            mAdapter.setDataList(mDataList);
             return;
         }
         Log.d(TAG, "loadDataFromCache: msg size:" + acts.size());
