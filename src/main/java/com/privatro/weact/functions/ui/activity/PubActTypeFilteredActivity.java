@@ -108,6 +108,7 @@ public class PubActTypeFilteredActivity extends BaseActionBarActivity implements
 
     private boolean mbFirstOpen;
     private boolean mbFilterChanged;
+    private volatile int mFilterSeq;
     private boolean mbOpenCalendar;
     private long lastTimeMills;
     private String mTodayDate;
@@ -301,6 +302,7 @@ public class PubActTypeFilteredActivity extends BaseActionBarActivity implements
                     //more progress wheel is show now, meanwhile, we need read more data here
                     mHandler.postDelayed(new Runnable() {
                         public void run() {
+                            if (mDataList == null) return;
                             //刷新从服务器进行，来更新状态，必须等待
                             int start = 0;
                             if (!mDataList.isEmpty()) {
@@ -524,6 +526,7 @@ public class PubActTypeFilteredActivity extends BaseActionBarActivity implements
         }
 
         mbFilterChanged = true; //过滤条件已改变
+        mFilterSeq++;
         mBeGotToBottom = false;
         mNowPage = 0;
         // onStart clears mbOpenCalendar when the user comes back, so the next menu change queries
@@ -753,8 +756,9 @@ public class PubActTypeFilteredActivity extends BaseActionBarActivity implements
         pageInfo.put("nowPage", nextPage);
         pageInfo.put("pageSize", pageSize);
 
-        // The blocking dialog is shown only for a full reload, not for a load-more.
-        if (bRefresh || mbFilterChanged) MsgUtil.showProgress("努力加载数据...", mProgress);
+        final int filterSeq = mFilterSeq;
+        // The blocking dialog is shown only for a filtered reload, not for a load-more or a silent refresh.
+        if (!bRefresh && mbFilterChanged) MsgUtil.showProgress("努力加载数据...", mProgress);
 
         mActMgr.syncPubActsToLocal(userId, false, filterInfo, pageInfo, new WEACallbackListener() {
             @Override
@@ -763,11 +767,17 @@ public class PubActTypeFilteredActivity extends BaseActionBarActivity implements
                 // This must run before mbFilterChanged is cleared below. It uses the same
                 // condition as the showProgress call, so the dialog that was opened is the one
                 // closed.
-                if (bRefresh || mbFilterChanged) MsgUtil.stopProgress(mProgress);
+                if (!bRefresh && mbFilterChanged) MsgUtil.stopProgress(mProgress);
 
                 if (!bRefresh && mHandler != null) {
                     //remove progress bar
                     removeProgressBarInListView();
+                }
+
+                // A response to an earlier filter is dropped; only the latest filter fills the list.
+                if (filterSeq != mFilterSeq) {
+                    if (moreBackListener != null) moreBackListener.onFinish("ok");
+                    return;
                 }
 
                 //the filter changed, then clear all data read before
@@ -818,9 +828,6 @@ public class PubActTypeFilteredActivity extends BaseActionBarActivity implements
                             Object retObj = retCode.getObject();
                             if (retObj != null && retObj instanceof List) {
 
-                                if (mRepeatActIds == null) mRepeatActIds = new ArrayList<>();
-                                else mRepeatActIds.clear();
-
                                 final List<ActActivityBean> actList = (List<ActActivityBean>) retObj;
 
                                 //格式转换操作
@@ -831,6 +838,9 @@ public class PubActTypeFilteredActivity extends BaseActionBarActivity implements
                                     mHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (filterSeq != mFilterSeq) return;
+                                            if (mRepeatActIds == null) mRepeatActIds = new ArrayList<>();
+                                            else mRepeatActIds.clear();
                                             // Removes any existing row whose id reappears in the
                                             // new page and records that id. The fresh copy is
                                             // appended below, so a repeated activity moves to the
@@ -913,7 +923,7 @@ public class PubActTypeFilteredActivity extends BaseActionBarActivity implements
             @Override
             public void onError(VolleyError error) {
                 Log.e(TAG, "onError: " + error.getMessage());
-                if (bRefresh || mbFilterChanged) MsgUtil.stopProgress(mProgress);
+                if (!bRefresh && mbFilterChanged) MsgUtil.stopProgress(mProgress);
                 removeProgressBarInListView();
                 if (moreBackListener != null) moreBackListener.onFinish("ok");
             }

@@ -81,6 +81,7 @@ public class PubActTypeFilteredFragment extends PubActBodyBaseFragment implement
     private boolean mbOpenCalendar;
     private boolean mbFirstOpen;
     private boolean mbFilterChanged;
+    private int mFilterSeq;
 
     private SegmentedTabView segmentedTabView;
     // 城市
@@ -490,6 +491,7 @@ public class PubActTypeFilteredFragment extends PubActBodyBaseFragment implement
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (mDataList == null) return;
                             int start = 0;
                             if (!mDataList.isEmpty()) {
                                 start = mDataList.size() - 1;
@@ -728,6 +730,7 @@ public class PubActTypeFilteredFragment extends PubActBodyBaseFragment implement
 
         // mbFilterChanged makes the next reply clear the current rows before adding new ones.
         mbFilterChanged = true;
+        mFilterSeq++;
         mBeGotToBottom = false;
         mNowPage = 0;
 
@@ -955,6 +958,7 @@ public class PubActTypeFilteredFragment extends PubActBodyBaseFragment implement
             if (!swipeContainer.isRefreshing()) {
                 MsgUtil.showProgress("努力加载中...", mProgress);
             }
+            final int filterSeq = mFilterSeq;
             mActMgr.syncPubActsToLocal(userId, false, filterInfo, pageInfo, new WEACallbackListener() {
                 @Override
                 public void onFinish(final Object response) {
@@ -965,6 +969,8 @@ public class PubActTypeFilteredFragment extends PubActBodyBaseFragment implement
                     if (swipeContainer != null) {
                         terminateRefreshing(swipeContainer);
                     }
+                    // A reply to an earlier filter is dropped; only the latest filter fills the list.
+                    if (filterSeq != mFilterSeq) return;
 
                     // The first reply after a filter change clears the old rows and beans before
                     // merging. This happens whether that reply carries data or "ok".
@@ -1006,6 +1012,7 @@ public class PubActTypeFilteredFragment extends PubActBodyBaseFragment implement
 
                             @Override
                             public void run() {
+                                if (filterSeq != mFilterSeq) return;
                                 ResultPageRetCode retCode = (ResultPageRetCode) response;
                                 WEAPageInfo pageInfo = retCode.getPage();
                                 // Page state is taken from the reply only for paging requests. A
