@@ -350,6 +350,7 @@ public class EnrollListActivity extends BaseActionBarActivity
 
     @Override
     public void onDestroy() {
+        EventBus.getDefault().unregister(this);
         if (mWorkThread != null) {
             // quit() drops pending work on the thread. Clearing the handler stops
             // loadDataLocally() and the export from posting after destroy.

@@ -293,6 +293,11 @@ public class PubEnrollListActivity extends BaseActionBarActivity
                                 public void onFinish(Object response) {
                                     // setLoaded runs on every outcome, because the server path
                                     // also reports its errors through onFinish.
+                                    if (mDataList != null && !mDataList.isEmpty()
+                                            && mDataList.get(mDataList.size() - 1) == null) {
+                                        mDataList.remove(mDataList.size() - 1);
+                                        mAdapter.setDataList(mDataList);
+                                    }
                                     mAdapter.setLoaded();
                                 }
 
@@ -347,6 +352,8 @@ public class PubEnrollListActivity extends BaseActionBarActivity
     public void onDestroy() {
         // Clearing mWorkHandler makes later loadDataLocally and export calls skip posting to the
         // stopped thread.
+        EventBus.getDefault().unregister(this);
+        mHandler.removeCallbacksAndMessages(null);
         if (mWorkThread != null){
             mWorkThread.quit();
             mWorkHandler = null;
@@ -393,14 +400,12 @@ public class PubEnrollListActivity extends BaseActionBarActivity
                     final List<ActOrderInfoModel> tempDataList = fillOrderInfoDataList(subActs);
                     // mDataListBackup keeps the full, unfiltered list. The status filter always
                     // starts from it, so successive filters do not narrow each other.
-                    if (mDataListBackup != null)
-                        mDataListBackup.clear();
-                    else
-                        mDataListBackup = new ArrayList<ActOrderInfoModel>(0);
+                    final List<ActOrderInfoModel> backup = new ArrayList<ActOrderInfoModel>(0);
                     if (tempDataList != null){
-                        mDataListBackup.addAll(tempDataList);
+                        backup.addAll(tempDataList);
                         mbFromBackup = true;
                     }
+                    mDataListBackup = backup;
                     if (tempDataList == null || tempDataList.size() == 0){
                         mHandler.post(new Runnable() {
                             @Override
@@ -991,16 +996,20 @@ public class PubEnrollListActivity extends BaseActionBarActivity
                             colValList.add("");
                         else {
                             ArrayList<EnrollItemDataModel> rditems = eitem.getSubItems();
-                            if (rditems == null || rditems.size() == 0)
+                            if (rditems == null || rditems.size() == 0) {
+                                colValList.add("");
                                 break;
+                            }
                             EnrollItemDataModel rd = null;
+                            String rdVal = "";
                             for (int k = 0; k < rditems.size(); k++){
                                 rd = rditems.get(k);
                                 if (rd.getSelected() > 0){
-                                    colValList.add(rd.getValue());
+                                    rdVal = rd.getValue();
                                     break;
                                 }
                             }
+                            colValList.add(rdVal);
                         }
                         break;
                     case 3: // 多选：多个选中用;隔开
@@ -1083,7 +1092,7 @@ public class PubEnrollListActivity extends BaseActionBarActivity
         colNameList.add("状态更新时间");
 
         // Adds one header per enroll item of the activity, trimmed and stripped of double quotes.
-        // An item whose name ends up empty gets no column.
+        // An item whose name ends up empty gets a column with an empty header.
         if (!TextUtils.isEmpty(mActivityBean.getEnrollItems())) {
             ArrayList<EnrollItemDataModel> items =
                     WEAJsonHelper.getInstance().jsonStringToEnrollItemList(mActivityBean.getEnrollItems());
@@ -1092,10 +1101,12 @@ public class PubEnrollListActivity extends BaseActionBarActivity
                 EnrollItemDataModel item = null;
                 for (int i = 0; i < size; i++){
                     item = items.get(i);
-                    String enrollTitle = item.getName().trim();
+                    String enrollTitle = item.getName() == null ? "" : item.getName().trim();
                     enrollTitle = enrollTitle.replace("\"", "");
                     if(!TextUtils.isEmpty(enrollTitle)) {
                         colNameList.add(enrollTitle);
+                    } else {
+                        colNameList.add("");
                     }
                 }
             }

@@ -287,6 +287,7 @@ public class RefundsToBeApprovedActivity extends AppCompatActivity implements On
             mWorkThread.quit();
             mWorkHandler = null;
         }
+        mHandler.removeCallbacksAndMessages(null);
         mHandler = null;
         super.onDestroy();
 

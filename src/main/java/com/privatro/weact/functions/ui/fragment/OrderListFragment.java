@@ -321,6 +321,9 @@ public class OrderListFragment extends LazyLoadFragment implements
                 thisActivity.getHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (mFrgmtDataList == null) {
+                            return;
+                        }
                         // With the placeholder in place, size() - 1 equals the number of real
                         // rows. For example, 20 orders plus the placeholder gives a size of 21 and
                         // a startPos of 20.

@@ -719,6 +719,7 @@ public class PubActBodyTabFragment extends PubActBodyBaseFragment
             mWorkHandler = null;
         }
         if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
             mHandler = null;
         }
         super.onDestroy();

@@ -622,6 +622,7 @@ public class PubActTypeFilteredFragment extends PubActBodyBaseFragment implement
             mWorkThread.quit();
             mWorkHandler = null;
         }
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
         mActMgr = null;
         mActTypesArr = null;

@@ -425,6 +425,9 @@ public class PubMyFocusingAndInvitedFragment extends PubActBodyBaseFragment impl
             mWorkHandler = null;
         }
 
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
         mHandler = null;
         super.onDestroy();
         Log.d(TAG, "onDestroy: ");

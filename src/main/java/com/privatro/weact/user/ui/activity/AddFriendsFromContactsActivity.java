@@ -669,6 +669,7 @@ public class AddFriendsFromContactsActivity extends BaseActionBarActivity
             mWorkThread.quit() ;
             mWorkHandler = null ;
         }
+        mHandler.removeCallbacksAndMessages(null);
 
         super.onDestroy();
 
