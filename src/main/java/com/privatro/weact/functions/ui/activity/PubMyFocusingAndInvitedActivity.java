@@ -322,6 +322,7 @@ public class PubMyFocusingAndInvitedActivity extends BaseActionBarActivity imple
             mWorkThread.quit();
             mWorkHandler = null;
         }
+        mHandler.removeCallbacksAndMessages(null);
         mHandler = null;
 
         super.onDestroy();
@@ -592,7 +593,7 @@ public class PubMyFocusingAndInvitedActivity extends BaseActionBarActivity imple
                                             mRepeatActIds.clear();
                                         }
 
-                                        List<ActActivityBean> actList = (List<ActActivityBean>) retObj;
+                                        final List<ActActivityBean> actList = (List<ActActivityBean>) retObj;
                                         final List<WEAActItemDataModel> tempDataList =
                                                 WEAActivityHelper.getInstance().fillDataList(actList);
                                         if (mHandler != null) {
@@ -600,7 +601,7 @@ public class PubMyFocusingAndInvitedActivity extends BaseActionBarActivity imple
                                             // handler, so they run in order. Rows already shown
                                             // that share an activity id with the new page are
                                             // removed and their ids recorded. The second post then
-                                            // appends the page, so each id appears only once.
+                                            // adds the page, so each id appears only once.
                                             mHandler.post(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -638,8 +639,35 @@ public class PubMyFocusingAndInvitedActivity extends BaseActionBarActivity imple
                                                 @Override
                                                 public void run() {
                                                     if (mDataList != null) {
-                                                        mDataList.addAll(tempDataList);
+                                                        if (bRefresh) {
+                                                            mDataList.addAll(0, tempDataList);
+                                                        } else {
+                                                            mDataList.addAll(tempDataList);
+                                                        }
                                                         mAdapter.setDataList(mDataList);
+                                                    }
+
+                                                    // mActListCache backs onRecyclerItemClick by position.
+                                                    // Beans whose ids are in mRepeatActIds are dropped before
+                                                    // the page is added, in the same way as the rows.
+                                                    if (mActListCache != null) {
+                                                        if (mRepeatActIds != null && !mRepeatActIds.isEmpty()) {
+                                                            for (long actId : mRepeatActIds) {
+                                                                for (ActActivityBean bean : mActListCache) {
+                                                                    if (bean != null && bean.getEntityId() == actId) {
+                                                                        // Same here: only one bean per id is removed, then
+                                                                        // the loop stops before the iterator is used again.
+                                                                        mActListCache.remove(bean);
+                                                                        break;
+                                                                    }
+                                                                }
+                                                            }
+                                                        }
+                                                        if (bRefresh) {
+                                                            mActListCache.addAll(0, actList);
+                                                        } else {
+                                                            mActListCache.addAll(actList);
+                                                        }
                                                     }
                                                     Log.d(TAG, "run: scroll to position:" + startPos);
                                                     // On a refresh startPos is 0, so the list returns to
@@ -648,25 +676,6 @@ public class PubMyFocusingAndInvitedActivity extends BaseActionBarActivity imple
                                                     mActListRCV.getLayoutManager().scrollToPosition(startPos);
                                                 }
                                             });
-                                        }
-
-                                        // mActListCache backs onRecyclerItemClick by position.
-                                        // Beans whose ids are in mRepeatActIds are dropped before
-                                        // the page is appended, in the same way as the rows.
-                                        if (mActListCache != null) {
-                                            if (mRepeatActIds != null && !mRepeatActIds.isEmpty()) {
-                                                for (long actId : mRepeatActIds) {
-                                                    for (ActActivityBean bean : mActListCache) {
-                                                        if (bean != null && bean.getEntityId() == actId) {
-                                                            // Same here: only one bean per id is removed, then
-                                                            // the loop stops before the iterator is used again.
-                                                            mActListCache.remove(bean);
-                                                            break;
-                                                        }
-                                                    }
-                                                }
-                                            }
-                                            mActListCache.addAll(actList);
                                         }
                                     }
 
@@ -819,7 +828,7 @@ public class PubMyFocusingAndInvitedActivity extends BaseActionBarActivity imple
                 mWorkHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        WEAActItemDataModel model = mAdapter.getItem(position);
+                        final WEAActItemDataModel model = mAdapter.getItem(position);
                         long actId = model.getActivityId();
                         // A draft is deleted from the local database. Both of its cover files, the
                         // thumbnail and the full image, are deleted using their MD5-hashed paths.
@@ -837,12 +846,6 @@ public class PubMyFocusingAndInvitedActivity extends BaseActionBarActivity imple
                             FrameworkUtil.deleteSingleFile(originalUrl);
                         } else {
                             WEAActivityHelper.getInstance().removeActLocally(actId, 1);
-                            // 去掉cache
-                            if (mActListCache != null && !mActListCache.isEmpty()) {
-                                // List.remove(int) removes by index, so the cache entry at the
-                                // clicked position is dropped.
-                                mActListCache.remove(position);
-                            }
                         }
                         // 删除日历列表
                         WEACalendarHelper.getInstance().removeCalendarEvent(PubMyFocusingAndInvitedActivity.this,
@@ -852,7 +855,18 @@ public class PubMyFocusingAndInvitedActivity extends BaseActionBarActivity imple
                                 Log.d(TAG, "onFinish: removeCalendarEvent ok");
                                 // The row leaves the adapter only when the calendar event removal
                                 // succeeds. On error it stays visible.
-                                mAdapter.refreshItemForRemoving(position);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        // 去掉cache
+                                        if (!model.isBeDraft() && mActListCache != null && !mActListCache.isEmpty()) {
+                                            // List.remove(int) removes by index, so the cache entry at the
+                                            // clicked position is dropped.
+                                            mActListCache.remove(position);
+                                        }
+                                        mAdapter.refreshItemForRemoving(position);
+                                    }
+                                });
                             }
 
                             @Override
@@ -899,7 +913,7 @@ public class PubMyFocusingAndInvitedActivity extends BaseActionBarActivity imple
                    @Override
                    public void onFinish(Object response) {
                        WEAActivityHelper.getInstance().addLikeNum(mAdapter.getItem(position), gCurrUserId, false);
-                       mHandler.post(new Runnable() {
+                       runOnUiThread(new Runnable() {
                            @Override
                            public void run() {
                                mAdapter.notifyItemChanged(position);
@@ -910,7 +924,7 @@ public class PubMyFocusingAndInvitedActivity extends BaseActionBarActivity imple
                    @Override
                    public void onError(VolleyError volleyError) {
                        WEAActivityHelper.getInstance().addLikeNum(mAdapter.getItem(position), gCurrUserId, true);
-                       mHandler.post(new Runnable() {
+                       runOnUiThread(new Runnable() {
                            @Override
                            public void run() {
                                mAdapter.notifyItemChanged(position);
