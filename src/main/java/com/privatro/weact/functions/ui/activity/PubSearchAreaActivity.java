@@ -38,6 +38,7 @@ import com.privatro.weact.utils.HanziToPinyinFirstLetters;
 import com.privatro.weact.utils.MsgUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -134,7 +135,7 @@ public class PubSearchAreaActivity extends BaseActionBarActivity implements Adap
         // Get the last known current city
         String city = WEAContext.getInstance().readString("CurrLocationCity");
         // Falls back to a fixed placeholder text. doClick passes whatever the field shows,
-        // including this text, on to MainActivity.
+        // except this text, on to MainActivity.
         if(city == null) city = "未定位到";
         mCurrGpsCity = city;
 
@@ -285,11 +286,11 @@ public class PubSearchAreaActivity extends BaseActionBarActivity implements Adap
             }
 
             // The first model, or any letter change, adds a header row. sections maps that
-            // lowercase-as-given letter to the header's row index, which is the list position to
+            // letter, uppercased as in alphabet, to the header's row index, which is the list position to
             // jump to.
             if (!firstLetter.equals(previousLetter)) {
                 rows.add(new AlphabetListAdapter.Section(firstLetter));
-                sections.put(firstLetter, start);
+                sections.put(firstLetter.toUpperCase(Locale.UK), start);
             }
             rows.add(new AlphabetListAdapter.Item(dm.getTitle()));
             previousLetter = firstLetter;
@@ -479,7 +480,7 @@ public class PubSearchAreaActivity extends BaseActionBarActivity implements Adap
         // Only the current-location field is handled here.
         if(view == mCurrGpsCityTV){
             String cityName = mCurrGpsCityTV.getText().toString();
-            if(cityName == null || cityName.length() == 0){
+            if(cityName == null || cityName.length() == 0 || "未定位到".equals(cityName)){
                 return;
             }
 
@@ -613,9 +614,12 @@ public class PubSearchAreaActivity extends BaseActionBarActivity implements Adap
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        Log.d(TAG, "onRequestPermissionsResult: "+grantResults[0]);
+        Log.d(TAG, "onRequestPermissionsResult: "+Arrays.toString(grantResults));
         switch (requestCode) {
             case REQUEST_CODE_ASK_PERMISSIONS:
+                if (permissions.length == 0 || grantResults.length == 0) {
+                    break;
+                }
                 String permission = permissions[0];
                 Log.d(TAG, "onRequestPermissionsResult: permission:"+permission);
                 // Only the first permission in the request decides whether location starts.
@@ -630,7 +634,7 @@ public class PubSearchAreaActivity extends BaseActionBarActivity implements Adap
                         // no rationale will be shown, so tell the user directly
                         MsgUtil.showToastLong(PubSearchAreaActivity.this, "温馨提示: 请打开定位服务,确定您的当前位置,需要定位服务");
                     } else {
-                        if (Manifest.permission.WRITE_CONTACTS.equals(permission)) {
+                        if (Manifest.permission.ACCESS_COARSE_LOCATION.equals(permission)) {
                             MsgUtil.showToastLong(PubSearchAreaActivity.this, "请打开定位服务,确定您的当前位置，需要定位服务");
                         }
                     }
