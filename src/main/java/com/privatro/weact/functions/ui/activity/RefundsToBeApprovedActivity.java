@@ -323,10 +323,11 @@ public class RefundsToBeApprovedActivity extends AppCompatActivity implements On
 
         boolean bReCountStats = false;
         int size = mDataListCache.size();
-        // Totals are recomputed from the cache only when its size differs from the known count.
-        // The count is first seeded from the "countOfBooks" intent extra. When the sizes match,
-        // the total is kept as mTbApprovedAll.
-        if (size != mCountOfRefunds) {
+        // Totals are recomputed from the cache on the first build, and afterwards only when its
+        // size differs from the known count. The count is first seeded from the "countOfBooks"
+        // intent extra. When the sizes match later, the total is kept as mTbApprovedAll.
+        if (mFirstLoad || size != mCountOfRefunds) {
+            mFirstLoad = false;
             bReCountStats = true;
             mCountOfRefunds = size;
             mTbApprovedAll = 0;
@@ -540,9 +541,10 @@ public class RefundsToBeApprovedActivity extends AppCompatActivity implements On
                         return;
                     }
 
-                    // Page parsing, cache merging and building the rows run on the worker thread.
-                    // Only the adapter update and the scroll are posted back to the main thread.
-                    mWorkHandler.post(new Runnable() {
+                    // Page parsing, cache merging and building the rows run on the main thread,
+                    // where the adapter reads the rows. The adapter update and the scroll are
+                    // posted after them.
+                    mHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             ResultPageRetCode retCode = (ResultPageRetCode) response;
