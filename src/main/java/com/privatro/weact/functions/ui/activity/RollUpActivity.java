@@ -61,6 +61,7 @@ public class RollUpActivity extends BaseActionBarActivity implements RollupListR
     private WrapperRecyclerView mActListRCV;
     private RollupListRecyclerAdapter mAdapter;
     private List<ActMemberBean> mDataList;
+    private volatile List<ActMemberBean> mLoadedList;
 
     protected TextView tvEmptyView;
     private LinearLayoutManager mLayoutManager;
@@ -222,8 +223,8 @@ public class RollUpActivity extends BaseActionBarActivity implements RollupListR
     }
 
     /**
-     * This task fills mDataList off the main thread. The adapter and the empty view are only
-     * updated when the return code is 0.
+     * This task builds the member list off the main thread. mDataList, the adapter and the empty
+     * view are only updated when the return code is 0.
      */
     class LoadDataAsyncTask extends BaseAsyncTask {
 
@@ -247,6 +248,7 @@ public class RollUpActivity extends BaseActionBarActivity implements RollupListR
         @Override
         public void onPostExecuteMethod(RetCode result) {
             if (result.getRetCode() == 0) {
+                mDataList = mLoadedList;
                 // set empty view
                 showHideEmptyView();
                 mAdapter.setDataList(mDataList);
@@ -261,12 +263,10 @@ public class RollUpActivity extends BaseActionBarActivity implements RollupListR
     private void loadDataLocally() {
         Log.d(TAG, "loadDataFromCache is called");
 
-        // The list is cleared before each load so that repeated loads from onStart, a swipe
-        // refresh or a finished sync never duplicate members.
+        // Each load builds a fresh list that replaces mDataList on the main thread, so repeated
+        // loads from onStart, a swipe refresh or a finished sync never duplicate members.
         if(mDataList==null) {
             mDataList = new ArrayList<ActMemberBean>();
-        } else {
-            mDataList.clear();
         }
 
         LoadDataAsyncTask loadDataAsyncTask = new LoadDataAsyncTask();
@@ -275,6 +275,7 @@ public class RollUpActivity extends BaseActionBarActivity implements RollupListR
 
     private int fillDataList() {
         List<ActMemberBean> list = actMgr.findAllMembersOfAct(mActivityId);
+        List<ActMemberBean> dataList = new ArrayList<ActMemberBean>();
         int nItem = 0;
         if (list != null && !list.isEmpty()) {
             for (ActMemberBean bean : list) {
@@ -300,11 +301,11 @@ public class RollUpActivity extends BaseActionBarActivity implements RollupListR
                     WEAActMemberBeanDaoHelper.getInstance().addData(bean);
                 }
 
-                mDataList.add(bean);
+                dataList.add(bean);
             }
 
             // sort
-            Collections.sort(mDataList, new Comparator(){
+            Collections.sort(dataList, new Comparator(){
                 @Override
                 public int compare(Object obj1, Object obj2) {
                     ActMemberBean p1 = (ActMemberBean)obj1;
@@ -312,9 +313,10 @@ public class RollUpActivity extends BaseActionBarActivity implements RollupListR
                     return p1.getPinYin().compareToIgnoreCase(p2.getPinYin());
                 }
             });
-            nItem = mDataList.size();
+            nItem = dataList.size();
         }
 
+        mLoadedList = dataList;
         return nItem;
     }
 
