@@ -166,6 +166,7 @@ public class ShowDetailImageActivity extends BaseActionBarActivity {
             case android.R.id.home: {
                 saveImgNotesAndBack();
                 finish();
+                break;
             }
 
             default: {
@@ -219,9 +220,10 @@ public class ShowDetailImageActivity extends BaseActionBarActivity {
             }
             if (bChanged) {
                 saveImgNotesAndBack();
+                return true;
             }
 
-            return false;
+            return super.onKeyDown(keyCode, event);
         } else {
             return super.onKeyDown(keyCode, event);
         }
@@ -246,13 +248,14 @@ public class ShowDetailImageActivity extends BaseActionBarActivity {
         }
 
         // Without previous notes, the input dialog starts from an empty string.
-        if (!mbEditableTag) {
-            mTags = "";
+        String initTags = mTags;
+        if (initTags == null) {
+            initTags = "";
         }
 
         AlertDialog.Builder builder= new AlertDialog.Builder(this);
         builder.setTitle("提示:\n");
-        final WEADialogInputViewImgCaption contentV = new WEADialogInputViewImgCaption(this, mTags);
+        final WEADialogInputViewImgCaption contentV = new WEADialogInputViewImgCaption(this, initTags);
         builder.setView(contentV);
 
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
