@@ -164,6 +164,12 @@ public class WEAActQrcodeActivity extends BaseActionBarActivity {
 
     }
 
+    @Override
+    public void onDestroy() {
+        mWorkThread.quit();
+        super.onDestroy();
+    }
+
     public void doClick(View view) {
         int id = view.getId();
         switch (id) {
