@@ -52,6 +52,14 @@ public class WEAConfigActivity extends BaseActionBarActivity {
         getSupportActionBar().setTitle("配置");
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mWorkThread != null) {
+            mWorkThread.quit();
+        }
+        super.onDestroy();
+    }
+
     private void showConfigList() {
         ConfigureFragment fragment = new ConfigureFragment();
 
