@@ -104,9 +104,13 @@ public class WEADetailActActivity extends FragmentActivity {
         // From a link or a push: param1 is the category, param2 the activity id.
         String param1 = intent.getStringExtra("param1");
         String param2 = intent.getStringExtra("param2");
-        if (!StringUtils.isNull(param1) && Integer.valueOf(param1) > 0
-                && !StringUtils.isNull(param2) && Long.valueOf(param2) > 0) {
-            mActivityId = Long.valueOf(param2);
+        try {
+            if (!StringUtils.isNull(param1) && Integer.valueOf(param1) > 0
+                    && !StringUtils.isNull(param2) && Long.valueOf(param2) > 0) {
+                mActivityId = Long.valueOf(param2);
+            }
+        } catch (NumberFormatException e) {
+            Log.w(TAG, "invalid link params: " + param1 + ", " + param2);
         }
 
         readActivityLocally(mActivityId);

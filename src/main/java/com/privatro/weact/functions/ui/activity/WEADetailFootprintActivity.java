@@ -162,15 +162,18 @@ public class WEADetailFootprintActivity extends FragmentActivity implements Geoc
             String param2 = intent.getStringExtra("param2");
             Log.d(TAG, "onCreate: param from magicwin, category:" + param1 + " act:" + param2);
             mbFromMagicWin = false;
-            // param1 and param2 must be decimal integers when present, since Integer.valueOf
-            // throws on anything else. param2 is parsed as an int, so a link can only carry ids in
-            // int range. For example, param1 "2" and param2 "15" set mbFromMagicWin and replace
+            // param1 and param2 are decimal integers when present; a link with anything else is
+            // ignored. For example, param1 "2" and param2 "15" set mbFromMagicWin and replace
             // entityId with 15.
-            if (!StringUtils.isNull(param1) && (Integer.valueOf(param1) > 0)) {
-                mbFromMagicWin = true;
-                if (!StringUtils.isNull(param2) && (Integer.valueOf(param2) > 0)) {
-                    mActivityId = Long.valueOf(param2); // override entity id param if necessary
+            try {
+                if (!StringUtils.isNull(param1) && (Integer.valueOf(param1) > 0)) {
+                    mbFromMagicWin = true;
+                    if (!StringUtils.isNull(param2) && (Long.valueOf(param2) > 0)) {
+                        mActivityId = Long.valueOf(param2); // override entity id param if necessary
+                    }
                 }
+            } catch (NumberFormatException e) {
+                Log.w(TAG, "onCreate: invalid link params: " + param1 + ", " + param2);
             }
         } else {
             mActivityId = 0;
