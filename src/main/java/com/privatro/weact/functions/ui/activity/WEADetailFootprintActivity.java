@@ -463,6 +463,7 @@ public class WEADetailFootprintActivity extends FragmentActivity implements Geoc
 
         if(bHasOthers){
             mToWhoBtn.setText(getText(R.string.footprint_to_who_btn_title));
+            mToWhoBtn.setEnabled(true);
         } else {
             mToWhoBtn.setText(getText(R.string.footprint_to_self_title));
             mToWhoBtn.setEnabled(false);
@@ -762,6 +763,9 @@ public class WEADetailFootprintActivity extends FragmentActivity implements Geoc
                 mMesgMoreBtn.setVisibility(View.GONE);
             }
             fillMsgDataList(dataList);
+        } else {
+            mMsgLstAdapter.notifyDataSetChanged();
+            FrameworkUtil.setListViewHeightBasedOnChildren(mMesgListView);
         }
 
     }
