@@ -99,6 +99,8 @@ public class WEADetailFootprintActivityTemp extends FragmentActivity implements
 
     private ActActivityBean mActivityBean;
 
+    private boolean mDestroyed;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -209,6 +211,9 @@ public class WEADetailFootprintActivityTemp extends FragmentActivity implements
     }
 
     public void assignData() {
+        if (mActivityBean == null) {
+            return;
+        }
         String createdTime = DateUtil.outputDateStingWithRecentThreeDays(mActivityBean.getCreationDate()
                 , true, false, false);
         String desc = mActivityBean.getDesc();
@@ -331,6 +336,9 @@ public class WEADetailFootprintActivityTemp extends FragmentActivity implements
                 , new WEACallbackListener() {
                     @Override
                     public void onFinish(Object archor) {
+                        if (mDestroyed) {
+                            return;
+                        }
                         stopProgress();
                         // Only a WEAPageInfo result reloads the list from the local store. A
                         // String result, including "ok", leaves the list as it is.
@@ -347,6 +355,9 @@ public class WEADetailFootprintActivityTemp extends FragmentActivity implements
 
                     @Override
                     public void onError(VolleyError error) {
+                        if (mDestroyed) {
+                            return;
+                        }
                         stopProgress();
                         MsgUtil.showToast(WEADetailFootprintActivityTemp.this,
                                 "获取文件列表失败: " + error.getMessage());
@@ -363,6 +374,8 @@ public class WEADetailFootprintActivityTemp extends FragmentActivity implements
 
     @Override
     protected void onDestroy() {
+        mDestroyed = true;
+        stopProgress();
         super.onDestroy();
         Log.d(TAG, "onDestroy: ");
         // aMap is set in initMap, which onCreate always reaches before the activity can be
@@ -427,6 +440,9 @@ public class WEADetailFootprintActivityTemp extends FragmentActivity implements
      */
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
+        if (mDestroyed) {
+            return;
+        }
         stopProgress();
         if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getRegeocodeAddress() != null
@@ -453,6 +469,9 @@ public class WEADetailFootprintActivityTemp extends FragmentActivity implements
      */
     @Override
     public void onGeocodeSearched(GeocodeResult result, int rCode) {
+        if (mDestroyed) {
+            return;
+        }
         stopProgress();
         if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getGeocodeAddressList() != null
