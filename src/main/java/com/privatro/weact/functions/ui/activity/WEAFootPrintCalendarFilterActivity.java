@@ -54,6 +54,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -552,8 +553,10 @@ public class WEAFootPrintCalendarFilterActivity extends BaseActionBarActivity im
                 e.printStackTrace();
             }
             // Each call gets its own new single-thread executor, so checks for different months
-            // run independently.
-            mApiSimulator.executeOnExecutor(Executors.newSingleThreadExecutor());
+            // run independently; it is shut down once the check has been handed over.
+            ExecutorService monthExecutor = Executors.newSingleThreadExecutor();
+            mApiSimulator.executeOnExecutor(monthExecutor);
+            monthExecutor.shutdown();
         }
     }
 
@@ -644,7 +647,7 @@ public class WEAFootPrintCalendarFilterActivity extends BaseActionBarActivity im
                 CalendarDay current = CalendarDay.from(calendar);
                 long count= actMgr.countAllActivitiesWithDate(current.getDate(), (byte)2
                         , 1, 30, "equal", true);
-                Log.d(TAG, "doInBackground: day:"+mSimpleDateFormat.format(current.getDate())+" count:"+count);
+                Log.d(TAG, "doInBackground: day:"+new SimpleDateFormat("yyyy-MM-dd").format(current.getDate())+" count:"+count);
                 if (count > 0) {
                     dates.add(current);
                 }
