@@ -245,11 +245,11 @@ public class WEAFootprintFromUserActivity extends BaseActionBarActivity implemen
                                 @Override
                                 public void onFinish(Object response) {
                                     mAdapter.setLoaded();
-                                    // "ok0" is sent only when the server answers with a String
-                                    // rather than page info. On the page-info path the list has
+                                    // "ok0" is sent when the server answers with a String
+                                    // rather than page info, or the request fails. On the page-info path the list has
                                     // already been rebuilt from the database, which drops the
                                     // placeholder.
-                                    if (response.equals("ok0") ){//only when nothing more was returned, remove the appendix
+                                    if (response.equals("ok0") && mDataList != null){//only when nothing more was returned, remove the appendix
                                         //check again, this is null or it's the last item
                                         int pos = mDataList.size() -1;
                                         if (mDataList.get(pos) == null){
@@ -288,6 +288,9 @@ public class WEAFootprintFromUserActivity extends BaseActionBarActivity implemen
 
         // The database query runs on the worker thread. Every change to mDataList and the views is
         // posted back to mHandler on the main thread.
+        if (mWorkHandler == null) {
+            return;
+        }
         mWorkHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -425,7 +428,7 @@ public class WEAFootprintFromUserActivity extends BaseActionBarActivity implemen
 
     /**
      * Fetches the next page after startPos and reports back through moreBackListener. "ok0" means
-     * no page info came back; "ok" is sent in every other case, including errors.
+     * no page info came back, including on network errors; "ok" is sent in every other case.
      */
     public synchronized void loadMoreActivitiesFromServer(final int startPos, final int pageSize, final byte category, final WEACallbackListener moreBackListener) {
         Log.d(TAG, "loadMoreActivitiesFromServer: start:" + startPos + " size:" + pageSize + " category:" + category);
@@ -516,7 +519,7 @@ public class WEAFootprintFromUserActivity extends BaseActionBarActivity implemen
 
                     //... continue the load more activity
                     if (moreBackListener != null) {
-                        moreBackListener.onFinish("ok");
+                        moreBackListener.onFinish("ok0");
                     }
                 }
             });
@@ -777,6 +780,9 @@ public class WEAFootprintFromUserActivity extends BaseActionBarActivity implemen
 
         super.onDestroy();
         terminateRefreshing(swipeContainer);
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
 
         // Main-thread runnables still pending from loadDataLocally recreate the list if they find
         // it null.
