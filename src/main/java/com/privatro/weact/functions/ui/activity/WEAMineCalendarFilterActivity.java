@@ -58,7 +58,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 public class WEAMineCalendarFilterActivity extends BaseActionBarActivity implements OnRecyclerAdapterClickListenerInf,
 		OnDateSelectedListener, OnMonthChangedListener {
@@ -628,9 +627,9 @@ public class WEAMineCalendarFilterActivity extends BaseActionBarActivity impleme
 				Log.e(TAG, "onCreate: invalid thatDaySelectedStr format," + thatDaySelectedStr);
 				e.printStackTrace();
 			}
-			// Each call gets its own single-thread executor, so two month changes can count at the
-			// same time.
-			mApiSimulator.executeOnExecutor(Executors.newSingleThreadExecutor());
+			// Each call runs on the shared AsyncTask thread pool, so two month changes can count at
+			// the same time.
+			mApiSimulator.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 	}
 
@@ -716,7 +715,7 @@ public class WEAMineCalendarFilterActivity extends BaseActionBarActivity impleme
 				today = CalendarDay.from(calendar);
 				count = actMgr.countAllActivitiesWithDate(today.getDate(), srcType, 1, 10, "equal", true);
 				Log.d(TAG,
-						"doInBackground: day:" + mSimpleDateFormat.format(today.getDate()) + " count:" + count);
+						"doInBackground: day:" + new SimpleDateFormat("yyyy-MM-dd").format(today.getDate()) + " count:" + count);
 				if (count > 0) {
 					dates.add(today);
 				}

@@ -60,7 +60,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executors;
 
 public class WEAPubActCalendarFilterActivity extends BaseActionBarActivity
         implements OnRecyclerAdapterClickListenerInf, OnDateSelectedListener, OnMonthChangedListener {
@@ -561,9 +560,9 @@ public class WEAPubActCalendarFilterActivity extends BaseActionBarActivity
             e.printStackTrace();
         }
 
-        // Each call starts its own single-thread executor, so checks for several months can run
+        // Each call runs on the shared AsyncTask thread pool, so checks for several months can run
         // side by side.
-        mApiSimulator.executeOnExecutor(Executors.newSingleThreadExecutor());
+        mApiSimulator.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
 
@@ -589,8 +588,9 @@ public class WEAPubActCalendarFilterActivity extends BaseActionBarActivity
 
             calendar.setTime(DateUtil.getFirstDayOfMonthOfDate(currDate));
 
-            String monthTimeStart = mSimpleDateFormat.format(DateUtil.getFirstDayOfMonthOfDate(currDate));
-            String monthTimeEnd = mSimpleDateFormat.format(DateUtil.getLastDayOfMonthOfDate(currDate));
+            DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+            String monthTimeStart = dateFormat.format(DateUtil.getFirstDayOfMonthOfDate(currDate));
+            String monthTimeEnd = dateFormat.format(DateUtil.getLastDayOfMonthOfDate(currDate));
 
             // The day marks are added from this callback. doInBackground always returns null, so
             // onPostExecute adds no decorator.
