@@ -51,8 +51,8 @@ public class WEAOldCalendarFilterActivity extends BaseActionBarActivity implemen
 
     private GestureDetector gestureDetector = null;
     /**
-     * These are static, so the month offset outlives this activity. A new instance opens on the
-     * month the previous one was showing, not on the current month.
+     * These are static, so the month offset outlives this activity until onDestroy resets it to
+     * the current month.
      */
     private static int jumpMonth = 0; // 每次滑动，增加或减去一个月,默认为0（即显示当前月）
     private static int jumpYear = 0; // 默认为0(即当前年)
@@ -468,6 +468,8 @@ public class WEAOldCalendarFilterActivity extends BaseActionBarActivity implemen
         CalConstants.zYear = "";
         CalConstants.zMonth = "";
         CalConstants.zDay = "";
+        jumpMonth = 0;
+        jumpYear = 0;
     }
 
 
