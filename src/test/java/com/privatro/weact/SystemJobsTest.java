@@ -155,6 +155,18 @@ public class SystemJobsTest {
     }
 
     @Test
+    public void defaultLinkWithLongActIdOpensMainOnItsTab() {
+        TestUser.registerAndLogin("长号", "pwd");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("weact://mlink/wzd_act?param1=1&param2=3000000000"));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
+        TestUser.idleUntil(splash::isFinishing);
+        Intent opened = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, opened).setup().get();
+        assertEquals(1, ((TabHost) main.findViewById(android.R.id.tabhost)).getCurrentTab());
+    }
+
+    @Test
     public void actOperListServiceUploadsLikedListToServer() {
         long userId = TestUser.registerAndLogin("点赞", "pwd").id;
         WEAContext.getInstance().writeActLikedList("101,102");
