@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -234,5 +235,12 @@ public class ToolsIncomeAboutTest {
         TextView text = (TextView) about.findViewById(R.id.about_info_tv);
         waitFor("about text", () -> text.getText().length() > 0);
         assertTrue(text.getText().toString().startsWith("WeAct"));
+    }
+
+    @Test
+    public void aboutScreenNoticesVersionOneTenOverOneNine() {
+        Intent versions = new Intent().putExtra("version_code", "1.9").putExtra("newAppVersion", "1.10");
+        WEAAboutUS about = open(WEAAboutUS.class, versions).get();
+        assertEquals(View.VISIBLE, about.findViewById(R.id.about_new_version_tv).getVisibility());
     }
 }
