@@ -203,6 +203,20 @@ public class ProfileSettingsTest {
     }
 
     @Test
+    public void tabMeShowsReleaseWithTwoDigitPartAsNewer() {
+        TestUser.registerAndLogin("ver", "pwd123");
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
+        TestBackend.setAppVersion("1.10", "110", "");
+        try {
+            TextView hint = (TextView) tabMe().findViewById(R.id.config_about_hint_tv);
+            waitFor("the newer version in the hint", () -> hint.getText().toString().contains("1.10"));
+        } finally {
+            TestBackend.setAppVersion("1.0", "1", "");
+        }
+    }
+
+    @Test
     public void logoutReturnsToLoginAndRestartStaysThere() {
         TestUser me = TestUser.registerAndLogin("leaver", "pwd123");
         click(tabMe(), R.id.mine_config_row);
