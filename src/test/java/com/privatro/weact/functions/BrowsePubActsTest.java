@@ -315,6 +315,36 @@ public class BrowsePubActsTest {
     }
 
     @Test
+    public void removingAChannelAfterADragRemovesThatChannel() {
+        TestUser.registerAndLogin("浏览者", "pwd2");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> channels(main) != null && channels(main).getTabCount() == 7);
+        main.findViewById(R.id.pub_main_nav_add_btn).performClick();
+        WEAActTypesFullShowActivity types = Robolectric.buildActivity(WEAActTypesFullShowActivity.class,
+                started(WEAActTypesFullShowActivity.class)).setup().get();
+        RecyclerView grid = (RecyclerView) types.findViewById(R.id.full_act_types_rclv);
+        idleUntil(() -> grid.getChildCount() > 8);
+
+        // Edit, drag 网球 onto 羽毛球, then remove 网球 with its close icon.
+        shadowOf(types).clickMenuItem(Menu.FIRST);
+        shadowOf(Looper.getMainLooper()).idle();
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 480, 3000);
+        RecyclerView.ViewHolder tennis = grid.findViewHolderForAdapterPosition(7);
+        assertEquals("网球", ((TextView) tennis.itemView.findViewById(R.id.full_act_type_grid_item_btn)).getText().toString());
+        new ItemTouchHelperCallBack((PubActTypeChannelGridAdapter) grid.getAdapter())
+                .onMove(grid, tennis, grid.findViewHolderForAdapterPosition(6));
+        tennis.itemView.findViewById(R.id.full_act_type_grid_item_select_imgv).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(types).clickMenuItem(Menu.FIRST);
+        idleUntil(() -> TestBackend.list("users").contains("精选,我发布的,我参与的,我关注的,我被邀的,羽毛球"));
+        assertFalse(TestBackend.list("users").contains("网球"));
+    }
+
+    @Test
     public void posterOpensItsRulesScreenWhenTheServerTurnsItOn() {
         control("appVersion", "1.0", "1", "", "1");
         try {
