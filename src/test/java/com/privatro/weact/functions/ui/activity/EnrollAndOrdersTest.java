@@ -3,6 +3,7 @@ package com.privatro.weact.functions.ui.activity;
 import static com.privatro.weact.TestUser.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,6 +104,26 @@ public class EnrollAndOrdersTest {
         assertEquals(0, mainOrderOf(actId, me.id).getInt("status"));
         Activity toPay = open(OrderListActivity.class, new Intent().putExtra("orderType", (byte) 1));
         idleUntil(() -> texts(toPay).contains("收费讲座"));
+    }
+
+    @Test
+    public void backingOutOfPaymentLetsTheFormGoToPaymentAgain() throws Exception {
+        long actId = actOfAnother("收费讲座", "20", ITEMS);
+        TestUser.registerAndLogin("乙", "pwd123");
+        assertNull(await(cb -> new ActivityMgrImpl().syncActivityByActId(actId, false, false, cb)).error);
+        EnrollItemsInputActivity form = open(EnrollItemsInputActivity.class, formIntent(actId, ITEMS, false, 2000));
+        form.findViewById(R.id.enroll_item_bottom_btn2).performClick();
+        idle();
+        Intent toPay = shadowOf(form).getNextStartedActivityForResult().intent;
+        EnrollOrderPayActivity pay = open(EnrollOrderPayActivity.class, toPay);
+        pay.onBackPressed();
+        shadowOf(form).receiveResult(toPay, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+
+        form.findViewById(R.id.enroll_item_bottom_btn2).performClick();
+        idle();
+        ShadowActivity.IntentForResult again = shadowOf(form).getNextStartedActivityForResult();
+        assertNotNull("no second payment screen", again);
+        assertEquals(EnrollOrderPayActivity.class.getName(), again.intent.getComponent().getClassName());
     }
 
     @Test
