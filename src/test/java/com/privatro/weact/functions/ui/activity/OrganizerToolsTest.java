@@ -151,6 +151,19 @@ public class OrganizerToolsTest {
     }
 
     @Test
+    public void rollCallCountsFromTheEnrolledCount() throws Exception {
+        TestUser organizer = TestUser.registerAndLogin("甲", "pwd123");
+        long actId = publish("篮球赛", "", (byte) 0);
+        TestUser member = apply(actId, "乙", 3);
+
+        RollUpActivity rollUp = openAsOrganizer(organizer, RollUpActivity.class, actId);
+        findInList(rollUp, R.id.rollup_list_recycler_view, R.id.dialog_enroll_minus_btn).performClick();
+        shadowOf(rollUp).clickMenuItem(1);
+        idleUntil(rollUp::isFinishing);
+        assertEquals(2, memberOf(actId, member.id).getInt("arrivedCount"));
+    }
+
+    @Test
     public void excelExportWritesOneRowPerMemberOrEnrollee() throws Exception {
         TestUser organizer = TestUser.registerAndLogin("甲", "pwd123");
         long actId = publish("户外烧烤", "", (byte) 0);
@@ -238,6 +251,10 @@ public class OrganizerToolsTest {
 
     /** A new user joins the activity as the detail screen's join does (type 6 when it needs approval). */
     private TestUser apply(long actId, String nickName) {
+        return apply(actId, nickName, 1);
+    }
+
+    private TestUser apply(long actId, String nickName, int count) {
         TestUser user = TestUser.registerAndLogin(nickName, "pwd123");
         assertNull(await(cb -> actMgr.syncActivityByActId(actId, false, false, cb)).error);
         ActActivityBean act = WEAActivityBeanDaoHelper.getInstance().getDataById(actId);
@@ -246,7 +263,7 @@ public class OrganizerToolsTest {
         member.setActivityId(actId);
         member.setNickName(nickName);
         member.setType((byte) (act.needApprove() ? 6 : 1));
-        member.setCount(1);
+        member.setCount(count);
         member.setStatus((byte) 2);
         member.setEnrollItems("[{\"name\":\"姓名\",\"value\":\"" + nickName + "\"}]");
         assertNull(await(cb -> actMgr.addActivityMember(act, member, null, false, cb)).error);
