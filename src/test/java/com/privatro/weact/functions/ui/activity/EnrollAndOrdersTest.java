@@ -22,6 +22,7 @@ import com.privatro.weact.TestUser;
 import com.privatro.weact.WEAContext;
 import com.privatro.weact.bean.ActActivityBean;
 import com.privatro.weact.common.base.ResultRetCode;
+import com.privatro.weact.database.WEAActOrderBeanDaoHelper;
 import com.privatro.weact.database.WEAActivityBeanDaoHelper;
 import com.privatro.weact.functions.mgr.ActivityMgrImpl;
 
@@ -150,6 +151,11 @@ public class EnrollAndOrdersTest {
         ticket.findViewById(R.id.order_ticket_bottom_btn2).performClick();
         clickPositive();
         idleUntil(() -> status(ticketOf(actId, me.id)) == 5);
+
+        // with no ticket kept on the device, the ticket screen shows the one the server sends
+        WEAActOrderBeanDaoHelper.getInstance().deleteAll();
+        Activity fresh = open(OrderTicketShowActivity.class, new Intent().putExtra("orderNo", order.getString("orderNo")));
+        idleUntil(() -> texts(fresh).toString().replace(" ", "").contains(code));
     }
 
     @Test
