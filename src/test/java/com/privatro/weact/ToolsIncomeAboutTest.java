@@ -196,6 +196,30 @@ public class ToolsIncomeAboutTest {
         });
     }
 
+    @Test
+    public void withdrawalTakesTheAmountToTheCent() {
+        TestUser organizer = TestUser.registerAndLogin("organizer", "pwd123");
+        long actId = publishPaidAct("25");
+        TestUser buyer = TestUser.registerAndLogin("buyer", "pwd123");
+        OrderMgrImpl orders = new OrderMgrImpl();
+        TestUser.Result order = TestUser.await(cb -> orders.genPreOrder(actId, buyer.id, 1, (byte) 1, "读书会", "", "okbefore", "", cb));
+        String orderNo = ((ResultRetCode) order.response).getObj().toString();
+        assertNull(TestUser.await(cb -> orders.verifyActOrderBackInfo(orderNo, buyer.id, "resultStatus={9000}", "9000", cb)).error);
+        // the buyer finishes the order, so its fee becomes the organizer's to withdraw
+        assertNull(TestUser.await(cb -> orders.updateOrderOper(orderNo, null, buyer.id, 5, false, cb)).error);
+
+        TestUser.login(organizer.mobile, "pwd123");
+        assertNull(TestUser.await(cb -> orders.bindUserAccount(organizer.id, "org@example.com", "Org", (byte) 1, cb)).error);
+        MineIncomeActivity income = open(MineIncomeActivity.class, new Intent()).get();
+        waitFor("account", () -> ((TextView) income.findViewById(R.id.withdraw_ready_num_tv)).getText().toString().endsWith("25.00"));
+        click(income, R.id.withdraw_ready_rlyt);
+        Dialog withdraw = dialogWith(R.id.dialog_withdraw_value_et);
+        ((EditText) withdraw.findViewById(R.id.dialog_withdraw_value_et)).setText("1.17");
+        ok(withdraw);
+        waitFor("withdrawn", () -> "提现成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertTrue(TestBackend.list("accounts"), TestBackend.list("accounts").contains("\"withDrawed\":117"));
+    }
+
     /** Creates and publishes an activity with an enrolment fee, as ActNewActivity does. */
     private static long publishPaidAct(String fee) {
         long me = WEAContext.getInstance().getCurrentUserId();
