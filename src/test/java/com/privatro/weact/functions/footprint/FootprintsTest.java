@@ -182,10 +182,19 @@ public class FootprintsTest {
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.new_footprint_album_grd_item_imgv).performClick();
         Intent show = next(newFp, ShowDetailImageActivity.class);
         ShowDetailImageActivity preview = Robolectric.buildActivity(ShowDetailImageActivity.class, show).setup().get();
+        // Back on the preview, nothing changed, closes it.
+        ShowDetailImageActivity unchanged = Robolectric.buildActivity(ShowDetailImageActivity.class, show).setup().get();
+        unchanged.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        unchanged.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        assertTrue(unchanged.isFinishing());
         shadowOf(preview).clickMenuItem(1);
         Dialog captionDlg = ShadowDialog.getLatestDialog();
         ((EditText) captionDlg.findViewById(R.id.dialog_img_caption_et)).setText("江边");
         ((android.support.v7.app.AlertDialog) captionDlg).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Opening the note again and cancelling keeps the note written.
+        shadowOf(preview).clickMenuItem(1);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(preview).clickMenuItem(android.R.id.home);
         shadowOf(newFp).receiveResult(show, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
