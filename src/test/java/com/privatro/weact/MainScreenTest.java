@@ -84,6 +84,11 @@ public class MainScreenTest {
         ActivityController<MainActivity> main = loggedIn();
         click(main.get(), R.id.main_top_area_tv);
         PubSearchAreaActivity area = follow(PubSearchAreaActivity.class);
+        // Not located yet: the location field shows its hint, and tapping it chooses no city.
+        TextView located = (TextView) area.findViewById(R.id.area_currlocation_item_value_tv);
+        assertEquals("未定位到", located.getText().toString());
+        located.performClick();
+        assertFalse(area.isFinishing());
         ListView cities = (ListView) area.findViewById(R.id.area_city_lv);
         int pos = 0;
         while (!(cities.getAdapter().getItem(pos) instanceof AlphabetListAdapter.Item)) pos++;
