@@ -192,9 +192,6 @@ public class MineMainRecyclerAdapter extends
 
             if (mImageLoader != null) {
                 viewHolder.imageV.setTag(TAG);
-                // Marks which item this row currently shows, so late image callbacks for an
-                // earlier item bound to this recycled row are ignored.
-                viewHolder.imageV.setTag(R.id.t3d_item_image, data);
                 if (viewHolder.imageRequest != null) {
                     viewHolder.imageRequest.cancelRequest();
                 }
@@ -211,7 +208,6 @@ public class MineMainRecyclerAdapter extends
                     viewHolder.imageRequest = mImageLoader.get(url, new ImageLoader.ImageListener() {
                         @Override
                         public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-                            if (viewHolder.imageV.getTag(R.id.t3d_item_image) != data) return;
                             Log.d(TAG, "onResponse: title:" + data.getTitle() + " badgeType:" + data.getBadgeType().getValue());
                             WEAActivityHelper.getInstance().updateImBadge(mContext, viewHolder.badgeTV,data.getBadgeType());
 
@@ -226,7 +222,6 @@ public class MineMainRecyclerAdapter extends
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            if (viewHolder.imageV.getTag(R.id.t3d_item_image) != data) return;
                             Log.d(TAG, "onErrorResponse: ");
                             if (error != null) {
                                 NetworkResponse response = error.networkResponse;

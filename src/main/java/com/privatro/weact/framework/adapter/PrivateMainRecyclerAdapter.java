@@ -66,8 +66,6 @@ public class PrivateMainRecyclerAdapter extends BaseRecyclerAdapter<BaseRecycler
                 looksNumTV, shareNumTV, likesNumTV, msgsNumTV, badgeTV, deleteTV, closeTV, draftTagTV;
         ImageView sharesImgV, likesImgV, msgsImgV;
         LinearLayout msgsLlyt;
-        // Item currently bound to this row; image callbacks for other items are ignored.
-        WEAActItemDataModel boundItem;
         ImageLoader.ImageContainer sellerImgRequest, imageRequest;
 
         public ActViewHolder(Context context, View bgView, View convertView, int trackingEdges) {
@@ -285,7 +283,6 @@ public class PrivateMainRecyclerAdapter extends BaseRecyclerAdapter<BaseRecycler
             // Unwraps the drag holder created in onCreateViewHolder back to the ActViewHolder with
             // its views.
             final ActViewHolder viewHolder = (ActViewHolder)RecyclerViewDragHolder.getHolder(holder);
-            viewHolder.boundItem = data;
 
             SpannableStringBuilder attributedStr = WEAActivityHelper.getInstance().genCategoryAndStatusLblAttributes(data.getTypeOnAct(),data.getTypeStr(),data.getStatusStr());
             viewHolder.sellerNameTV.setText(data.getCreatorInfo());
@@ -418,7 +415,6 @@ public class PrivateMainRecyclerAdapter extends BaseRecyclerAdapter<BaseRecycler
                                 // Volley's ImageLoader can call this immediately with a null
                                 // bitmap before the download ends, so the placeholder branch below
                                 // runs first and the badge is updated on every call.
-                                if (viewHolder.boundItem != data) return;
                                 Log.d(TAG, "onResponse: title:" + data.getTitle() + " badgeType:" + data.getBadgeType().getValue());
                                 WEAActivityHelper.getInstance().updateImBadge(mContext, viewHolder.badgeTV, data.getBadgeType());
                                 if (response.getBitmap() != null)
@@ -429,7 +425,6 @@ public class PrivateMainRecyclerAdapter extends BaseRecyclerAdapter<BaseRecycler
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 Log.d(TAG, "onErrorResponse: ");
-                                if (viewHolder.boundItem != data) return;
                                 if (error != null) {
                                     NetworkResponse response = error.networkResponse;
                                     // A 404 on a thumbnail URL retries the full image. The URL is

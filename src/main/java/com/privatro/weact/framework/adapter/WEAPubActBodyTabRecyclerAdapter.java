@@ -268,14 +268,10 @@ public class WEAPubActBodyTabRecyclerAdapter extends BaseRecyclerAdapter<BaseRec
                         WEAActivityHelper.getInstance().setLocalImage(url, viewHolder.imageV, mSimpleImgLoader, mImgSizeInPx, mImgSizeInPx);
                     } else {
                         final long actId = data1.getActivityId();
-                        viewHolder.imageV.setTag(url);
                         viewHolder.imageRequest = mImageLoader.get(url, new ImageLoader.ImageListener() {
                             @Override
                             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                                 Log.d(TAG, "onResponse: ");
-                                if (!url.equals(viewHolder.imageV.getTag())) {
-                                    return;
-                                }
                                 // Falls back to a 140 px thumbnail if the size was never set to a
                                 // positive value.
                                 if (mImgSizeInPx <= 0) {
@@ -296,9 +292,6 @@ public class WEAPubActBodyTabRecyclerAdapter extends BaseRecyclerAdapter<BaseRec
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 Log.d(TAG, "onErrorResponse: ");
-                                if (!url.equals(viewHolder.imageV.getTag())) {
-                                    return;
-                                }
                                 if (error != null) {
                                     NetworkResponse re = error.networkResponse;
                                     // A 404 on a thumbnail URL is retried once with the full-size

@@ -64,7 +64,6 @@ public class WEAPubActItemsRecyclerAdapter extends BaseRecyclerAdapter<BaseRecyc
         ImageView sharesImgV;
         ImageView likesImgV;
         LinearLayout msgsLlyt;
-        String boundImgUrl;
         ImageLoader.ImageContainer sellerImgRequest;
         ImageLoader.ImageContainer imageRequest;
 
@@ -315,7 +314,6 @@ public class WEAPubActItemsRecyclerAdapter extends BaseRecyclerAdapter<BaseRecyc
                 viewHolder.imageV.setTag(TAG);
                 String sellerUrl = data.getSellerImgUrl();
                 final String url = data.getImageUrl();
-                viewHolder.boundImgUrl = url;
                 if(viewHolder.sellerImgRequest != null) {
                     viewHolder.sellerImgRequest.cancelRequest();
                 }
@@ -341,9 +339,6 @@ public class WEAPubActItemsRecyclerAdapter extends BaseRecyclerAdapter<BaseRecyc
                             @Override
                             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                                 Log.d(TAG, "onResponse: ");
-                                if (!url.equals(viewHolder.boundImgUrl)) {
-                                    return;
-                                }
                                 // A non-positive size falls back to 140. extractThumbnail then
                                 // crops to a square of that side, 200x200 at the default.
                                 if(mImgSizeInPx <= 0) {
@@ -361,9 +356,6 @@ public class WEAPubActItemsRecyclerAdapter extends BaseRecyclerAdapter<BaseRecyc
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 Log.d(TAG, "onErrorResponse: ");
-                                if (!url.equals(viewHolder.boundImgUrl)) {
-                                    return;
-                                }
                                 if(error !=  null) {
                                     NetworkResponse response = error.networkResponse;
                                     if (response != null && response.statusCode == 404) { //image does not exist, should let go
