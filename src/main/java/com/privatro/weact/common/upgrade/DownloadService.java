@@ -13,11 +13,10 @@ import android.util.Log;
 
 import com.privatro.weact.R;
 import com.privatro.weact.WEAContext;
+import com.privatro.weact.othershelper.richtext.toolbar.IOUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -113,8 +112,8 @@ public class DownloadService extends Service {
             Log.e(TAG, "downloadApk: " + e.getMessage());
             canceled = true;
         } finally {
-            closeQuietly(fos);
-            closeQuietly(is);
+            IOUtils.closeQuietly(fos);
+            IOUtils.closeQuietly(is);
             if (conn != null) {
                 conn.disconnect();
             }
@@ -128,15 +127,6 @@ public class DownloadService extends Service {
             installApk(apkFile);
         }
         stopSelf();
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
 
     private void showProgress(int progress) {

@@ -54,8 +54,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * Calendar view of the user's footprints: picking a day lists that day's activities below, days of
@@ -552,11 +550,9 @@ public class WEAFootPrintCalendarFilterActivity extends BaseActionBarActivity im
                 Log.e(TAG, "onCreate: invalid thatDaySelectedStr format," + thatDayStr);
                 e.printStackTrace();
             }
-            // Each call gets its own new single-thread executor, so checks for different months
-            // run independently; it is shut down once the check has been handed over.
-            ExecutorService monthExecutor = Executors.newSingleThreadExecutor();
-            mApiSimulator.executeOnExecutor(monthExecutor);
-            monthExecutor.shutdown();
+            // Each call runs on the shared AsyncTask thread pool, so checks for different months
+            // run independently.
+            mApiSimulator.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
