@@ -133,7 +133,7 @@ public class NewActBasicRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
                     // refreshes it. The change event is posted only if the text actually changed.
                     if(actTypePopupMenu != null){
                         actTypePopupMenu.onCollapseBack();
-                        boolean bChanged = updateItemDetailValue(""+R.string.new_act_type_title, showText, true);
+                        boolean bChanged = updateItemDetailValue(String.valueOf(R.string.new_act_type_title), showText, true);
                         if(bChanged){
                             EventBus.getDefault().post(new WEAActivityBusEvent(
                                     5,
@@ -1392,7 +1392,7 @@ public class NewActBasicRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
             // removed here.
             if(!mContext.isSimplePrivateAct()) {
                 if (isChecked) {
-                    maxNumPos = getPositionOfItem(""+R.string.new_act_max_num_title);
+                    maxNumPos = getPositionOfItem(String.valueOf(R.string.new_act_max_num_title));
                     // The enroll block counts as open when the new_act_max_num_title row sits
                     // directly after the switch row.
                     if (maxNumPos != enrollPos + 1) {
@@ -1407,7 +1407,7 @@ public class NewActBasicRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
                         }
                     }
                 } else {
-                    maxNumPos = getPositionOfItem(""+R.string.new_act_max_num_title);
+                    maxNumPos = getPositionOfItem(String.valueOf(R.string.new_act_max_num_title));
                     if ((maxNumPos != -1)) {
                         for (int i = enrollRows.size() - 1; i >= 0; i--) {
                             rows.remove(enrollPos + i + 1);
@@ -1567,16 +1567,16 @@ public class NewActBasicRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
                                 .append(":").append(mMinute < 10 ? "0" + mMinute : mMinute).append(":00").toString();
                         Log.d(TAG, "onClick: time picked:" + dateInput + " " + timePicked);
                         // do time check
-                        if(itemTag.equals(""+R.string.act_begin_tm_title)){
+                        if(itemTag.equals(String.valueOf(R.string.act_begin_tm_title))){
                             if( updateItemDetailValue(itemTag, dateInput+" "+timePicked,true )) {
                                 try {
                                     Date tempDate = DateUtil.stringToDate(dateInput + " " + timePicked,
                                             "yyyy-MM-dd HH:mm:ss");
                                     String endTimeStr = DateUtil.dateToString(DateUtil.addHours(tempDate, 1),
                                             "yyyy-MM-dd HH:mm:ss");
-                                    String itemTag1 = ""+R.string.act_end_tm_title;
+                                    String itemTag1 = String.valueOf(R.string.act_end_tm_title);
                                     updateItemDetailValue(itemTag1, endTimeStr, true);
-                                    itemTag1 = ""+R.string.act_enrolled_tm_title;
+                                    itemTag1 = String.valueOf(R.string.act_enrolled_tm_title);
                                     updateItemDetailValue(itemTag1, DateUtil.dateToString(tempDate,
                                             "yyyy-MM-dd HH:mm:ss"), true);
                                 } catch (PropertyErrorException e) {
@@ -1585,13 +1585,13 @@ public class NewActBasicRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
                                     e.printStackTrace();
                                 }
                             }
-                        }else if(itemTag.equals(""+R.string.act_end_tm_title)){
+                        }else if(itemTag.equals(String.valueOf(R.string.act_end_tm_title))){
                             // A value for this tag must not be earlier than the time stored under
                             // the id of act_begin_tm_title. A rejected pick is not stored.
                             if( checkValidationOfEndTime(dateInput, timePicked)){
                                 updateItemDetailValue(itemTag, dateInput+" "+timePicked,true );
                             }
-                        }else if(itemTag.equals(""+R.string.act_enrolled_tm_title)){
+                        }else if(itemTag.equals(String.valueOf(R.string.act_enrolled_tm_title))){
                             // A value for this tag must not be later than the time stored under
                             // the id of act_end_tm_title. A rejected pick is not stored.
                             if( checkValidationOfEnrollEndTime(dateInput, timePicked)){
@@ -1624,7 +1624,7 @@ public class NewActBasicRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
         try {
             Date tempTime = DateUtil.stringToDate(dateInput + " " + timePicked,
                     "yyyy-MM-dd HH:mm:ss");
-            Date beginTime = DateUtil.stringToDate(getItemValueWithItemTag(""+R.string.act_begin_tm_title),
+            Date beginTime = DateUtil.stringToDate(getItemValueWithItemTag(String.valueOf(R.string.act_begin_tm_title)),
                     "yyyy-MM-dd HH:mm:ss");
             if (tempTime.before(beginTime)) {
                 MsgUtil.showToast(mContext, "温馨提示: 结束时间不能早于开始时间哦");
@@ -1648,7 +1648,7 @@ public class NewActBasicRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
         try {
             Date tempTime = DateUtil.stringToDate(dateInput + " " + timePicked,
                     "yyyy-MM-dd HH:mm:ss");
-            Date endTime = DateUtil.stringToDate(getItemValueWithItemTag(""+R.string.act_end_tm_title),
+            Date endTime = DateUtil.stringToDate(getItemValueWithItemTag(String.valueOf(R.string.act_end_tm_title)),
                     "yyyy-MM-dd HH:mm:ss");
             if (tempTime.after(endTime)) {
                 MsgUtil.showToast(mContext, "温馨提示: 报名截止不能晚于结束时间哦");

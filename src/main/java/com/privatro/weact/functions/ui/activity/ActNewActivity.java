@@ -2786,9 +2786,9 @@ public class ActNewActivity extends BaseActionBarActivity implements Handler.Cal
                         countOfUsersInvited--;
                     }
 
-                    String invitingItemVal= ""+R.string.new_act_priv_inviting_title;
+                    String invitingItemVal= String.valueOf(R.string.new_act_priv_inviting_title);
                     if(isPublicAct()) {
-                         invitingItemVal= ""+R.string.new_act_inviting_title;
+                         invitingItemVal= String.valueOf(R.string.new_act_inviting_title);
                     }
 
 
@@ -2849,7 +2849,7 @@ public class ActNewActivity extends BaseActionBarActivity implements Handler.Cal
                 {
                      mFeePay=data.getStringExtra("feepay");
                      mCfgRefund=data.getStringExtra("refundCondition");
-                     String itemTitle=""+R.string.new_act_fee_title;
+                     String itemTitle=String.valueOf(R.string.new_act_fee_title);
                      String itemVal;
                     // A free fee shows as free. A paid fee on a public item shows with its refund
                     // rule.

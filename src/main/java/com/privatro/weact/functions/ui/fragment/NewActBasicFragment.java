@@ -934,7 +934,7 @@ public class NewActBasicFragment extends NewActBaseFragment {
         if(tag.equals("address")) {
             // The "address" tag is mapped to a fixed numeric tag before the adapter lookup. All
             // other tags are passed through unchanged.
-            itemTag = ""+R.string.new_act_address_title;
+            itemTag = String.valueOf(R.string.new_act_address_title);
         }
 
         Log.d(TAG, "updateItemInAdapter: tag:" + tag + " value:" + value);
