@@ -170,13 +170,7 @@ public class ToolsIncomeAboutTest {
     public void paidOrderShowsAsIncomeAndInAccountBook() {
         TestUser organizer = TestUser.registerAndLogin("organizer", "pwd123");
         long actId = publishPaidAct("25");
-        TestUser buyer = TestUser.registerAndLogin("buyer", "pwd123");
-        OrderMgrImpl orders = new OrderMgrImpl();
-        TestUser.Result order = TestUser.await(cb -> orders.genPreOrder(actId, buyer.id, 1, (byte) 1, "读书会", "", "okbefore", "", cb));
-        assertNull(order.error);
-        String orderNo = ((ResultRetCode) order.response).getObj().toString();
-        // the payment SDK's stand-in answers unpaid: here the test has it report paid
-        assertNull(TestUser.await(cb -> orders.verifyActOrderBackInfo(orderNo, buyer.id, "resultStatus={9000}", "9000", cb)).error);
+        paidOrder(actId, TestUser.registerAndLogin("buyer", "pwd123"));
 
         TestUser.login(organizer.mobile, "pwd123");
         MineIncomeActivity income = open(MineIncomeActivity.class, new Intent()).get();
@@ -201,10 +195,8 @@ public class ToolsIncomeAboutTest {
         TestUser organizer = TestUser.registerAndLogin("organizer", "pwd123");
         long actId = publishPaidAct("25");
         TestUser buyer = TestUser.registerAndLogin("buyer", "pwd123");
+        String orderNo = paidOrder(actId, buyer);
         OrderMgrImpl orders = new OrderMgrImpl();
-        TestUser.Result order = TestUser.await(cb -> orders.genPreOrder(actId, buyer.id, 1, (byte) 1, "读书会", "", "okbefore", "", cb));
-        String orderNo = ((ResultRetCode) order.response).getObj().toString();
-        assertNull(TestUser.await(cb -> orders.verifyActOrderBackInfo(orderNo, buyer.id, "resultStatus={9000}", "9000", cb)).error);
         // the buyer finishes the order, so its fee becomes the organizer's to withdraw
         assertNull(TestUser.await(cb -> orders.updateOrderOper(orderNo, null, buyer.id, 5, false, cb)).error);
 
@@ -218,6 +210,17 @@ public class ToolsIncomeAboutTest {
         ok(withdraw);
         waitFor("withdrawn", () -> "提现成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertTrue(TestBackend.list("accounts"), TestBackend.list("accounts").contains("\"withDrawed\":117"));
+    }
+
+    /** The buyer orders one place in the activity and pays; returns the order number. */
+    private static String paidOrder(long actId, TestUser buyer) {
+        OrderMgrImpl orders = new OrderMgrImpl();
+        TestUser.Result order = TestUser.await(cb -> orders.genPreOrder(actId, buyer.id, 1, (byte) 1, "读书会", "", "okbefore", "", cb));
+        assertNull(order.error);
+        String orderNo = ((ResultRetCode) order.response).getObj().toString();
+        // the payment SDK's stand-in answers unpaid: here the test has it report paid
+        assertNull(TestUser.await(cb -> orders.verifyActOrderBackInfo(orderNo, buyer.id, "resultStatus={9000}", "9000", cb)).error);
+        return orderNo;
     }
 
     /** Creates and publishes an activity with an enrolment fee, as ActNewActivity does. */
