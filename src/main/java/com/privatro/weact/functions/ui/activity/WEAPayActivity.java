@@ -104,6 +104,9 @@ public class WEAPayActivity extends BaseActionBarActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mWorkThread != null) {
+            mWorkThread.quit();
+        }
         // Cancelling the dialog here keeps a showing dialog from outliving its window; the field
         // is then cleared.
         if (mProgress != null) {
