@@ -232,6 +232,8 @@ public class WEAToolDrawLotsActivity extends AppCompatActivity {
         }
         super.onDestroy();
         Log.d(TAG, "onDestroy: ");
+        mbOnStarting = false;
+        mHandler.removeCallbacks(randomShow);
         if (mProgress != null)
             mProgress.cancel();
         mGrpNumList = null;
