@@ -390,7 +390,7 @@ public class WEAToolDrawLotsCfgActivity extends AppCompatActivity implements Vie
                         int retVal = Integer.valueOf(valStr);
                         // Out-of-range input leaves the current value unchanged; only a toast is
                         // shown.
-                        if (  retVal > MAX_VAL || retVal < MIN_VAL){
+                        if (  retVal > MAX_VAL || retVal < MIN_VAL || (bMin ? retVal > mDigitMax : retVal < mDigitMin)){
                             MsgUtil.showToast(WEAToolDrawLotsCfgActivity.this, "请在最大最小值范围内输入，也不可为空");
                         }else {
                             if (bMin){
