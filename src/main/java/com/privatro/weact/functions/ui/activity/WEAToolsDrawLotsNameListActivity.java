@@ -50,6 +50,7 @@ public class WEAToolsDrawLotsNameListActivity extends AppCompatActivity {
     private String mEmptyHint;
 
     private List<ActUserDrawLotsBean> mDataList;
+    private List<ActUserDrawLotsBean> mLoadedList;
     private Map<String, String> mItemInfo; //标签名称-->name/val：符号名/值
     private boolean bDataChanged;
     private boolean mbFirstLaod;
@@ -127,6 +128,7 @@ public class WEAToolsDrawLotsNameListActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         if (mbFirstLaod) {
+            mbFirstLaod = false;
             MsgUtil.showToast(this, "在某行上，向左滑动可修改、删除该项");
         }
     }
@@ -152,6 +154,12 @@ public class WEAToolsDrawLotsNameListActivity extends AppCompatActivity {
             // Cleared before the task starts, so the old rows are gone until the background load
             // refills the list.
             mDataList.clear();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mAdapter.setDataList(mDataList);
+                }
+            });
         }
         new LoadDataAsyncTask().execute();
     }
@@ -170,18 +178,19 @@ public class WEAToolsDrawLotsNameListActivity extends AppCompatActivity {
         }
         List<ActUserDrawLotsBean> dataList = mUserMgr.loadAllDrawLots();
 
-        mDataList.clear();
+        List<ActUserDrawLotsBean> loadedList = new ArrayList<>();
         if (null != dataList) {
-            mDataList.addAll(dataList);
+            loadedList.addAll(dataList);
         } else {
             // When storage returns null rather than a list, two default entries are shown instead.
             // They are not written to storage here.
             ActUserDrawLotsBean data = new ActUserDrawLotsBean("大陆");
-            mDataList.add(data);
+            loadedList.add(data);
             data = new ActUserDrawLotsBean("海洋");
-            mDataList.add(data);
+            loadedList.add(data);
         }
-        count = mDataList.size();
+        mLoadedList = loadedList;
+        count = loadedList.size();
         return count;
     }
 
@@ -199,8 +208,8 @@ public class WEAToolsDrawLotsNameListActivity extends AppCompatActivity {
             Log.d(TAG, "doInBackgroundMethod: ");
             RetCode retCode = new ResultRetCode();
             retCode.setRetCode(0);
-            // This runs off the UI thread and refills mDataList in place, the same list the
-            // adapter holds.
+            // This runs off the UI thread and loads into a separate list; mDataList, the
+            // list the adapter holds, is refilled on the UI thread afterwards.
             int count = fillDataList();
             if (count < 0) {
                 retCode.setRetCode(1001);
@@ -211,8 +220,10 @@ public class WEAToolsDrawLotsNameListActivity extends AppCompatActivity {
         @Override
         public void onPostExecuteMethod(RetCode retCode) {
             Log.d(TAG, "onPostExecuteMethod: code:" + retCode + " mDataList size:"
-                    + mDataList.size());
-            if (retCode.getRetCode() == 0) {
+                    + (null == mDataList ? -1 : mDataList.size()));
+            if (retCode.getRetCode() == 0 && null != mDataList) {
+                mDataList.clear();
+                mDataList.addAll(mLoadedList);
                 showHideEmptyView();
                 mAdapter.setDataList(mDataList);
             }
