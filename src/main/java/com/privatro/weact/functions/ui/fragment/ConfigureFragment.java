@@ -114,9 +114,11 @@ public class ConfigureFragment extends Fragment implements View.OnClickListener 
 
         // This thread runs the database lookup and the logout file cleanup off the UI thread. It
         // is quit in onDestroy.
-        mWorkThread = new HandlerThread(TAG);
-        mWorkThread.start();
-        mWorkHandler = new Handler(mWorkThread.getLooper());
+        if (mWorkThread == null) {
+            mWorkThread = new HandlerThread(TAG);
+            mWorkThread.start();
+            mWorkHandler = new Handler(mWorkThread.getLooper());
+        }
 
         // The order matters. The handler must exist before initData posts to it, and initView must
         // create mLoginTypeTV before assignData writes to it.
