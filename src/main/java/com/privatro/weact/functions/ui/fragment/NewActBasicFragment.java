@@ -316,7 +316,7 @@ public class NewActBasicFragment extends NewActBaseFragment {
                     countOfUsersInvited = WEAActivityHelper.getInstance().countOfUserIdInvited(userIDs);
 
                     //不计入当前登录用户
-                    if(userIDs.contains(thisActivity.getCurrLoginUserId() + "")){
+                    if(Arrays.asList(userIDs.substring(userIDs.indexOf(';') + 1).split(",")).contains(thisActivity.getCurrLoginUserId() + "")){
                         countOfUsersInvited--;
                     }
                 }
@@ -723,9 +723,8 @@ public class NewActBasicFragment extends NewActBaseFragment {
                         break;
 
                     case R.string.new_act_max_num_title:/*活动限额*/
-                        // An empty limit, which means no maximum, throws here and is skipped. The
-                        // limit copied from the activity at the top then stays in place.
-                        inputBean.setMaxCandidatee(Integer.valueOf(value));
+                        // An empty limit means no maximum, stored as 0, so the limit is cleared.
+                        inputBean.setMaxCandidatee(TextUtils.isEmpty(value) ? 0 : Integer.valueOf(value));
                         thisActivity.setMaxCandidatee(inputBean.getMaxCandidatee());
                         break;
 
@@ -841,7 +840,7 @@ public class NewActBasicFragment extends NewActBaseFragment {
     }
 
     /**
-     * Maps reminder types 0–7 to calendar_remind_type1–8. Any other value leaves the result at 0.
+     * Maps reminder types 0–7 to calendar_remind_type1–8. Any other value is taken as type 0.
      */
     public int reminderTypeTypeToResId(byte reminderType) {
 
@@ -870,6 +869,9 @@ public class NewActBasicFragment extends NewActBaseFragment {
                 break;
             case 7:
                 titleResId = R.string.calendar_remind_type8;
+                break;
+            default:
+                titleResId = R.string.calendar_remind_type1;
                 break;
         }
 
