@@ -399,7 +399,9 @@ public class NewActDetailFragment extends NewActBaseFragment
 
         if (mRTEditor != null) {
             RTEditText rtEditText = mRTEditor.getLastFocusEdit();
-            rtEditText.applyEffect(effect, value);
+            if (rtEditText != null) {
+                rtEditText.applyEffect(effect, value);
+            }
         }
 
     }
