@@ -122,7 +122,7 @@ public class NewActScheduleFragment extends NewActBaseFragment {
         // The existing list instance is reused when the view is rebuilt.
         if(mDataList == null){
             mDataList = new ArrayList<>();
-        }else {
+        }else if(firstLoad){
             mDataList.clear();
         }
     }
@@ -200,12 +200,14 @@ public class NewActScheduleFragment extends NewActBaseFragment {
     private void fillDataList(){
         if(mDataList == null){
             mDataList = new ArrayList<>();
-        }else {
+        }else if(firstLoad){
             mDataList.clear();
+        }else {
+            mDataList = new ArrayList<>(mAdapter.getDataList());
         }
 
         // Only the first load replaces the list with rows parsed from the activity's schedule.
-        // Later calls hand the adapter the cleared list.
+        // Later calls hand the adapter a copy of its current rows.
         if(firstLoad){
             initScheduleTableViewData();
             firstLoad = false;
