@@ -341,8 +341,8 @@ public class OrderListFilterFragment extends LazyLoadFragment implements OnRecyc
     }
 
     /**
-     * Runs on the calling thread, the worker or a network callback. Only the adapter update and
-     * the empty-view toggle are posted to the main thread.
+     * Runs on the calling thread, the worker or a network callback. Only the list and adapter
+     * update and the empty-view toggle are posted to the main thread.
      */
     private void fillAndDisplayDatas(final List<ActOrderBean> acts, final WEACallbackListener callBackListener) {
         List<ActOrderBean> tempActs = WEAActOrderHelper.getInstance().filterMainOrderDataList(acts);
@@ -351,20 +351,21 @@ public class OrderListFilterFragment extends LazyLoadFragment implements OnRecyc
                 .fillOrderInfoDataList(tempFilteredActs);
 
         showOrHideEmptyView(false);
-        if (mFrgmtDataList != null) {
-            mFrgmtDataList.clear();
-        }
         if (tempDataList != null && tempDataList.size() != 0) {
-            mFrgmtDataList.addAll(tempDataList);
-
-            WEAActOrderHelper.getInstance().multiSortOrderItemsV2(mFrgmtDataList);
-            // bottom item of the list
-            ActOrderInfoModel btModel = new ActOrderInfoModel("bottom", 0L);
-            mFrgmtDataList.add(btModel);
-
             thisActivity.getHandler().post(new Runnable() {
                 @Override
                 public void run() {
+                    if (mFrgmtDataList == null) {
+                        return;
+                    }
+                    mFrgmtDataList.clear();
+                    mFrgmtDataList.addAll(tempDataList);
+
+                    WEAActOrderHelper.getInstance().multiSortOrderItemsV2(mFrgmtDataList);
+                    // bottom item of the list
+                    ActOrderInfoModel btModel = new ActOrderInfoModel("bottom", 0L);
+                    mFrgmtDataList.add(btModel);
+
                     mAdapter.setDataList(mFrgmtDataList);
                     // This is a one-shot scroll request: it is cleared to 0 after use. If the id
                     // is no longer in the list, the lookup returns 0 and the list scrolls to the
@@ -380,6 +381,14 @@ public class OrderListFilterFragment extends LazyLoadFragment implements OnRecyc
             if (callBackListener != null)
                 callBackListener.onFinish("ok");
         } else {
+            thisActivity.getHandler().post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mFrgmtDataList != null) {
+                        mFrgmtDataList.clear();
+                    }
+                }
+            });
             showOrHideEmptyView(true);
         }
     }
