@@ -485,11 +485,11 @@ public class PubActBodyTabFragment extends PubActBodyBaseFragment
                                 moreBackListener.onFinish(retVal);
                             }
                         } else if (response instanceof ResultPageRetCode) {
-                            if (mWorkHandler == null) return;
-                            // The page result is merged on the worker thread. Only the adapter
-                            // update and the scrolling are posted back to the main thread through
-                            // mHandler.
-                            mWorkHandler.post(new Runnable() {
+                            if (mHandler == null) return;
+                            // The page result is merged on the main thread through mHandler. The
+                            // adapter update and the scrolling are posted after it on the same
+                            // thread.
+                            mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     ResultPageRetCode retCode = (ResultPageRetCode) response;
@@ -970,10 +970,18 @@ public class PubActBodyTabFragment extends PubActBodyBaseFragment
 
     @Override
     public void OnBannerClick(int position) {
-        // Positions outside mAdFileList are ignored, including every click made before the first
-        // sync.
-        if (mAdFileList == null || position < 0 || position >= mAdFileList.size()) return;
-        PubAdFileBean bean = mAdFileList.get(position);
+        // Positions count only the files shown in the banner, those with a name. Other positions
+        // are ignored, including every click made before the first sync.
+        if (mAdFileList == null || position < 0) return;
+        PubAdFileBean bean = null;
+        int shown = 0;
+        for (PubAdFileBean item : mAdFileList) {
+            if (item == null || StringUtils.isNull(item.getName())) continue;
+            if (shown++ == position) {
+                bean = item;
+                break;
+            }
+        }
         if (bean != null && StringUtils.isNotNull(bean.getLinkedUrl())) {
             String linkedUrl = bean.getLinkedUrl();
             //获取一个隐式intent显示链接地址
