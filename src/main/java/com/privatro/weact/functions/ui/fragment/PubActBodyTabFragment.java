@@ -343,7 +343,7 @@ public class PubActBodyTabFragment extends PubActBodyBaseFragment
                                             // The placeholder is removed only if it is still last,
                                             // because the paged path may already have removed it
                                             // through removeProgressBarInListView.
-                                            if (mDataList.get(mDataList.size() - 1) == null) {
+                                            if (!mDataList.isEmpty() && mDataList.get(mDataList.size() - 1) == null) {
                                                 Log.d(TAG, "onFinish: remove progress bar");
                                                 mDataList.remove(mDataList.size() - 1);
                                                 if (mBeGotToBottom) {
@@ -676,6 +676,9 @@ public class PubActBodyTabFragment extends PubActBodyBaseFragment
                 mDataList = new ArrayList<>(0);
             } else {
                 mDataList.clear();
+            }
+            if (mQueryActList != null) {
+                mQueryActList.clear();
             }
             mBeGotToBottom = false;
             mNowPage = 0;

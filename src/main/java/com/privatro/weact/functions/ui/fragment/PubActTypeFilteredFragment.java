@@ -505,7 +505,7 @@ public class PubActTypeFilteredFragment extends PubActBodyBaseFragment implement
                                     // still last. When the end was reached, the bottom hint is
                                     // placed after it.
                                     if (response != null && response.toString().equals("ok")) {
-                                        if (mDataList.get(mDataList.size() - 1) == null) {
+                                        if (!mDataList.isEmpty() && mDataList.get(mDataList.size() - 1) == null) {
                                             Log.d(TAG, "onFinish: remove progress bar");
                                             mDataList.remove(mDataList.size() - 1);
                                             if (mBeGotToBottom) {
@@ -571,6 +571,9 @@ public class PubActTypeFilteredFragment extends PubActBodyBaseFragment implement
             } else {
                 mDataList.clear();
             }
+            if (mQueryActList != null) {
+                mQueryActList.clear();
+            }
             mBeGotToBottom = false;
             mNowPage = 0;
             mbFirstOpen = false;
@@ -593,6 +596,9 @@ public class PubActTypeFilteredFragment extends PubActBodyBaseFragment implement
             mDataList = new ArrayList<WEAActItemDataModel>(0);
         } else {
             mDataList.clear();
+        }
+        if (mQueryActList != null) {
+            mQueryActList.clear();
         }
         mBeGotToBottom = false;
         mNowPage = 0;
@@ -651,6 +657,7 @@ public class PubActTypeFilteredFragment extends PubActBodyBaseFragment implement
      */
     private void onRefresh(TwoLevelsMenuView view, String showText) {
         segmentedTabView.onCollapseBack();
+        mbOpenCalendar = false;
 
         int position = getPositon(view);
         // The title is rewritten only when it differs, except "区域", which is always written back
@@ -807,6 +814,7 @@ public class PubActTypeFilteredFragment extends PubActBodyBaseFragment implement
         String title_Near = "附近";
         String title_Type = "分类";
         String title_Date = "日期";
+        segmentedTitleArr.clear();
         segmentedTitleArr.add(title_Near);
         segmentedTitleArr.add(title_Type);
         segmentedTitleArr.add(title_Date);
@@ -852,6 +860,7 @@ public class PubActTypeFilteredFragment extends PubActBodyBaseFragment implement
         mSubAreasLevel2Map.put(title_Near, Arrays.asList(nearAreas));
 
         mDistrict = "1000"; // 默认最近点，单位米
+        mActTypesArr.clear();
         mActTypesArr.add("全部分类");
         // 活动分类
         List<PubActTypeBean> level1Beans = mActMgr.findActTypesByLevel((byte)1);
@@ -1095,8 +1104,8 @@ public class PubActTypeFilteredFragment extends PubActBodyBaseFragment implement
                                                 }
                                             });
                                         }
-                                        // Item clicks look beans up here by adapter position
-                                        // through getQueryActItem.
+                                        // Item clicks look beans up here by the clicked row's
+                                        // activity id through getQueryActItem.
                                         if (mQueryActList != null) {
                                             // 如果服务器获取的数据跟本地历史数据重复，需要替换旧内容
                                             if(mRepeatActIds != null  &&  !mRepeatActIds.isEmpty()) {
@@ -1215,10 +1224,18 @@ public class PubActTypeFilteredFragment extends PubActBodyBaseFragment implement
     }
 
     /**
-     * Positions past the bean list give null, so the click is ignored.
+     * The bean is found by the activity id of the row at that position, since the rows are sorted
+     * and the beans are not. Positions past the rows, or rows without a bean, give null, so the
+     * click is ignored.
      */
     private ActActivityBean getQueryActItem(long position) {
-        return position >= mQueryActList.size() ? null: mQueryActList.get((int)position);
+        if (mDataList == null || position < 0 || position >= mDataList.size()) return null;
+        WEAActItemDataModel model = mDataList.get((int) position);
+        if (model == null) return null;
+        for (ActActivityBean bean : mQueryActList) {
+            if (bean != null && bean.getEntityId() == model.getActivityId()) return bean;
+        }
+        return null;
     }
 
 
@@ -1369,6 +1386,7 @@ public class PubActTypeFilteredFragment extends PubActBodyBaseFragment implement
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        prepareCity();
                         loadDataForChannel();
                     }
                 });
