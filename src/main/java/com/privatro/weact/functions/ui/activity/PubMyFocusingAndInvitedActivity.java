@@ -587,12 +587,6 @@ public class PubMyFocusingAndInvitedActivity extends BaseActionBarActivity imple
 
                                     Object retObj = retCode.getObject();
                                     if (retObj != null && retObj instanceof List) {
-                                        if (mRepeatActIds == null) {
-                                            mRepeatActIds = new ArrayList<Long>();
-                                        } else {
-                                            mRepeatActIds.clear();
-                                        }
-
                                         final List<ActActivityBean> actList = (List<ActActivityBean>) retObj;
                                         final List<WEAActItemDataModel> tempDataList =
                                                 WEAActivityHelper.getInstance().fillDataList(actList);
@@ -605,6 +599,14 @@ public class PubMyFocusingAndInvitedActivity extends BaseActionBarActivity imple
                                             mHandler.post(new Runnable() {
                                                 @Override
                                                 public void run() {
+                                                    // mRepeatActIds is reset here on the main
+                                                    // thread, where it is filled and read.
+                                                    if (mRepeatActIds == null) {
+                                                        mRepeatActIds = new ArrayList<Long>();
+                                                    } else {
+                                                        mRepeatActIds.clear();
+                                                    }
+
                                                     if (mDataList == null ||
                                                             mDataList.size() <= 0 ||
                                                             tempDataList == null || tempDataList.isEmpty()) {

@@ -465,8 +465,6 @@ public class PubMyFocusingAndInvitedFragment extends PubActBodyBaseFragment impl
             public void run() {
                 if (mDataList == null) {
                     mDataList = new ArrayList<>();
-                } else {
-                    mDataList.clear();
                 }
 
                 // With an empty cache the empty view is shown, and the callback is still completed
@@ -476,6 +474,12 @@ public class PubMyFocusingAndInvitedFragment extends PubActBodyBaseFragment impl
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (mDataList != null) {
+                                mDataList.clear();
+                            }
+                            if (mAdapter != null) {
+                                mAdapter.setDataList(mDataList);
+                            }
                             showOrHideEmptyView(true);
                         }
                     });
@@ -500,6 +504,7 @@ public class PubMyFocusingAndInvitedFragment extends PubActBodyBaseFragment impl
                     @Override
                     public void run() {
                         if(mDataList != null) {
+                            mDataList.clear();
                             mDataList.addAll(tempDataList);
                         }
 
@@ -628,7 +633,7 @@ public class PubMyFocusingAndInvitedFragment extends PubActBodyBaseFragment impl
      * @param position 替换位置
      */
     private void replaceQueryActItem(ActActivityBean bean, long position) {
-        // Positions outside the cache, including -1 from getPositionOfAct, are ignored.
+        // Positions outside the cache, including -1 for an act not cached, are ignored.
         if (position >= 0 && position < mActListCache.size()) {
             mActListCache.set((int)position, bean);
         }
@@ -694,7 +699,7 @@ public class PubMyFocusingAndInvitedFragment extends PubActBodyBaseFragment impl
                 // shows the empty view.
                 if (obj instanceof String) {
                     String status = (String)obj;
-                    if (status.equals("ok") && (mDataList == null || mDataList.size() == 0)) {
+                    if (status.equals("ok") && (mDataList == null || mDataList.size() == 0) && mHandler != null) {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -728,14 +733,6 @@ public class PubMyFocusingAndInvitedFragment extends PubActBodyBaseFragment impl
                             }
                             Object retObj = retCode.getObject();
                             if (retObj != null && retObj instanceof List) {
-                                // mRepeatActIds is reset here on the worker thread, but it is
-                                // filled on the main thread by the posted runnable below.
-                                if (mRepeatActIds == null) {
-                                    mRepeatActIds = new ArrayList<>();
-                                } else {
-                                    mRepeatActIds.clear();
-                                }
-
                                 List<ActActivityBean> actList = (List<ActActivityBean>)retObj;
                                 final List<WEAActItemDataModel> tempDataList =
                                         WEAActivityHelper.getInstance().fillDataList(actList, false, true);
@@ -744,6 +741,14 @@ public class PubMyFocusingAndInvitedFragment extends PubActBodyBaseFragment impl
                                     mHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
+                                            // mRepeatActIds is reset and filled here on the main
+                                            // thread.
+                                            if (mRepeatActIds == null) {
+                                                mRepeatActIds = new ArrayList<>();
+                                            } else {
+                                                mRepeatActIds.clear();
+                                            }
+
                                             // This is the merge step. For each incoming item, the
                                             // first row with the same activity id is dropped and
                                             // its id is recorded in mRepeatActIds. The cache step
@@ -1028,7 +1033,7 @@ public class PubMyFocusingAndInvitedFragment extends PubActBodyBaseFragment impl
                             // 同时删除本地数据例如本地文件
                             WEAActivityHelper.getInstance().removeActLocally(actId, 1);
                             if (mActListCache != null && !mActListCache.isEmpty()) {
-                                mActListCache.remove(position);
+                                mActListCache.remove(getQueryCacheItemOfActId(actId));
                             }
                         }
 
@@ -1163,7 +1168,7 @@ public class PubMyFocusingAndInvitedFragment extends PubActBodyBaseFragment impl
             // The position is computed on the main thread, before the work is posted. The reload
             // then reads the bean from actMgr, replaces it in the cache, and rebuilds the list
             // without a server request.
-            final int pos = getPositionOfAct(actId);
+            final int pos = mActListCache.indexOf(getQueryCacheItemOfActId(actId));
 
             // Reload the data of the activity.
             if (mWorkHandler != null) {
