@@ -372,6 +372,7 @@ public class WEADetailActAlbumFragment extends WEADetailActBaseFragment
         }
         else {
             mDataList.clear();
+            mbFirstLoad = true;
         }
 
         initImgUrls();
@@ -783,7 +784,7 @@ public class WEADetailActAlbumFragment extends WEADetailActBaseFragment
                                         appendAddIconItem(false);
                                     }
 
-                                    mAdapter.notifyItemRemoved(position);
+                                    mAdapter.notifyDataSetChanged();
                                 }
                             },200);
                         }
@@ -1087,17 +1088,24 @@ public class WEADetailActAlbumFragment extends WEADetailActBaseFragment
                     {
                         MsgUtil.stopProgress(mProgress);
                         ActAlbumDataItem item = new ActAlbumDataItem(imgUrl, thisActivity.getCurrUserId(), mNickName);
-                        // Inserted at size-1 so it lands before the trailing add icon, which
-                        // appendAddIconItem keeps last.
-                        mDataList.add(mDataList.size()-1, item);
+                        // Inserted before the trailing add icon, which appendAddIconItem keeps
+                        // last, or at the end when there is none.
+                        int insertPos = mDataList.size();
+                        if (insertPos > 0 && mDataList.get(insertPos - 1).getImgUrl().equals("addIcon")) {
+                            insertPos--;
+                        }
+                        mDataList.add(insertPos, item);
 
                         mCountMineImgs++;
                         mCountTotalImgs++;
 
-                        // Reaching the 100-image limit closes further adds, so the add icon is
-                        // dropped.
+                        // Reaching the 100-image limit closes further adds, so the add icon and
+                        // the pictures still queued are dropped.
                         if (!bAllowToAddImg()) {
                             removeAddIconItem(false);
+                            if (mImgPathList != null) {
+                                mImgPathList.clear();
+                            }
                         }
 
                         mAdapter.notifyDataSetChanged();
