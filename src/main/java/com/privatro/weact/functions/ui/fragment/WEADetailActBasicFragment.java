@@ -316,15 +316,14 @@ public class WEADetailActBasicFragment extends WEADetailActBaseFragment implemen
             // maxNum. For example, 5 messages with maxNum 3 shows it; maxNum 0 never does.
             boolean bShowMoreBtn = (bShowMsg && maxNum > 0 && mTotalMsgs > maxNum);
             prepareDataList(bShowMsg, bShowMoreBtn);
-            // The adapter is told to redraw 100 ms later through the activity handler, and not at
-            // all when there is no handler.
-            if( thisActivity.getHandler() != null )
-                thisActivity.getHandler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
+            // The adapter is told to redraw right away on the UI thread.
+            thisActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (mAdapter != null)
                         mAdapter.notifyDataSetChanged();
-                    }
-                }, 100);
+                }
+            });
         }
     }
 
@@ -911,8 +910,10 @@ public class WEADetailActBasicFragment extends WEADetailActBaseFragment implemen
                 }
                 else if (response instanceof String) {
                     String content = (String)response;
-                    if (TextUtils.isEmpty(content) && callbackListener != null)
+                    if (TextUtils.isEmpty(content) && callbackListener != null) {
                         callbackListener.onFinish(null);
+                        return;
+                    }
 
                     Gson gson = new Gson();
                     ArrayList<LinkedTreeMap> beans = null;
@@ -953,11 +954,9 @@ public class WEADetailActBasicFragment extends WEADetailActBaseFragment implemen
                                     imageBean.setImgPath(imgPath);
                                     imageBean.setWidth(width);
                                     // Inserts at the block's stored index, not at the end.
-                                    // CopyOnWriteArrayList.add(index, e) throws
-                                    // IndexOutOfBoundsException when index exceeds the current
-                                    // size. Blocks must therefore fill positions 0, 1, 2, ... in
-                                    // order, each index at most the number already inserted.
-                                    mDetailContentDataList.add(index, imageBean);
+                                    // An index beyond the current size, left by skipped blocks,
+                                    // appends at the end instead.
+                                    mDetailContentDataList.add(Math.min(index, mDetailContentDataList.size()), imageBean);
                                     bEmptyContent = false;
                                     break;
                                 case 80: // text blocks
@@ -987,7 +986,7 @@ public class WEADetailActBasicFragment extends WEADetailActBaseFragment implemen
                                     }
                                     RTHelper.populateAdditionalStyles(bean, ssText);
                                     textBean.setSpanText(ssText);
-                                    mDetailContentDataList.add(index, textBean);
+                                    mDetailContentDataList.add(Math.min(index, mDetailContentDataList.size()), textBean);
                                     bEmptyContent = false;
                                     break;
                             }
@@ -1042,9 +1041,10 @@ public class WEADetailActBasicFragment extends WEADetailActBaseFragment implemen
 
                 thisActivity.mbNeedReloadEnrollInfo = true;
                 mbNeedReloadLocalAct = true;
-                // Set to 0 so refreshFragment takes the local re-read path through
-                // mbNeedReloadLocalAct rather than the server sync.
-                mUpdateEnrolledView = 0;
+                // A pending server sync (1) is kept. Otherwise set to 0 so refreshFragment takes
+                // the local re-read path through mbNeedReloadLocalAct.
+                if (mUpdateEnrolledView != 1)
+                    mUpdateEnrolledView = 0;
 
                 if( tag == 4 ) {
                     thisActivity.syncActFromServer(0);
