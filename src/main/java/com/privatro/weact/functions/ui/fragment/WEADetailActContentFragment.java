@@ -241,6 +241,9 @@ public class WEADetailActContentFragment extends WEADetailActBaseFragment {
                         showOrHideEmptyView(false);
                         mAdapter.setDataList(mDataList);
                         mAdapter.notifyDataSetChanged();
+                    } else {
+                        showOrHideEmptyView(true);
+                        mAdapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -335,6 +338,7 @@ public class WEADetailActContentFragment extends WEADetailActBaseFragment {
                         if (callbackListener != null) {
                             callbackListener.onFinish(null);
                         }
+                        return;
                     }
                     /* json数据解析最外层使用通用的ArrayList<LinkedTreeMap> */
                     ArrayList<LinkedTreeMap> elements = null;
@@ -373,10 +377,10 @@ public class WEADetailActContentFragment extends WEADetailActBaseFragment {
                                     imageBean.setImgPath(imgPath);
                                     imageBean.setWidth(width);
                                     // add(index, ...) needs an index no greater than the current
-                                    // size, so elements must arrive in index order without gaps,
-                                    // e.g. 0, 1, 2. An index of 3 on a two-element list throws
-                                    // IndexOutOfBoundsException.
-                                    mDataList.add(index, imageBean);
+                                    // size, so elements should arrive in index order, e.g. 0, 1,
+                                    // 2. An index past the end, such as 3 on a two-element list,
+                                    // appends at the end.
+                                    mDataList.add(Math.min(index, mDataList.size()), imageBean);
                                     break;
                                 case 80:
                                 case 85:
@@ -409,7 +413,7 @@ public class WEADetailActContentFragment extends WEADetailActBaseFragment {
                                     RTHelper.populateAdditionalStyles(map, text);
                                     showTextTB.setSpanText(text);
 
-                                    mDataList.add(index, showTextTB);
+                                    mDataList.add(Math.min(index, mDataList.size()), showTextTB);
                                     break;
                                 default:
                                     break;
