@@ -229,8 +229,6 @@ public class WEADetailActScheduleFragment extends WEADetailActBaseFragment
                             }
                             mDataList.add(dataModel);
                         }
-
-                        mAdapter.notifyDataSetChanged();
                     }
                 }
                 catch (JSONException e)
@@ -241,6 +239,11 @@ public class WEADetailActScheduleFragment extends WEADetailActBaseFragment
                 {
                     e.printStackTrace();
                 }
+            }
+            
+            if (mAdapter != null)
+            {
+                mAdapter.notifyDataSetChanged();
             }
         }
     }
