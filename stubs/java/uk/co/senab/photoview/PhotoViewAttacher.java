@@ -104,6 +104,15 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
         checkBoundsAndApply();
     }
 
+    /**
+     * Detaches from the view; the attacher is not used again.
+     */
+    public void cleanup() {
+        mImageView.setOnTouchListener(null);
+        mImageView.removeOnLayoutChangeListener(this);
+        mPhotoTapListener = null;
+    }
+
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         if (getScale() > 1f) {

@@ -80,6 +80,7 @@ public class ImagePagerActivity extends FragmentActivity {
             container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
             final PhotoViewAttacher attacher = new PhotoViewAttacher(imageView);
+            imageView.setTag(attacher);
             attacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
                 @Override
                 public void onPhotoTap(View view, float x, float y) {
@@ -114,6 +115,11 @@ public class ImagePagerActivity extends FragmentActivity {
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
+            ImageLoader.getInstance().cancelDisplayTask((ImageView) object);
+            Object tag = ((View) object).getTag();
+            if (tag instanceof PhotoViewAttacher) {
+                ((PhotoViewAttacher) tag).cleanup();
+            }
         }
     }
 }
