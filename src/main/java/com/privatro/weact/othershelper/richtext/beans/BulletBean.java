@@ -34,14 +34,19 @@ public class BulletBean extends ElementBean {
 
     /**
      * text must be a Spanned, or the cast throws. Each call appends to the lists without clearing
-     * them. starts and ends gain an entry for every CharacterStyle, but styles only for the three
-     * types checked, so the lists line up only when every span is one of those.
+     * them. Spans other than the three types checked are skipped, so starts, ends and styles
+     * gain entries together and the lists line up.
      */
     public BulletBean setText(CharSequence text) {
 
         Spanned spanned = (Spanned) text;
         CharacterStyle[] tempStyles = spanned.getSpans(0, text.length(), CharacterStyle.class);
         for (CharacterStyle span : tempStyles) {
+            if (!(span instanceof BackgroundColorSpan || span instanceof UnderlineSpan
+                    || span instanceof BoldSpan)) {
+                continue;
+            }
+
             if (span instanceof BackgroundColorSpan) {
                 styles.add(69);
             }
