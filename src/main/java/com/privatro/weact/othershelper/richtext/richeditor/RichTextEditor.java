@@ -119,7 +119,7 @@ public class RichTextEditor extends ScrollView {
         mImageLoader = WEAVolleyHelper.getInstance().getImageLoader();
 
         // Worker thread used only to delete image files away from the UI thread. It is started
-        // here and lives as long as this view.
+        // here, quit when the view is detached and started again when it is reattached.
         mWorkThread = new HandlerThread(TAG);
         mWorkThread.start();
         mWorkHandler = new Handler(mWorkThread.getLooper());
@@ -201,6 +201,26 @@ public class RichTextEditor extends ScrollView {
         lastFocusEdit = firstEdit;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mWorkThread == null) {
+            mWorkThread = new HandlerThread(TAG);
+            mWorkThread.start();
+            mWorkHandler = new Handler(mWorkThread.getLooper());
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mWorkThread != null) {
+            mWorkThread.quitSafely();
+            mWorkThread = null;
+            mWorkHandler = null;
+        }
+    }
+
     /**
      * 当点击backSpace按键时，分多种情况处理：
      * <p/>
@@ -234,14 +254,14 @@ public class RichTextEditor extends ScrollView {
                             });
                 } else if (preView instanceof RTEditText) {
                     // 光标上面是EditText，则合并两个EditText
-                    String currentText = editTxt.getText().toString();
+                    CharSequence currentText = editTxt.getText();
                     RTEditText preEdit = (RTEditText) preView;
-                    String previousText = preEdit.getText().toString();
+                    CharSequence previousText = preEdit.getText();
                     // The transition is cleared so the removal and re-layout happen at once and
                     // are not animated.
                     allLayout.setLayoutTransition(null);
                     allLayout.removeView(editTxt);
-                    preEdit.setText(previousText + currentText); // 合并EditText的内容
+                    preEdit.setText(TextUtils.concat(previousText, currentText)); // 合并EditText的内容
                     preEdit.requestFocus(); // 合并后获取焦点
                     // The cursor goes to the join point. For example, "abc" above and "de" below
                     // give "abcde" with the cursor at 3.
@@ -725,8 +745,10 @@ public class RichTextEditor extends ScrollView {
                         fw.write(itemJson);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        itemJson = null;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        itemJson = null;
                     } finally {
                         if (fw != null) {
                             try {
@@ -772,6 +794,7 @@ public class RichTextEditor extends ScrollView {
                     // casts and Math.round below.
                     ArrayList<LinkedTreeMap> beans = gson.fromJson(content, ArrayList.class);
                     if (beans == null) {
+                        restoreLastFocusEdit();
                         if (callbackListener != null) {
                             callbackListener.onFinish(null);
                         }
@@ -811,9 +834,9 @@ public class RichTextEditor extends ScrollView {
                                     }
                                     RTHelper.populateAdditionalStyles(bean, spannable);
                                     // addView needs indexVal to be at most the current child
-                                    // count. This holds when entries come in the contiguous index
-                                    // order exportJSON writes.
-                                    addEditTextAtIndex(indexVal, spannable);
+                                    // count. An index past it, left by skipped entries, appends
+                                    // at the end instead.
+                                    addEditTextAtIndex(Math.min(indexVal, allLayout.getChildCount()), spannable);
                                 }
                                 break;
                             case 81:
@@ -823,7 +846,7 @@ public class RichTextEditor extends ScrollView {
                                 String imgPath = (String) bean.get("imgPath");
                                 Double widthD = (Double) bean.get("width");
                                 int width = (int) Math.round(widthD);
-                                addImageOn(indexVal, imgPath, width);
+                                addImageOn(Math.min(indexVal, allLayout.getChildCount()), imgPath, width);
                                 mbImgInserting = true;
                                 break;
                             default:
@@ -831,6 +854,7 @@ public class RichTextEditor extends ScrollView {
                         }
                     }
 
+                    restoreLastFocusEdit();
                     if (callbackListener != null) {
                         // On success the listener receives the raw JSON string. In every empty
                         // case it receives null.
@@ -847,6 +871,19 @@ public class RichTextEditor extends ScrollView {
                 }
             }
         }).execute();
+    }
+
+    private void restoreLastFocusEdit() {
+        lastFocusEdit = null;
+        for (int i = allLayout.getChildCount() - 1; i >= 0 && lastFocusEdit == null; i--) {
+            if (allLayout.getChildAt(i) instanceof RTEditText) {
+                lastFocusEdit = (RTEditText) allLayout.getChildAt(i);
+            }
+        }
+        if (lastFocusEdit == null) {
+            addEditTextAtIndex(allLayout.getChildCount(), "");
+            lastFocusEdit = (RTEditText) allLayout.getChildAt(allLayout.getChildCount() - 1);
+        }
     }
 
     // Returns null rather than an empty list when no image has a name.
