@@ -33,9 +33,9 @@ public class BGColorSpinnerItem extends ColorSpinnerItem
             // The weights sum to 1.0, so the gray value stays within 0..255. A gray with every
             // channel at 0x88 scores exactly 136, which is not above the threshold, so it gets
             // white text.
-            int red = (mColor) & 0xff;
+            int red = (mColor >> 16) & 0xff;
             int green = (mColor >> 8) & 0xff;
-            int blue = (mColor >> 16) & 0xff;
+            int blue = (mColor) & 0xff;
 
             // determine the gray value taking into account the sensitivity of the human eye
             // and use a fixed threshold to decide what is lighter and what is darker
