@@ -52,6 +52,7 @@ public class AsyncTaskLoadJsonData extends AsyncTask<String, Integer, String> {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             if (reader != null) {
                 try {
@@ -61,7 +62,7 @@ public class AsyncTaskLoadJsonData extends AsyncTask<String, Integer, String> {
                 }
             }
         }
-        // A read error is only logged. Whatever was read before it is kept, and an empty result
+        // A read error discards whatever was read and yields null, and an empty result
         // becomes null.
         if (TextUtils.isEmpty(content)) {
             Log.d("LoadJsonData", "doInBackground: empty content");
@@ -75,7 +76,7 @@ public class AsyncTaskLoadJsonData extends AsyncTask<String, Integer, String> {
         super.onPostExecute(s);
         if (callbackListener != null) {
 
-            // The listener receives null when the file is missing, unreadable from the start, or
+            // The listener receives null when the file is missing, cannot be read completely, or
             // empty.
             callbackListener.onFinish(s);
         }
