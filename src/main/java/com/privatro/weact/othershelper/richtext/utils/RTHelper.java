@@ -112,9 +112,9 @@ public abstract class RTHelper {
     }
 
     /**
-     * Values are decoded and re-encoded, with a space becoming '+'. Values of a repeated key are
-     * grouped under its first position, so "a=1&b=2&a=3" becomes "a=1&a=3&b=2". If encoding fails,
-     * the parsed URI is returned as is.
+     * Keys and values are decoded and re-encoded, with a space becoming '+'. Values of a repeated
+     * key are grouped under its first position, so "a=1&b=2&a=3" becomes "a=1&a=3&b=2". If decoding
+     * or encoding fails, the parsed URI is returned as is.
      */
     public static String encodeUrl(String urlString) {
         Uri uri = Uri.parse(urlString);
@@ -127,7 +127,7 @@ public abstract class RTHelper {
                     if (sb.length() > 0) {
                         sb.append("&");
                     }
-                    sb.append(key + "=" + URLEncoder.encode(value, "UTF-8"));
+                    sb.append(URLEncoder.encode(key, "UTF-8") + "=" + URLEncoder.encode(value, "UTF-8"));
                 }
             }
             String query = (sb != null && sb.length() > 0) ? "?" + sb : "";
@@ -135,7 +135,7 @@ public abstract class RTHelper {
             // not encoded a second time.
             URI u = new URI(uri.getScheme(), uri.getAuthority(), uri.getPath(), null, uri.getFragment());
             url = u + query;
-        } catch (UnsupportedEncodingException | URISyntaxException e) {
+        } catch (UnsupportedEncodingException | URISyntaxException | IllegalArgumentException e) {
             url = uri.toString();
         }
 
