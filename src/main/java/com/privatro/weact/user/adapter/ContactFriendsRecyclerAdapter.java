@@ -55,6 +55,7 @@ public class ContactFriendsRecyclerAdapter extends RecyclerView.Adapter<Recycler
 
         public UserItem(String v,String p, String _wzdId, Bitmap img, int status) {
             nickName = v;
+            pyIndex = v != null ? v : "";
             phoneNum = p;
             wzdId = _wzdId;
             pvImg = img;
