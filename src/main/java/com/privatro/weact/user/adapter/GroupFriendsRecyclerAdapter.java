@@ -322,8 +322,8 @@ public class GroupFriendsRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
          * be unchecked too.
          * */
         if (checked == false) {
-            // Only the flags of the other groups are cleared here. The all-friends row keeps the
-            // state set by its click handler.
+            // The other groups are cleared here, both flag and groupIdSet entry. The all-friends
+            // row keeps the state set by its click handler.
             for (Row item : rows) {
                 if (item instanceof GroupItem) {
                     GroupItem groupItem = (GroupItem)item;
@@ -331,6 +331,7 @@ public class GroupFriendsRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
                     if ( !groupId.equals("0") ) {
                         if (groupItem.isSelected())
                             groupItem.setSelected(checked);
+                        groupIdSet.remove(groupId);
                     }
                 }
             }
