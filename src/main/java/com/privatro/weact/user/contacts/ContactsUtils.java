@@ -17,6 +17,7 @@ import com.privatro.weact.user.bo.ContactItem;
 import com.privatro.weact.user.bo.ContactWzdUserItem;
 import com.privatro.weact.utils.StringUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -66,6 +67,8 @@ public class ContactsUtils {
 
 					taseContactItem.phone = phone;
 				}
+			} else if (pCur != null) {
+				pCur.close();
 			}
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
@@ -119,6 +122,13 @@ public class ContactsUtils {
 					Uri uri =ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI,contactid);
 					InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(resolver, uri);
 					contactPhoto = BitmapFactory.decodeStream(input);
+					if (input != null) {
+						try {
+							input.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 				// wzdId starts empty and status starts at 0.
 				ContactWzdUserItem it = new ContactWzdUserItem(contactName, phoneNumber,"",contactPhoto,0);
