@@ -1578,7 +1578,10 @@ public class UserMgrImpl implements UserMgrIntf
     public RetCode fetchFriendListByUserId(final long userId,final boolean bRefresh,Map<String, Integer> pageInfo,final WEACallbackListener callBackLsner)
     {
         if(userId <=0 && callBackLsner != null)
+        {
             callBackLsner.onFinish("ok");
+            return null;
+        }
 
             String urlAction = "user/FetchFrdsOfUser.action";
             Uri.Builder builder = Uri.parse(baseUrl + urlAction).buildUpon();
