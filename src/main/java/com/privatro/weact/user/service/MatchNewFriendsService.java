@@ -232,7 +232,7 @@ public class MatchNewFriendsService extends IntentService {
 
             if (bNotify) {
                 String wzdList = bd.toString();
-                if (!TextUtils.isEmpty(wzdList) && wzdList.length() > 2) {
+                if (!TextUtils.isEmpty(wzdList) && wzdList.length() > 1) {
                     //Remove the last comma
                     wzdList = wzdList.substring(0, wzdList.length() - 1);
                     userMgr.notifyWZDContacts(gCurrUserId, wzdList, null);
