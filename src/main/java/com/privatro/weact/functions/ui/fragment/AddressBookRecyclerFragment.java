@@ -512,7 +512,7 @@ public class AddressBookRecyclerFragment extends LazyFragment implements Address
             }
             if (!firstLetter.equals(previousLetter)) {
                 rowList.add(new AddressBookRecyclerAdapter.Section(firstLetter));
-                sections.put(firstLetter, start);
+                sections.put(firstLetter.toUpperCase(Locale.UK), start);
             }
 
             String userId = dataModel.getDetail();

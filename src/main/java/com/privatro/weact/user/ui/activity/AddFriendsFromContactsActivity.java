@@ -261,6 +261,16 @@ public class AddFriendsFromContactsActivity extends BaseActionBarActivity
                             public void onFinish(Object object) {
                                 MsgUtil.stopProgress(mProgress);
                                 mAdapter.setLoaded();
+                                // Drops a loading placeholder that a reload did not replace.
+                                mHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (mRows != null && !mRows.isEmpty() && mRows.get(mRows.size() - 1) == null) {
+                                            mRows.remove(mRows.size() - 1);
+                                            mAdapter.notifyItemRemoved(mRows.size());
+                                        }
+                                    }
+                                });
                             }
 
                             @Override
@@ -555,10 +565,10 @@ public class AddFriendsFromContactsActivity extends BaseActionBarActivity
     /**
      * Groups contacts under a header row per pinyin first letter, with digits under "#". Contacts
      * without a pinyin index get no row. Each alphabet entry holds the upper-cased letter, its
-     * header's row index, and its last row index. sections maps each letter to its header row
-     * index. Example: indexes a, a, b give rows [A-header, a1, a2, B-header, b1], with alphabet
-     * ["A",0,2] and ["B",3,4]. Equal letters must be adjacent after the sort, or a letter gets a
-     * second section.
+     * header's row index, and its last row index. sections maps each upper-cased letter to its
+     * header row index. Example: indexes a, a, b give rows [A-header, a1, a2, B-header, b1], with
+     * alphabet ["A",0,2] and ["B",3,4]. Equal letters must be adjacent after the sort, or a
+     * letter gets a second section.
      */
     private List<ContactFriendsRecyclerAdapter.Row> fillDataList() {
         List<ContactFriendsRecyclerAdapter.Row> rowList = new ArrayList<>(0) ;
@@ -618,7 +628,7 @@ public class AddFriendsFromContactsActivity extends BaseActionBarActivity
 
             if (!firstLetter.equals(previousLetter)) {
                 rowList.add(new ContactFriendsRecyclerAdapter.Section(firstLetter));
-                sections.put(firstLetter, start);
+                sections.put(firstLetter.toUpperCase(Locale.UK), start);
             }
 
             ContactFriendsRecyclerAdapter.UserItem item = new ContactFriendsRecyclerAdapter.UserItem(dm.nickName,
@@ -679,7 +689,6 @@ public class AddFriendsFromContactsActivity extends BaseActionBarActivity
         }
 
         mProgress = null;
-        mContacts = null;
 
         mRows = null ;
     }
