@@ -208,7 +208,7 @@ public class AddNewFriendActivity extends BaseActionBarActivity implements Adapt
     }
 
     private void addAsMyNewFriend(final ActUserBean friendUser) {
-        if (friendUser != null) {
+        if (friendUser != null && userMgr != null) {
             long friendId = friendUser.getEntityId();
             String nickName = friendUser.getNickName();
             String errInfo = "";
