@@ -339,8 +339,8 @@ implements GroupFriendsRecyclerAdapter.OnRefreshTitleListener{
 			if(!firstLetter.equals(previousLetter)) {
 				//插入头类型item
 				mRows.add(new GroupFriendsRecyclerAdapter.Section(firstLetter));
-				// Maps the letter as written, not uppercased, to the position of its header row.
-				sections.put(firstLetter, start);
+				// Maps the uppercased letter, as used in alphabet, to the position of its header row.
+				sections.put(firstLetter.toUpperCase(Locale.UK), start);
 			}
 			
 			String userId = dm.getDetail();
@@ -381,7 +381,7 @@ implements GroupFriendsRecyclerAdapter.OnRefreshTitleListener{
 
 		@Override
 		public int compareTo(DataModel dm) {
-			return this.pyIndex.compareTo(dm.getPyIndex());
+			return (this.pyIndex == null ? "" : this.pyIndex).compareTo(dm.getPyIndex() == null ? "" : dm.getPyIndex());
 		}
 		 
 		public String getDetail() {

@@ -77,8 +77,8 @@ public class GroupFriendsActivity extends BaseActionBarActivity implements Handl
     /* 侧边字母检索 */
     private List<Object[]> alphabet = new ArrayList<Object[]>();
     /**
-     * alphabet entries are {upper-cased letter, first row, last row}. sections maps each letter to
-     * its header row.
+     * alphabet entries are {upper-cased letter, first row, last row}. sections maps each
+     * upper-cased letter to its header row.
      */
     private HashMap<String, Integer> sections = new HashMap<String, Integer>();
     private int sideIndexHeight;
@@ -290,7 +290,7 @@ public class GroupFriendsActivity extends BaseActionBarActivity implements Handl
                 // sections stores the row of the Section header, which displayListItem scrolls to.
                 if (!firstLetter.equals(previousLetter)) {
                     rows.add(new GroupFriendsRecyclerAdapter.Section(firstLetter));
-                    sections.put(firstLetter, start);
+                    sections.put(firstLetter.toUpperCase(Locale.UK), start);
                 }
 
                 String detail = dm.getDetail();
