@@ -173,6 +173,9 @@ public class BindMobileActivity extends BaseActionBarActivity {
                     // Cleared here so that the next time the input drops below 11 characters, the
                     // reset block runs again.
                     mbOnDefaultConfig = false;
+                    // A code verified for another number does not carry over to this one.
+                    mbCheckCodeValid = false;
+                    mOKBtn.setEnabled(false);
                     if (validateMobileInput(mNewMobile)) {
                         checkMobileIsValid(mNewMobile, new WEACallbackListener() {
                             @Override
@@ -351,7 +354,7 @@ public class BindMobileActivity extends BaseActionBarActivity {
                                 // on the work thread, leaving time for the toast to show first.
                                 if (mbMergeAccountValid) {
                                     MsgUtil.showToast(BindMobileActivity.this, "账号合并成功，需要重新登录！");
-                                    mWorkHandler.postDelayed(new Runnable() {
+                                    if (mWorkHandler != null) mWorkHandler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             EventBus.getDefault().post(new WEAUserUpdatedEvent(0L, 2));
@@ -361,7 +364,7 @@ public class BindMobileActivity extends BaseActionBarActivity {
                                 }
                                 else {
                                     MsgUtil.showToast(BindMobileActivity.this, "手机号绑定成功！");
-                                    mWorkHandler.post(new Runnable() {
+                                    if (mWorkHandler != null) mWorkHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             // Saves the new number under "MobileId" and updates
@@ -550,6 +553,9 @@ public class BindMobileActivity extends BaseActionBarActivity {
                         // An error whose message is exactly "1004" is handled as success: the
                         // number is accepted for binding without a merge.
                         if (mesg.equals("1004")) {
+                            mbMergeAccountValid = false;
+                            if (mMergeLlyt.getVisibility() == View.VISIBLE) mMergeLlyt.setVisibility(View.GONE);
+                            mMergeCb.setChecked(false);
                             mbMobileValid = true;
                             if (callBack != null) callBack.onFinish("ok");
                         } else if (callBack != null) callBack.onError(new VolleyError(mesg));
@@ -643,6 +649,9 @@ public class BindMobileActivity extends BaseActionBarActivity {
             mProgress.cancel();
         }
         mProgress = null;
+        if (mTime != null) {
+            mTime.cancel();
+        }
         mTime = null;
     }
 
