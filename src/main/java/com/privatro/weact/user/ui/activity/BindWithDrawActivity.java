@@ -128,9 +128,9 @@ public class BindWithDrawActivity extends BaseActionBarActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Runs after onTextChanged, so the field ends up holding the full untrimmed text,
-                // not the trimmed value set just before.
-                mAccountName = mAccountNameEt.getText().toString();
+                // Runs after onTextChanged, so the field ends up holding the trimmed text,
+                // the same as the value set just before.
+                mAccountName = mAccountNameEt.getText().toString().trim();
             }
         });
 
@@ -150,7 +150,7 @@ public class BindWithDrawActivity extends BaseActionBarActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                mRealName = mRealNameEt.getText().toString();
+                mRealName = mRealNameEt.getText().toString().trim();
             }
         });
     }
@@ -225,9 +225,9 @@ public class BindWithDrawActivity extends BaseActionBarActivity {
     }
 
     public void doClick(View v) {
-        // Checked before the button switch, so when offline even the cancel button only shows the
-        // toast and does not close.
-        if (!WEANetworkHelper.isNetworkConnected(this)) {
+        // Checked before the button switch for every button except cancel, which closes even
+        // when offline.
+        if (v.getId() != R.id.bind_withdraw_cancel_btn && !WEANetworkHelper.isNetworkConnected(this)) {
             MsgUtil.showToastLong(this, "请检查网络连接是否正常！");
             return;
         }
