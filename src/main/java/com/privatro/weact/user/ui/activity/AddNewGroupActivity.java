@@ -130,7 +130,7 @@ implements GroupFriendsRecyclerAdapter.OnRefreshTitleListener{
 
 	public void saveNewGroup(){
 
-		mGroupName = groupNameEt.getText().toString();
+		mGroupName = groupNameEt.getText().toString().trim();
 		// An empty name only shows a toast; no progress dialog is shown and no request is sent.
 		if (TextUtils.isEmpty(mGroupName)) {
 			MsgUtil.showToast(this, "圈组名称不可为空");

@@ -72,6 +72,9 @@ public class GroupDetailActivity extends BaseActionBarActivity {
 
     /** data list **/
     private List<ActFriendBean> mDataList = null;
+    private final Object mLoadLock = new Object();
+    private List<ActFriendBean> mLoadingList = null;
+    private LoadDataAsyncTask mLoadTask = null;
 
     private GroupDetailRcylAdapter mAdapter;
 
@@ -268,11 +271,11 @@ public class GroupDetailActivity extends BaseActionBarActivity {
      * request is sent.
      */
     public void saveModifiedGroup() {
-        String newName = groupNameEt.getText().toString();
+        String newName = groupNameEt.getText().toString().trim();
         if (TextUtils.isEmpty(newName)) {
             MsgUtil.showToast(GroupDetailActivity.this, "圈组名称不可为空");
         } else {
-            // This compares the untrimmed text, unlike the check in the text watcher.
+            // This compares the trimmed text, like the check in the text watcher.
             bNameChanged = !mGroupName.equals(newName);
             if (bNameChanged) {
                 mGroupName = newName;
@@ -438,17 +441,16 @@ public class GroupDetailActivity extends BaseActionBarActivity {
     }
 
     /**
-     * The list is cleared on the UI thread before the background task refills it. The adapter
-     * holds this same list object.
+     * The background task fills a list of its own, which is handed to the adapter on the UI
+     * thread. Only the latest task's list is shown.
      */
     private void loadDataLocally () {
         if (mDataList == null) {
             mDataList = new ArrayList<ActFriendBean>();
-        } else {
-            mDataList.clear();
         }
         // AsyncTask
-        new LoadDataAsyncTask().execute();
+        mLoadTask = new LoadDataAsyncTask();
+        mLoadTask.execute();
     }
 
     /**
@@ -460,9 +462,9 @@ public class GroupDetailActivity extends BaseActionBarActivity {
         Log.d(TAG, "fillDataList: ");
         if (userMgr != null) {
             makeFriendListFromTempUserIdList();
-            Log.d(TAG, "fillDataList: dataSize:" + mDataList.size());
-            if (mDataList != null) {
-                count = mDataList.size();
+            Log.d(TAG, "fillDataList: dataSize:" + mLoadingList.size());
+            if (mLoadingList != null) {
+                count = mLoadingList.size();
             }
         }
         return count;
@@ -483,7 +485,7 @@ public class GroupDetailActivity extends BaseActionBarActivity {
                         // Members that are not found among the user's local friends are left out
                         // of the list.
                         if (bean != null) {
-                            mDataList.add(bean);
+                            mLoadingList.add(bean);
                         }
                     }
                 }
@@ -577,11 +579,12 @@ public class GroupDetailActivity extends BaseActionBarActivity {
     }
 
     /**
-     * doInBackgroundMethod fills mDataList off the UI thread. onPostExecuteMethod hands it to the
+     * doInBackgroundMethod fills a new list off the UI thread. onPostExecuteMethod hands it to the
      * adapter on the UI thread. A return code of 0 means success and 1001 means the fill could not
      * run.
      */
     class LoadDataAsyncTask extends BaseAsyncTask {
+        private List<ActFriendBean> mLoadedList = null;
         @Override
         public void onPreExecuteMethod() {
 
@@ -592,7 +595,12 @@ public class GroupDetailActivity extends BaseActionBarActivity {
             Log.d(TAG, "doInBackgroundMethod: ");
             RetCode retCode = new ResultRetCode();
             retCode.setRetCode(0);
-            int count = fillDataList();
+            int count;
+            synchronized (mLoadLock) {
+                mLoadingList = new ArrayList<ActFriendBean>();
+                count = fillDataList();
+                mLoadedList = mLoadingList;
+            }
             if (count < 0) {
                 retCode.setRetCode(1001);
             }
@@ -601,7 +609,8 @@ public class GroupDetailActivity extends BaseActionBarActivity {
 
         @Override
         public void onPostExecuteMethod(RetCode retCode) {
-            if (retCode.getRetCode() == 0) {
+            if (retCode.getRetCode() == 0 && this == mLoadTask) {
+                mDataList = mLoadedList;
                 mAdapter.setDataList(mDataList);
                 mAdapter.notifyDataSetChanged();
             }
