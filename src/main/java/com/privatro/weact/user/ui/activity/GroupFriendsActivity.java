@@ -100,25 +100,19 @@ public class GroupFriendsActivity extends BaseActionBarActivity implements Handl
 
         currUserId = WEAContext.getInstance().getCurrentUserId();
         // The current user's id is stripped from the comma-separated list before initView hands it
-        // to the adapter. Three shapes are tried in order: ",id" (middle or end), "id," (start),
-        // then the bare id as the only entry. bMeIn records that one matched.
+        // to the adapter. Only whole entries of the friends part ("groups;friends") equal to the id
+        // are removed, wherever they stand. bMeIn records that one matched.
         if (!TextUtils.isEmpty(tempUserIdList)) {
-            int indexVal = tempUserIdList.indexOf("," + currUserId);
-            if (indexVal >= 0) {/* 中间 */
-                tempUserIdList = tempUserIdList.replace("," + currUserId, "");
-                bMeIn = true;
-            } else {
-                indexVal = tempUserIdList.indexOf(currUserId + ",");
-                if (indexVal >= 0) {/* 开头 */
-                    tempUserIdList = tempUserIdList.replace(currUserId + ",", "");
-                    bMeIn = true;
-                } else {
-                    indexVal = tempUserIdList.indexOf("" + currUserId);
-                    if (indexVal >= 0) {/* 仅仅有我 */
-                        tempUserIdList = tempUserIdList.replace("" + currUserId, "");
-                        bMeIn = true;
-                    }
+            int friendsStart = tempUserIdList.indexOf(';') + 1;
+            String paddedList = "," + tempUserIdList.substring(friendsStart) + ",";
+            String idToken = "," + currUserId + ",";
+            if (paddedList.contains(idToken)) {
+                while (paddedList.contains(idToken)) {
+                    paddedList = paddedList.replace(idToken, ",");
                 }
+                tempUserIdList = tempUserIdList.substring(0, friendsStart)
+                        + (paddedList.length() > 1 ? paddedList.substring(1, paddedList.length() - 1) : "");
+                bMeIn = true;
             }
         }
 
@@ -439,7 +433,11 @@ public class GroupFriendsActivity extends BaseActionBarActivity implements Handl
         }
 
         public int compareTo(DataModel dataItem) {
-            return this.pyIndex.compareTo(dataItem.getPyIndex());
+            String otherIndex = dataItem.getPyIndex();
+            if (this.pyIndex == null || otherIndex == null) {
+                return this.pyIndex == null ? (otherIndex == null ? 0 : -1) : 1;
+            }
+            return this.pyIndex.compareTo(otherIndex);
         }
 
         public String getDetail() {
