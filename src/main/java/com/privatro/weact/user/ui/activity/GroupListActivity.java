@@ -155,8 +155,11 @@ public class GroupListActivity extends BaseActionBarActivity {
         Log.d(TAG, "fillDataList: ");
         int ret = -1;
         if (userMgr != null) {
-            mDataList = userMgr.fetchGroupListByUserId(gCurrUserId,false, null, true,null);
-            if(mDataList != null) ret = mDataList.size();
+            List<ActUserGroupBean> list = userMgr.fetchGroupListByUserId(gCurrUserId,false, null, true,null);
+            if(list != null) {
+                mDataList = list;
+                ret = mDataList.size();
+            }
         }
 
         return ret;
