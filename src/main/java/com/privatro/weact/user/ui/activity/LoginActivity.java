@@ -286,7 +286,8 @@ public class LoginActivity extends BaseActivity implements Handler.Callback {
         super.onRestart();
         String account = getIntent().getStringExtra("MobileId");
         Log.d(TAG, "onRestart: with account: " + account);
-        et_account.setText(account);
+        if (account != null)
+            et_account.setText(account);
     }
 
     @Override
@@ -363,10 +364,12 @@ public class LoginActivity extends BaseActivity implements Handler.Callback {
             break;
             case 36865: {
                 Log.d(TAG, "Set alias in mHandler.");
-                if (tryJPushCount < 5)
+                if (tryJPushCount < 5) {
+                    tryJPushCount++;
                     JPushInterface.setAliasAndTags(this, RCloudUtil.makeRCUserIdWithUserId
                                     (currUserId), null,
                             new JPushTagAliasCallback(this, mHandler, 1));
+                }
             }
             break;
             case 36866: {
@@ -412,6 +415,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback {
             public void onError(VolleyError msg) {
                 closeProgressDialog();
                 Log.d(TAG, "onError: 获取好友列表失败," + msg.getMessage());
+                mHandler.sendEmptyMessage(12289);
             }
         });
     }
@@ -441,6 +445,8 @@ public class LoginActivity extends BaseActivity implements Handler.Callback {
                         retCode.setRetCode(1001);
                         retCode.setRetDesc(msg.getMessage());
                         Log.d(TAG, "in backGround -- onError: ");
+                        closeProgressDialog();
+                        MsgUtil.showToast(LoginActivity.this, "获取用户组失败");
                     }
                 });
             } catch (Exception e) {
