@@ -148,6 +148,9 @@ public class MineFansActivity extends AppCompatActivity implements OnRecyclerAda
       // Clear rather than replace the list: the adapter holds this same instance, so a new list
       // would never be shown.
       mDataList.clear();
+      if (mAdapter != null) {
+        mAdapter.notifyDataSetChanged();
+      }
     }
 
     getMineUserFocusLocally(new WEACallbackListener() {
@@ -275,7 +278,7 @@ public class MineFansActivity extends AppCompatActivity implements OnRecyclerAda
       public void onFinish(Object response) {
         if (response != null && response instanceof ActUserFocusBean) {
           Set<String> fans = ((ActUserFocusBean) response).focusedIdSet();
-          if (fans != null) {
+          if (fans != null && mDataList != null) {
             for (String userIdStr : fans) {
               // Long.valueOf throws NumberFormatException on an id that is not numeric.
               long userId = Long.valueOf(userIdStr);
@@ -290,8 +293,8 @@ public class MineFansActivity extends AppCompatActivity implements OnRecyclerAda
               item.setNumJoined(numJoined);
 
               mDataList.add(item);
-              // pos is the index the item just took; the name callback later writes into that slot
-              // by index.
+              // pos is the index the item just took; the name callback finds its item by userId, as
+              // a reload may have moved it.
               int pos = mDataList.size() - 1;
 
               // Local-only lookup sends no per-row notify; the notifyDataSetChanged below
@@ -312,7 +315,7 @@ public class MineFansActivity extends AppCompatActivity implements OnRecyclerAda
             // When a fan set was read, size includes the trailing userId-0 item, e.g. 3 fans give
             // size 4; the title counts the fans alone.
             int size = (mDataList == null) ? 0 : mDataList.size();
-            showHideEmptyView(size > 0);
+            showHideEmptyView(size > 1);
 
             String strFormat = getString(R.string.mine_fans_stats_title_fmt);
             mFansStatsTV.setText(String.format(strFormat, Math.max(size - 1, 0)));
@@ -341,7 +344,7 @@ public class MineFansActivity extends AppCompatActivity implements OnRecyclerAda
     });
   }
 
-  private void getAndShowUserName(long userId, long actId, final int pos, final boolean bOnlyLocal) {
+  private void getAndShowUserName(final long userId, long actId, final int pos, final boolean bOnlyLocal) {
     // 获取姓名
     WEAUserHelper.getInstance().findUserNameByUserIdInAct(userId, actId, false, bOnlyLocal, new WEACallbackListener() {
       @Override
@@ -353,16 +356,32 @@ public class MineFansActivity extends AppCompatActivity implements OnRecyclerAda
             showName = "小动";
           }
 
-          UserFansDataModel item = mDataList.get(pos);
-          item.setCapation(showName);
+          UserFansDataModel found = null;
+          CopyOnWriteArrayList<UserFansDataModel> list = mDataList;
+          if (list != null) {
+            for (UserFansDataModel item : list) {
+              if (item.getUserId() == userId) {
+                found = item;
+                break;
+              }
+            }
+          }
+          if (found == null) {
+            return;
+          }
+          found.setCapation(showName);
+          final UserFansDataModel changed = found;
 
           // Only remote lookups refresh their single row.
           if (!bOnlyLocal) {
             runOnUiThread(new Runnable() {
               @Override
               public void run() {
-                if (mAdapter != null) {
-                  mAdapter.notifyItemChanged(pos);
+                if (mAdapter != null && mDataList != null) {
+                  int idx = mDataList.indexOf(changed);
+                  if (idx >= 0) {
+                    mAdapter.notifyItemChanged(idx);
+                  }
                 }
               }
             });
@@ -406,7 +425,12 @@ public class MineFansActivity extends AppCompatActivity implements OnRecyclerAda
               mStats.putAll((Map)response);
             }
 
-            loadDataLocally();
+            runOnUiThread(new Runnable() {
+              @Override
+              public void run() {
+                loadDataLocally();
+              }
+            });
           }
 
           @Override
