@@ -390,6 +390,7 @@ public class ModifyPwdActivity extends BaseActionBarActivity {
         // The dialog is cancelled so it does not stay attached to a destroyed window.
         if          (mProgress != null) {mProgress.cancel();}
         mProgress = null;
+        if          (mTime != null) {mTime.cancel();}
         mTime = null;
     }
 
