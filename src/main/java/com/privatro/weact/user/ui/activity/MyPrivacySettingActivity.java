@@ -38,6 +38,7 @@ public class MyPrivacySettingActivity extends BaseActionBarActivity {
     private boolean         mbFoundByMobile = false;
     private boolean         mbFoundByWZDId = false;
     private boolean         mbAllowedFromContacts = false;
+    private boolean         mbPendingSave = false;
     private ProgressDialog  mProgress = null;
 
     private long            gCurrUserId;
@@ -86,13 +87,27 @@ public class MyPrivacySettingActivity extends BaseActionBarActivity {
 
         mbAllowedFromContacts = WEAContext.getInstance().readBoolean("ALLOW_FROM_MP_CONTACTS");
         mContactsCheckBox.setChecked(mbAllowedFromContacts);
+        mbPendingSave = false;
 
-        // The user record loads on the worker thread. Until it arrives, toggle changes are stored
-        // only locally.
+        // The user record loads on the worker thread. Toggle changes made before it arrives are
+        // sent once it is handed to the UI thread.
         mWorkHandler.post(new Runnable() {
             @Override
             public void run() {
-                mUserItem = mUserMgr.findByUserId("" + gCurrUserId, true, null);
+                final ActUserBean userItem = mUserMgr.findByUserId("" + gCurrUserId, true, null);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if      (mWorkHandler == null) {
+                            return;
+                        }
+                        mUserItem = userItem;
+                        if      (mbPendingSave) {
+                            mbPendingSave = false;
+                            savePrivacyVal();
+                        }
+                    }
+                });
             }
         });
     }
@@ -158,7 +173,10 @@ public class MyPrivacySettingActivity extends BaseActionBarActivity {
             val |= 0x04;
         }
 
-        // Without a loaded user record, nothing is sent and no progress dialog is shown.
+        // Without a loaded user record, nothing is sent yet; the change is sent once it loads.
+        if      (mUserItem == null) {
+            mbPendingSave = true;
+        }
         if      (mUserItem != null) {
             // The mask is written into the shared record before the update is sent, so the record
             // keeps the new value even if the request fails.
