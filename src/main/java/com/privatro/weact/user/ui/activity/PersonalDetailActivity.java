@@ -530,7 +530,7 @@ public class PersonalDetailActivity extends BaseActionBarActivity {
         // Merges the passed-in status with the local record. With a local status above 0 and an
         // incoming status below 10, the incoming status is kept. An incoming 11 with local 2 or 3
         // becomes 13 or 14 (for example 11 + 2 = 13). An incoming 11 with any other local status,
-        // and any incoming status from 12 up, takes the local one.
+        // and an incoming 10 or any status from 12 up, takes the local one.
         if (status > 0) {
             if (mStatus < 10) {
                 mStatus = status == 0 ? (byte) 10 : mStatus;
@@ -540,6 +540,8 @@ public class PersonalDetailActivity extends BaseActionBarActivity {
                 } else {
                     mStatus = status;
                 }
+            } else {
+                mStatus = status;
             }
         } else {
             // No local record, or a zero local status, maps to 10. A negative local status is
@@ -565,8 +567,11 @@ public class PersonalDetailActivity extends BaseActionBarActivity {
      * when it finishes. On error it only logs, so the buttons keep their inflated layout state.
      */
     private void getMineUserFocusLocally(final boolean bUpdateBtns) {
-
-        mWorkHandler.post(new Runnable() {
+        android.os.Handler workHandler = mWorkHandler;
+        if (workHandler == null) {
+            return;
+        }
+        workHandler.post(new Runnable() {
             @Override
             public void run() {
                 mUserMgr.syncUserFocusByUserId(gCurrUserId, false, true,
@@ -791,10 +796,11 @@ public class PersonalDetailActivity extends BaseActionBarActivity {
                             // dialog. A found relation with any other status still opens the
                             // dialog.
                             if (bean.getFriendId() == friendId) {
-                                if (bean.getStatus() == 1) {
+                                byte beanStatus = bean.getStatus() == null ? 0 : bean.getStatus();
+                                if (beanStatus == 1) {
                                     errInfo = getString(R.string.add_search_friend_hint_err2);
-                                } else if (bean.getStatus() == 2 ||
-                                        bean.getStatus() == 3) {
+                                } else if (beanStatus == 2 ||
+                                        beanStatus == 3) {
                                     errInfo = getString(R.string.add_search_friend_hint_err3);
                                 }
 
@@ -903,7 +909,7 @@ public class PersonalDetailActivity extends BaseActionBarActivity {
                     @Override
                     public void onFinish(Object response) {
                         showHideProcessIndicator(false);
-                        mWorkHandler.post(new Runnable() {
+                        Runnable acceptTask = new Runnable() {
                             @Override
                             public void run() {
                                 mUserMgr.acceptAndToBeFriend(gCurrUserId, gFriendId, (byte) 1,
@@ -925,7 +931,11 @@ public class PersonalDetailActivity extends BaseActionBarActivity {
                                     }
                                 });
                             }
-                        });
+                        };
+                        android.os.Handler workHandler = mWorkHandler;
+                        if (workHandler == null || !workHandler.post(acceptTask)) {
+                            new Thread(acceptTask).start();
+                        }
 
                     }
 
