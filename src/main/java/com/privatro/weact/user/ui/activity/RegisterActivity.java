@@ -154,24 +154,28 @@ public class RegisterActivity extends BaseActivity {
 							checkMobileIsValid(mMobile, false, new WEACallbackListener() {
 								@Override
 								public void onFinish(Object conn) {
-									// The return value only says the request was sent, so step 2
-									// opens before the server answers the code request.
-									boolean bNext = applyForMobileCheckCode(mMobile, null);
-									if (bNext) {
-										Intent intent = new Intent();
-										intent.putExtra("forgotPwd", true);
-										// Filled by checkMobileIsValid from the returned
-										// ActUserBean; it stays 0 if the result is of another
-										// type.
-										intent.putExtra("UserId", mUserId);
-										intent.putExtra("MobileId", mMobile);
-										intent.putExtra("AreaId", mArea);
-										// Milliseconds at which the code was requested; step 2
-										// uses it to decide whether a resend needs a new code.
-										intent.putExtra("entityValue", mCodeAppliedTime);
-										intent.setClass(RegisterActivity.this, RegisterStep2Activity.class);
-										startActivity(intent);
-									}
+									// Step 2 opens only after the server accepts the code request.
+									applyForMobileCheckCode(mMobile, new WEACallbackListener() {
+										@Override
+										public void onFinish(Object result) {
+											Intent intent = new Intent();
+											intent.putExtra("forgotPwd", true);
+											// Filled by checkMobileIsValid from the returned
+											// ActUserBean; it stays 0 if the result is of another
+											// type.
+											intent.putExtra("UserId", mUserId);
+											intent.putExtra("MobileId", mMobile);
+											intent.putExtra("AreaId", mArea);
+											// Milliseconds at which the code was requested; step 2
+											// uses it to decide whether a resend needs a new code.
+											intent.putExtra("entityValue", mCodeAppliedTime);
+											intent.setClass(RegisterActivity.this, RegisterStep2Activity.class);
+											startActivity(intent);
+										}
+										@Override
+										public void onError(VolleyError error) {
+										}
+									});
 								}
 								@Override
 								public void onError(VolleyError error) {
@@ -188,15 +192,20 @@ public class RegisterActivity extends BaseActivity {
 							checkMobileIsRegistered(mMobile, new WEACallbackListener() {
 								@Override
 								public void onFinish(Object conn) {
-									boolean bNext = applyForMobileCheckCode(mMobile, null);
-									if (bNext) {
-										Intent intent = new Intent();
-										intent.putExtra("MobileId", mMobile);
-										intent.putExtra("AreaId", mArea);
-										intent.putExtra("entityValue", mCodeAppliedTime);
-										intent.setClass(RegisterActivity.this, RegisterStep2Activity.class);
-										startActivity(intent);
-									}
+									applyForMobileCheckCode(mMobile, new WEACallbackListener() {
+										@Override
+										public void onFinish(Object result) {
+											Intent intent = new Intent();
+											intent.putExtra("MobileId", mMobile);
+											intent.putExtra("AreaId", mArea);
+											intent.putExtra("entityValue", mCodeAppliedTime);
+											intent.setClass(RegisterActivity.this, RegisterStep2Activity.class);
+											startActivity(intent);
+										}
+										@Override
+										public void onError(VolleyError error) {
+										}
+									});
 								}
 								@Override
 								public void onError(VolleyError error) {
@@ -256,6 +265,8 @@ public class RegisterActivity extends BaseActivity {
 						} else {
 							if (callBack != null) callBack.onError(new VolleyError(mesg));
 						}
+					} else if (callBack != null) {
+						callBack.onError(new VolleyError("请检查网络连接是否正常"));
 					}
 				}
 			});
@@ -287,6 +298,8 @@ public class RegisterActivity extends BaseActivity {
 						} else {
 							if (callBack != null) callBack.onError(new VolleyError(mesg));
 						}
+					} else if (callBack != null) {
+						callBack.onError(new VolleyError("请检查网络连接是否正常"));
 					}
 				}
 			});
@@ -313,9 +326,13 @@ public class RegisterActivity extends BaseActivity {
 					false, bGetNewCode, new WEACallbackListener() {
 						@Override
 						public void onFinish(Object conn) {
+							if (callBack != null) callBack.onFinish(conn);
 						}
 						@Override
 						public void onError(VolleyError error) {
+							Toast.makeText(RegisterActivity.this,
+									"温馨提示：验证码申请失败", Toast.LENGTH_SHORT).show();
+							if (callBack != null) callBack.onError(error);
 						}
 					});
 			bApplied = true;
