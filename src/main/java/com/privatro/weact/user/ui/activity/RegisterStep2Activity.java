@@ -318,6 +318,7 @@ public class RegisterStep2Activity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mTime != null) mTime.cancel();
 		mTime = null; //释放定时器
 		mUserMgr = null; //释放用户服务
 	}
