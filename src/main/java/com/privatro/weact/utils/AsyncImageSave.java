@@ -119,7 +119,7 @@ public class AsyncImageSave extends AsyncTask<Void, Integer, RetCode> {
 		try {
 			// Only "png", in any case, keeps PNG, where the quality value has no effect; every
 			// other extension becomes JPEG at quality 80.
-			if(extension.equalsIgnoreCase("png")){
+			if(extension.equalsIgnoreCase("png") && !imgBitmap.isRecycled()){
 				imgBitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
 			}
 			else{
@@ -143,15 +143,16 @@ public class AsyncImageSave extends AsyncTask<Void, Integer, RetCode> {
 
 			file.createNewFile();
 			FileOutputStream fo = new FileOutputStream(file);
-	
+			try {
 			if(bSaveByDirectBytes) {
 				fo.write(imgBytes);
 			}
 			else {
 				fo.write(bytes.toByteArray());
 			}
-			
+			} finally {
 			fo.close();
+			}
 			
 			bOK = true;
 		} catch (IOException e) {
