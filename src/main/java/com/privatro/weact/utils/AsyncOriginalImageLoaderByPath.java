@@ -60,10 +60,16 @@ public class AsyncOriginalImageLoaderByPath {
 		Log.d(TAG,"loadBitmapByPath: imagePath:"+imagePath);
 		
 		// A cache hit returns the bitmap directly and the callback is not called.
-		if (imageCache.containsKey(imagePath)) {
+		boolean cached;
+		SoftReference<Bitmap> cachedReference;
+		synchronized (imageCache) {
+			cached = imageCache.containsKey(imagePath);
+			cachedReference = imageCache.get(imagePath);
+		}
+		if (cached) {
 			Log.d(TAG,"loadBitmapByPath: gotten from cache");
 			
-			SoftReference<Bitmap> softReference = imageCache.get(imagePath);
+			SoftReference<Bitmap> softReference = cachedReference;
 			// A key mapped to null returns null without starting a load.
 			if(softReference == null){
 				return null;
@@ -92,7 +98,9 @@ public class AsyncOriginalImageLoaderByPath {
 					Bitmap imageBitmap = BitmapFactory.decodeByteArray(bitmapData, 0, bitmapData.length);
 
 					if(bToCache){
-						imageCache.put(imagePath, new SoftReference<Bitmap>(imageBitmap));
+						synchronized (imageCache) {
+							imageCache.put(imagePath, new SoftReference<Bitmap>(imageBitmap));
+						}
 					}
 					Message message = handler.obtainMessage(0, imageBitmap);
 					handler.sendMessage(message);
