@@ -124,10 +124,8 @@ public class DateUtil {
 	}
 	
 	public static boolean isTheSameDay(Date date1, Date date2) {
-		// Compares elapsed time, not calendar dates: 23:00 and 01:00 the next day are 2 hours
-		// apart, give 0 days and count as the same day.
-		long dayOffset = Math.abs(getQuot(date1,date2, "dd"));
-		if(dayOffset == 0){
+		// Compares calendar dates in the default time zone by their midnights.
+		if(getDateZero(date1).equals(getDateZero(date2))){
 			return true;
 		}
 		return false;
@@ -154,7 +152,7 @@ public class DateUtil {
 			boolean sameYear = (today.getYear() == thisDayDT.getYear()) ? true : false;
 			
 			// 今天的时间是否落后于目标日期
-			boolean afterToday = today.isBefore(thisDayDT);
+			boolean afterToday = !thisDayDT.isBefore(today);
 			
 		    Interval interval = null;
 		    
