@@ -189,7 +189,7 @@ public class StringUtils {
         String fileName = getFileName(filePath);
         String md5Name = WEAEncryptUtils.md5(fileName);
 
-        String newFilePath = filePath.replace(fileName, md5Name);
+        String newFilePath = filePath.substring(0, filePath.length() - fileName.length()) + md5Name;
 
         return newFilePath;
     }
@@ -299,9 +299,9 @@ public class StringUtils {
         Pattern p = Pattern.compile("^((\\+{0,1}0{0,2}86){0,1})1[0-9]{10}");
         Matcher m = p.matcher(mobileStr);
         if (m.matches()) {
-            // Strips a leading "+86" or "86"; a number that fails the first pattern is returned
+            // Strips a leading "+86", "86" or "0086"; a number that fails the first pattern is returned
             // with only its spaces removed.
-            p = Pattern.compile("^((\\+{0,1}86){0,1})");
+            p = Pattern.compile("^((\\+{0,1}0{0,2}86){0,1})");
             m = p.matcher(mobileStr);
             StringBuffer sb = new StringBuffer();
             while(m.find()){
@@ -429,7 +429,7 @@ public class StringUtils {
     public static String centToYuanStr(long cent) {
         // Zero gives "0" rather than "0.00"; 123456 gives "1234.56". String.format uses the
         // default locale, so the decimal separator can differ.
-        return cent == 0 ? "0" : String.format("%.2f", (float) (cent/100.0));
+        return cent == 0 ? "0" : String.format("%.2f", cent/100.0);
     }
 
     /**
@@ -439,7 +439,7 @@ public class StringUtils {
      */
     public static String centToYuanStrWithCNY(Context context, long cent) {
         // Same formatting as centToYuanStr with the pay_cny_tag string in front.
-        return cent == 0 ? context.getString(R.string.pay_cny_tag) + "0" : context.getString(R.string.pay_cny_tag)+String.format("%.2f", (float) (cent/100.0));
+        return cent == 0 ? context.getString(R.string.pay_cny_tag) + "0" : context.getString(R.string.pay_cny_tag)+String.format("%.2f", cent/100.0);
     }
 
 
