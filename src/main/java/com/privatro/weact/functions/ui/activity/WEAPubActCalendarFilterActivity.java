@@ -90,6 +90,7 @@ public class WEAPubActCalendarFilterActivity extends BaseActionBarActivity
     private int             mSrcType = 1;
     private HashMap<String, String> mFilterInfo;
     private boolean         mbFilterChanged;
+    private volatile int    mFilterSeq;
     private boolean needRefreshing = false;
     private List<Long> mRepeatActIds = null;
     private int year_c = 0;
@@ -457,6 +458,7 @@ public class WEAPubActCalendarFilterActivity extends BaseActionBarActivity
     public void onDateSelected(MaterialCalendarView widget, CalendarDay date, boolean selected) {
         mThatDaySelectedStr = getSelectedDatesString();
         Log.d(TAG, "onDateSelected: thatDay:" + mThatDaySelectedStr);
+        mFilterSeq++;
         mbFilterChanged = true;
         mNowPage = 0;
         mBeGotToBottom = false;
@@ -728,10 +730,18 @@ public class WEAPubActCalendarFilterActivity extends BaseActionBarActivity
         if (bRefresh || mbFilterChanged){
             MsgUtil.showProgress("努力加载数据...", mProgress);
         }
+        final int filterSeq = mFilterSeq;
         actMgr.syncPubActsToLocal(currUserId, false, mFilterInfo, pageInfo, new WEACallbackListener() {
             @Override
             public void onFinish(Object object) {
                 Log.d(TAG, "onFinish: syncPubActsToLocal");
+                // A reply to an earlier day is dropped; only the latest day fills the list.
+                if (filterSeq != mFilterSeq) {
+                    if (moreBackListener != null) {
+                        moreBackListener.onFinish("ok");
+                    }
+                    return;
+                }
                 if (bRefresh || mbFilterChanged){
                     MsgUtil.stopProgress(mProgress);
                 }
@@ -776,7 +786,11 @@ public class WEAPubActCalendarFilterActivity extends BaseActionBarActivity
                     // Page bookkeeping runs on the worker thread. Everything that touches
                     // mDataList, the adapter or the views is posted to mHandler, which was created
                     // on the main thread in onCreate.
-                    mWorkHandler.post(new Runnable() {
+                    final Handler workHandler = mWorkHandler;
+                    if (workHandler == null) {
+                        return;
+                    }
+                    workHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             ResultPageRetCode result = (ResultPageRetCode)object;
@@ -784,8 +798,10 @@ public class WEAPubActCalendarFilterActivity extends BaseActionBarActivity
                             // Paging state only changes for load-more requests. A refresh always
                             // asks for page 1 and leaves mNowPage and mBeGotToBottom as they are.
                             if (!bRefresh && retPage != null){
-                                mBeGotToBottom = retPage.isLastPage();
-                                mNowPage = retPage.getCurrentPage();
+                                synchronized (WEAPubActCalendarFilterActivity.this) {
+                                    mBeGotToBottom = retPage.isLastPage();
+                                    mNowPage = retPage.getCurrentPage();
+                                }
                                 Log.d(TAG, "parseResponse, currPage:" + retPage.getCurrentPage()
                                         + " total:" + retPage.gettotalCount() + " currPageSize:" + retPage.getNowPagesize());
                                 Log.d(TAG, "parseResponse: isLastPage:" + mBeGotToBottom);
@@ -793,14 +809,6 @@ public class WEAPubActCalendarFilterActivity extends BaseActionBarActivity
 
                             Object retObject = result.getObject();
                             if (retObject != null && retObject instanceof List) {
-                                // The id list is reset for every response, so only ids repeated by
-                                // this page are removed.
-                                if (mRepeatActIds == null) {
-                                    mRepeatActIds = new ArrayList<Long>();
-                                } else {
-                                    mRepeatActIds.clear();
-                                }
-
                                 List<ActActivityBean> actList = (List<ActActivityBean>) retObject;
 
                                 final List<WEAActItemDataModel> tempDataList =
@@ -810,6 +818,16 @@ public class WEAPubActCalendarFilterActivity extends BaseActionBarActivity
                                     mHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (filterSeq != mFilterSeq) {
+                                                return;
+                                            }
+                                            // The id list is reset for every response, so only ids repeated by
+                                            // this page are removed.
+                                            if (mRepeatActIds == null) {
+                                                mRepeatActIds = new ArrayList<Long>();
+                                            } else {
+                                                mRepeatActIds.clear();
+                                            }
                                             // Items already shown are dropped from mDataList
                                             // before the new page is appended, so an item returned
                                             // again ends up once, at its new place. The break
