@@ -544,9 +544,6 @@ public class WEAPubMineActsActivity extends BaseActionBarActivity
                         "before",bRefresh);
                 WEAActivityHelper.getInstance().cleanRemovedItemsFromQuery(tempList,mCurrUserId,
                         true,false,false);
-                if((tempList!=null)&&(!tempList.isEmpty())){
-                    tempList.addAll(tempList);
-                }
                 actList=WEAActivityHelper.getInstance().multiSortActItems(tempList,mCurrUserId);
                 break;
             case 5:
@@ -848,7 +845,7 @@ public class WEAPubMineActsActivity extends BaseActionBarActivity
                 // Only a first load marks the category as synchronized. Later refreshes instead
                 // report success to the server with the code "100101".
                 if(!refresh){
-                    WEAActivityHelper.getInstance().saveDataSynchronized(mCategory,true);
+                    WEAActivityHelper.getInstance().saveDataSynchronized(mMinePubCategory,true);
                 }else {
                     // 通知服务器，刷新成功
                     Map<String, String> infos = new HashMap<>();
