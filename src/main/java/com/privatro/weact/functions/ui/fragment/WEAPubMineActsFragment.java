@@ -965,14 +965,14 @@ public class WEAPubMineActsFragment extends PubActBodyBaseFragment implements Ad
 
                         long countOfAct = actMgr.countOfActByCategoryLocally((byte) 3);
                         if (countOfAct > 0) {
-                            loadDataLocally(null);
+                            loadDataLocally(newScrollBackListener());
                         }
                     }
 
                 } else if (response instanceof WEAPageInfo) {
                     WEAPageInfo pageInfo = (WEAPageInfo) response;
                     if (pageInfo != null) {
-                        loadDataLocally(null);
+                        loadDataLocally(newScrollBackListener());
                     }
                 }
 
@@ -1734,6 +1734,31 @@ public class WEAPubMineActsFragment extends PubActBodyBaseFragment implements Ad
                 }
             }
         }
+    }
+
+    /**
+     * Scrolls back to the act returned from the detail screen, once the reload has filled the list.
+     */
+    private WEACallbackListener newScrollBackListener() {
+        return new WEACallbackListener() {
+            @Override
+            public void onFinish(Object response) {
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mActIdToScroll > 0) {
+                            int pos = getPosFromDataListWithActId(mActIdToScroll);
+                            mActListRCV.getLayoutManager().scrollToPosition(pos);
+                            mActIdToScroll = 0;
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+            }
+        };
     }
 
     private void reloadDataWithRefreshing() {
