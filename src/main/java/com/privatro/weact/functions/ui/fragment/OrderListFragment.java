@@ -342,7 +342,8 @@ public class OrderListFragment extends LazyLoadFragment implements
                                         mAdapter.setLoaded();
                                         // Only the String-response path of
                                         // loadMoreOrdersFromServer reports "ok0". An error or the
-                                        // bottom reports "ok", which only drops the placeholder.
+                                        // bottom reports "ok", and the paged path null, which only
+                                        // drop the placeholder.
                                         if ("ok0".equals(response)
                                                 && mFrgmtDataList.get(mFrgmtDataList.size() - 1) == null) {
                                             // 没有更新数据
@@ -355,7 +356,7 @@ public class OrderListFragment extends LazyLoadFragment implements
 
                                             MsgUtil.showToast(thisActivity,
                                                     "已全部加载");
-                                        } else if ("ok".equals(response) && mFrgmtDataList != null
+                                        } else if (("ok".equals(response) || response == null) && mFrgmtDataList != null
                                                 && !mFrgmtDataList.isEmpty()
                                                 && mFrgmtDataList.get(mFrgmtDataList.size() - 1) == null) {
                                             mFrgmtDataList.remove(mFrgmtDataList.size() - 1);
@@ -475,17 +476,15 @@ public class OrderListFragment extends LazyLoadFragment implements
                     if (mainActs == null || mainActs.size() == 0) {
                         showOrHideEmptyView(true);
 
-                        // The list is changed on the work thread and handed to the adapter on the
-                        // UI thread.
-                        if (mFrgmtDataList == null) {
-                            mFrgmtDataList = new ArrayList<>();
-                        } else {
-                            mFrgmtDataList.clear();
-                        }
-
+                        // The list is changed and handed to the adapter on the UI thread.
                         thisActivity.getHandler().post(new Runnable() {
                             @Override
                             public void run() {
+                                if (mFrgmtDataList == null) {
+                                    mFrgmtDataList = new ArrayList<>();
+                                } else {
+                                    mFrgmtDataList.clear();
+                                }
 
                                 WEAActOrderHelper.getInstance()
                                         .multiSortOrderItemsV2(mFrgmtDataList);
@@ -543,26 +542,26 @@ public class OrderListFragment extends LazyLoadFragment implements
                                      final WEACallbackListener callBackListener) {
         List<ActOrderBean> tempActs = WEAActOrderHelper.getInstance()
                 .filterMainOrderDataList(acts);
-        List<ActOrderInfoModel> tempDataList = WEAActOrderHelper.getInstance()
+        final List<ActOrderInfoModel> tempDataList = WEAActOrderHelper.getInstance()
                 .fillOrderInfoDataList(tempActs);
         showOrHideEmptyView(false);
 
-        if (mFrgmtDataList == null) {
-            mFrgmtDataList = new ArrayList<>();
-        } else {
-            mFrgmtDataList.clear();
-        }
-        mFrgmtDataList.addAll(tempDataList);
-        WEAActOrderHelper.getInstance().multiSortOrderItemsV2(mFrgmtDataList);
-
-        // The bottom marker is added after sorting so that it stays last.
-        if (mBeGotToBottom) {
-            ActOrderInfoModel btModel = new ActOrderInfoModel("bottom", 0L);
-            mFrgmtDataList.add(btModel);
-        }
         thisActivity.getHandler().post(new Runnable() {
             @Override
             public void run() {
+                if (mFrgmtDataList == null) {
+                    mFrgmtDataList = new ArrayList<>();
+                } else {
+                    mFrgmtDataList.clear();
+                }
+                mFrgmtDataList.addAll(tempDataList);
+                WEAActOrderHelper.getInstance().multiSortOrderItemsV2(mFrgmtDataList);
+
+                // The bottom marker is added after sorting so that it stays last.
+                if (mBeGotToBottom) {
+                    ActOrderInfoModel btModel = new ActOrderInfoModel("bottom", 0L);
+                    mFrgmtDataList.add(btModel);
+                }
                 mAdapter.setDataList(mFrgmtDataList);
 
                 // The scroll target is set by the sync path. It is cleared after one use, so later
@@ -807,7 +806,7 @@ public class OrderListFragment extends LazyLoadFragment implements
             mWorkHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    List<ActOrderInfoModel> tempDataList
+                    final List<ActOrderInfoModel> tempDataList
                             = WEAActOrderHelper.getInstance().fillOrderInfoDataList(acts);
                     showOrHideEmptyView(false);
                     if (tempDataList == null || tempDataList.size() == 0) {
@@ -817,6 +816,10 @@ public class OrderListFragment extends LazyLoadFragment implements
                         return;
                     }
 
+                    // The rows are merged on the UI thread, where the adapter reads the list.
+                    thisActivity.getHandler().post(new Runnable() {
+                        @Override
+                        public void run() {
                     // If the target list is empty, the new rows are appended with no matching.
                     if (toList.size() == 0) {
                         toList.addAll(tempDataList);
@@ -856,6 +859,8 @@ public class OrderListFragment extends LazyLoadFragment implements
                     if (callBackListener != null) {
                         callBackListener.onFinish("ok");
                     }
+                        }
+                    });
                 }
             });
         }
@@ -956,7 +961,8 @@ public class OrderListFragment extends LazyLoadFragment implements
                                 }
                             }
                             // This runs after either branch, so a String response reaches the
-                            // caller twice: first "ok0", then null. The caller acts only on "ok0".
+                            // caller twice: first "ok0", then null. The caller drops the
+                            // placeholder on either, and shows the bottom hint only on "ok0".
                             if (moreBackListener != null) {
                                 moreBackListener.onFinish(null);
                             }
@@ -1139,7 +1145,7 @@ public class OrderListFragment extends LazyLoadFragment implements
         int size = mFrgmtDataList.size();
         for (int i = 0; i < size; ++i) {
             ActOrderInfoModel model = mFrgmtDataList.get(i);
-            if (model.getOrderNo().equals(orderNo)) {
+            if (model != null && model.getOrderNo().equals(orderNo)) {
                 index = i;
                 break;
             }
