@@ -129,6 +129,24 @@ public class ToolsIncomeAboutTest {
     }
 
     @Test
+    public void numberDrawRefusesMinimumAboveMaximum() {
+        WEAToolDrawLotsCfgActivity cfg = open(WEAToolDrawLotsCfgActivity.class, new Intent()).get();
+        click(cfg, R.id.tools_draw_lots_cfg_digit_rlyt);
+        click(cfg, R.id.tools_draw_lots_cfg_digit_min_tv);
+        Dialog min = dialogWith(R.id.dialog_withdraw_value_et);
+        ((EditText) min.findViewById(R.id.dialog_withdraw_value_et)).setText("500");
+        ok(min);
+        click(cfg, R.id.top_btn_right);
+
+        WEAToolDrawLotsActivity draw = open(WEAToolDrawLotsActivity.class, new Intent()).get();
+        click(draw, R.id.tools_draw_lots_start_btn);
+        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        click(draw, R.id.tools_draw_lots_start_btn);
+        int drawn = Integer.parseInt(((TextView) draw.findViewById(R.id.tools_draw_lots_display_tv)).getText().toString());
+        assertTrue("drawn " + drawn, drawn >= 0 && drawn <= 100);
+    }
+
+    @Test
     public void withdrawalEmptyBelowOneYuanAndAboveBalanceAreRefused() {
         TestUser.registerAndLogin("earner", "pwd123");
         MineIncomeActivity income = open(MineIncomeActivity.class, new Intent()).get();
