@@ -146,10 +146,12 @@ public class AddressBookRecyclerFragment extends LazyFragment implements Address
             return null;
         }
         mProgress = new ProgressDialog(thisActivity);
-        // One worker thread per created view, quit in onDestroy.
-        mWorkThread = new HandlerThread(TAG);
-        mWorkThread.start();
-        mWorkHandler = new Handler(mWorkThread.getLooper());
+        // One worker thread per fragment, started with the first view and quit in onDestroy.
+        if (mWorkThread == null) {
+            mWorkThread = new HandlerThread(TAG);
+            mWorkThread.start();
+            mWorkHandler = new Handler(mWorkThread.getLooper());
+        }
 
         initNetworkQueue();
         initData();
@@ -393,20 +395,16 @@ public class AddressBookRecyclerFragment extends LazyFragment implements Address
     }
 
     /**
-     * Builds the rows and the side-index tables. alphabet holds {label, firstRow, lastRow} and
-     * sections maps a label to the row of its header. For example, with the group rows present,
-     * rows 0 to 2 give {"*",0,2}. Then friends "A1", "A2" and "B1" give a header at 3, rows 4 and
-     * 5, a header at 6 and row 7, so the entries are {"A",3,5} and {"B",6,7}, with sections A→3
-     * and B→6.
+     * Builds the rows and new side-index tables, which replace the shown ones on the main thread.
+     * alphabet holds {label, firstRow, lastRow} and sections maps a label to the row of its header.
+     * For example, with the group rows present, rows 0 to 2 give {"*",0,2}. Then friends "A1",
+     * "A2" and "B1" give a header at 3, rows 4 and 5, a header at 6 and row 7, so the entries are
+     * {"A",3,5} and {"B",6,7}, with sections A→3 and B→6.
      */
     private List<AddressBookRecyclerAdapter.Row> fillDataList() {
 
-        if (alphabet != null) {
-            alphabet.clear();
-        }
-        if (sections != null) {
-            sections.clear();
-        }
+        final List<Object[]> alphabet = new ArrayList<Object[]>();
+        final HashMap<String, Integer> sections = new HashMap<String, Integer>();
         List<AddressBookRecyclerAdapter.Row> rowList = new ArrayList<AddressBookRecyclerAdapter.Row>(0);
         List<DataModel> dataList = new ArrayList<DataModel>();
 
@@ -530,6 +528,13 @@ public class AddressBookRecyclerFragment extends LazyFragment implements Address
             tmpIndexItem[2] = rowList.size() - 1;
             alphabet.add(tmpIndexItem);
         }
+
+        mHandler.post(new Runnable() {
+            public void run() {
+                AddressBookRecyclerFragment.this.alphabet = alphabet;
+                AddressBookRecyclerFragment.this.sections = sections;
+            }
+        });
 
         return rowList;
     }
