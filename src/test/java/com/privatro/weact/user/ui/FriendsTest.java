@@ -34,6 +34,7 @@ import com.privatro.weact.user.ui.activity.AddNewFriendActivity;
 import com.privatro.weact.user.ui.activity.AddNewGroupActivity;
 import com.privatro.weact.user.ui.activity.ConfigureRemarkInfoActivity;
 import com.privatro.weact.user.ui.activity.GroupDetailActivity;
+import com.privatro.weact.user.ui.activity.GroupFriendsActivity;
 import com.privatro.weact.user.ui.activity.GroupListActivity;
 import com.privatro.weact.user.ui.activity.MineFansActivity;
 import com.privatro.weact.user.ui.activity.NewFriendListActivity;
@@ -184,6 +185,20 @@ public class FriendsTest {
         rowWithText(rowsOf(groups, R.id.group_list_recycler_view), "Climbers").findViewById(R.id.delete_item).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> !TestBackend.list("groups").contains("Climbers"));
+    }
+
+    @Test
+    public void pickingFriendsDropsOnlyTheCurrentUsersOwnId() {
+        String mobileA = newMobile();
+        long a = register(mobileA, "阿癸", "pwd-a");
+        loginAs(mobileA, "pwd-a");
+        Intent in = new Intent().putExtra("idListStr", ";" + a + "," + (a + 1) + "," + (a * 10 + 1));
+        GroupFriendsActivity pick = Robolectric.buildActivity(GroupFriendsActivity.class, in).setup().get();
+        shadowOf(pick).clickMenuItem(android.view.Menu.FIRST);
+        Intent out = shadowOf(pick).getResultIntent();
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("" + (a + 1), "" + (a * 10 + 1))),
+                new java.util.HashSet<>(java.util.Arrays.asList(out.getStringExtra("idListStr").substring(1).split(","))));
+        assertTrue(out.getBooleanExtra("bMeIn", false));
     }
 
     @Test
