@@ -188,6 +188,19 @@ public class FriendsTest {
     }
 
     @Test
+    public void groupNameOfSpacesIsRefused() {
+        String mobileA = newMobile();
+        register(mobileA, "阿子", "pwd-a");
+        loginAs(mobileA, "pwd-a");
+        AddNewGroupActivity add = Robolectric.buildActivity(AddNewGroupActivity.class).setup().get();
+        ((EditText) add.findViewById(R.id.add_new_group_name_et)).setText("   ");
+        shadowOf(add).clickMenuItem(android.view.Menu.FIRST);
+        idle();
+        assertEquals("圈组名称不可为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(!add.isFinishing());
+    }
+
+    @Test
     public void pickingFriendsDropsOnlyTheCurrentUsersOwnId() {
         String mobileA = newMobile();
         long a = register(mobileA, "阿癸", "pwd-a");
