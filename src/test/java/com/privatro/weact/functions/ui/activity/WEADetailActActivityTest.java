@@ -106,6 +106,22 @@ public class WEADetailActActivityTest {
     }
 
     @Test
+    public void detailTextAfterAnEmptyTextBlockIsShown() throws Exception {
+        User a = newUser("甲");
+        login(a);
+        long actId = publish(newAct((byte) 3, "读书会", "市图书馆", new Date(System.currentTimeMillis() + 86400000L), null), "");
+        // a detail file whose first text block is empty
+        String name = WEAActivityHelper.getInstance().getFileNameOfDetailData(actId);
+        File file = new File(StringUtils.genMD5FilePath(FrameworkUtil.getAppInfoStorageImgDir() + File.separator + name));
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), ("[{\"type\":80,\"index\":0,\"text\":\"\"},"
+                + "{\"type\":80,\"index\":1,\"text\":\"%E7%AC%AC%E4%BA%8C%E6%AE%B5\"}]").getBytes("UTF-8"));
+
+        Activity detail = open(WEADetailActActivity.class, new Intent().putExtra("entityId", actId));
+        idleUntil(() -> texts(detail).contains("第二段"));
+    }
+
+    @Test
     public void photoAddedByOneMemberIsSeenByAnother() throws Exception {
         User a = newUser("甲"), b = newUser("乙");
         login(a);
