@@ -97,21 +97,23 @@ public class BrowserAndResetPvImgActivity extends BaseActionBarActivity
                         mbOriginalImgOK = true;
                     }
 
-                    // The flags are not reset after an upload, so a second save in the same screen
-                    // starts the upload on its first arriving file.
+                    // The flags are reset when an upload starts, so a second save in the same screen
+                    // waits for both of its files again.
                     if(mbOriginalImgOK && mbNailImgOK) {
+                        mbOriginalImgOK = false;
+                        mbNailImgOK = false;
                         MsgUtil.showProgress("", mProgress);
                         Log.d(TAG, "handleMessage: pv trait is saved, name:" + fileName);
 
                         final String pvNailImgName = WEAUserHelper.getInstance().genUserPortraitImgName(mUserId, true);
                         // The thumbnail is uploaded first and the full image only after it
-                        // succeeds. A failure at either step stops the chain and re-enables the
-                        // menu item.
+                        // succeeds. A failure at either step stops the chain, closes the dialog,
+                        // tells the user and re-enables the menu item.
                         refreshAndUploadImgs(pvNailImgName, new WEACallbackListener() {
                             @Override
                             public void onFinish(Object response) {
                                 Log.d(TAG, "onFinish: refreshAndUploadImgs nail img");
-                                String toFileMd5 = StringUtils.genMD5FilePath(pvNailImgName);
+                                String toFileMd5 = StringUtils.genMD5FilePath(FrameworkUtil.getFullPathOfImageFile(pvNailImgName));
                                 new RemoveFileTask().execute(toFileMd5);
 
                                 String pvImgName = WEAUserHelper.getInstance().genUserPortraitImgName(mUserId, false);
@@ -144,6 +146,8 @@ public class BrowserAndResetPvImgActivity extends BaseActionBarActivity
                                         // disabled when the menu item was tapped.
                                         if (reConfigMenuItem != null)
                                             reConfigMenuItem.setEnabled(true);
+                                        MsgUtil.stopProgress(mProgress);
+                                        MsgUtil.showToastLong(BrowserAndResetPvImgActivity.this, "上传封面图片失败! " + error.getMessage());
                                         Log.e(TAG, "onError: refreshAndUploadImgs " + error.getMessage());
                                     }
                                 });
@@ -154,6 +158,8 @@ public class BrowserAndResetPvImgActivity extends BaseActionBarActivity
                             public void onError(VolleyError error) {
                                 if (reConfigMenuItem != null)
                                     reConfigMenuItem.setEnabled(true);
+                                MsgUtil.stopProgress(mProgress);
+                                MsgUtil.showToastLong(BrowserAndResetPvImgActivity.this, "上传封面图片失败! " + error.getMessage());
                                 Log.e(TAG, "onError: refreshAndUploadImgs " + error.getMessage());
                             }
                         });
@@ -453,10 +459,10 @@ public class BrowserAndResetPvImgActivity extends BaseActionBarActivity
                 if (resultCode == RESULT_OK) {
                     Log.d(TAG, "onActivityResult: cropped photo");
                     // The cropped picture is always read from the fixed "output_img.jpg" and saved
-                    // again under the user's portrait name. mNewImgName keeps that new name
-                    // afterwards.
-                    mNewImgName = WEAUserHelper.getInstance().genUserPortraitImgName(mUserId, false);
-                    bitmapFactorySaveFile("output_img.jpg", mNewImgName);
+                    // again under the user's portrait name. mNewImgName stays "output_img.jpg", so
+                    // a second photo is captured and cropped there too.
+                    String pvImgName = WEAUserHelper.getInstance().genUserPortraitImgName(mUserId, false);
+                    bitmapFactorySaveFile("output_img.jpg", pvImgName);
                 }
                 break;
 
