@@ -60,6 +60,7 @@ public class PersonalInfoMgmtActivity extends BaseActionBarActivity implements H
 
     private boolean bPVTraitChanged;         // 用户的头像是否有更新
     private boolean bAttributesValChanged;
+    private boolean bPendingSave;
 
     private MenuItem saveMenuItem;
 
@@ -174,8 +175,8 @@ public class PersonalInfoMgmtActivity extends BaseActionBarActivity implements H
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == 1) {
             Log.d(TAG, "onOptionsItemSelected: save");
-            // Disabled at once so a second tap cannot send a second save. It stays disabled after
-            // a failed save until the next edit or gender change.
+            // Disabled at once so a second tap cannot send a second save. A failed save enables it
+            // again.
             item.setEnabled(false);
             // With true, the check copies changed values into mUserBean before the save sends it.
             checkEntityValues(true);
@@ -451,7 +452,8 @@ public class PersonalInfoMgmtActivity extends BaseActionBarActivity implements H
      */
     private void checkEntityValues(boolean bUpdate) {
 
-        boolean bValueChanged = false;
+        // After a failed save mUserBean already holds the edits, so they still count as changes.
+        boolean bValueChanged = bPendingSave;
 
         bAttributesValChanged = false;
 
@@ -583,7 +585,10 @@ public class PersonalInfoMgmtActivity extends BaseActionBarActivity implements H
                 @Override
                 public void onError(VolleyError error) {
                     MsgUtil.stopProgress(mProgress);
-                    // On failure mUserBean keeps the edited values and the screen stays open.
+                    // On failure mUserBean keeps the edited values and the screen stays open; they
+                    // stay pending so the save can be tried again.
+                    bPendingSave = true;
+                    refreshOptionsMenu(true);
                     MsgUtil.showToastLong(PersonalInfoMgmtActivity.this, "系统异常，更新用户信息失败! " +error.getMessage());
                 }
             });
