@@ -3,6 +3,7 @@ package com.privatro.weact;
 import static com.privatro.weact.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.privatro.weact.user.ui.activity.LoginActivity;
 import com.privatro.weact.user.ui.activity.RegisterActivity;
 import com.privatro.weact.user.ui.activity.RegisterStep2Activity;
 import com.privatro.weact.user.ui.activity.RegisterStep3Activity;
+import com.privatro.weact.user.ui.activity.UserAgreementActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -129,5 +131,27 @@ public class StartTest {
         started(MainActivity.class);
         open(SplashActivity.class, new Intent());
         assertTrue(started(MainActivity.class).getBooleanExtra("bFromSplash", false));
+    }
+
+    @Test
+    public void typedAccountStaysAfterReadingTheAgreement() {
+        ActivityController<LoginActivity> login = startToLogin();
+        type(login.get(), R.id.login_user_edit, "13900000005");
+        click(login.get(), R.id.login_btn_agreement);
+        started(UserAgreementActivity.class);
+        login.pause().stop().restart().resume();
+        assertEquals("13900000005", ((android.widget.EditText) login.get().findViewById(R.id.login_user_edit)).getText().toString());
+    }
+
+    @Test
+    public void refusedCheckCodeRequestKeepsStepOne() {
+        ActivityController<LoginActivity> login = startToLogin();
+        click(login.get(), R.id.top_btn_right);
+        RegisterActivity step1 = follow(RegisterActivity.class);
+        // eleven digits, but not a mobile number: the server sends no check code
+        type(step1, R.id.register_step1_mobile_et, "23900000006");
+        click(step1, R.id.register_step1_btn);
+        waitFor("refusal", () -> "温馨提示：验证码申请失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
