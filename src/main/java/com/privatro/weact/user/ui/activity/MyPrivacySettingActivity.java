@@ -173,10 +173,6 @@ public class MyPrivacySettingActivity extends BaseActionBarActivity {
             val |= 0x04;
         }
 
-        // Without a loaded user record, nothing is sent yet; the change is sent once it loads.
-        if      (mUserItem == null) {
-            mbPendingSave = true;
-        }
         if      (mUserItem != null) {
             // The mask is written into the shared record before the update is sent, so the record
             // keeps the new value even if the request fails.
@@ -200,6 +196,9 @@ public class MyPrivacySettingActivity extends BaseActionBarActivity {
                     });
                 }
             });
+        } else {
+            // Without a loaded user record, nothing is sent yet; the change is sent once it loads.
+            mbPendingSave = true;
         }
     }
 
