@@ -72,9 +72,7 @@ public class GroupDetailActivity extends BaseActionBarActivity {
 
     /** data list **/
     private List<ActFriendBean> mDataList = null;
-    private final Object mLoadLock = new Object();
     private List<ActFriendBean> mLoadingList = null;
-    private LoadDataAsyncTask mLoadTask = null;
 
     private GroupDetailRcylAdapter mAdapter;
 
@@ -442,15 +440,14 @@ public class GroupDetailActivity extends BaseActionBarActivity {
 
     /**
      * The background task fills a list of its own, which is handed to the adapter on the UI
-     * thread. Only the latest task's list is shown.
+     * thread. AsyncTask runs the tasks one after another, so the latest task's list is shown last.
      */
     private void loadDataLocally () {
         if (mDataList == null) {
             mDataList = new ArrayList<ActFriendBean>();
         }
         // AsyncTask
-        mLoadTask = new LoadDataAsyncTask();
-        mLoadTask.execute();
+        new LoadDataAsyncTask().execute();
     }
 
     /**
@@ -595,12 +592,9 @@ public class GroupDetailActivity extends BaseActionBarActivity {
             Log.d(TAG, "doInBackgroundMethod: ");
             RetCode retCode = new ResultRetCode();
             retCode.setRetCode(0);
-            int count;
-            synchronized (mLoadLock) {
-                mLoadingList = new ArrayList<ActFriendBean>();
-                count = fillDataList();
-                mLoadedList = mLoadingList;
-            }
+            mLoadingList = new ArrayList<ActFriendBean>();
+            int count = fillDataList();
+            mLoadedList = mLoadingList;
             if (count < 0) {
                 retCode.setRetCode(1001);
             }
@@ -609,7 +603,7 @@ public class GroupDetailActivity extends BaseActionBarActivity {
 
         @Override
         public void onPostExecuteMethod(RetCode retCode) {
-            if (retCode.getRetCode() == 0 && this == mLoadTask) {
+            if (retCode.getRetCode() == 0) {
                 mDataList = mLoadedList;
                 mAdapter.setDataList(mDataList);
                 mAdapter.notifyDataSetChanged();
