@@ -1076,15 +1076,7 @@ public class WEAPubMineActsFragment extends PubActBodyBaseFragment implements Ad
                                     mHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            // After the detail screen returns (request 8), the
-                                            // list scrolls back to that act.
-                                            // getPosFromDataListWithActId yields 0 if the act is
-                                            // gone.
-                                            if (mActIdToScroll > 0) {
-                                                int pos = getPosFromDataListWithActId(mActIdToScroll);
-                                                mActListRCV.getLayoutManager().scrollToPosition(pos);
-                                                mActIdToScroll = 0;
-                                            } else
+                                            if (!scrollBackToReturnedAct())
                                                 mActListRCV.getLayoutManager().scrollToPosition(startPos);
                                             if (moreBackListener != null)
                                                 moreBackListener.onFinish("ok");
@@ -1737,6 +1729,20 @@ public class WEAPubMineActsFragment extends PubActBodyBaseFragment implements Ad
     }
 
     /**
+     * After the detail screen returns (request 8), the list scrolls back to that act.
+     * getPosFromDataListWithActId yields 0 if the act is gone. Returns whether it scrolled.
+     */
+    private boolean scrollBackToReturnedAct() {
+        if (mActIdToScroll <= 0) {
+            return false;
+        }
+        int pos = getPosFromDataListWithActId(mActIdToScroll);
+        mActListRCV.getLayoutManager().scrollToPosition(pos);
+        mActIdToScroll = 0;
+        return true;
+    }
+
+    /**
      * Scrolls back to the act returned from the detail screen, once the reload has filled the list.
      */
     private WEACallbackListener newScrollBackListener() {
@@ -1746,11 +1752,7 @@ public class WEAPubMineActsFragment extends PubActBodyBaseFragment implements Ad
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (mActIdToScroll > 0) {
-                            int pos = getPosFromDataListWithActId(mActIdToScroll);
-                            mActListRCV.getLayoutManager().scrollToPosition(pos);
-                            mActIdToScroll = 0;
-                        }
+                        scrollBackToReturnedAct();
                     }
                 });
             }
