@@ -104,10 +104,7 @@ public class ToolsIncomeAboutTest {
         ok(grp);
         click(cfg, R.id.top_btn_right);
 
-        WEAToolDrawLotsActivity draw = open(WEAToolDrawLotsActivity.class, new Intent()).get();
-        click(draw, R.id.tools_draw_lots_start_btn);
-        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
-        click(draw, R.id.tools_draw_lots_start_btn);
+        WEAToolDrawLotsActivity draw = drawOnce();
         ShadowLooper.idleMainLooper();
 
         android.support.v7.widget.RecyclerView rv = (android.support.v7.widget.RecyclerView) draw.findViewById(R.id.tools_draw_lots_grouped_rclv);
@@ -128,6 +125,15 @@ public class ToolsIncomeAboutTest {
         assertEquals(new HashSet<>(NAMES), all);
     }
 
+    /** Opens the draw screen, starts the draw and stops it 300 ms later. */
+    private static WEAToolDrawLotsActivity drawOnce() {
+        WEAToolDrawLotsActivity draw = open(WEAToolDrawLotsActivity.class, new Intent()).get();
+        click(draw, R.id.tools_draw_lots_start_btn);
+        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        click(draw, R.id.tools_draw_lots_start_btn);
+        return draw;
+    }
+
     @Test
     public void numberDrawRefusesMinimumAboveMaximum() {
         WEAToolDrawLotsCfgActivity cfg = open(WEAToolDrawLotsCfgActivity.class, new Intent()).get();
@@ -138,10 +144,7 @@ public class ToolsIncomeAboutTest {
         ok(min);
         click(cfg, R.id.top_btn_right);
 
-        WEAToolDrawLotsActivity draw = open(WEAToolDrawLotsActivity.class, new Intent()).get();
-        click(draw, R.id.tools_draw_lots_start_btn);
-        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
-        click(draw, R.id.tools_draw_lots_start_btn);
+        WEAToolDrawLotsActivity draw = drawOnce();
         int drawn = Integer.parseInt(((TextView) draw.findViewById(R.id.tools_draw_lots_display_tv)).getText().toString());
         assertTrue("drawn " + drawn, drawn >= 0 && drawn <= 100);
     }
