@@ -61,15 +61,14 @@ public class AsyncOriginalImageLoaderByPath {
 		
 		// A cache hit returns the bitmap directly and the callback is not called.
 		boolean cached;
-		SoftReference<Bitmap> cachedReference;
+		SoftReference<Bitmap> softReference;
 		synchronized (imageCache) {
 			cached = imageCache.containsKey(imagePath);
-			cachedReference = imageCache.get(imagePath);
+			softReference = imageCache.get(imagePath);
 		}
 		if (cached) {
 			Log.d(TAG,"loadBitmapByPath: gotten from cache");
 			
-			SoftReference<Bitmap> softReference = cachedReference;
 			// A key mapped to null returns null without starting a load.
 			if(softReference == null){
 				return null;
