@@ -72,7 +72,7 @@ private static ActNewContactFriendBeanDaoHelper instance = null;
 	@Override
 	public ActNewContactFriendBean getDataById(long id) {
 		if ( null != beanDao && id > 0){
-			return (ActNewContactFriendBean)beanDao.load(Long.valueOf(id));
+			return beanDao.load(Long.valueOf(id));
 		}else{
 			return null;
 		}

@@ -52,7 +52,7 @@ private static ActUserFocusBeanDaoHelper instance = null;
 	@Override
 	public ActUserFocusBean getDataById(long id) {
 		if ( null != beanDao && id > 0){
-			return (ActUserFocusBean)beanDao.load(Long.valueOf(id));
+			return beanDao.load(Long.valueOf(id));
 		}else{
 			return null;
 		}

@@ -259,7 +259,7 @@ public class WEAActOrderHelper {
         String sFullName2 = null;
         boolean bFullName1Found = false;
         boolean bFullName2Found = false;
-        ArrayList<EnrollItemDataModel> eitems = (ArrayList<EnrollItemDataModel>) WEAJsonHelper.getInstance().jsonStringToEnrollItemList(items);
+        ArrayList<EnrollItemDataModel> eitems = WEAJsonHelper.getInstance().jsonStringToEnrollItemList(items);
         if (eitems != null && eitems.size() > 0) {
             int esize = eitems.size();
             for (int j = 0; j < esize; j++) {

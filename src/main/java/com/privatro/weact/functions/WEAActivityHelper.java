@@ -1680,7 +1680,7 @@ public class WEAActivityHelper {
         if (jsonString == null || jsonString.length() == 0) {
             return null;
         } else {
-            schedeules = (List<ActScheduleDataModel>) WEAJsonHelper.getInstance().jsonStringToList(jsonString);
+            schedeules = WEAJsonHelper.getInstance().jsonStringToList(jsonString);
         }
         return schedeules;
     }

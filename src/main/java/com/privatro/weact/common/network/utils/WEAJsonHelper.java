@@ -182,7 +182,7 @@ public class WEAJsonHelper {
                 bean.setUserId(obj.getLong("userId"));
             if(!obj.isNull("friendList")) {
                 StringBuilder builder = new StringBuilder();
-                JSONArray mArr = (JSONArray) obj.getJSONArray("friendList");
+                JSONArray mArr = obj.getJSONArray("friendList");
                 Log.d("JsonHelper", "ConvertJsonObjectToUserGroup: arr:" + mArr);
                 // Only positive ids are kept, joined with commas: [3, 0, 7] becomes "3,7". A
                 // non-integer element makes getInt throw, and the whole group comes back null.
@@ -431,7 +431,7 @@ public class WEAJsonHelper {
                 bean.setMsgsNum(obj.getInt("msgsNum"));
 
             if (!obj.isNull("members")) {
-                JSONArray mArr = (JSONArray) obj.getJSONArray("members");
+                JSONArray mArr = obj.getJSONArray("members");
                 for(int i=0; i<mArr.length(); i++) {
                     // An element of "members" that is not a JSON object throws, and the whole
                     // activity comes back null. A member that converts to null is skipped.

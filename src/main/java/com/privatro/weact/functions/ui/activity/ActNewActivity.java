@@ -880,7 +880,7 @@ public class ActNewActivity extends BaseActionBarActivity implements Handler.Cal
     {
         // The calendar permission is requested with camera and storage only when calendar sync is
         // enabled in settings.
-        if(!(boolean)WEAActivityHelper.getInstance().checkCameraPermission(this,false))
+        if(!WEAActivityHelper.getInstance().checkCameraPermission(this,false))
         {
             if(mCalenderAllowed) {
                 ActivityCompat.requestPermissions(this,
@@ -2142,7 +2142,7 @@ public class ActNewActivity extends BaseActionBarActivity implements Handler.Cal
                                 List<String> newList = new ArrayList<>(newFiles);
                                 // Blocks until every upload callback has arrived, which is why
                                 // this work runs on its own thread and not on the main one.
-                                List<String> uploadedFiles = (List<String>) uploadMultipleImages(actId, (byte)3, newList);
+                                List<String> uploadedFiles = uploadMultipleImages(actId, (byte)3, newList);
                                 Log.d(TAG, "onFinish: uploaded files:"+uploadedFiles);
                             }
                             Log.d(TAG, "onFinish: after uploadMultipleImages");

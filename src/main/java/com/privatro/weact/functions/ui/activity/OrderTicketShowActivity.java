@@ -171,7 +171,7 @@ public class OrderTicketShowActivity extends BaseImgAppCompatActivity {
     private void initView() {
         mSaveBtnTV = (TextView) findViewById(R.id.order_ticket_bottom_btn1);
         mFinishBtnTV = (TextView) findViewById(R.id.order_ticket_bottom_btn2);
-        mSeparatorLineV = (View) findViewById(R.id.order_ticket_separator_line);
+        mSeparatorLineV = findViewById(R.id.order_ticket_separator_line);
 
         mAdapter = new OrderTicketShowPagerAdapter(getSupportFragmentManager(), mFragments);
         mPager = (HackyViewPager) findViewById(R.id.order_ticket_show_pager);

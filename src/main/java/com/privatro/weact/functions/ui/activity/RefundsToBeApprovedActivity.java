@@ -437,7 +437,7 @@ public class RefundsToBeApprovedActivity extends AppCompatActivity implements On
             int size = mDataListCache.size();
 
             for (int i = 0; i < size; i++) {
-                ActOrderBean bean = (ActOrderBean) mDataListCache.get(i);
+                ActOrderBean bean = mDataListCache.get(i);
                 // Orders are matched by their numeric order id. The first match wins.
                 if (bean.getOrderId() == orderId) {
                     return bean;
@@ -455,7 +455,7 @@ public class RefundsToBeApprovedActivity extends AppCompatActivity implements On
             int size = mDataListCache.size();
 
             for (int i = 0; i < size; i++) {
-                ActOrderBean bean = (ActOrderBean) mDataListCache.get(i);
+                ActOrderBean bean = mDataListCache.get(i);
                 if (bean.getOrderId() == orderId) {
                     // Only the first entry with this order id is removed.
                     mDataListCache.remove(i);

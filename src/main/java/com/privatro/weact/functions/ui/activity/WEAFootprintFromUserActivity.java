@@ -554,7 +554,7 @@ public class WEAFootprintFromUserActivity extends BaseActionBarActivity implemen
             mWorkHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    WEAFootprintItemDataModel model = (WEAFootprintItemDataModel) mAdapter.getItem(position);
+                    WEAFootprintItemDataModel model = mAdapter.getItem(position);
                     long actId = model.getActivityId();
                     if (model.isBeDraft()) {
                         WEAActivityBeanDaoHelper.getInstance().deleteData(model.getActivityId());

@@ -224,7 +224,7 @@ public class NewActDetailFragment extends NewActBaseFragment
         // The inflated view is kept and reused across onCreateView calls. Widgets, listeners and
         // the undo manager are created only once per instance.
         if (null == mFrgmtView) {
-            mFrgmtView = (View) inflater.inflate(R.layout.rte_fragment_main, container, false);
+            mFrgmtView = inflater.inflate(R.layout.rte_fragment_main, container, false);
 
             mInputToolBar = (RTInputToolBar) mFrgmtView.findViewById(R.id.wea_rte_toolbar);
             mInputToolBar.setToolbarListener(this);

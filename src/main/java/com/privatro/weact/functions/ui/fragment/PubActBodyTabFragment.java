@@ -424,7 +424,7 @@ public class PubActBodyTabFragment extends PubActBodyBaseFragment
     public synchronized void loadMoreActivitiesFromServer(final boolean bRefresh, int startPos, int pageSize, int operType, final WEACallbackListener moreBackListener) {
         Log.d(TAG, "loadMoreActivitiesFromServer: start:" + startPos + " size:" + pageSize + " operType:" + operType);
         // The user id is read from the stored "CurrUserId" value, not taken from gCurrUserId.
-        long userId = (long) WEAContext.getInstance().readLong("CurrUserId");
+        long userId = WEAContext.getInstance().readLong("CurrUserId");
         HashMap<String, String> filterInfo = new HashMap<>();
         filterInfo.put("PubOperType", "" + operType);
         int nextPage = 1;

@@ -696,7 +696,7 @@ public class RichTextEditor extends ScrollView {
             if (itemView instanceof RTEditText) {
                 RTEditText item = (RTEditText) itemView;
                 if (item != null && !TextUtils.isEmpty(item.getText())) {
-                    ElementBean beanEdit = ((ElementBean) item.getJsonBean()).setIndex(index - deductNum);
+                    ElementBean beanEdit = item.getJsonBean().setIndex(index - deductNum);
                     content.add(beanEdit);
                 } else {
                     deductNum++;
@@ -704,7 +704,7 @@ public class RichTextEditor extends ScrollView {
             } else if (itemView instanceof RelativeLayout) {
                 DataImageView item = (DataImageView) itemView.findViewById(R.id.edit_imageView);
                 if (item != null) {
-                    ElementBean beanImg = ((ElementBean) item.getJsonBean()).setIndex(index - deductNum);
+                    ElementBean beanImg = item.getJsonBean().setIndex(index - deductNum);
                     content.add(beanImg);
                 } else {
                     deductNum++;
