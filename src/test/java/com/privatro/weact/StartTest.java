@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-/** Issue 5: the app's start from its launcher, and the account jobs that follow it. */
+/** The app's start from its launcher, and the account jobs that follow it. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

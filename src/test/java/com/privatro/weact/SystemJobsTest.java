@@ -57,7 +57,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The system jobs of issue 7 (update, push, deep link, background services), entered as Android enters them. */
+/** The system jobs (update, push, deep link, background services), entered as Android enters them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
 public class SystemJobsTest {

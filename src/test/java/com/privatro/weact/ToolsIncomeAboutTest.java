@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Issue 16: draw lots, income and withdrawal, about. */
+/** Draw lots, income and withdrawal, about. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsIncomeAboutTest {
     private static final List<String> NAMES = Arrays.asList("Ann", "Bob", "Cat", "Dan", "Eve", "Fay");

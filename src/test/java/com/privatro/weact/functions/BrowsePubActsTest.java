@@ -63,7 +63,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 8: tab 活动, its channels and the screens it opens, against the backend stand-in. */
+/** Tab 活动, its channels and the screens it opens, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp", shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
 public class BrowsePubActsTest {

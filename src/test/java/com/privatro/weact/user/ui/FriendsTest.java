@@ -54,7 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 14: friends and friend groups, driven through the screens against the backend stand-in. */
+/** Friends and friend groups, driven through the screens against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
 

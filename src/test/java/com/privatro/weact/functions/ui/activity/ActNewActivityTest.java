@@ -73,7 +73,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: publishing and editing an activity through ActNewActivity and the screens it opens. */
+/** Publishing and editing an activity through ActNewActivity and the screens it opens. */
 // NewActDetailFragment keeps the image folder of the first run in a static field, while Robolectric gives
 // each test its own folder: the rich-text test runs first so that the folders agree.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11: enroll and pay, my orders, my ticket; against the backend stand-in. */
+/** Enroll and pay, my orders, my ticket; against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
 public class EnrollAndOrdersTest {

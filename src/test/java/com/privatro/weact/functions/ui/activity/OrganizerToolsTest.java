@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 12: the organizer's tools (ticket check, refunds, enrollment approval, roll-call, Excel export). */
+/** The organizer's tools (ticket check, refunds, enrollment approval, roll-call, Excel export). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
 public class OrganizerToolsTest {
