@@ -134,11 +134,11 @@ public class JPushHelper {
                         break;
                     case 200203:
                         Log.d(TAG, "handlePushNotification: kActNewContactFrdFound");
-                        EventBus.getDefault().post(new WEANewContactFriendEvent(0,1));
+                        EventBus.getDefault().post(new WEANewContactFriendEvent(0,WEANewContactFriendEvent.REFRESH_REMOTELY));
                         break;
                     case 200201:
                         Log.d(TAG, "handlePushNotification: kActFriendsUpdated");
-                        EventBus.getDefault().post(new WEANewGroupFriendEvent(0,1));
+                        EventBus.getDefault().post(new WEANewGroupFriendEvent(0,WEANewGroupFriendEvent.REFRESH_REMOTELY));
                         break;
                     case 200207:
                         Log.d(TAG, "handlePushNotification: kOrderTicketChecked");

@@ -239,7 +239,7 @@ public class MatchNewFriendsService extends IntentService {
                 }
             }
             //Refresh contacts list
-            EventBus.getDefault().post(new WEANewContactFriendEvent(0, 0));
+            EventBus.getDefault().post(new WEANewContactFriendEvent(0, WEANewContactFriendEvent.REFRESH_LOCALLY));
         }
     }
 

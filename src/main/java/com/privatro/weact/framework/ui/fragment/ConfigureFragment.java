@@ -690,14 +690,14 @@ public class ConfigureFragment extends Fragment implements View.OnClickListener{
         if (event != null)
         {
             Log.d(TAG, "OnWEAUserUpdatedEvent: type:" + event.getType());
-            if (event.getType() == 0)
+            if (event.getType() == WEAUserUpdatedEvent.REFRESH_LOCALLY)
             {
                 //头像之外的信息更新
                 mNickName = WEAContext.getInstance().getCurrNickName();
                 // Only the nickname is re-read here; the user id shown stays as it is.
                 assignData(false);
             }
-            else if (event.getType() == 1)
+            else if (event.getType() == WEAUserUpdatedEvent.REFRESH_PV_IMAGE)
             {
                 //头像 更新
                 bRefreshPvImage = true;

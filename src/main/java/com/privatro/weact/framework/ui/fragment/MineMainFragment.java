@@ -786,7 +786,7 @@ public class MineMainFragment extends Fragment implements View.OnClickListener{
 	    	
 	    	// Type 0 re-reads name and mobile and redraws on the UI thread. Type 1 only reloads
 	    	// the portrait image.
-	    	if (event.getType() == 0) {
+	    	if (event.getType() == WEAUserUpdatedEvent.REFRESH_LOCALLY) {
 	    		mNickName = WEAContext.getInstance().getCurrNickName();
 	    		mMobileNum = WEAContext.getInstance().getCurrUserMobile();
 	    		
@@ -797,7 +797,7 @@ public class MineMainFragment extends Fragment implements View.OnClickListener{
 					}
 		    	});
 	    		
-	    	} else if (event.getType() == 1) {
+	    	} else if (event.getType() == WEAUserUpdatedEvent.REFRESH_PV_IMAGE) {
 	    		bRefreshPvImage = true;
 	    		refreshPvImage();
 	    	}

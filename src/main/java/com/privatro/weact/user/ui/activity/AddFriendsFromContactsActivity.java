@@ -983,7 +983,7 @@ public class AddFriendsFromContactsActivity extends BaseActionBarActivity
                 showHideProcessIndicator(false);
                 MsgUtil.showToast(mContext, getString(R.string.add_search_friend_ok_hint));
 
-                EventBus.getDefault().post(new WEANewGroupFriendEvent(0, 0)) ;
+                EventBus.getDefault().post(new WEANewGroupFriendEvent(0, WEANewGroupFriendEvent.REFRESH_LOCALLY)) ;
 
                 Intent intent = new Intent();
                 setResult(1003, intent);

@@ -270,7 +270,7 @@ public class AddNewFriendActivity extends BaseActionBarActivity implements Adapt
                 MsgUtil.showToast(AddNewFriendActivity.this, getString(R.string.add_search_friend_ok_hint));
                 // Screens subscribed to WEANewGroupFriendEvent refresh their friend lists from
                 // this event.
-                EventBus.getDefault().post(new WEANewGroupFriendEvent(0, 0));
+                EventBus.getDefault().post(new WEANewGroupFriendEvent(0, WEANewGroupFriendEvent.REFRESH_LOCALLY));
                 Intent intent = new Intent();
                 setResult(1003, intent);
                 AddNewFriendActivity.this.finish();

@@ -156,7 +156,7 @@ implements GroupFriendsRecyclerAdapter.OnRefreshTitleListener{
 					MsgUtil.stopProgress(mProgress);
 					MsgUtil.showToast(AddNewGroupActivity.this, "新增圈组成功！");
 					// Posts the event before finish() so other screens can react to the new group.
-					EventBus.getDefault().post(new WEANewGroupFriendEvent(1, 0));
+					EventBus.getDefault().post(new WEANewGroupFriendEvent(1, WEANewGroupFriendEvent.REFRESH_LOCALLY));
 					finish();
 				}
 				

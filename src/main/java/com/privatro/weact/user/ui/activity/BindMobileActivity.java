@@ -357,7 +357,7 @@ public class BindMobileActivity extends BaseActionBarActivity {
                                     if (mWorkHandler != null) mWorkHandler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            EventBus.getDefault().post(new WEAUserUpdatedEvent(0L, 2));
+                                            EventBus.getDefault().post(new WEAUserUpdatedEvent(0L, WEAUserUpdatedEvent.LOGOUT));
                                             finish();
                                         }
                                     }, 1000);
@@ -374,7 +374,7 @@ public class BindMobileActivity extends BaseActionBarActivity {
                                             if (mUserMgr != null) {
                                                 mUserMgr.modifyUserMobile(gCurrUserId, mNewMobile);
                                             }
-                                            EventBus.getDefault().post(new WEAUserUpdatedEvent(0L, 0));
+                                            EventBus.getDefault().post(new WEAUserUpdatedEvent(0L, WEAUserUpdatedEvent.REFRESH_LOCALLY));
                                             finish();
                                         }
                                     });

@@ -135,7 +135,7 @@ public class BrowserAndResetPvImgActivity extends BaseActionBarActivity
                                             mUserBean.setMyLogo(WEAUserHelper.getInstance().genUserPortraitImgName(mUserId, false));
                                             saveNewUserInfo(4);
                                         } else {
-                                            EventBus.getDefault().post(new WEAUserUpdatedEvent(0L, 1));
+                                            EventBus.getDefault().post(new WEAUserUpdatedEvent(0L, WEAUserUpdatedEvent.REFRESH_PV_IMAGE));
                                             finish();
                                         }
                                     }
@@ -334,7 +334,7 @@ public class BrowserAndResetPvImgActivity extends BaseActionBarActivity
             public void onFinish(Object response) {
                 Log.d(TAG, "onFinish: successfully");
                 MsgUtil.stopProgress(mProgress);
-                EventBus.getDefault().post(new WEAUserUpdatedEvent(0L, 1));
+                EventBus.getDefault().post(new WEAUserUpdatedEvent(0L, WEAUserUpdatedEvent.REFRESH_PV_IMAGE));
                 finish();
             }
 

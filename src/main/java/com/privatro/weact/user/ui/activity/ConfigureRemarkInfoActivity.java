@@ -395,7 +395,7 @@ public class ConfigureRemarkInfoActivity extends BaseActionBarActivity {
                 public void onFinish(Object response) {
                     showHideProcessIndicator(false);
                     // Tells other screens that this friend's data changed before the page closes.
-                    EventBus.getDefault().post(new WEANewGroupFriendEvent(0, 0, gFriendId));
+                    EventBus.getDefault().post(new WEANewGroupFriendEvent(0, WEANewGroupFriendEvent.REFRESH_LOCALLY, gFriendId));
                     finish();
                 }
 

@@ -296,7 +296,7 @@ public class GroupDetailActivity extends BaseActionBarActivity {
                             } else {
                                 MsgUtil.stopProgress(mProgress);
                                 MsgUtil.showToast(GroupDetailActivity.this, "修改圈组成功！");
-                                EventBus.getDefault().post(new WEANewGroupFriendEvent(1, 0));
+                                EventBus.getDefault().post(new WEANewGroupFriendEvent(1, WEANewGroupFriendEvent.REFRESH_LOCALLY));
                                 finish();
                             }
                         }
@@ -334,7 +334,7 @@ public class GroupDetailActivity extends BaseActionBarActivity {
                     } else {
                         MsgUtil.stopProgress(mProgress);
                         MsgUtil.showToast(GroupDetailActivity.this, "修改圈组成功！");
-                        EventBus.getDefault().post(new WEANewGroupFriendEvent(1, 0));
+                        EventBus.getDefault().post(new WEANewGroupFriendEvent(1, WEANewGroupFriendEvent.REFRESH_LOCALLY));
                         finish();
                     }
                 }
@@ -366,7 +366,7 @@ public class GroupDetailActivity extends BaseActionBarActivity {
                 public void onFinish(Object response) {
                     MsgUtil.stopProgress(mProgress);
                     MsgUtil.showToast(GroupDetailActivity.this, "修改圈组成功！");
-                    EventBus.getDefault().post(new WEANewGroupFriendEvent(1, 0));
+                    EventBus.getDefault().post(new WEANewGroupFriendEvent(1, WEANewGroupFriendEvent.REFRESH_LOCALLY));
                     finish();
                 }
 

@@ -64,7 +64,7 @@ public class NewFriendListActivity extends BaseActionBarActivity implements
 
         // The requests are seen now: the address book drops its badge on the next local load.
         userMgr.cleanBadgedFriendsOfUser(gCurrUserId);
-        EventBus.getDefault().post(new WEANewGroupFriendEvent(0, 0));
+        EventBus.getDefault().post(new WEANewGroupFriendEvent(0, WEANewGroupFriendEvent.REFRESH_LOCALLY));
     }
 
     private void showHideEmptyView() {
@@ -94,7 +94,7 @@ public class NewFriendListActivity extends BaseActionBarActivity implements
                 MsgUtil.stopProgress(mProgress);
                 userMgr.acceptAndToBeFriend(gCurrUserId, friendId, (byte) 1, true, null);
                 userMgr.acceptAndToBeFriend(friendId, gCurrUserId, (byte) 1, true, null);
-                EventBus.getDefault().post(new WEANewGroupFriendEvent(0, 0, friendId));
+                EventBus.getDefault().post(new WEANewGroupFriendEvent(0, WEANewGroupFriendEvent.REFRESH_LOCALLY, friendId));
                 MsgUtil.showToast(NewFriendListActivity.this, getString(R.string.add_search_friend_accept_hint));
                 reloadDataLocally();
             }

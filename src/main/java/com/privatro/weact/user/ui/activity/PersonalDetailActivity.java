@@ -881,7 +881,7 @@ public class PersonalDetailActivity extends BaseActionBarActivity {
                 mSendMessageBtn.setEnabled(true);
                 MsgUtil.showToast(PersonalDetailActivity.this, getString(R.string.add_search_friend_ok_hint));
 
-                EventBus.getDefault().post(new WEANewGroupFriendEvent(0, 0));
+                EventBus.getDefault().post(new WEANewGroupFriendEvent(0, WEANewGroupFriendEvent.REFRESH_LOCALLY));
                 Intent intent = new Intent();
                 // Result code 1003 tells the caller a friend request was sent.
                 setResult(1003, intent);
@@ -921,7 +921,7 @@ public class PersonalDetailActivity extends BaseActionBarActivity {
                                 // their state until updateBtnStatus runs again.
                                 mStatus = 1;
 
-                                EventBus.getDefault().post(new WEANewGroupFriendEvent(0, 0, gFriendId));
+                                EventBus.getDefault().post(new WEANewGroupFriendEvent(0, WEANewGroupFriendEvent.REFRESH_LOCALLY, gFriendId));
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {

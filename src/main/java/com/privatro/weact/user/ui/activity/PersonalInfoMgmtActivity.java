@@ -574,7 +574,7 @@ public class PersonalInfoMgmtActivity extends BaseActionBarActivity implements H
                     }
 
                     // 发送用户信息更新通知，用来UI刷新
-                    EventBus.getDefault().post(new WEAUserUpdatedEvent(0L, 0));
+                    EventBus.getDefault().post(new WEAUserUpdatedEvent(0L, WEAUserUpdatedEvent.REFRESH_LOCALLY));
 
                     if (type == 5) {
                         // 点击了保存按钮后退出此活动：
@@ -643,7 +643,7 @@ public class PersonalInfoMgmtActivity extends BaseActionBarActivity implements H
 
             // Only type 1 marks the portrait as changed, and onResume reloads the image. Other
             // types are logged and ignored.
-            if(event.getType() == 1) {
+            if(event.getType() == WEAUserUpdatedEvent.REFRESH_PV_IMAGE) {
                 // 头像已更新
                 bPVTraitChanged = true;
             }
