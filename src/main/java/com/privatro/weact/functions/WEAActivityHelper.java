@@ -1,5 +1,6 @@
 package com.privatro.weact.functions;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -1500,8 +1501,8 @@ public class WEAActivityHelper {
         Uri newUri2 = null;
         switch (requestCode) {
             case 1: //拍照
-                // -1 is Activity.RESULT_OK. A cancelled capture leaves the file unread.
-                if (resultCode == -1) {
+                // A cancelled capture leaves the file unread.
+                if (resultCode == Activity.RESULT_OK) {
                     try {
                         File outImgFile = getImageFile(outImgName);
                         newUri2 = Uri.fromFile(outImgFile);
@@ -1514,7 +1515,7 @@ public class WEAActivityHelper {
                 }
                 break;
             case 11: //拍照并裁剪
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     try {
                         Uri outImgUri = Uri.fromFile(getImageFile(outImgName));
                         // The crop writes over its own input, and its result returns with request

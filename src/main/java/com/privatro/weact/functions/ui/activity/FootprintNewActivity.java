@@ -1055,8 +1055,8 @@ public class FootprintNewActivity extends BaseActionBarActivity implements Handl
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
-        // 1002 is the result of ImageSelector. "select_result" holds the chosen paths.
-        if (requestCode == 1002 && resultCode == RESULT_OK) {
+        // "select_result" holds the chosen paths.
+        if (requestCode == ImageSelector.IMAGE_REQUEST_CODE && resultCode == RESULT_OK) {
             List<String> pathList = data.getStringArrayListExtra("select_result");
             handlePics(pathList);
         } else

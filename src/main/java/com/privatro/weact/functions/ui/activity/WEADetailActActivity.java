@@ -43,6 +43,7 @@ import com.privatro.weact.functions.ui.fragment.WEADetailActScheduleFragment;
 import com.privatro.weact.othershelper.SmartFragmentStatePagerAdapter;
 import com.privatro.weact.utils.MsgUtil;
 import com.privatro.weact.utils.StringUtils;
+import com.yancy.imageselector.ImageSelector;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -413,7 +414,7 @@ public class WEADetailActActivity extends FragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1002 && resultCode == RESULT_OK && data != null) {
+        if (requestCode == ImageSelector.IMAGE_REQUEST_CODE && resultCode == RESULT_OK && data != null) {
             // pictures chosen for the album
             Fragment fragment = mViewPager.getAdapter() == null ? null
                     : ((DetailActPagerAdapter) mViewPager.getAdapter()).getRegisteredFragment(3);

@@ -1,5 +1,6 @@
 package com.privatro.weact.functions.ui.fragment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -1160,9 +1161,8 @@ public class PubMyFocusingAndInvitedFragment extends PubActBodyBaseFragment impl
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Only a confirmed return from the detail screen triggers a
-        // reload.
-        if (requestCode == 8 && resultCode == -1) {
+        // Only a confirmed return from the detail screen triggers a reload.
+        if (requestCode == 8 && resultCode == Activity.RESULT_OK) {
             long actId = data.getLongExtra("entityId", 0);
             mActIdToScroll = actId;
             // The position is computed on the main thread, before the work is posted. The reload
