@@ -41,6 +41,7 @@ import com.privatro.weact.othershelper.CircleNetworkImageView;
 import com.privatro.weact.othershelper.richtext.beans.ElementBean;
 import com.privatro.weact.othershelper.richtext.beans.ImageBean;
 import com.privatro.weact.othershelper.richtext.beans.ShowTextBean;
+import com.privatro.weact.othershelper.richtext.utils.RTConstants;
 import com.privatro.weact.user.WEAUserHelper;
 import com.privatro.weact.utils.DateUtil;
 import com.privatro.weact.utils.FrameworkUtil;
@@ -637,40 +638,40 @@ public class DetailBasicContentRecyclerAdapter extends RecyclerView.Adapter<Recy
                 // Element type codes become view types: 16 to 25 are detail rows, 80 is a text
                 // element and 81 is an image element. onBrowseImage also relies on 81 meaning
                 // ImageBean.
-                case 16:
+                case RTConstants.TYPE_COVER:
                     viewType = 0;
                     break;
-                case 17:
+                case RTConstants.TYPE_ENROLL_INFO:
                     viewType = 1;
                     break;
-                case 18:
+                case RTConstants.TYPE_TIME_INFO:
                     viewType = 2;
                     break;
-                case 19:
+                case RTConstants.TYPE_PUBLISHER:
                     viewType = 3;
                     break;
-                case 80:
+                case RTConstants.TYPE_TEXT:
                     viewType = 4;
                     break;
-                case 81:
+                case RTConstants.TYPE_IMAGE:
 					viewType = 5;
 					break;
-                case 20:
+                case RTConstants.TYPE_SCHEDULE:
 					viewType = 6;
 					break;
-                case 21:
+                case RTConstants.TYPE_MESSAGE:
 					viewType = 7;
 					break;
-                case 22:
+                case RTConstants.TYPE_SECTION_DIVIDER:
 					viewType = 8;
 					break;
-				case 23:
+				case RTConstants.TYPE_SECTION_HEADER:
 					viewType = 9;
 					break;
-				case 24:
+				case RTConstants.TYPE_MESSAGE_MORE_BTN:
 					viewType = 10;
 					break;
-                case 25:
+                case RTConstants.TYPE_ENROLL_MEMBER:
 					viewType = 11;
 					break;
             }
@@ -739,13 +740,13 @@ public class DetailBasicContentRecyclerAdapter extends RecyclerView.Adapter<Recy
 				return;
 			}
 			ElementBean bean = mDataList.get(pos);
-			if (bean.getType() == 81) {
+			if (bean.getType() == RTConstants.TYPE_IMAGE) {
 				final String imgClicked = ((ImageBean) bean).getImgPath();
 
 				Collection<ElementBean> filters = PredicateUtils.filter(mDataList, new IPredicate<ElementBean>() {
 					@Override
 					public boolean apply(ElementBean objectOfA) {
-						return objectOfA.getType() == 81;
+						return objectOfA.getType() == RTConstants.TYPE_IMAGE;
 					}
 				});
 

@@ -22,6 +22,7 @@ import com.privatro.weact.functions.WEAActivityHelper;
 import com.privatro.weact.othershelper.richtext.beans.ElementBean;
 import com.privatro.weact.othershelper.richtext.beans.ImageBean;
 import com.privatro.weact.othershelper.richtext.beans.ShowTextBean;
+import com.privatro.weact.othershelper.richtext.utils.RTConstants;
 import com.privatro.weact.utils.FrameworkUtil;
 
 import java.util.List;
@@ -178,9 +179,9 @@ public class DetailContentRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
 		// element type 80 is text, 81 is image
 		int type = -1;
 		if( getItem(position) != null ) {
-			if( getItem(position).getType() == 80) {
+			if( getItem(position).getType() == RTConstants.TYPE_TEXT) {
 				type = 0;
-			} else if( getItem(position).getType() == 81 ) {
+			} else if( getItem(position).getType() == RTConstants.TYPE_IMAGE ) {
 				type = 1;
 			}
 		}

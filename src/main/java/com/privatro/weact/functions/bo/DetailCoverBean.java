@@ -1,6 +1,7 @@
 package com.privatro.weact.functions.bo;
 
 import com.privatro.weact.othershelper.richtext.beans.ElementBean;
+import com.privatro.weact.othershelper.richtext.utils.RTConstants;
 
 /**
  * Rich-text element, type 16, for the cover row of the activity detail page: cover image, begin
@@ -26,7 +27,7 @@ public class DetailCoverBean extends ElementBean {
 
     @Override
     public ElementBean setType(){
-        this.type = 16;
+        this.type = RTConstants.TYPE_COVER;
         return this;
     }
 

@@ -1,6 +1,7 @@
 package com.privatro.weact.functions.bo;
 
 import com.privatro.weact.othershelper.richtext.beans.ElementBean;
+import com.privatro.weact.othershelper.richtext.utils.RTConstants;
 
 /**
  * Rich-text element, type 22, for the divider between groups of the activity detail page.
@@ -11,7 +12,7 @@ public class DetailDividerBean extends ElementBean {
 
     @Override
     public ElementBean setType(){
-        this.type = 22;
+        this.type = RTConstants.TYPE_SECTION_DIVIDER;
         return this;
     }
 }

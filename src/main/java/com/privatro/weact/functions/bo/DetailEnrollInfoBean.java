@@ -1,6 +1,7 @@
 package com.privatro.weact.functions.bo;
 
 import com.privatro.weact.othershelper.richtext.beans.ElementBean;
+import com.privatro.weact.othershelper.richtext.utils.RTConstants;
 import com.privatro.weact.user.bo.UserFansDataModel;
 
 import java.util.List;
@@ -34,7 +35,7 @@ public class DetailEnrollInfoBean extends ElementBean {
      */
     @Override
     public ElementBean setType(){
-        this.type = 17;
+        this.type = RTConstants.TYPE_ENROLL_INFO;
         return this;
     }
 

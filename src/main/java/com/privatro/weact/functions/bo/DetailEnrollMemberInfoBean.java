@@ -1,6 +1,7 @@
 package com.privatro.weact.functions.bo;
 
 import com.privatro.weact.othershelper.richtext.beans.ElementBean;
+import com.privatro.weact.othershelper.richtext.utils.RTConstants;
 import com.privatro.weact.user.bo.UserFansDataModel;
 
 /**
@@ -28,12 +29,12 @@ public class DetailEnrollMemberInfoBean extends ElementBean {
             this.pyIndex = model.getPyIndex();
         }
         // Set here directly, so a bean built from a model needs no setType call.
-        this.type = 25;
+        this.type = RTConstants.TYPE_ENROLL_MEMBER;
     }
 
     @Override
     public ElementBean setType(){
-        this.type = 25;
+        this.type = RTConstants.TYPE_ENROLL_MEMBER;
         return this;
     }
 

@@ -1,6 +1,7 @@
 package com.privatro.weact.functions.bo;
 
 import com.privatro.weact.othershelper.richtext.beans.ElementBean;
+import com.privatro.weact.othershelper.richtext.utils.RTConstants;
 
 import java.util.Date;
 
@@ -20,7 +21,7 @@ public class DetailMessageInfoBean extends ElementBean {
 
     @Override
     public ElementBean setType(){
-        this.type = 21;
+        this.type = RTConstants.TYPE_MESSAGE;
         return this;
     }
 

@@ -1,6 +1,7 @@
 package com.privatro.weact.functions.bo;
 
 import com.privatro.weact.othershelper.richtext.beans.ElementBean;
+import com.privatro.weact.othershelper.richtext.utils.RTConstants;
 
 /**
  * Rich-text element, type 24, for the "more messages" button under the messages of the activity
@@ -12,7 +13,7 @@ public class DetailMsgMoreBtnBean extends ElementBean {
 
     @Override
     public ElementBean setType(){
-        this.type = 24;
+        this.type = RTConstants.TYPE_MESSAGE_MORE_BTN;
         return this;
     }
 }

@@ -1,6 +1,7 @@
 package com.privatro.weact.functions.bo;
 
 import com.privatro.weact.othershelper.richtext.beans.ElementBean;
+import com.privatro.weact.othershelper.richtext.utils.RTConstants;
 
 /**
  * Rich-text element, type 20, for one schedule entry. Date, time and description are kept as plain
@@ -22,7 +23,7 @@ public class DetailScheduleInfoBean extends ElementBean {
 
     @Override
     public ElementBean setType(){
-        this.type = 20;
+        this.type = RTConstants.TYPE_SCHEDULE;
         return this;
     }
 

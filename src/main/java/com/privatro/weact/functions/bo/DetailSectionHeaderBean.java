@@ -1,6 +1,7 @@
 package com.privatro.weact.functions.bo;
 
 import com.privatro.weact.othershelper.richtext.beans.ElementBean;
+import com.privatro.weact.othershelper.richtext.utils.RTConstants;
 
 /**
  * Rich-text element, type 23, for a section header of the activity detail page. With showBtn the
@@ -14,7 +15,7 @@ public class DetailSectionHeaderBean extends ElementBean {
 
     @Override
     public ElementBean setType(){
-        this.type = 23;
+        this.type = RTConstants.TYPE_SECTION_HEADER;
         return this;
     }
 

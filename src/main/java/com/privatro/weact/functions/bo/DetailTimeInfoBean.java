@@ -1,6 +1,7 @@
 package com.privatro.weact.functions.bo;
 
 import com.privatro.weact.othershelper.richtext.beans.ElementBean;
+import com.privatro.weact.othershelper.richtext.utils.RTConstants;
 
 /**
  * Rich-text element, type 18, for the time row of the activity detail page: begin, end and
@@ -23,7 +24,7 @@ public class DetailTimeInfoBean extends ElementBean {
 
     @Override
     public ElementBean setType(){
-        this.type = 18;
+        this.type = RTConstants.TYPE_TIME_INFO;
         return this;
     }
 

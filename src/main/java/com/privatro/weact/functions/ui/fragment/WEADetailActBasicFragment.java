@@ -56,6 +56,7 @@ import com.privatro.weact.othershelper.richtext.beans.ImageBean;
 import com.privatro.weact.othershelper.richtext.beans.ShowTextBean;
 import com.privatro.weact.othershelper.richtext.spans.AlignmentSpan;
 import com.privatro.weact.othershelper.richtext.utils.AsyncTaskLoadJsonData;
+import com.privatro.weact.othershelper.richtext.utils.RTConstants;
 import com.privatro.weact.othershelper.richtext.utils.RTHelper;
 import com.privatro.weact.user.WEAUserHelper;
 import com.privatro.weact.user.bo.UserFansDataModel;
@@ -941,7 +942,7 @@ public class WEADetailActBasicFragment extends WEADetailActBaseFragment implemen
                             // type is silently ignored and does not count as content.
                             int type = (int) Math.round((Double) bean.get("type"));
                             switch (type) {
-                                case 81: // image block
+                                case RTConstants.TYPE_IMAGE: // image block
                                     int index = (int)Math.round((Double)bean.get("index")) + indexStart;
                                     String imgPath = (String) bean.get("imgPath");
                                     // Images without a stored width default to 512.
@@ -959,8 +960,8 @@ public class WEADetailActBasicFragment extends WEADetailActBaseFragment implemen
                                     mDetailContentDataList.add(Math.min(index, mDetailContentDataList.size()), imageBean);
                                     bEmptyContent = false;
                                     break;
-                                case 80: // text blocks
-                                case 85:
+                                case RTConstants.TYPE_TEXT: // text blocks
+                                case RTConstants.TYPE_ITEM:
                                     index = (int)Math.round((Double)bean.get("index")) + indexStart;
                                     String utf8Str = (String) bean.get("text");
                                     String text = "";

@@ -27,6 +27,7 @@ import com.privatro.weact.othershelper.richtext.beans.ElementBean;
 import com.privatro.weact.othershelper.richtext.beans.ImageBean;
 import com.privatro.weact.othershelper.richtext.beans.ShowTextBean;
 import com.privatro.weact.othershelper.richtext.utils.AsyncTaskLoadJsonData;
+import com.privatro.weact.othershelper.richtext.utils.RTConstants;
 import com.privatro.weact.othershelper.richtext.utils.RTHelper;
 import com.privatro.weact.utils.FrameworkUtil;
 import com.google.gson.Gson;
@@ -363,7 +364,7 @@ public class WEADetailActContentFragment extends WEADetailActBaseFragment {
 
 
                             switch (eleType) {
-                                case 81:
+                                case RTConstants.TYPE_IMAGE:
                                     int index = (int) Math.round((Double) map.get("index"));
                                     String imgPath = (String) map.get("imgPath");
                                     int width = 512;
@@ -382,8 +383,8 @@ public class WEADetailActContentFragment extends WEADetailActBaseFragment {
                                     // appends at the end.
                                     mDataList.add(Math.min(index, mDataList.size()), imageBean);
                                     break;
-                                case 80:
-                                case 85:
+                                case RTConstants.TYPE_TEXT:
+                                case RTConstants.TYPE_ITEM:
                                     ShowTextBean showTextTB = new ShowTextBean();
                                     index = (int) Math.round((Double) map.get("index"));
 

@@ -7,6 +7,7 @@ import android.text.style.CharacterStyle;
 import android.text.style.UnderlineSpan;
 
 import com.privatro.weact.othershelper.richtext.spans.BoldSpan;
+import com.privatro.weact.othershelper.richtext.utils.RTConstants;
 
 import java.util.ArrayList;
 
@@ -24,7 +25,7 @@ public class BulletBean extends ElementBean {
 
     @Override
     public ElementBean setType() {
-        type = 85;
+        type = RTConstants.TYPE_ITEM;
         return this;
     }
 

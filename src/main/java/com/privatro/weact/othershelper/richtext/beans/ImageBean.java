@@ -1,5 +1,7 @@
 package com.privatro.weact.othershelper.richtext.beans;
 
+import com.privatro.weact.othershelper.richtext.utils.RTConstants;
+
 /**
  * An image element: the image file name and its width, saved as "imgPath" and "width".
  */
@@ -9,7 +11,7 @@ public class ImageBean extends ElementBean {
 
     @Override
     public ElementBean setType() {
-        type = 81;
+        type = RTConstants.TYPE_IMAGE;
         return this;
     }
 

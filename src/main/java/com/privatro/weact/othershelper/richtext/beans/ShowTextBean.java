@@ -1,5 +1,7 @@
 package com.privatro.weact.othershelper.richtext.beans;
 
+import com.privatro.weact.othershelper.richtext.utils.RTConstants;
+
 /**
  * Keeps the styled text as given, without converting its spans. Shares type code 80 with TextBean.
  */
@@ -10,7 +12,7 @@ public class ShowTextBean extends ElementBean {
 
     @Override
     public ElementBean setType() {
-        type = 80;
+        type = RTConstants.TYPE_TEXT;
         return this;
     }
 

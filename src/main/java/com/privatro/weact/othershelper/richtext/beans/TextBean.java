@@ -14,6 +14,7 @@ import com.privatro.weact.othershelper.richtext.spans.BoldSpan;
 import com.privatro.weact.othershelper.richtext.spans.BulletSpan;
 import com.privatro.weact.othershelper.richtext.spans.ForegroundColorSpan;
 import com.privatro.weact.othershelper.richtext.spans.IndentationSpan;
+import com.privatro.weact.othershelper.richtext.utils.RTConstants;
 import com.privatro.weact.othershelper.richtext.utils.RTHelper;
 
 import java.io.UnsupportedEncodingException;
@@ -168,7 +169,7 @@ public class TextBean extends ElementBean {
 
     @Override
     public ElementBean setType() {
-        type = 80;
+        type = RTConstants.TYPE_TEXT;
         return this;
     }
 

@@ -38,6 +38,7 @@ import com.privatro.weact.othershelper.richtext.beans.ElementBean;
 import com.privatro.weact.othershelper.richtext.events.RTImageEvent;
 import com.privatro.weact.othershelper.richtext.toolbar.RTEditTextListener;
 import com.privatro.weact.othershelper.richtext.utils.AsyncTaskLoadJsonData;
+import com.privatro.weact.othershelper.richtext.utils.RTConstants;
 import com.privatro.weact.othershelper.richtext.utils.RTHelper;
 import com.privatro.weact.utils.FrameworkUtil;
 import com.privatro.weact.utils.StringUtils;
@@ -806,8 +807,8 @@ public class RichTextEditor extends ScrollView {
                         // Types 80 and 85 both load as text and 81 as an image. Any other type is
                         // skipped.
                         switch (typeVal) {
-                            case 80:
-                            case 85:
+                            case RTConstants.TYPE_TEXT:
+                            case RTConstants.TYPE_ITEM:
                                 // 文本
                                 Double index = (Double) bean.get("index");
                                 int indexVal = (int) Math.round(index);
@@ -839,7 +840,7 @@ public class RichTextEditor extends ScrollView {
                                     addEditTextAtIndex(Math.min(indexVal, allLayout.getChildCount()), spannable);
                                 }
                                 break;
-                            case 81:
+                            case RTConstants.TYPE_IMAGE:
                                 // 图片
                                 index = (Double) bean.get("index");
                                 indexVal = (int) Math.round(index);
@@ -968,7 +969,7 @@ public class RichTextEditor extends ScrollView {
             for (LinkedTreeMap<String, Object> bean : beans) {
                 Double type = (Double) bean.get("type");
                 int typeVal = (int) Math.round(type);
-                if (typeVal == 81) { // 图片
+                if (typeVal == RTConstants.TYPE_IMAGE) { // 图片
                     Double index = (Double) bean.get("index");
                     int indexVal = (int) Math.round(index);
                     String imgPath = (String) bean.get("imgPath");
