@@ -139,7 +139,7 @@ public class AppUpdateHelper {
 
         Intent intent = new Intent();
         //执行动作
-        intent.addFlags(0x10000000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(Intent.ACTION_VIEW);
         //执行的数据类型
         String type = "application/vnd.android.package-archive";

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -20,6 +21,7 @@ import com.privatro.weact.common.exception.PropertyErrorException;
 import com.privatro.weact.framework.utils.AddressUtil;
 import com.privatro.weact.functions.WEAActivityHelper;
 import com.privatro.weact.functions.adapter.NewActBasicRecyclerAdapter;
+import com.privatro.weact.functions.bo.RowActionInputTypeIntf;
 import com.privatro.weact.functions.ui.activity.ActNewActivity;
 import com.privatro.weact.utils.DateUtil;
 import com.privatro.weact.utils.FrameworkUtil;
@@ -267,7 +269,7 @@ public class NewActBasicFragment extends NewActBaseFragment {
             addressItem.setDetailWithMLines(true);
             addressItem.setRightTagIcon(mRightTagIcon);
             addressItem.setDetailEditable(false);
-            addressItem.setInputType(9);
+            addressItem.setInputType(RowActionInputTypeIntf.MoreInput);
             addressItem.setMaxLength(40);
             rows.add(addressItem);
 
@@ -285,7 +287,7 @@ public class NewActBasicFragment extends NewActBaseFragment {
             }
             NewActBasicRecyclerAdapter.NormalItem beginItem = new NewActBasicRecyclerAdapter.NormalItem(R.string.act_begin_tm_title, beginTime, 0);
             beginItem.setDetailEditable(false);
-            beginItem.setInputType(4);
+            beginItem.setInputType(InputType.TYPE_CLASS_DATETIME);
             rows.add(beginItem);
 
             //活动结束时间
@@ -298,7 +300,7 @@ public class NewActBasicFragment extends NewActBaseFragment {
             }
             NewActBasicRecyclerAdapter.NormalItem endItem = new NewActBasicRecyclerAdapter.NormalItem(R.string.act_end_tm_title, endTime, 0);
             endItem.setDetailEditable(false);
-            endItem.setInputType(4);
+            endItem.setInputType(InputType.TYPE_CLASS_DATETIME);
             rows.add(endItem);
 
 
@@ -339,7 +341,7 @@ public class NewActBasicFragment extends NewActBaseFragment {
             inviteeItem.setDetailEditable(false);
             inviteeItem.setRightTagIcon(mRightTagIcon);
             inviteeItem.setDetailEditable(false);
-            inviteeItem.setInputType(9);
+            inviteeItem.setInputType(RowActionInputTypeIntf.MoreInput);
             rows.add(inviteeItem);
 
             rows.add(new NewActBasicRecyclerAdapter.SectionDividerRow());
@@ -445,7 +447,7 @@ public class NewActBasicFragment extends NewActBaseFragment {
 
                 enrolledEndParentItem.setChildItemList(enrolledEndItems);
                 enrolledEndParentItem.setDetailIsEditable(false);
-                enrolledEndParentItem.setInputType(4);
+                enrolledEndParentItem.setInputType(InputType.TYPE_CLASS_DATETIME);
                 rows.add(enrolledEndParentItem);
 
 
@@ -455,7 +457,7 @@ public class NewActBasicFragment extends NewActBaseFragment {
                     feeItem.setDetailEditable(false);
                     feeItem.setRightTagIcon(mRightTagIcon);
                     feeItem.setDetailEditable(false);
-                    feeItem.setInputType(9);
+                    feeItem.setInputType(RowActionInputTypeIntf.MoreInput);
                     rows.add(feeItem);
                 }
                 else {
@@ -483,7 +485,7 @@ public class NewActBasicFragment extends NewActBaseFragment {
                 enrollItemTitle.setDetailEditable(false);
                 enrollItemTitle.setRightTagIcon(mRightTagIcon);
                 enrollItemTitle.setDetailEditable(false);
-                enrollItemTitle.setInputType(9);
+                enrollItemTitle.setInputType(RowActionInputTypeIntf.MoreInput);
                 rows.add(enrollItemTitle);
 
 
