@@ -67,7 +67,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp", shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
 public class BrowsePubActsTest {
-    private static final String DAY = new SimpleDateFormat("yyyy-MM-").format(Calendar.getInstance().getTime());
+    private static final String THIS_MONTH = new SimpleDateFormat("yyyy-MM-").format(Calendar.getInstance().getTime());
 
     @Before
     public void setUp() {
@@ -81,7 +81,7 @@ public class BrowsePubActsTest {
         TestUser.registerAndLogin("发布者", "pwd1");
         for (String[] a : acts) {
             try {
-                ids.add(publish(a[0], a[1], a[2], DateUtil.stringToDate(DAY + a[3] + " 09:00:00", "yyyy-MM-dd HH:mm:ss")));
+                ids.add(publish(a[0], a[1], a[2], DateUtil.stringToDate(THIS_MONTH + a[3] + " 09:00:00", "yyyy-MM-dd HH:mm:ss")));
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
