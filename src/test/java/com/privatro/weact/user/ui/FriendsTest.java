@@ -252,8 +252,7 @@ public class FriendsTest {
         AddNewFriendActivity addNew = Robolectric.buildActivity(AddNewFriendActivity.class).setup().get();
         ListView ways = addNew.findViewById(R.id.add_friend_groups_lv);
         ways.performItemClick(null, 0, 0);
-        Intent next = shadowOf(addNew).getNextStartedActivity();
-        return Robolectric.buildActivity(SearchAddFriendActivity.class, next).setup().get();
+        return Robolectric.buildActivity(SearchAddFriendActivity.class, shadowOf(addNew).getNextStartedActivity()).setup().get();
     }
 
     private PersonalDetailActivity searchAndOpen(String mobile) {

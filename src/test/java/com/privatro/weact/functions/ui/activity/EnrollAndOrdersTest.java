@@ -248,8 +248,7 @@ public class EnrollAndOrdersTest {
         idleUntil(() -> enroll.getVisibility() == View.VISIBLE && enroll.isEnabled() && "报名".contentEquals(enroll.getText()));
         enroll.performClick();
         idle();
-        Intent intent = shadowOf(detail).getNextStartedActivityForResult().intent;
-        return open(EnrollItemsInputActivity.class, intent);
+        return open(EnrollItemsInputActivity.class, shadowOf(detail).getNextStartedActivityForResult().intent);
     }
 
     /** A public activity created and published by another user, who then logs out. */
