@@ -18,6 +18,9 @@ import com.privatro.weact.framework.ui.activity.WEAAboutUS;
 import com.privatro.weact.functions.mgr.ActivityMgrImpl;
 import com.privatro.weact.functions.mgr.OrderMgrImpl;
 import com.privatro.weact.functions.adapter.DrawLostsGroupedRecyclerAdapter;
+import com.privatro.weact.functions.bo.EActPublishOperType;
+import com.privatro.weact.functions.bo.EActState;
+import com.privatro.weact.functions.bo.EActSwitchTagType;
 import com.privatro.weact.functions.ui.activity.MineAccountBooksActivity;
 import com.privatro.weact.functions.ui.activity.MineIncomeActivity;
 import com.privatro.weact.functions.ui.activity.WEAToolDrawLotsActivity;
@@ -258,8 +261,8 @@ public class ToolsIncomeAboutTest {
         bean.setAcceptingEndTime(begin);
         bean.setCategory((byte) 3);
         bean.setSubCategory((byte) 2);
-        bean.setStatus((byte) 1);
-        bean.setSwitchesTag((byte) 0);
+        bean.setStatus((byte) EActState.ActStateNew.getValue());
+        bean.setSwitchesTag((byte) EActSwitchTagType.ActSwitchWithNone.getValue());
         bean.setReminderOffsetType((byte) 0);
         bean.setRecurrenceType((byte) 0);
         bean.setNeedEnroll(true);
@@ -273,7 +276,7 @@ public class ToolsIncomeAboutTest {
         TestUser.Result created = TestUser.await(cb -> actMgr.createAct(bean, false, cb));
         assertNull(created.error);
         long actId = Long.parseLong(((ResultRetCode) created.response).getObj().toString());
-        assertNull(TestUser.await(cb -> actMgr.publishActivity(actId, "", (byte) 16, 1, false, cb)).error);
+        assertNull(TestUser.await(cb -> actMgr.publishActivity(actId, "", (byte) EActState.ActStatePublished.getValue(), EActPublishOperType.ActPublishOperNew.getValue(), false, cb)).error);
         return actId;
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import com.privatro.weact.bean.ActActivityBean;
 import com.privatro.weact.bean.ActFileBean;
 import com.privatro.weact.bean.ActMemberBean;
+import com.privatro.weact.functions.bo.EActState;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +31,7 @@ public class WEAActivityBeanDaoHelperTest {
         act.setTitle("徒步");
         act.setCreator(1L);
         act.setOrganizer(1L);
-        act.setStatus((byte) 16);
+        act.setStatus((byte) EActState.ActStatePublished.getValue());
         act.setBeginTime(new Date(System.currentTimeMillis() - HOUR));
         act.setEndTime(new Date(System.currentTimeMillis() + HOUR));
         act.setLikesNum(1);

@@ -35,6 +35,7 @@ import com.privatro.weact.framework.ui.fragment.PubActRecyclerFragment;
 import com.privatro.weact.common.weixin.RecommendAppActivity;
 import com.privatro.weact.functions.adapter.ItemTouchHelperCallBack;
 import com.privatro.weact.functions.adapter.PubActTypeChannelGridAdapter;
+import com.privatro.weact.functions.bo.EActState;
 import com.privatro.weact.functions.mgr.ActivityMgrImpl;
 import com.privatro.weact.functions.ui.activity.WEAActTypesFullShowActivity;
 import com.privatro.weact.functions.ui.activity.WEAPosterDetailRulesActivity;
@@ -99,7 +100,7 @@ public class BrowsePubActsTest {
         act.setDistrictName(district);
         act.setBeginTime(begin);
         act.setEndTime(new Date(begin.getTime() + 2 * 3600000L));
-        act.setStatus((byte) 1);
+        act.setStatus((byte) EActState.ActStateNew.getValue());
         TestUser.Result created = TestUser.await(l -> new ActivityMgrImpl().createAct(act, false, l));
         assertNull(created.error);
         Object id = created.response instanceof ResultRetCode ? ((ResultRetCode) created.response).getObj() : created.response;

@@ -24,6 +24,9 @@ import com.privatro.weact.bean.ActActivityBean;
 import com.privatro.weact.common.base.ResultRetCode;
 import com.privatro.weact.database.WEAActOrderBeanDaoHelper;
 import com.privatro.weact.database.WEAActivityBeanDaoHelper;
+import com.privatro.weact.functions.bo.EActPublishOperType;
+import com.privatro.weact.functions.bo.EActState;
+import com.privatro.weact.functions.bo.EActSwitchTagType;
 import com.privatro.weact.functions.mgr.ActivityMgrImpl;
 
 import com.alipay.sdk.app.PayTask;
@@ -266,8 +269,8 @@ public class EnrollAndOrdersTest {
         bean.setAcceptingEndTime(begin);
         bean.setCategory((byte) 3);
         bean.setSubCategory((byte) 2);
-        bean.setStatus((byte) 1);
-        bean.setSwitchesTag((byte) 0);
+        bean.setStatus((byte) EActState.ActStateNew.getValue());
+        bean.setSwitchesTag((byte) EActSwitchTagType.ActSwitchWithNone.getValue());
         bean.setReminderOffsetType((byte) 0);
         bean.setRecurrenceType((byte) 0);
         bean.setNeedEnroll(true);
@@ -283,7 +286,7 @@ public class EnrollAndOrdersTest {
         TestUser.Result created = await(cb -> actMgr.createAct(bean, false, cb));
         assertNull(created.error);
         long actId = Long.parseLong(((ResultRetCode) created.response).getObj().toString());
-        assertNull(await(cb -> actMgr.publishActivity(actId, "", (byte) 16, 1, false, cb)).error);
+        assertNull(await(cb -> actMgr.publishActivity(actId, "", (byte) EActState.ActStatePublished.getValue(), EActPublishOperType.ActPublishOperNew.getValue(), false, cb)).error);
         // the device's copy is the creator's draft; the next user reads it from the server
         WEAActivityBeanDaoHelper.getInstance().deleteAll();
         return actId;

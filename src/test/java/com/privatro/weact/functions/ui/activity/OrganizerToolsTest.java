@@ -31,6 +31,9 @@ import com.privatro.weact.bean.ActMemberBean;
 import com.privatro.weact.common.base.ResultRetCode;
 import com.privatro.weact.database.WEAActivityBeanDaoHelper;
 import com.privatro.weact.MainActivity;
+import com.privatro.weact.functions.bo.EActPublishOperType;
+import com.privatro.weact.functions.bo.EActState;
+import com.privatro.weact.functions.bo.EActSwitchTagType;
 import com.privatro.weact.functions.mgr.ActivityMgrImpl;
 import com.privatro.weact.functions.mgr.OrderMgrImpl;
 import com.privatro.weact.utils.FrameworkUtil;
@@ -217,8 +220,8 @@ public class OrganizerToolsTest {
         bean.setAcceptingEndTime(begin);
         bean.setCategory(kind == 0 ? (byte) 3 : (byte) 1);
         bean.setSubCategory((byte) 2);
-        bean.setStatus((byte) 1);
-        bean.setSwitchesTag(kind == 0 ? (byte) 0 : (byte) 1);
+        bean.setStatus((byte) EActState.ActStateNew.getValue());
+        bean.setSwitchesTag(kind == 0 ? (byte) EActSwitchTagType.ActSwitchWithNone.getValue() : (byte) EActSwitchTagType.ActSwitchWithApprove.getValue());
         bean.setReminderOffsetType((byte) 0);
         bean.setRecurrenceType((byte) 0);
         bean.setNeedEnroll(true);
@@ -233,7 +236,7 @@ public class OrganizerToolsTest {
         TestUser.Result created = await(cb -> actMgr.createAct(bean, false, cb));
         assertNull(created.error);
         long actId = Long.parseLong(((ResultRetCode) created.response).getObj().toString());
-        assertNull(await(cb -> actMgr.publishActivity(actId, "", (byte) 16, 1, false, cb)).error);
+        assertNull(await(cb -> actMgr.publishActivity(actId, "", (byte) EActState.ActStatePublished.getValue(), EActPublishOperType.ActPublishOperNew.getValue(), false, cb)).error);
         return actId;
     }
 

@@ -34,6 +34,9 @@ import com.privatro.weact.database.WEAActivityBeanDaoHelper;
 import com.privatro.weact.framework.utils.WEAEncryptUtils;
 import com.privatro.weact.functions.adapter.MsgBoardRecyclerAdapter;
 import com.privatro.weact.functions.WEAActivityHelper;
+import com.privatro.weact.functions.bo.EActPublishOperType;
+import com.privatro.weact.functions.bo.EActState;
+import com.privatro.weact.functions.bo.EActSwitchTagType;
 import com.privatro.weact.functions.mgr.ActivityMgrImpl;
 import com.privatro.weact.functions.ui.fragment.WEADetailActAlbumFragment;
 import com.privatro.weact.user.bo.UserFansDataModel;
@@ -389,8 +392,8 @@ public class WEADetailActActivityTest {
         bean.setScheduleInfo(schedule);
         bean.setCategory(category);
         bean.setSubCategory((byte) 2);
-        bean.setStatus((byte) 1);
-        bean.setSwitchesTag((byte) 0);
+        bean.setStatus((byte) EActState.ActStateNew.getValue());
+        bean.setSwitchesTag((byte) EActSwitchTagType.ActSwitchWithNone.getValue());
         bean.setReminderOffsetType((byte) 0);
         bean.setRecurrenceType((byte) 0);
         bean.setNeedEnroll(true);
@@ -408,8 +411,8 @@ public class WEADetailActActivityTest {
         Result created = await(cb -> actMgr.createAct(bean, false, cb));
         assertNull(created.error);
         long actId = Long.parseLong(((ResultRetCode) created.response).getObj().toString());
-        assertNull(await(cb -> actMgr.publishActivity(actId, members, (byte) 16, 1, false, cb)).error);
-        actMgr.updateActStatus(actId, (byte) 16, true, null);
+        assertNull(await(cb -> actMgr.publishActivity(actId, members, (byte) EActState.ActStatePublished.getValue(), EActPublishOperType.ActPublishOperNew.getValue(), false, cb)).error);
+        actMgr.updateActStatus(actId, (byte) EActState.ActStatePublished.getValue(), true, null);
         return actId;
     }
 }
