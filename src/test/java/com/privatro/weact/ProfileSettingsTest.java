@@ -119,7 +119,7 @@ public class ProfileSettingsTest {
         type(info, R.id.personal_user_nick_name_et, "");
         assertEquals("昵称不可为空哦", ShadowToast.getTextOfLatestToast());
         shadowOf(info).clickMenuItem(1);
-        waitFor("idle", () -> true);
+        ShadowLooper.idleMainLooper();
         assertFalse(info.isFinishing());
         assertEquals("keepme", serverUser(me.id).getString("nickName"));
     }
@@ -179,7 +179,6 @@ public class ProfileSettingsTest {
         MyPrivacySettingActivity privacy = open(MyPrivacySettingActivity.class, new Intent()).get();
         CheckBox byMobile = (CheckBox) privacy.findViewById(R.id.privacy_setting_mobile_check);
         assertTrue(byMobile.isChecked());
-        waitFor("user loaded", () -> true);
         Thread.sleep(500);
         byMobile.performClick();
         // mobile off, user id and contacts on: 0x02 | 0x04
