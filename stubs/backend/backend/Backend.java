@@ -252,8 +252,8 @@ public class Backend {
             }
         }
         if (w.i("code") == 0) {
-            String c2 = aesEncrypt(GSON.toJson(r.out));
-            w.with("content", c2).with("wholeId", md5(md5(c2) + r.uuid));
+            String encrypted = aesEncrypt(GSON.toJson(r.out));
+            w.with("content", encrypted).with("wholeId", md5(md5(encrypted) + r.uuid));
         }
         send(ex, 200, "application/json; charset=utf-8",
                 GSON.toJson(Collections.singletonMap("wResult", w)).getBytes(StandardCharsets.UTF_8));
@@ -403,13 +403,13 @@ public class Backend {
             Deflater d = new Deflater();
             d.setInput(raw.toByteArray());
             d.finish();
-            ByteArrayOutputStream z = new ByteArrayOutputStream();
+            ByteArrayOutputStream deflated = new ByteArrayOutputStream();
             byte[] buf = new byte[8192];
-            while (!d.finished()) z.write(buf, 0, d.deflate(buf));
+            while (!d.finished()) deflated.write(buf, 0, d.deflate(buf));
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
             chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(w).putInt(h).put((byte) 8).put((byte) 2).put((byte) 0).put((byte) 0).put((byte) 0).array());
-            chunk(out, "IDAT", z.toByteArray());
+            chunk(out, "IDAT", deflated.toByteArray());
             chunk(out, "IEND", new byte[0]);
             return out.toByteArray();
         } catch (IOException e) {
