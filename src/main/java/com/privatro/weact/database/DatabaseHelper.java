@@ -84,8 +84,7 @@ public class DatabaseHelper {
 
     public void openDataBase() throws SQLException, IOException {
         createDataBase();
-        String path = myContext.getDatabasePath(DB_NAME).getPath();
-        myDataBase = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+        myDataBase = SQLiteDatabase.openDatabase(myContext.getDatabasePath(DB_NAME).getPath(), null, SQLiteDatabase.OPEN_READONLY);
     }
 
     public SQLiteDatabase getMyDataBase() {

@@ -70,8 +70,7 @@ public abstract class BaseRecyclerAdapter<VH extends BaseRecyclerAdapter.BaseRec
             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    int pos = holder.getAdapterPosition();
-                    return mOnItemLongClickListener.onItemLongClick(view, pos, holder.getItemId());
+                    return mOnItemLongClickListener.onItemLongClick(view, holder.getAdapterPosition(), holder.getItemId());
                 }
             });
         }
