@@ -36,7 +36,7 @@ public class NetworkServiceMgrImpl implements NetworkServiceMgrIntf {
         }
     }
 
-    /** A network is available (connected or connecting). */
+    /** The active network is available: connecting to it is possible, whether or not it is connected yet. */
     @Override
     public boolean isEnable() {
         NetworkInfo info = getActiveNetworkInfo();
