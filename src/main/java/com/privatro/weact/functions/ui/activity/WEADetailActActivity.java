@@ -399,7 +399,7 @@ public class WEADetailActActivity extends FragmentActivity {
             @Override
             public void onFinish(Object response) {
                 MsgUtil.stopProgress(mProgress);
-                EventBus.getDefault().post(new WEAActMemberBusEvent(1, mActivityId, gCurrUserId, "detailAct"));
+                EventBus.getDefault().post(new WEAActMemberBusEvent(WEAActMemberBusEvent.Method.MODIFIED, mActivityId, gCurrUserId, "detailAct"));
                 syncActFromServer(0);
             }
 
@@ -473,7 +473,7 @@ public class WEADetailActActivity extends FragmentActivity {
     @Subscribe
     public void handleOrderEvent(WEAOrderBusEvent event) {
         // an order of this public activity was made: the member list changes on the server
-        if (event != null && event.method == 0) {
+        if (event != null && event.method == WEAOrderBusEvent.Method.PAY_OK) {
             syncActFromServer(0);
         }
     }

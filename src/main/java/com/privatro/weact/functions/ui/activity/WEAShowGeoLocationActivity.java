@@ -15,6 +15,7 @@ import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.BitmapDescriptorFactory;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.geocoder.GeocodeAddress;
 import com.amap.api.services.geocoder.GeocodeQuery;
 import com.amap.api.services.geocoder.GeocodeResult;
@@ -104,7 +105,7 @@ public class WEAShowGeoLocationActivity extends FragmentActivity implements Geoc
     @Override
     public void onGeocodeSearched(GeocodeResult result, int rCode) {
         MsgUtil.stopProgress(mProgress);
-        if (rCode == 1000 && result != null && result.getGeocodeAddressList() != null
+        if (rCode == AMapException.CODE_AMAP_SUCCESS && result != null && result.getGeocodeAddressList() != null
                 && result.getGeocodeAddressList().size() > 0) {
             GeocodeAddress address = result.getGeocodeAddressList().get(0);
             aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(
