@@ -1939,8 +1939,7 @@ public class NewActBasicRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
                 @Override
                 public void onClick(View view) {
                     if (mContext instanceof ActNewActivity) {
-                        ActNewActivity myActivity = mContext;
-                        myActivity.showActionSheetForPhoto();
+                        mContext.showActionSheetForPhoto();
                     }
                 }
             });

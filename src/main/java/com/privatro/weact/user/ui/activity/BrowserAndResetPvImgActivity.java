@@ -461,8 +461,7 @@ public class BrowserAndResetPvImgActivity extends BaseActionBarActivity
                     // The cropped picture is always read from the fixed "output_img.jpg" and saved
                     // again under the user's portrait name. mNewImgName stays "output_img.jpg", so
                     // a second photo is captured and cropped there too.
-                    String pvImgName = WEAUserHelper.getInstance().genUserPortraitImgName(mUserId, false);
-                    bitmapFactorySaveFile("output_img.jpg", pvImgName);
+                    bitmapFactorySaveFile("output_img.jpg", WEAUserHelper.getInstance().genUserPortraitImgName(mUserId, false));
                 }
                 break;
 
