@@ -465,7 +465,8 @@ public class WEADetailActAlbumFragment extends WEADetailActBaseFragment
 
     private void loadDataLocally()
     {
-        // Runs on the main thread: the adapter reads mDataList while the list is refilled.
+        // Runs on the main thread, where the adapter reads mDataList, so the list is not refilled
+        // while the adapter reads it.
         mAlbumHandler.post(new Runnable() {
             @Override
             public void run() {
