@@ -35,6 +35,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.geocoder.GeocodeAddress;
 import com.amap.api.services.geocoder.GeocodeQuery;
 import com.amap.api.services.geocoder.GeocodeResult;
@@ -954,7 +955,7 @@ public class ChooseAreaInputAddressActivity extends BaseActionBarActivity
      */
     @Override
     public void onGetInputtips(List<Tip> tipList, int rCode) {
-        if (rCode == 1000) {// 正确返回
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {// 正确返回
             // Each successful response replaces the whole tip list rather than appending to it.
             addressFilterList.clear();
 
@@ -1004,7 +1005,7 @@ public class ChooseAreaInputAddressActivity extends BaseActionBarActivity
         // On success the activity always finishes, even when no geocode address came back. In that
         // case CurrLocationPoint is simply left unset. On an error code the activity stays open so
         // the user can confirm again.
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getGeocodeAddressList() != null
                 && result.getGeocodeAddressList().size() > 0) {
                 GeocodeAddress address = result.getGeocodeAddressList().get(0);

@@ -49,6 +49,7 @@ import com.amap.api.maps2d.model.BitmapDescriptorFactory;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -866,7 +867,7 @@ public class FootprintNewActivity extends BaseActionBarActivity implements Handl
         Log.d(TAG, "onRegeocodeSearched: rCode:" + rCode);
         MsgUtil.stopProgress(mProgress); // 关闭进度提示
         // Only rCode 1000 is treated as success. The progress dialog is stopped either way.
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getRegeocodeAddress() != null
                     && result.getRegeocodeAddress().getFormatAddress() != null
                     ) {

@@ -32,6 +32,7 @@ import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.BitmapDescriptorFactory;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeAddress;
 import com.amap.api.services.geocoder.GeocodeResult;
@@ -934,7 +935,7 @@ public class WEADetailFootprintActivity extends FragmentActivity implements Geoc
     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
         MsgUtil.stopProgress(mProgress);
         // Only result code 1000 counts as success. Any other code is shown to the user as a toast.
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             // 显示解析后的地址
             if (result != null && result.getRegeocodeAddress() != null
                     && result.getRegeocodeAddress().getFormatAddress() != null) {
@@ -956,7 +957,7 @@ public class WEADetailFootprintActivity extends FragmentActivity implements Geoc
     @Override
     public void onGeocodeSearched(GeocodeResult result, int rCode) {
         MsgUtil.stopProgress(mProgress);
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getGeocodeAddressList() != null
                     && result.getGeocodeAddressList().size() > 0) {
                 // Only the first geocode match is used.
