@@ -1006,7 +1006,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             } else {
                 WEAContext.getInstance().removeKey("DistrictName");
             }
-            EventBus.getDefault().post(new WEAAreaBusEvent(1));
+            EventBus.getDefault().post(new WEAAreaBusEvent(WEAAreaBusEvent.Method.SWITCHED));
         }
     }
 

@@ -526,7 +526,7 @@ public class WEAActOrderHelper {
             }
             ActOrderBean bean = data.get(0);
             String enrollItems = bean.getEnrollItems();
-            WEAOrderBusEvent busEvent = new WEAOrderBusEvent(0, orderNo, enrollItems);
+            WEAOrderBusEvent busEvent = new WEAOrderBusEvent(WEAOrderBusEvent.Method.PAY_OK, orderNo, enrollItems);
             EventBus.getDefault().post(busEvent);
         } else  {
             mOrderMgr.fetchOrder(orderNo, getCurrentUserId(), (byte)0, false, new WEACallbackListener() {
@@ -545,7 +545,7 @@ public class WEAActOrderHelper {
                                 handler.sendMessage(mesg);
                             }
                             String enrollItems = bean.getEnrollItems();
-                            WEAOrderBusEvent busEvent = new WEAOrderBusEvent(0, orderNo, enrollItems);
+                            WEAOrderBusEvent busEvent = new WEAOrderBusEvent(WEAOrderBusEvent.Method.PAY_OK, orderNo, enrollItems);
                             EventBus.getDefault().post(busEvent);
 
                         }

@@ -142,7 +142,7 @@ public class JPushHelper {
                         break;
                     case 200207:
                         Log.d(TAG, "handlePushNotification: kOrderTicketChecked");
-                        EventBus.getDefault().post(new WEAOrderBusEvent(5,""));
+                        EventBus.getDefault().post(new WEAOrderBusEvent(WEAOrderBusEvent.Method.TICKET_CHECKED,""));
                         break;
                     case 200001:
                         Log.d(TAG, "handlePushNotification: kActImgUpdated");

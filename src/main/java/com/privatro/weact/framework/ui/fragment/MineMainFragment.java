@@ -830,7 +830,7 @@ public class MineMainFragment extends Fragment implements View.OnClickListener{
     public void onWEAOrderEvent(WEAOrderBusEvent event) {
 		if (event != null) {
 			// Only method 3 triggers a reload of the order counts.
-			if (event.method == 3) {
+			if (event.method == WEAOrderBusEvent.Method.LIST_UPDATED) {
 				refreshOrderStats();
 			}
 		}

@@ -576,7 +576,7 @@ public class EnrollItemsInputActivity extends BaseActionBarActivity {
                                 // as an event of kind 0 before this screen closes.
                                 if (obj != null) {
                                     String orderNo = obj.toString();
-                                    WEAOrderBusEvent busEvent = new WEAOrderBusEvent(0, orderNo, mBaseEnrollItems);
+                                    WEAOrderBusEvent busEvent = new WEAOrderBusEvent(WEAOrderBusEvent.Method.PAY_OK, orderNo, mBaseEnrollItems);
                                     EventBus.getDefault().post(busEvent);
                                     finish();
                                 }
@@ -642,7 +642,7 @@ public class EnrollItemsInputActivity extends BaseActionBarActivity {
             // posts an event of kind 1 for this activity.
             case 23:
                 finish();
-                WEAOrderBusEvent busEvent = new WEAOrderBusEvent(1, mActivityId);
+                WEAOrderBusEvent busEvent = new WEAOrderBusEvent(WEAOrderBusEvent.Method.PAY_FAILED, mActivityId);
                 EventBus.getDefault().post(busEvent);
                 break;
         }

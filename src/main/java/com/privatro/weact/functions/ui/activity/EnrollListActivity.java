@@ -778,7 +778,7 @@ public class EnrollListActivity extends BaseActionBarActivity
                     WEAPageInfo pageInfo = (WEAPageInfo)response;
                     int totalCount = pageInfo.gettotalCount();
                     if(totalCount > 0){
-                        EventBus.getDefault().post(new WEAActMemberBusEvent(1, mActivityId, 0L, "enrollList"));
+                        EventBus.getDefault().post(new WEAActMemberBusEvent(WEAActMemberBusEvent.Method.MODIFIED, mActivityId, 0L, "enrollList"));
                     }
                 }
                 loadDataLocally();
@@ -1082,7 +1082,7 @@ public class EnrollListActivity extends BaseActionBarActivity
                         mAdapter.refreshEnrollItem(position);
 
                         // Tag 5 tells other screens that a member's status changed.
-                        EventBus.getDefault().post(new WEAActMemberBusEvent(5, mActivityId, 0L, "enrollList"));
+                        EventBus.getDefault().post(new WEAActMemberBusEvent(WEAActMemberBusEvent.Method.APPROVED, mActivityId, 0L, "enrollList"));
                     }
                 }
 
@@ -1111,7 +1111,7 @@ public class EnrollListActivity extends BaseActionBarActivity
             switch (tag) {
                 // Tag 4 means members changed elsewhere: the database is reread instead of the
                 // cached backup.
-                case 4:
+                case WEAActMemberBusEvent.Method.ROLLEDUP:
                     mbFromBackup = false;
                     loadDataLocally();
                     break;

@@ -630,7 +630,7 @@ public class OrderDetailActivity extends BaseActionBarActivity
                             mbUpdated = true;
 
                             WEAOrderBusEvent busEvent = new WEAOrderBusEvent(
-                                    6, mOrderNo);
+                                    WEAOrderBusEvent.Method.ORDER_UPDATED, mOrderNo);
                             EventBus.getDefault().post(busEvent);
                         }
 
@@ -685,7 +685,7 @@ public class OrderDetailActivity extends BaseActionBarActivity
                                                             "已成功取消了该订单");
 
                                                     WEAOrderBusEvent busEvent = new WEAOrderBusEvent(
-                                                            4,
+                                                            WEAOrderBusEvent.Method.TICKET_UPDATED,
                                                             mOrderNo, null);
                                                     EventBus.getDefault().post(busEvent);
                                                 }
@@ -918,7 +918,7 @@ public class OrderDetailActivity extends BaseActionBarActivity
 
                                                     //Send Message out...
                                                     WEAOrderBusEvent busEvent = new WEAOrderBusEvent(
-                                                            4,
+                                                            WEAOrderBusEvent.Method.TICKET_UPDATED,
                                                             mOrderNo, ticketCode);
                                                     EventBus.getDefault().post(busEvent);
 
@@ -1260,7 +1260,7 @@ public class OrderDetailActivity extends BaseActionBarActivity
         }
 
         //这里可以根据实际的业务进行更新监听..
-        if (event.method == 4) {
+        if (event.method == WEAOrderBusEvent.Method.TICKET_UPDATED) {
             if (mOrderNo != null && mOrderNo.equals(event.orderNo)) {
 
                 // This flag is returned to the caller in closeViewAndBack.

@@ -267,7 +267,7 @@ public class OrderListActivity extends BaseImgAppCompatActivity
         // Only posts if an order event with method 4 or 6 arrived while this screen was open;
         // otherwise leaving sends nothing.
         if( mbDataChanged ) {
-            EventBus.getDefault().post(new WEAOrderBusEvent(3, ""));
+            EventBus.getDefault().post(new WEAOrderBusEvent(WEAOrderBusEvent.Method.LIST_UPDATED, ""));
         }
     }
 
@@ -398,8 +398,8 @@ public class OrderListActivity extends BaseImgAppCompatActivity
     public void onWEAOrderEvent(WEAOrderBusEvent evt) {
         if(evt != null) {
             // Events without an order number never mark the list as changed.
-            if( (evt.method == 4
-                    || evt.method == 6)
+            if( (evt.method == WEAOrderBusEvent.Method.TICKET_UPDATED
+                    || evt.method == WEAOrderBusEvent.Method.ORDER_UPDATED)
                 && evt.orderNo != null) {
                 mbDataChanged = true;
             }

@@ -245,7 +245,7 @@ public class OrderTicketShowActivity extends BaseImgAppCompatActivity {
                             refreshSegment(true);
                             if (mSubOrderBean != null) {
                                 String ticketCode = mSubOrderBean.getTicketCode();
-                                WEAOrderBusEvent event = new WEAOrderBusEvent(4, mOrderNo, ticketCode);
+                                WEAOrderBusEvent event = new WEAOrderBusEvent(WEAOrderBusEvent.Method.TICKET_UPDATED, mOrderNo, ticketCode);
                                 EventBus.getDefault().post(event);
                             }
                         }
@@ -387,7 +387,7 @@ public class OrderTicketShowActivity extends BaseImgAppCompatActivity {
                                                 mSubOrderBean.setStatus((byte) 5);
                                                 refreshSegment(true); // 刷新当前订单
                                                 // send event
-                                                WEAOrderBusEvent event = new WEAOrderBusEvent(4, mOrderNo, ticketCode);
+                                                WEAOrderBusEvent event = new WEAOrderBusEvent(WEAOrderBusEvent.Method.TICKET_UPDATED, mOrderNo, ticketCode);
                                                 EventBus.getDefault().post(event);
                                             }
                                         });
@@ -461,7 +461,7 @@ public class OrderTicketShowActivity extends BaseImgAppCompatActivity {
             return;
         // Only method 5 triggers a reload here. The event this activity posts itself uses method
         // 4, so it does not loop back into another refresh.
-        if (event.method == 5) {
+        if (event.method == WEAOrderBusEvent.Method.TICKET_CHECKED) {
             Log.d(TAG, "onWEAOrderEvent: TICKET_CHECKED");
             refreshDataRemotely();
         }

@@ -695,7 +695,7 @@ public class PubEnrollListActivity extends BaseActionBarActivity
             int tag = event.getTag();
             switch (tag) {
                 // Tag 4 forces a full reload from the local database.
-                case 4:
+                case WEAActMemberBusEvent.Method.ROLLEDUP:
                 {
                     mbFromBackup = false;
                     loadDataLocally();

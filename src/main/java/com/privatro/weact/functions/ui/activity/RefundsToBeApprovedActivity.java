@@ -753,7 +753,7 @@ public class RefundsToBeApprovedActivity extends AppCompatActivity implements On
                                             loadDataFromCache();
 
                                             //通知订单状态变化
-                                            EventBus.getDefault().post(new WEAOrderBusEvent(3, ""));
+                                            EventBus.getDefault().post(new WEAOrderBusEvent(WEAOrderBusEvent.Method.LIST_UPDATED, ""));
                                         }
                                     });
                                 }

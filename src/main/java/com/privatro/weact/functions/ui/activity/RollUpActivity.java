@@ -397,7 +397,7 @@ public class RollUpActivity extends BaseActionBarActivity implements RollupListR
                                 // The event is posted before finish() so that subscribers see the
                                 // rollup while this screen closes.
                                 EventBus.getDefault().post(new WEAActMemberBusEvent(
-                                        4,
+                                        WEAActMemberBusEvent.Method.ROLLEDUP,
                                         mActivityId,
                                         0L,
                                         "rollUp"));

@@ -379,7 +379,7 @@ public class TicketCheckAndScanActivity extends BaseCaptureActivity implements
                                             mNumCodeEt.setText("");
                                             // Only the exit after a successful check posts this
                                             // order event. The exit after an error just finishes.
-                                            EventBus.getDefault().post(new WEAOrderBusEvent(3,""));
+                                            EventBus.getDefault().post(new WEAOrderBusEvent(WEAOrderBusEvent.Method.LIST_UPDATED,""));
                                             finish();
                                         }
                                     }
@@ -418,7 +418,7 @@ public class TicketCheckAndScanActivity extends BaseCaptureActivity implements
            // Only method 3 acts, by re-applying the button's bottom offset. Other values are
            // ignored.
            switch(event.method) {
-               case 3:{
+               case WEAScannerBusEvent.Method.BOTTOM_OFFSET_UPDATED:{
                  Log.d(TAG, "onWEAScannerEvent: mesg: " + event.mesg); 
                  refreshBottomOffset();
                }

@@ -192,7 +192,7 @@ public class WEAActTypesFullShowActivity extends BaseActionBarActivity implement
                                                 refreshAdapterChanged();
 
                                                 //publish channel change event
-                                                EventBus.getDefault().post(new WEATypeChannelBusEvent(1));
+                                                EventBus.getDefault().post(new WEATypeChannelBusEvent(WEATypeChannelBusEvent.Method.UPDATED));
 
                                                 //toast
                                                 MsgUtil.showToast(WEAActTypesFullShowActivity.this, "我的频道保存成功");

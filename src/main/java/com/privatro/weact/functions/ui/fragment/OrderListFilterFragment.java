@@ -744,8 +744,8 @@ public class OrderListFilterFragment extends LazyLoadFragment implements OnRecyc
         if (event != null) {
             // Only methods 4 and 6 that carry an order number mark the list for reload on the next
             // onStart.
-            if (event.method == 4
-                    || event.method == 6) {
+            if (event.method == WEAOrderBusEvent.Method.TICKET_UPDATED
+                    || event.method == WEAOrderBusEvent.Method.ORDER_UPDATED) {
                 if (event.orderNo != null) {
                     this.needRefreshing = true;
                 }

@@ -1196,8 +1196,8 @@ public class OrderListFragment extends LazyLoadFragment implements
 
         // Event methods 4 and 6 with an order number only set a flag. The reload happens on the
         // next refreshFragment, from the local store.
-        if (event.method == 4
-                || event.method == 6) {
+        if (event.method == WEAOrderBusEvent.Method.TICKET_UPDATED
+                || event.method == WEAOrderBusEvent.Method.ORDER_UPDATED) {
             if (event.orderNo != null) {
                 needRefreshing = true;
             }

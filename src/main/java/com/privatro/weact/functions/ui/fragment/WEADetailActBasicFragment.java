@@ -1077,7 +1077,7 @@ public class WEADetailActBasicFragment extends WEADetailActBaseFragment implemen
 
         // Tag 1 asks for a server re-sync on the next refresh. If the event came from "detailAct",
         // the act is re-read locally at once and the re-sync is cancelled.
-        if(event.getTag() == 1 ) {
+        if(event.getTag() == WEAActMemberBusEvent.Method.MODIFIED ) {
             bNotifyActUpdated = true;
             mUpdateEnrolledView = 1;
             if( !TextUtils.isEmpty(event.getSrcFrom()) && event.getSrcFrom().equals("detailAct") ) {
@@ -1085,7 +1085,7 @@ public class WEADetailActBasicFragment extends WEADetailActBaseFragment implemen
                 thisActivity.readActivityLocally(mActivityId);
                 mUpdateEnrolledView = 0;
             }
-        } else if (event.getTag() == 5) {
+        } else if (event.getTag() == WEAActMemberBusEvent.Method.APPROVED) {
             thisActivity.mbNeedReloadEnrollInfo = true;
             mUpdateEnrolledView = 2;
             bNotifyActUpdated = true;
