@@ -639,7 +639,7 @@ public class EnrollItemsInputActivity extends BaseActionBarActivity {
                 break;
 
             // Return from the payment-failure screen closes this screen whatever its result, then
-            // posts an event of kind 1 for this activity.
+            // posts a payment-failed event for this activity.
             case 23:
                 finish();
                 WEAOrderBusEvent busEvent = new WEAOrderBusEvent(WEAOrderBusEvent.Method.PAY_FAILED, mActivityId);
