@@ -105,7 +105,7 @@ public class SystemJobsTest {
         EventBus.getDefault().unregister(subscriber);
 
         assertEquals(1, WEANotifyMsgBeanDaoHelper.getInstance().hasNewMsg((byte) 1));
-        assertEquals(20, ((WEAActivityBusEvent) subscriber.events.get(0)).getMethod());
+        assertEquals(WEAActivityBusEvent.Method.NewActivityNF, ((WEAActivityBusEvent) subscriber.events.get(0)).getMethod());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
         View badge = tabs.getTabWidget().getChildAt(1).findViewById(R.id.tab_badge_view);

@@ -119,18 +119,18 @@ public class JPushHelper {
                         msgBean.setCategory(category);
                         WEANotifyMsgBeanDaoHelper.getInstance().addData(msgBean);
                         Log.d(TAG, "handlePushNotification: kActNewActivity");
-                        EventBus.getDefault().post(new WEAActivityBusEvent(20, category, actId, userId, msgBean.getPushMsg()));
+                        EventBus.getDefault().post(new WEAActivityBusEvent(WEAActivityBusEvent.Method.NewActivityNF, category, actId, userId, msgBean.getPushMsg()));
                         break;
                     case 200104:
                         Log.d(TAG, "handlePushNotification: kActActivityCancelled");
                         break;
                     case 200105:
                         Log.d(TAG, "handlePushNotification: kActActivityUpdated");
-                        EventBus.getDefault().post(new WEAActivityBusEvent(21, category, actId, userId, msgBean.getPushMsg()));
+                        EventBus.getDefault().post(new WEAActivityBusEvent(WEAActivityBusEvent.Method.UpdateActivityNF, category, actId, userId, msgBean.getPushMsg()));
                         break;
                     case 200103:
                         Log.d(TAG, "handlePushNotification: kActMemUpdated");
-                        EventBus.getDefault().post(new WEAActivityBusEvent(22, category, actId, userId, msgBean.getPushMsg()));
+                        EventBus.getDefault().post(new WEAActivityBusEvent(WEAActivityBusEvent.Method.UpdateActMemberNF, category, actId, userId, msgBean.getPushMsg()));
                         break;
                     case 200203:
                         Log.d(TAG, "handlePushNotification: kActNewContactFrdFound");
@@ -146,7 +146,7 @@ public class JPushHelper {
                         break;
                     case 200001:
                         Log.d(TAG, "handlePushNotification: kActImgUpdated");
-                        EventBus.getDefault().post(new  WEAActivityBusEvent(23, category, actId, userId, msgBean.getPushMsg()));
+                        EventBus.getDefault().post(new  WEAActivityBusEvent(WEAActivityBusEvent.Method.UpdateActImgNF, category, actId, userId, msgBean.getPushMsg()));
                         break;
                 }
             }

@@ -136,7 +136,7 @@ public class NewActBasicRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
                         boolean bChanged = updateItemDetailValue(String.valueOf(R.string.new_act_type_title), showText, true);
                         if(bChanged){
                             EventBus.getDefault().post(new WEAActivityBusEvent(
-                                    5,
+                                    WEAActivityBusEvent.Method.ACT_TYPE_UPDATED,
                                     1,
                                     "changed"
                             ));
@@ -393,7 +393,7 @@ public class NewActBasicRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
                         Log.d(TAG, "onCheckedChanged: checked:" + isChecked);
                         updateChildItemValue(item, isChecked,false,false);
                         EventBus.getDefault().post(new WEAActivityBusEvent(
-                                6,
+                                WEAActivityBusEvent.Method.ACT_TITLE_UPDATED,
                                 1,
                                 "changed"
                         ));
@@ -417,7 +417,7 @@ public class NewActBasicRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
                         boolean z = !selected;
                         updateChildItemValue(item,z, true,true);
                         EventBus.getDefault().post(new WEAActivityBusEvent(
-                                6,
+                                WEAActivityBusEvent.Method.ACT_TITLE_UPDATED,
                                 1,
                                 "changed"
                         ));
@@ -1599,7 +1599,7 @@ public class NewActBasicRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
                             }
                         }
                         EventBus.getDefault().post(new WEAActivityBusEvent(
-                                6,
+                                WEAActivityBusEvent.Method.ACT_TITLE_UPDATED,
                                 1,
                                 "changed"
                         ));
@@ -1796,7 +1796,7 @@ public class NewActBasicRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
                 boolean bChanged = updateItemDetailValue(itemTag, inputValue, false);
                 if(bChanged){
                     EventBus.getDefault().post(new WEAActivityBusEvent(
-                            6,
+                            WEAActivityBusEvent.Method.ACT_TITLE_UPDATED,
                             1,
                             "changed"
                     ));

@@ -543,21 +543,21 @@ public class FootprintRecyclerFragment extends LazyFragment implements RadioGrou
         switch (tag) {
             // Method codes 0, 1 and 3 take the event's draft flag. They and code 2 only set flags,
             // which the next onStart acts on.
-            case 0:
-            case 3:
+            case WEAActivityBusEvent.Method.NEW:
+            case WEAActivityBusEvent.Method.PUBLISHED:
                 mbDraftRefreshing = event.isbDraft();
                 needRefreshing = true;
                 break;
-            case 1:
+            case WEAActivityBusEvent.Method.MODIFIED:
                 needRefreshing = true;
                 mbDraftRefreshing = event.isbDraft();
                 break;
-            case 2:
+            case WEAActivityBusEvent.Method.DELETED:
                 needRefreshing = true;
                 break;
             // Code 20 updates the tab badge and then deliberately falls into code 21. Both sync
             // immediately, but only while this fragment's menu is visible.
-            case 20: {
+            case WEAActivityBusEvent.Method.NewActivityNF: {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -566,7 +566,7 @@ public class FootprintRecyclerFragment extends LazyFragment implements RadioGrou
                 });
             }
             // falls through to sync when visible
-            case 21: {
+            case WEAActivityBusEvent.Method.UpdateActivityNF: {
                 if (!isMenuVisible()) {
                     return;
                 }

@@ -1893,18 +1893,18 @@ public class MineRecyclerFragment extends LazyFragment implements View.OnClickLi
 
         switch (tag)
         {
-            case 0:
+            case WEAActivityBusEvent.Method.NEW:
                 this.mbRefreshLocal = true;
                 return;
-            case 1:
+            case WEAActivityBusEvent.Method.MODIFIED:
                 needRefreshing = true;
                 this.mbRefreshLocal = true;
                 return;
-            case 2:
+            case WEAActivityBusEvent.Method.DELETED:
                 needRefreshing = true;
                 this.mbRefreshLocal = true;
                 return;
-            case 3:
+            case WEAActivityBusEvent.Method.PUBLISHED:
                 if (category == 1)
                 {
                     MsgUtil.showToast(getActivity(), "约发布成功");
@@ -1916,7 +1916,7 @@ public class MineRecyclerFragment extends LazyFragment implements View.OnClickLi
 
                 needRefreshing = true;
                 return;
-            case 20:
+            case WEAActivityBusEvent.Method.NewActivityNF:
                 // EventBus delivers on the posting thread by default, so the badge update is
                 // posted to mHandler.
                 mHandler.post(new Runnable() {
@@ -1926,9 +1926,9 @@ public class MineRecyclerFragment extends LazyFragment implements View.OnClickLi
                     }
                 });
                 break;
-            case 21:
+            case WEAActivityBusEvent.Method.UpdateActivityNF:
                 break;
-            case 22:
+            case WEAActivityBusEvent.Method.UpdateActMemberNF:
                 long actId = event.getActId();
                 if (actId > 0)
                 {

@@ -1640,21 +1640,21 @@ public class PrivateRecyclerFragment extends LazyFragment implements View.OnClic
         }
         switch (tag) {
             // Tag 0 asks for a local-only reload at the next onStart.
-            case 0:
+            case WEAActivityBusEvent.Method.NEW:
                 mbRefreshLocal = true;
                 break;
 
             // Tags 1 and 2 also set needRefreshing, so onStart skips the local-only reload and may
             // refresh from the server.
-            case 1:
+            case WEAActivityBusEvent.Method.MODIFIED:
                 needRefreshing = true;
                 mbRefreshLocal = true;
                 break;
-            case 2:
+            case WEAActivityBusEvent.Method.DELETED:
                 needRefreshing = true;
                 mbRefreshLocal = true;
                 break;
-            case 3:
+            case WEAActivityBusEvent.Method.PUBLISHED:
                 if (category == 1) {
                     MsgUtil.showToast(getActivity(), "约发布成功");
                 } else {
@@ -1665,7 +1665,7 @@ public class PrivateRecyclerFragment extends LazyFragment implements View.OnClic
                 break;
 
             // Tag 20 sets the tab badge for category 1 and then continues into tag 21.
-            case 20:
+            case WEAActivityBusEvent.Method.NewActivityNF:
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1675,7 +1675,7 @@ public class PrivateRecyclerFragment extends LazyFragment implements View.OnClic
                     }
                 });
                 // fall through: 同样需要同步列表
-            case 21:
+            case WEAActivityBusEvent.Method.UpdateActivityNF:
                 // Syncs only while this page is visible. Stamping the time stops onStart from
                 // starting a second refresh within 2 s.
                 if (this.isMenuVisible()) {
@@ -1686,7 +1686,7 @@ public class PrivateRecyclerFragment extends LazyFragment implements View.OnClic
                 }
                 break;
             // Tag 22 syncs a single activity, and only for a positive id.
-            case 22: {
+            case WEAActivityBusEvent.Method.UpdateActMemberNF: {
                 long actId = event.getActId();
                 if (actId > 0) {
                     syncActivityRemotely(actId, false, false, null);

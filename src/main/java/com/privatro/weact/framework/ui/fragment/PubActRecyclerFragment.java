@@ -609,18 +609,18 @@ public class PubActRecyclerFragment extends LazyFragment {
             // Only category 3 events are handled, which matches the category set in onAttach.
             if (event.getCategory() != 3) return;
             switch (tag) {
-                case 3://发布活动结束
+                case WEAActivityBusEvent.Method.PUBLISHED://发布活动结束
                     Log.d(TAG, "handleActityEvent: PUBLISHED");
                     MsgUtil.showToast(getActivity(), "活动发布成功");
                     break;
-                case 1://活动修改
+                case WEAActivityBusEvent.Method.MODIFIED://活动修改
                     Log.d(TAG, "handleActityEvent: MODIFIED");
                     break;
-                case 2://活动删除
+                case WEAActivityBusEvent.Method.DELETED://活动删除
                     Log.d(TAG, "handleActityEvent: DELETED");
                     break;
                 // This badges the tab at the currently selected index, posted to the main handler.
-                case 20:
+                case WEAActivityBusEvent.Method.NewActivityNF:
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -632,7 +632,7 @@ public class PubActRecyclerFragment extends LazyFragment {
                 // The activity is looked up on the work thread. A badge (attr 8) is shown only
                 // when the current user is not the creator and is still in the member list, and
                 // the joined state is stored under "tabPubJoined".
-                case 21:
+                case WEAActivityBusEvent.Method.UpdateActivityNF:
                     final long actId = event.getActId();
                     if (mWorkHandler != null) mWorkHandler.post(new Runnable() {
                         @Override

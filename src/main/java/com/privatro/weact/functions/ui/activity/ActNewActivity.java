@@ -433,13 +433,13 @@ public class ActNewActivity extends BaseActionBarActivity implements Handler.Cal
             {
                 long actId=activityItem.getEntityId();
 
-                EventBus.getDefault().post(new WEAActivityBusEvent(1,
+                EventBus.getDefault().post(new WEAActivityBusEvent(WEAActivityBusEvent.Method.MODIFIED,
                         activityItem.getCategory(),actId, getCurrLoginUserId(),""+actId));
 
                 if(mbDetailContentChanged)
                 {
                     mActivityId=activityItem.getEntityId();
-                    WEAActivityBusEvent event=new WEAActivityBusEvent(8,
+                    WEAActivityBusEvent event=new WEAActivityBusEvent(WEAActivityBusEvent.Method.ACT_DATA_FILE_RELOADED,
                             activityItem.getCategory(),mActivityId, getCurrLoginUserId(),""+mActivityId);
                     EventBus.getDefault().post(event);
                 }
@@ -463,7 +463,7 @@ public class ActNewActivity extends BaseActionBarActivity implements Handler.Cal
                                 saveNewAct(true);
 
                                 mActivityId=activityItem.getEntityId();
-                                WEAActivityBusEvent event=new WEAActivityBusEvent(0,
+                                WEAActivityBusEvent event=new WEAActivityBusEvent(WEAActivityBusEvent.Method.NEW,
                                         activityItem.getCategory(),mActivityId, getCurrLoginUserId(),""+mActivityId);
                                 EventBus.getDefault().post(event);
 
@@ -487,12 +487,12 @@ public class ActNewActivity extends BaseActionBarActivity implements Handler.Cal
             long actId=activityItem.getEntityId();
             if(bEditing)
             {
-                EventBus.getDefault().post(new WEAActivityBusEvent(1,
+                EventBus.getDefault().post(new WEAActivityBusEvent(WEAActivityBusEvent.Method.MODIFIED,
                         activityItem.getCategory(),actId, getCurrLoginUserId(),""+actId));
             }
             else
             {
-                EventBus.getDefault().post(new WEAActivityBusEvent(0,
+                EventBus.getDefault().post(new WEAActivityBusEvent(WEAActivityBusEvent.Method.NEW,
                         activityItem.getCategory(),actId, getCurrLoginUserId(),""+actId));
             }
 
@@ -1810,7 +1810,7 @@ public class ActNewActivity extends BaseActionBarActivity implements Handler.Cal
                             getCalendarWrapper(CTypeCalendarAdded);
                         }
                         long actId=activityItem.getEntityId();
-                        EventBus.getDefault().post(new WEAActivityBusEvent(3,
+                        EventBus.getDefault().post(new WEAActivityBusEvent(WEAActivityBusEvent.Method.PUBLISHED,
                                 activityItem.getCategory(),actId, getCurrLoginUserId(),""+actId));
 
                         finish();
@@ -1857,7 +1857,7 @@ public class ActNewActivity extends BaseActionBarActivity implements Handler.Cal
                         getCalendarWrapper(CTypeCalendarAdded);
                     }
                     long acitviyId=activityItem.getEntityId();
-                    EventBus.getDefault().post(new WEAActivityBusEvent( 3,
+                    EventBus.getDefault().post(new WEAActivityBusEvent( WEAActivityBusEvent.Method.PUBLISHED,
                             activityItem.getCategory(),""+acitviyId));
                     finish();
 
@@ -2588,13 +2588,13 @@ public class ActNewActivity extends BaseActionBarActivity implements Handler.Cal
         intent.putExtra("republished",true);
         setResult(RESULT_OK,intent);
         long actId=activityItem.getEntityId();
-        int method=4;
+        int method=WEAActivityBusEvent.Method.REPUBLISHED;
         EventBus.getDefault().post(new WEAActivityBusEvent( method,
                 activityItem.getCategory(),actId, getCurrLoginUserId(),""+actId));
 
        if(mbDetailContentChanged)
        {
-           method=8;
+           method=WEAActivityBusEvent.Method.ACT_DATA_FILE_RELOADED;
            EventBus.getDefault().post(new WEAActivityBusEvent( method,
                    activityItem.getCategory(),actId, getCurrLoginUserId(),""+actId));
 
@@ -3140,8 +3140,8 @@ public class ActNewActivity extends BaseActionBarActivity implements Handler.Cal
             int tag=event.getMethod();
             switch (tag)
             {
-                case 5:
-                case 6:
+                case WEAActivityBusEvent.Method.ACT_TYPE_UPDATED:
+                case WEAActivityBusEvent.Method.ACT_TITLE_UPDATED:
                     refreshOptionsMenu(true);
                     break;
 

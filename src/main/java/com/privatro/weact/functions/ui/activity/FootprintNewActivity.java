@@ -274,7 +274,7 @@ public class FootprintNewActivity extends BaseActionBarActivity implements Handl
             // screen.
             if (isBackWithOperType == 1) {
                 long actId = activityItem.getEntityId();
-                WEAActivityBusEvent updEvent = new WEAActivityBusEvent(1,
+                WEAActivityBusEvent updEvent = new WEAActivityBusEvent(WEAActivityBusEvent.Method.MODIFIED,
                         activityItem.getCategory().byteValue(), actId, 0, "" + actId);
                 updEvent.setbDraft(activityItem.beDraft());
                 EventBus.getDefault().post(updEvent);
@@ -1408,7 +1408,7 @@ public class FootprintNewActivity extends BaseActionBarActivity implements Handl
                                             @Override
                                             public void onFinish(Object response) {
                                                 long actId = activityItem.getEntityId();
-                                                EventBus.getDefault().post(new WEAActivityBusEvent(3,
+                                                EventBus.getDefault().post(new WEAActivityBusEvent(WEAActivityBusEvent.Method.PUBLISHED,
                                                         activityItem.getCategory().byteValue(), actId, 0, "" + actId));
                                                 Log.d(TAG, "onFinish: publishActWithMembers 1");
                                                 MsgUtil.stopProgress(mProgress);

@@ -1116,7 +1116,7 @@ public class WEADetailFootprintActivity extends FragmentActivity implements Geoc
             if (event.getCategory() == 2) {
 
                 switch (method) {
-                    case 3:{
+                    case WEAActivityBusEvent.Method.PUBLISHED:{
                         finish();
                         break;
                     }

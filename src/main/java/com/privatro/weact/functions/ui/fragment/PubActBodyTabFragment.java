@@ -770,13 +770,13 @@ public class PubActBodyTabFragment extends PubActBodyBaseFragment
         switch (tag) {
             // Methods 0 to 3 only flag a reload, which then runs at the next onStart. Method 4
             // also redraws that one item right away.
-            case 0:
-            case 1:
-            case 2:
-            case 3:
+            case WEAActivityBusEvent.Method.NEW:
+            case WEAActivityBusEvent.Method.MODIFIED:
+            case WEAActivityBusEvent.Method.DELETED:
+            case WEAActivityBusEvent.Method.PUBLISHED:
                 needRefreshing = true;
                 break;
-            case 4:
+            case WEAActivityBusEvent.Method.REPUBLISHED:
                 mAdapter.refreshActItem(event.getActId());
                 needRefreshing = true;
                 break;

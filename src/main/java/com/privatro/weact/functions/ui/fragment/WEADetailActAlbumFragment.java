@@ -1175,7 +1175,7 @@ public class WEADetailActAlbumFragment extends WEADetailActBaseFragment
                     boolean isMe = (actIdStr.equals("" + mActivityId)) ? true : false;
                     if (isMe) {
                         //图集中有新的图片
-                        if (tag == 23) {
+                        if (tag == WEAActivityBusEvent.Method.UpdateActImgNF) {
                             // Only another user's new image triggers a refresh.
                             if (event.getUserId() != thisActivity.getCurrUserId()) {
                                 syncActImgs(true);

@@ -1034,7 +1034,7 @@ public class WEADetailActBasicFragment extends WEADetailActBaseFragment implemen
             if(!isThisAct)
                 return;
 
-            if (tag == 7 || tag == 1 || tag == 4) {
+            if (tag == WEAActivityBusEvent.Method.ACT_RELOADED || tag == WEAActivityBusEvent.Method.MODIFIED || tag == WEAActivityBusEvent.Method.REPUBLISHED) {
                 if( thisActivity.mbDuplicatingAct ) {
                     thisActivity.finish();
                     return;
@@ -1047,16 +1047,16 @@ public class WEADetailActBasicFragment extends WEADetailActBaseFragment implemen
                 if (mUpdateEnrolledView != 1)
                     mUpdateEnrolledView = 0;
 
-                if( tag == 4 ) {
+                if( tag == WEAActivityBusEvent.Method.REPUBLISHED ) {
                     thisActivity.syncActFromServer(0);
                 } else {
                     refreshFragment();
                 }
-            } else if( tag == 22 ) {
+            } else if( tag == WEAActivityBusEvent.Method.UpdateActMemberNF ) {
                 thisActivity.mbNeedReloadEnrollInfo = true;
                 mUpdateEnrolledView = 1;
                 refreshFragment();
-            } else if( tag == 8) {
+            } else if( tag == WEAActivityBusEvent.Method.ACT_DATA_FILE_RELOADED) {
                 Log.d(TAG, "handleActivityEvent: ACT_DATA_FILE_RELOADED");
                 thisActivity.mbNeedReloadDetailContents = true;
                 refreshFragment();
@@ -1092,7 +1092,7 @@ public class WEADetailActBasicFragment extends WEADetailActBaseFragment implemen
         }
         if( bNotifyActUpdated ) {
             // Posted to every WEAActivityBusEvent subscriber, and this fragment is one of them.
-            EventBus.getDefault().post(new WEAActivityBusEvent(1, mCategory,
+            EventBus.getDefault().post(new WEAActivityBusEvent(WEAActivityBusEvent.Method.MODIFIED, mCategory,
                     mActivityId, 0L, "" + mActivityId)); // notify WEADetailActActivity
         }
     }

@@ -296,7 +296,7 @@ public class WEADetailActContentFragment extends WEADetailActBaseFragment {
         switch (method) {
             // This event only marks the data for reloading. The file is read again at the next
             // onStart, not immediately.
-            case 8:
+            case WEAActivityBusEvent.Method.ACT_DATA_FILE_RELOADED:
                 mNeedReloadingData = true;
                 break;
             default:

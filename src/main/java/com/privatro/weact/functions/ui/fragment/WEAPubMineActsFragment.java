@@ -1563,17 +1563,17 @@ public class WEAPubMineActsFragment extends PubActBodyBaseFragment implements Ad
         // reloads. Method 4 also redraws the one item right away.
         if (event.getCategory() == 3) {
             switch (tag) {
-                case 3:  //update all activities
-                case 0:
+                case WEAActivityBusEvent.Method.PUBLISHED:  //update all activities
+                case WEAActivityBusEvent.Method.NEW:
                     needRefreshing = true;
                     break;
-                case 1:  //update activity
+                case WEAActivityBusEvent.Method.MODIFIED:  //update activity
                     needRefreshing = true;
                     break;
-                case 2:  //delete activity
+                case WEAActivityBusEvent.Method.DELETED:  //delete activity
                     needRefreshing = true;
                     break;
-                case 4:  //only reset the like and (number)share
+                case WEAActivityBusEvent.Method.REPUBLISHED:  //only reset the like and (number)share
                     mAdapter.refreshActItem(event.getActId());
                     needRefreshing = true;
                 default:
