@@ -42,6 +42,7 @@ import com.privatro.weact.framework.utils.AddressUtil;
 import com.privatro.weact.framework.utils.AppUpdateHelper;
 import com.privatro.weact.framework.utils.WEACalendarHelper;
 import com.privatro.weact.functions.WEAActivityHelper;
+import com.privatro.weact.functions.bo.EActState;
 import com.privatro.weact.functions.event.WEAActivityBusEvent;
 import com.privatro.weact.functions.mgr.ActivityMgrImpl;
 import com.privatro.weact.functions.mgr.ActivityMgrIntf;
@@ -682,11 +683,11 @@ public class ActNewActivity extends BaseActionBarActivity implements Handler.Cal
                     finish();
                     return;
                 }
-                // The copy gets a fresh draft key and status 1, so saving it creates a new record
+                // The copy gets a fresh draft key and the new status, so saving it creates a new record
                 // instead of overwriting the source.
                 activityItem=item2.duplicateAct(false,false);
                 activityItem.setEntityId(WEAActivityHelper.getInstance().getNextPKValueOfDraftActRecord());
-                activityItem.setStatus((byte)1);
+                activityItem.setStatus((byte) EActState.ActStateNew.getValue());
                 mActivityId=activityItem.getEntityId();
 
             }else {
