@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.privatro.weact.bean.ActMemberBean;
 import com.privatro.weact.dao.ActMemberBeanDao;
+import com.privatro.weact.functions.bo.EActBadgeType;
 
 import de.greenrobot.dao.query.QueryBuilder;
 
@@ -184,7 +185,7 @@ public class WEAActMemberBeanDaoHelper implements WEADaoHelperInterface {
 
         //need to clear the badge for the member
         if (clearBadge) {
-            bean.setBadgeType((byte)0);
+            bean.setBadgeType((byte) EActBadgeType.ActBadgeNone.getValue());
         }
         // Goes through addData, so a stored row flagged as removed is deleted here instead of
         // updated.

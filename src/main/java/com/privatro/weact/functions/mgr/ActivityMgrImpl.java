@@ -41,6 +41,7 @@ import com.privatro.weact.framework.utils.WEACryptHelper;
 import com.privatro.weact.functions.WEAActivityHelper;
 import com.privatro.weact.functions.bo.EActPublishOperType;
 import com.privatro.weact.functions.bo.EActState;
+import com.privatro.weact.functions.bo.EActSwitchTagType;
 import com.privatro.weact.utils.DateUtil;
 import com.privatro.weact.utils.FrameworkUtil;
 import com.privatro.weact.utils.StringUtils;
@@ -2456,7 +2457,7 @@ public class ActivityMgrImpl implements ActivityMgrIntf {
 
                 params.put("status", "" + bean.getStatus());
 
-                if (bean.getSwitchesTag() == null) bean.setSwitchesTag((byte) 0); //0x00
+                if (bean.getSwitchesTag() == null) bean.setSwitchesTag((byte) EActSwitchTagType.ActSwitchWithNone.getValue());
                 params.put("switchesTag", "" + bean.getSwitchesTag());
                 if (bean.getReminderOffsetType() == null) bean.setReminderOffsetType((byte) 0); //0x00
                 params.put("reminderOffsetType", "" + bean.getReminderOffsetType());
@@ -2648,7 +2649,7 @@ public class ActivityMgrImpl implements ActivityMgrIntf {
                 params.put("subCategory", "" + bean.getSubCategory());
                 params.put("status", "" + bean.getStatus());
 
-                if (bean.getSwitchesTag() == null) bean.setSwitchesTag((byte) 0); //0x00
+                if (bean.getSwitchesTag() == null) bean.setSwitchesTag((byte) EActSwitchTagType.ActSwitchWithNone.getValue());
                 params.put("switchesTag", "" + bean.getSwitchesTag());
                 if (bean.getReminderOffsetType() == null) bean.setReminderOffsetType((byte) 0); //0x00
                 params.put("reminderOffsetType", "" + bean.getReminderOffsetType());
