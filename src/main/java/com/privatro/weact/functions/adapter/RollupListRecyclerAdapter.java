@@ -142,12 +142,7 @@ public class RollupListRecyclerAdapter extends BaseRecyclerAdapter<BaseRecyclerA
                     }
                     StatusCountItem item = rollNumMap.get(memberId);
                     if(item == null){
-                       // The first entry starts from the arrived count if the member has arrived,
-                       // and from the enrolled count otherwise.
-                       int count = data.getArrivedCount();
-                        if (!data.beenArrived())
-                            count = data.getCount();
-                        StatusCountItem item1 = new StatusCountItem(bChecked, count);
+                        StatusCountItem item1 = new StatusCountItem(bChecked, startCount(data));
                         item1.setPosition(position);
                         rollNumMap.put(data.getUserId(), item1);
                     }else{
@@ -281,8 +276,7 @@ public class RollupListRecyclerAdapter extends BaseRecyclerAdapter<BaseRecyclerA
                     StatusCountItem item = rollNumMap.get(memberId);
                     // With no entry, the member starts as checked with the count the row displays.
                     if(item == null) {
-                        item = new StatusCountItem(true, getItem(position).beenArrived()
-                                ? getItem(position).getArrivedCount() : getItem(position).getCount());
+                        item = new StatusCountItem(true, startCount(getItem(position)));
                         item.setPosition(position);
                     }
                     int count = item.getArrivedCount();
@@ -298,8 +292,7 @@ public class RollupListRecyclerAdapter extends BaseRecyclerAdapter<BaseRecyclerA
                 case R.id.dialog_enroll_add_btn:
                     item = rollNumMap.get(memberId);
                     if(item == null) {
-                        item = new StatusCountItem(true, getItem(position).beenArrived()
-                                ? getItem(position).getArrivedCount() : getItem(position).getCount());
+                        item = new StatusCountItem(true, startCount(getItem(position)));
                         item.setPosition(position);
                     }
                     count = item.getArrivedCount();
@@ -323,6 +316,12 @@ public class RollupListRecyclerAdapter extends BaseRecyclerAdapter<BaseRecyclerA
 
     public interface OnRecyclerAdapterClickListener {
         void onRecyclerItemClick(int pos);
+    }
+
+    // The count a row starts from: the arrived count if the member has arrived, and the enrolled
+    // count otherwise.
+    private static int startCount(ActMemberBean member) {
+        return member.beenArrived() ? member.getArrivedCount() : member.getCount();
     }
 
     private String outputEnrollTitleToDisplay(ActMemberBean member) {
