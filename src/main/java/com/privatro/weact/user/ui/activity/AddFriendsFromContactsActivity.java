@@ -500,10 +500,6 @@ public class AddFriendsFromContactsActivity extends BaseActionBarActivity
                                 // its own progress handling runs.
                                 MsgUtil.stopProgress(AddFriendsFromContactsActivity.this.mProgress);
                                 MsgUtil.showToast(AddFriendsFromContactsActivity.this.mContext,error.getLocalizedMessage());
-                                if (mRows != null && !mRows.isEmpty() && mRows.get(mRows.size() - 1) == null) {
-                                    mRows.remove(mRows.size() - 1);
-                                    mAdapter.notifyItemRemoved(mRows.size());
-                                }
                                 if (callBackListener != null) {
                                     callBackListener.onFinish("ok");
                                 }
