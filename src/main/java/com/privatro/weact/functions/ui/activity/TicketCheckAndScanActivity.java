@@ -344,15 +344,23 @@ public class TicketCheckAndScanActivity extends BaseCaptureActivity implements
 
     // 验票：去掉空格后的验票码至少12位
     private void checkOrderTicket(int type, final String codeNum) {
-        // Null or empty input returns with no message. A non-empty code gets the error dialog only
-        // when it is under 12 characters once spaces are removed. For example, "1234 5678 9012"
-        // passes as "123456789012".
+        // Null or empty input returns with no message, and the scanner takes frames again. A
+        // non-empty code gets the error dialog only when it is under 12 characters once spaces are
+        // removed, and its button restarts the scanner. For example, "1234 5678 9012" passes as
+        // "123456789012".
         if (StringUtils.isNull(codeNum)) {
+            restartScanner();
             return;
         }
         String ticketCode = codeNum.replaceAll(" ", "");
         if (StringUtils.isNull(ticketCode) || ticketCode.length() < 12) {
-            FrameworkUtil.showMessageCancelOnly(this, "验票码不可为空或输入错误，请输入正确的验票码", null, null);
+            FrameworkUtil.showMessageCancelOnly(this, "验票码不可为空或输入错误，请输入正确的验票码", null,
+                    new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialogInterface, int which) {
+                            restartScanner();
+                        }
+                    });
             return;
         }       
         // The progress dialog is stopped in both callbacks before any result dialog appears.
@@ -362,6 +370,10 @@ public class TicketCheckAndScanActivity extends BaseCaptureActivity implements
                     @Override
                     public void onFinish(Object response) {                         
                         MsgUtil.stopProgress(mProgress);
+                        // A screen left while the check ran shows no dialog.
+                        if (isFinishing()) {
+                            return;
+                        }
                         // A null response shows no dialog; only the progress dialog is dismissed.
                         if(response != null){ //验票成功
                             // The message shows the code as entered, spaces included.
@@ -389,6 +401,9 @@ public class TicketCheckAndScanActivity extends BaseCaptureActivity implements
                     @Override
                     public void onError(VolleyError error) {                      
                         MsgUtil.stopProgress(mProgress);
+                        if (isFinishing()) {
+                            return;
+                        }
                         // A null error shows nothing beyond dismissing the progress dialog.
                         if(error != null){                          
                             String mesg = "验票失败！" + error.getLocalizedMessage();

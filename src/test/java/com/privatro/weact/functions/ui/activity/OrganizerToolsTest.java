@@ -86,6 +86,10 @@ public class OrganizerToolsTest {
         scan.findViewById(R.id.order_ticket_scanner_light_imgv).performClick();
         assertEquals("torch", camera.getParameters().getFlashMode());
 
+        // a code too short to be a ticket is refused, and the scanner then reads the next one
+        TestCamera.show(camera, "1234");
+        idleUntil(() -> dialogText().contains("验票码不可为空"));
+        clickDialog(DialogInterface.BUTTON_NEGATIVE);
         TestCamera.show(camera, code);
         idleUntil(() -> dialogText().contains("验票成功"));
         assertEquals(6, ticketOf(actId, member.id).getInt("status"));
@@ -102,6 +106,14 @@ public class OrganizerToolsTest {
         scan.findViewById(R.id.ticket_scanner_top_scanned_tv).performClick();
         Activity hist = open(CheckTicketHistActivity.class, shadowOf(scan).getNextStartedActivity());
         idleUntil(() -> texts(hist).contains("周末读书会"));
+
+        // a check whose screen is left before the answer comes shows no dialog on it
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        scan.findViewById(R.id.order_ticket_scanner_ok_tv).performClick();
+        scan.finish();
+        long answered = System.currentTimeMillis() + 2000;
+        idleUntil(() -> System.currentTimeMillis() > answered);
+        assertEquals("", dialogText());
     }
 
     @Test
