@@ -8,6 +8,7 @@ import com.privatro.weact.bean.ActActivityBean;
 import com.privatro.weact.bean.ActFileBean;
 import com.privatro.weact.bean.ActMemberBean;
 import com.privatro.weact.functions.bo.EActState;
+import com.privatro.weact.functions.mgr.ActivityMgrImpl;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,6 +69,11 @@ public class WEAActivityBeanDaoHelperTest {
 
         acts.clearActLikesMsgsTag(0, (byte) 3, true, true);
         assertEquals(0, (int) acts.getDataById(11L).getLikesMsgsTag());
+
+        // the manager's local update writes the messages count when asked for messages
+        new ActivityMgrImpl().updateLikesMsgsOfActLocally(11L, 5, false);
+        assertEquals(5, (int) acts.getDataById(11L).getMsgsNum());
+        assertEquals(2, (int) acts.getDataById(11L).getLikesNum());
     }
 
     /** The files of a user in an activity are counted without their thumbnails. */

@@ -1856,7 +1856,7 @@ public class ActivityMgrImpl implements ActivityMgrIntf {
      */
     @Override
     public void updateLikesMsgsOfActLocally(long activityId, int num, boolean bLikes) {
-        WEAActivityBeanDaoHelper.getInstance().updateActLikesMsgs(activityId, num, true);
+        WEAActivityBeanDaoHelper.getInstance().updateActLikesMsgs(activityId, num, bLikes);
     }
 
     /**
