@@ -31,6 +31,7 @@ import com.privatro.weact.WEAContext;
 import com.privatro.weact.bean.ActActivityBean;
 import com.privatro.weact.common.base.ResultRetCode;
 import com.privatro.weact.framework.menu.SegmentedTabView;
+import com.privatro.weact.framework.menu.TwoLevelsMenuView;
 import com.privatro.weact.framework.ui.fragment.PubActRecyclerFragment;
 import com.privatro.weact.common.weixin.RecommendAppActivity;
 import com.privatro.weact.functions.adapter.ItemTouchHelperCallBack;
@@ -255,6 +256,10 @@ public class BrowsePubActsTest {
         chooseInMenu(filters, 0, "徐汇区");
         idleUntil(() -> titles(badminton.getView(), R.id.pub_act_filter_rcv).equals(Arrays.asList("徐汇羽毛球")));
         assertEquals("徐汇区", filters.getTitle(0));
+        // the type menu holds the channel's type as its choice
+        filters.getChildAt(1).performClick();
+        assertEquals("羽毛球", ((TwoLevelsMenuView) shadowOf(RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow().getContentView()).getShowText());
     }
 
     @Test

@@ -134,6 +134,7 @@ public class TwoLevelsMenuView extends LinearLayout implements MenuViewBaseActio
                 if(strLevel2.equals(level2val.trim())) {
                     level2ListViewAdapter.setSelectedPosition(i);
                     level2PosSelected = i;
+                    showString = strLevel2;
                     break;
                 }
             }
