@@ -85,11 +85,11 @@ public class PopupMenuInfoHelper implements PopupWindow.OnDismissListener {
         }
         else {
             // The dismiss listener is set only for this re-show path and cleared in onDismiss(),
-            // so onCollapseBack() closes the popup for good.
+            // so onCollapseBack() closes the popup for good. The content is hidden before the
+            // dismiss, whose onDismiss() shows it again.
+            hideView();
             popupWindow.setOnDismissListener(this);
             popupWindow.dismiss();
-
-            hideView();
         }
     }
 
