@@ -2781,9 +2781,10 @@ public class ActNewActivity extends BaseActionBarActivity implements Handler.Cal
                     tempUserIdList=data.getStringExtra("idListStr");
                     boolean bMeIn=data.getBooleanExtra("bMeIn",false);
                     Log.d(TAG, "onActivityResult: tempuserIdList:"+tempUserIdList);
-                    // The current user is not counted as an invitee.
+                    // The current user is not counted as an invitee. Only a whole entry of the
+                    // friends part ("groups;friends") equal to the id is the current user.
                     int countOfUsersInvited= WEAActivityHelper.getInstance().countOfUserIdInvited(tempUserIdList);
-                    if(!TextUtils.isEmpty(tempUserIdList) && tempUserIdList.contains(""+currLoginUserId) ) {
+                    if(!TextUtils.isEmpty(tempUserIdList) && ("," + tempUserIdList.substring(tempUserIdList.indexOf(';') + 1) + ",").contains("," + currLoginUserId + ",") ) {
                         countOfUsersInvited--;
                     }
 

@@ -207,6 +207,16 @@ public class ActNewActivityTest {
     }
 
     @Test
+    public void friendWhoseIdHoldsTheUsersIdCountsAsInvited() {
+        TestUser me = TestUser.registerAndLogin("戊", "secret5");
+        ActNewActivity form = open(new Intent().putExtra("type", "DETAIL"));
+        // the friends screen hands back the chosen ids as "groups;friends"
+        form.onActivityResult(1004, Activity.RESULT_OK, new Intent().putExtra("idListStr", ";" + me.id + "1"));
+        idle();
+        assertTrue(texts(row(form, R.string.new_act_priv_inviting_title)).contains("选择了 1 好友"));
+    }
+
+    @Test
     public void editedTitleChangesOnServer() {
         TestUser.registerAndLogin("丙", "secret3");
         ActNewActivity form = open(new Intent().putExtra("type", "SIMPLE"));
