@@ -197,6 +197,7 @@ public class NewActScheduleRecyclerAdapter extends BaseRecyclerAdapter<BaseRecyc
             }
 
             if(event.getAction() == MotionEvent.ACTION_UP){
+                mContext.getmViewPager().setPagingEnabled(true);
                 Log.d(TAG, "onTouch Click: viewId:"+view.getId());
                 // The motionDownClicked flag makes one DOWN yield at most one picker, even if
                 // several UPs arrive.
@@ -397,6 +398,7 @@ public class NewActScheduleRecyclerAdapter extends BaseRecyclerAdapter<BaseRecyc
                 }
             }
             getDataList().add(newPos, model);
+            notifyItemInserted(newPos);
             notifyItemRangeChanged(newPos,getDataList().size());
         }
     }

@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -214,6 +215,22 @@ public class ActNewActivityTest {
         form.onActivityResult(1004, Activity.RESULT_OK, new Intent().putExtra("idListStr", ";" + me.id + "1"));
         idle();
         assertTrue(texts(row(form, R.string.new_act_priv_inviting_title)).contains("选择了 1 好友"));
+    }
+
+    @Test
+    public void scheduleDateTouchLeavesThePagesSwipeable() {
+        TestUser.registerAndLogin("己", "secret6");
+        ActNewActivity form = open(new Intent().putExtra("type", "DETAIL"));
+        form.getmViewPager().setCurrentItem(2);
+        idle();
+        form.findViewById(R.id.new_act_schedule_add_btn).performClick();
+        idle();
+        View date = laidOut(form.findViewById(R.id.new_act_schedule_recycler_view)).getChildAt(0)
+                .findViewById(R.id.new_act_schedule_date_tv);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            date.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+        }
+        assertTrue(form.getmViewPager().onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0)));
     }
 
     @Test
