@@ -110,9 +110,10 @@ public class OrganizerToolsTest {
         // a check whose screen is left before the answer comes shows no dialog on it
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         scan.findViewById(R.id.order_ticket_scanner_ok_tv).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
         scan.finish();
-        long answered = System.currentTimeMillis() + 2000;
-        idleUntil(() -> System.currentTimeMillis() > answered);
+        // the answer first closes the progress dialog
+        idleUntil(() -> !progress.isShowing());
         assertEquals("", dialogText());
     }
 
